@@ -1,0 +1,25 @@
+package RalriNo.ProjectA16.battle;
+
+import com.game.sprite.Sprite;
+
+public final class Cell {
+    public int index;
+    public boolean solid;
+    public Sprite sprite;
+
+    /**
+     * Cells built this way leave sprite null.
+     */
+    public Cell(int index, boolean solid) {
+        this.index = index;
+        this.solid = solid;
+    }
+
+    /**
+     * Cells built this way leave solid false.
+     */
+    public Cell(Sprite sprite,int index) {
+        this.sprite = sprite;
+        this.index = index;
+    }
+}

@@ -1,0 +1,23 @@
+package RalriNo.ProjectA16.battle;
+
+import cn.cmgame.billing.api.GameInterface;
+
+/**
+ * Receives the result of the billing SDK exit dialog: cancelling clears paused2 so the game
+ * resumes, and confirming exits.
+ */
+final class ExitListener implements GameInterface.GameExitCallback {
+	final BattleScreen screen;
+
+	ExitListener(BattleScreen battlescreen) {
+		screen = battlescreen;
+	}
+
+	public final void onCancelExit() {
+		screen.paused2 = false;
+	}
+
+	public final void onConfirmExit() {
+		_Project.instance.exitGame();
+	}
+}
