@@ -2,7 +2,7 @@ package RalriNo.ProjectA16.battle;
 
 import android.graphics.Bitmap;
 
-import com.game.sprite.Sprite;
+import com.game.graphics.Button;
 
 import java.util.ArrayList;
 
@@ -24,13 +24,13 @@ public final class Actor {
         this.kind = kind;
         this.frame = 0;
         this.baseImage = BattleScreen.logoBitmap;
-        this.bodySprite = new Sprite(BattleScreen.menuSprite);
-        this.headSprite = new Sprite(BattleScreen.bonusSprite);
-        this.legSprite = new Sprite(BattleScreen.buildEffectSprite);
-        // shadowSprite is the shared introPanel instance, not a new Sprite, so changes to it show
+        this.bodySprite = new Button(BattleScreen.menuSprite);
+        this.headSprite = new Button(BattleScreen.bonusSprite);
+        this.legSprite = new Button(BattleScreen.buildEffectSprite);
+        // shadowSprite is the shared introPanel instance, not a new Button, so changes to it show
         // on every actor.
         this.shadowSprite = BattleScreen.introPanel;
-        this.effectSprite = new Sprite(BattleScreen.exitSprite);
+        this.effectSprite = new Button(BattleScreen.exitSprite);
 
         // baseImage stays logoBitmap for every kind except 6.
         switch (kind) {
@@ -47,8 +47,8 @@ public final class Actor {
                 }
 
                 // Only kinds 0 and 8 get an extraSprite; it stays null for the rest.
-                this.extraSprite = new Sprite(BattleScreen.frameSprite);
-                this.mainSprite = new Sprite(BattleScreen.buttonSprite);
+                this.extraSprite = new Button(BattleScreen.frameSprite);
+                this.mainSprite = new Button(BattleScreen.buttonSprite);
                 break;
 
             case 1:
@@ -60,7 +60,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.hoopSprite);
+                this.mainSprite = new Button(BattleScreen.hoopSprite);
                 break;
 
             case 2:
@@ -72,8 +72,8 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.cogSprite);
-                // Kinds 2, 5, 6 and 9 set frameDelay to 2; the others keep whatever the Sprite
+                this.mainSprite = new Button(BattleScreen.cogSprite);
+                // Kinds 2, 5, 6 and 9 set frameDelay to 2; the others keep whatever the Button
                 // constructor set.
                 this.mainSprite.frameDelay = 2;
                 break;
@@ -87,7 +87,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.targetSprite);
+                this.mainSprite = new Button(BattleScreen.targetSprite);
                 break;
 
             case 4:
@@ -99,7 +99,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.trapSprite);
+                this.mainSprite = new Button(BattleScreen.trapSprite);
                 break;
 
             case 5:
@@ -111,7 +111,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.pegSprite);
+                this.mainSprite = new Button(BattleScreen.pegSprite);
                 this.mainSprite.frameDelay = 2;
                 break;
 
@@ -126,7 +126,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.netSprite);
+                this.mainSprite = new Button(BattleScreen.netSprite);
                 this.mainSprite.frameDelay = 2;
                 break;
 
@@ -139,7 +139,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.anchorSprite);
+                this.mainSprite = new Button(BattleScreen.anchorSprite);
                 break;
 
             case 8:
@@ -151,8 +151,8 @@ public final class Actor {
                     }
                 }
 
-                this.extraSprite = new Sprite(BattleScreen.panelSprite);
-                this.mainSprite = new Sprite(BattleScreen.iconSprite);
+                this.extraSprite = new Button(BattleScreen.panelSprite);
+                this.mainSprite = new Button(BattleScreen.iconSprite);
                 break;
 
             case 9:
@@ -164,7 +164,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.wheelSprite);
+                this.mainSprite = new Button(BattleScreen.wheelSprite);
                 this.mainSprite.frameDelay = 2;
                 break;
 
@@ -177,7 +177,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.labelSprite);
+                this.mainSprite = new Button(BattleScreen.labelSprite);
                 break;
 
             case 11:
@@ -189,14 +189,14 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Sprite(BattleScreen.gearSprite);
+                this.mainSprite = new Button(BattleScreen.gearSprite);
         }
 
     }
 
     public boolean alive;
     public ArrayList buffList;
-    public Sprite bodySprite;
+    public Button bodySprite;
     public int dirX;
     public int dirY;
     public Bitmap[][] frames;
@@ -217,11 +217,12 @@ public final class Actor {
     public int frame;
     public int width;
     public int height;
-    public Sprite legSprite;
-    public Sprite headSprite;
-    public Sprite extraSprite;
-    public Sprite shadowSprite;
-    public Sprite effectSprite;
-    public Sprite mainSprite;
+    public Button legSprite;
+    public Button headSprite;
+    public Button extraSprite;
+    public Button shadowSprite;
+    public Button effectSprite;
+    public Button mainSprite;
     public int timer;
+    public int padding;
 }

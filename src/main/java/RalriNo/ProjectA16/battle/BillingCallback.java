@@ -15,9 +15,11 @@ final class BillingCallback implements GameInterface.IPayCallback {
     }
 
     public final void onResult(int errCode, String msg, Object msgObj) {
-        // Only success applies the reward; every other result leaves the game state unchanged.
+        // Only success applies the reward; every other result only clears the screen flags.
         if (errCode == BillingResult.SUCCESS) {
             handler.game.applyStageReward();
+        } else {
+            handler.game.applyStageEffects();
         }
     }
 }

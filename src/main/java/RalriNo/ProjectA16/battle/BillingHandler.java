@@ -22,12 +22,12 @@ final class BillingHandler extends Handler {
         super.handleMessage(msg);
 
         boolean isMusicEnabled;
-        // Stage 1 bills with the flag false and skips the settings check. Other stages bill only
-        // when music is enabled and otherwise show the purchase notice.
+        // Stage 1 bills with the flag false and skips the paid check. Other stages bill only
+        // when the levels are paid and otherwise show the purchase notice.
         if (_Project.stage == 1) {
             isMusicEnabled = false;
         } else {
-            if (!game.gameView.settings.musicEnabled) {
+            if (!game.gameView.gameContext.paid) {
                 game.showPurchaseNotice();
                 return;
             }

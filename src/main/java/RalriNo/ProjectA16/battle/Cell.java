@@ -1,11 +1,11 @@
 package RalriNo.ProjectA16.battle;
 
-import com.game.sprite.Sprite;
+import com.game.graphics.Button;
 
 public final class Cell {
     public int index;
     public boolean solid;
-    public Sprite sprite;
+    public Button sprite;
 
     /**
      * Cells built this way leave sprite null.
@@ -18,7 +18,7 @@ public final class Cell {
     /**
      * Cells built this way leave solid false.
      */
-    public Cell(Sprite sprite,int index) {
+    public Cell(Button sprite,int index) {
         this.sprite = sprite;
         this.index = index;
     }

@@ -5,7 +5,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.view.SurfaceHolder;
 
 import com.game.graphics.ImageUtil;
-import com.game.engine.graphics.Sprite;
 
 /**
  * Draws frames on its own thread: each frame runs one state update, then renders a logical 480x320
@@ -64,7 +63,7 @@ final class RenderThread extends Thread
                     c.scale(GameView.scaleX, GameView.scaleY);
                     c.setDrawFilter(view.drawFilter);
                     drawFrame(view.bufferCanvas);
-                    Sprite.drawImage(c, view.bufferBitmap, 0, 0, 0x14);
+                    ImageUtil.drawImage(c, view.bufferBitmap, 0, 0, 0x14);
                 } else
                 {
                     drawFrame(c);
@@ -72,56 +71,56 @@ final class RenderThread extends Thread
                 
                 // While an effect runs and the game is not paused, every touch and key is dropped
                 // here, so input cannot act during a transition.
-                if(!view.screen.effectActive || view.screen.paused2)
+                if(!view.battleScreen.effectActive || view.battleScreen.paused2)
                 {
-                	if(view.screen.paused2)
+                	if(view.battleScreen.paused2)
                 	{
                 		// 0 in hoverX/hoverY means no touch, so a touch exactly on column 0 or row
                 		// 0 is ignored.
-                		if(view.screen.hoverX!=0&&
-	                       view.screen.hoverY!=0)
+                		if(view.battleScreen.hoverX!=0&&
+	                       view.battleScreen.hoverY!=0)
 	                    {
-		                    if(ImageUtil.isOnScreen(view.screen.hoverX,view.screen.hoverY))
+		                    if(ImageUtil.isOnScreen(view.battleScreen.hoverX,view.battleScreen.hoverY))
 		                    {
-		                    	view.screen.pressedKey=23;
+		                    	view.battleScreen.pressedKey=23;
 		                    	
 		                    	//游戏运行、挑战画面之外，点击即解除挂起
 		                    	if(GameContext.screenState!=2&&
 		                    	   GameContext.screenState!=3&&
 		                    	   GameContext.screenState!=22)
 		                    	{
-		                    		view.screen.paused2 = false;
-		                        	if(!view.screen.soundOff)
+		                    		view.battleScreen.paused2 = false;
+		                        	if(!view.battleScreen.soundOff)
 		                        		GameContext.soundManager.resumeMusic();
 		                    	}
 		                    }
 		                    
 		                    // The touch is used up whether or not it landed on screen.
-		                    view.screen.hoverX=0;
-		                    view.screen.hoverY=0;
+		                    view.battleScreen.hoverX=0;
+		                    view.battleScreen.hoverY=0;
 	                    }
                 		
                 		// Any key recorded while paused, including the 23 set above, is cleared in
                 		// the same frame, so it never carries over into the resumed game.
-                		if(view.screen.pressedKey!=0)
+                		if(view.battleScreen.pressedKey!=0)
                 		{
-	                        int key = view.screen.pressedKey;
-	                        view.screen.pressedKey=0;
+	                        int key = view.battleScreen.pressedKey;
+	                        view.battleScreen.pressedKey=0;
 	                    }
                 	}
-                	else if(view.screen.hoverX!=0&&
-                	        view.screen.hoverY!=0)
+                	else if(view.battleScreen.hoverX!=0&&
+                	        view.battleScreen.hoverY!=0)
                 	{
-                		view.screen.hoverX=0;
-                		view.screen.hoverY=0;
+                		view.battleScreen.hoverX=0;
+                		view.battleScreen.hoverY=0;
                 	}
                 }
                 else 
                 {
-                	view.screen.hoverX=0;
-                    view.screen.hoverY=0;
-                    view.screen.pressedKey=0;
-                    view.screen.releasedKey=0;
+                	view.battleScreen.hoverX=0;
+                    view.battleScreen.hoverY=0;
+                    view.battleScreen.pressedKey=0;
+                    view.battleScreen.releasedKey=0;
                 }
                 
                 // At maxFps 20 the budget is 1000/20 = 50 ms, so a 35 ms frame leaves 15 ms of
@@ -181,7 +180,7 @@ final class RenderThread extends Thread
     {
         // Flags 3 turn on anti-aliasing and bitmap filtering for everything drawn to c.
         c.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-        BattleScreen gm = view.screen;
+        BattleScreen gm = view.battleScreen;
         // The first call only sets initialized, so updates start on the next frame, but this frame
         // is still rendered.
         if (GameContext.initialized)
@@ -230,15 +229,15 @@ final class RenderThread extends Thread
 		                            gm.introTick++;
 		                            if(gm.dropStep == 5) 
 		                            {
-		                                gm.titleLeft.setAction(1);
-		                                gm.titleRight.setAction(1);
+		                                gm.titleLeft.setFrame(1);
+		                                gm.titleRight.setFrame(1);
 		                            }
 		                            // The titles return to action 0 once their action-1 animation
 		                            // ends.
-		                            if(gm.titleLeft.action == 1 && gm.titleLeft.ended) 
+		                            if(gm.titleLeft.state == 1 && gm.titleLeft.isFinished()) 
 		                            {
-		                                gm.titleLeft.setAction(0);
-		                                gm.titleRight.setAction(0);
+		                                gm.titleLeft.setFrame(0);
+		                                gm.titleRight.setFrame(0);
 		                            } 
 		                            if(gm.introTick == 11) 
 		                            {
@@ -257,22 +256,22 @@ final class RenderThread extends Thread
 		                        {
 		                            gm.slideStep++;
 		                            if(gm.slideStep == 3)
-		                                gm.menuButtons.setAction(0);
+		                                gm.playButton.setFrame(0);
 		                        } 
 		                        else 
 		                        {
 		                            gm.menuReady = true;
-		                            if(gm.menuButtons.action == 0 && gm.menuButtons.ended)
-		                                gm.menuButtons.setAction(1);
-		                            if(gm.menuButtons.action == 1 && gm.menuButtons.ended)
-		                                gm.menuButtons.setAction(2);
+		                            if(gm.playButton.state == 0 && gm.playButton.isFinished())
+		                                gm.playButton.setFrame(1);
+		                            if(gm.playButton.state == 1 && gm.playButton.isFinished())
+		                                gm.playButton.setFrame(2);
 		                        }
 		                    }
 		                    // The title animation finishing its first action is what starts the
 		                    // drop.
-		                    if(gm.titleAnim.action == 0 && gm.titleAnim.ended) 
+		                    if(gm.titleAnim.state == 0 && gm.titleAnim.isFinished()) 
 		                    {
-		                        gm.titleAnim.setAction(1);
+		                        gm.titleAnim.setFrame(1);
 		                        gm.introDropping = true;
 		                    }
 		                    break;                   
@@ -375,15 +374,15 @@ final class RenderThread extends Thread
             GameContext.initialized = true;
         }
         
-        BattleScreen gm2 = view.screen;
+        BattleScreen gm2 = view.battleScreen;
         gm2.canvas = c;
         // The logical screen is cleared to opaque black every frame, and each state draws over it.
-        Sprite.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
+        ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
         
         if(gm2.paused2) 
         {
-            Sprite.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
-            Sprite.drawImage(gm2.canvas, gm2.pauseImage, 240, 160, 3);
+            ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
+            ImageUtil.drawImage(gm2.canvas, gm2.pausePanel, 240, 160, 3);
         }
         else 
         {
@@ -395,62 +394,62 @@ final class RenderThread extends Thread
             	case 0: // '\0'
                     if(gm2.controller.frameCount < 60)
                     {
-                        Sprite.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
-                        Sprite.drawImage(gm2.canvas, gm2.logoImage, 240, 160, 3);
+                        ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
+                        ImageUtil.drawImage(gm2.canvas, gm2.logoImage, 240, 160, 3);
                     }
                     if(gm2.controller.frameCount < 30)
                     {
-                        Sprite.fillRect(gm2.canvas, 0, 0, 480, 320, 0xffffffff);
-                        Sprite.drawImage(gm2.canvas, gm2.splashImage, 240, 160, 3);
+                        ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xffffffff);
+                        ImageUtil.drawImage(gm2.canvas, gm2.splashImage, 240, 160, 3);
                     }
                     break;
                 case 1: // '\001'
-                    Sprite.fillRect(gm2.canvas, 0, 0, 480, 320, 0xffffffff);
-                    Sprite.drawString(gm2.canvas, "动画中，按键跳过", 240, 151, 0xfff1f33a, 0xff83c828, 17);
-                    Sprite.drawString(gm2.canvas, String.valueOf(3 - gm2.controller.stepCount / 10), 240, 302, 0xfff1f33a, 0xff83c828, 17);
+                    ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xffffffff);
+                    ImageUtil.drawString(gm2.canvas, "动画中，按键跳过", 240, 151, 0xfff1f33a, 0xff83c828, 17);
+                    ImageUtil.drawString(gm2.canvas, String.valueOf(3 - gm2.controller.stepCount / 10), 240, 302, 0xfff1f33a, 0xff83c828, 17);
                     break;
                 case 2: // '\002'                   
-                    Sprite.drawImage(gm2.canvas, gm2.menuBackground, 0, 0, 20);
+                    ImageUtil.drawImage(gm2.canvas, gm2.menuBackground, 0, 0, 20);
                     if(gm2.introSliding) 
                     {
                         gm2.titleGlow.drawAt(gm2.canvas, 240, 105);
-                        if(gm2.titleGlow.ended && gm2.titleGlow.action != 1)
-                            gm2.titleGlow.setAction(1);
+                        if(gm2.titleGlow.isFinished() && gm2.titleGlow.state != 1)
+                            gm2.titleGlow.setFrame(1);
                     }
                     gm2.titleAnim.drawAt(gm2.canvas, 240, 105);
                     if(gm2.introDropping) 
                     {
-                        gm2.titleRight.drawAt(gm2.canvas, gm2.titleRight.getWidth() / 2 + 226, (gm2.titleRight.getHeight() + 40) - 10 + gm2.dropStep * 30);
-                        gm2.titleLeft.drawAt(gm2.canvas, gm2.titleLeft.getWidth() / 2 + 110, (gm2.titleLeft.getHeight() + 40) + gm2.dropStep * 30);
+                        gm2.titleRight.drawAt(gm2.canvas, gm2.titleRight.width() / 2 + 226, (gm2.titleRight.height() + 40) - 10 + gm2.dropStep * 30);
+                        gm2.titleLeft.drawAt(gm2.canvas, gm2.titleLeft.width() / 2 + 110, (gm2.titleLeft.height() + 40) + gm2.dropStep * 30);
                     } 
                     else if(gm2.introSliding) 
                     {
-                        gm2.titleRight.drawAt(gm2.canvas, gm2.titleRight.getWidth() / 2 + 226 + gm2.slideStep * 13, (gm2.titleRight.getHeight() + 40) - 10 + gm2.dropStep * 30);
-                        gm2.titleLeft.drawAt(gm2.canvas, gm2.titleLeft.getWidth() / 2 + 110 - gm2.slideStep * 13, (gm2.titleLeft.getHeight() + 40) + gm2.dropStep * 30);
-                        gm2.menuButtons.drawAt(gm2.canvas, 240, 360 - gm2.slideStep * 18);
+                        gm2.titleRight.drawAt(gm2.canvas, gm2.titleRight.width() / 2 + 226 + gm2.slideStep * 13, (gm2.titleRight.height() + 40) - 10 + gm2.dropStep * 30);
+                        gm2.titleLeft.drawAt(gm2.canvas, gm2.titleLeft.width() / 2 + 110 - gm2.slideStep * 13, (gm2.titleLeft.height() + 40) + gm2.dropStep * 30);
+                        gm2.playButton.drawAt(gm2.canvas, 240, 360 - gm2.slideStep * 18);
                 		gm2.leftButton.draw(gm2.canvas);
-                        if(gm2.settingsOpen)
+                        if(gm2.toggleOn)
                         {
                         	gm2.settingsPanel.draw(gm2.canvas);
-                        	if(gm2.settingsPanel.ended && gm2.settingsPanel.action == 0)
-                                gm2.settingsPanel.setAction(1);
-                            if(gm2.soundOff && gm2.settingsPanel.action == 1)
-                                Sprite.drawImage(gm2.canvas, gm2.checkMark, gm2.soundOptionX + 5, gm2.soundOptionY + 20, 3);
-                            if(gm2.soundMuted && gm2.settingsPanel.action == 1)
-                                Sprite.drawImage(gm2.canvas, gm2.checkMark, gm2.musicOptionX + 5, gm2.musicOptionY + 20, 3);
+                        	if(gm2.settingsPanel.isFinished() && gm2.settingsPanel.state == 0)
+                                gm2.settingsPanel.setFrame(1);
+                            if(gm2.soundOff && gm2.settingsPanel.state == 1)
+                                ImageUtil.drawImage(gm2.canvas, gm2.checkMark, gm2.soundOffX + 5, gm2.soundOffY + 20, 3);
+                            if(gm2.soundMuted && gm2.settingsPanel.state == 1)
+                                ImageUtil.drawImage(gm2.canvas, gm2.checkMark, gm2.musicX + 5, gm2.musicY + 20, 3);
                         }
                         
-                		gm2.rightButton.draw(gm2.canvas);
+                		gm2.toggleButton.draw(gm2.canvas);
                         
                     }
                     
-                    if(BattleScreen.menuOpen)
+                    if(BattleScreen.isPaused)
                     {
                         // The 0x88 alpha dims the menu beneath the overlay page.
-                        Sprite.fillRect(gm2.canvas,0,0,480,320,0x88000000);
+                        ImageUtil.fillRect(gm2.canvas,0,0,480,320,0x88000000);
                     	
-                    	Sprite.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
-                    	Sprite.drawImage(gm2.canvas,gm2.pageTitleImage,240,55,3);
+                    	ImageUtil.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
+                    	ImageUtil.drawImage(gm2.canvas,gm2.pageTitleImage,240,55,3);
                     	
                     	// Page 1 places the arrow left of the panel with actions 0/1, and page 0
                     	// places it right with 2/3. Any other action is reset, so the matching
@@ -458,19 +457,19 @@ final class RenderThread extends Thread
                     	switch(gm2.overlayState)
                     	{
                     	case 1:
-                    		Sprite.drawImage(gm2.canvas,gm2.pagePrevImage,240,170,3);
-                    		if(gm2.pageArrow.action != 0&&gm2.pageArrow.action != 1)
-                        		gm2.pageArrow.setAction(0);
+                    		ImageUtil.drawImage(gm2.canvas,gm2.pagePrevImage,240,170,3);
+                    		if(gm2.pageArrow.state != 0&&gm2.pageArrow.state != 1)
+                        		gm2.pageArrow.setFrame(0);
 
                         	gm2.pageArrow.setPosition(240-gm2.pagePanel.getWidth()/2-2,170);
                         	gm2.pageArrow.draw(gm2.canvas);
                     		
                         	break;
                     	case 0:
-                    		Sprite.drawImage(gm2.canvas,gm2.pageNextImage,240,170,3);
+                    		ImageUtil.drawImage(gm2.canvas,gm2.pageNextImage,240,170,3);
                     		
-                        	if(gm2.pageArrow.action != 2&&gm2.pageArrow.action != 3)
-                        		gm2.pageArrow.setAction(2);
+                        	if(gm2.pageArrow.state != 2&&gm2.pageArrow.state != 3)
+                        		gm2.pageArrow.setFrame(2);
                         	gm2.pageArrow.setPosition(240+gm2.pagePanel.getWidth()/2+8,170);
                         	gm2.pageArrow.draw(gm2.canvas);
                         	
@@ -482,44 +481,44 @@ final class RenderThread extends Thread
                     }
                     if(BattleScreen.confirmed)
                     {
-                    	Sprite.fillRect(gm2.canvas,0,0,480,320,0x88000000);
+                    	ImageUtil.fillRect(gm2.canvas,0,0,480,320,0x88000000);
                     	
-                    	Sprite.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
-                    	Sprite.drawImage(gm2.canvas,gm2.noticeImage,250,170,3);
+                    	ImageUtil.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
+                    	ImageUtil.drawImage(gm2.canvas,gm2.noticeImage,250,170,3);
                     	
 
                     }
                     
                     
-                    // The cursor is drawn last so it sits above every overlay.
-                    Sprite.drawImage(gm2.canvas, gm2.cursorImages[gm2.cursorFrame], gm2.cursorX, gm2.cursorY, 20);
+                    // The more button is drawn last so it sits above every overlay.
+                    ImageUtil.drawImage(gm2.canvas, gm2.moreImages[gm2.moreState], gm2.moreX, gm2.moreY, 20);
                     break;
                 case 3: // '\003'
                 	gm2.draw();
                     break;
                 case 8: // '\b'
                     gm2.draw();
-                    Sprite.drawMask(gm2.canvas);
-                    Sprite.drawString(gm2.canvas, "是否返回主菜单？", 240, 125, -1, 0xff000000, 17);
-                    Sprite.drawString(gm2.canvas, "是", 60, 215, -1, 0xff000000, 20);
-                    Sprite.drawString(gm2.canvas, "否", 420, 215, -1, 0xff000000, 24);
+                    ImageUtil.drawMask(gm2.canvas);
+                    ImageUtil.drawString(gm2.canvas, "是否返回主菜单？", 240, 125, -1, 0xff000000, 17);
+                    ImageUtil.drawString(gm2.canvas, "是", 60, 215, -1, 0xff000000, 20);
+                    ImageUtil.drawString(gm2.canvas, "否", 420, 215, -1, 0xff000000, 24);
                     break;
             	case 9: // '\t'
             		
-                	   Sprite.drawMask(gm2.canvas);
+                	   ImageUtil.drawMask(gm2.canvas);
                        String s = GameContext.soundManager.enabled ?"开启":"关闭";
-                       Sprite.drawString(gm2.canvas,gm2.controller.soundLabel,220,153,-1,0xff000000,24);
-                       Sprite.drawString(gm2.canvas,s,260,153,-1,0xff000000,0);
+                       ImageUtil.drawString(gm2.canvas,gm2.controller.soundLabel,220,153,-1,0xff000000,24);
+                       ImageUtil.drawString(gm2.canvas,s,260,153,-1,0xff000000,0);
                        break;
                 case 11: // '\013'
-                	Sprite.drawMask(gm2.canvas);
+                	ImageUtil.drawMask(gm2.canvas);
                 	int shuaxin = gm2.controller.stepCount;
                     gm2.drawItems();
                     break;
                 case 12: // '\f'
-                	Sprite.fillRect ( gm2.canvas, 0, 0, 480, 320, 0xff000000 );
-                	gm2.confirmAnim.drawAt( gm2.canvas, 240, 160 );
-                	gm2.confirmHint.drawAt ( gm2.canvas, 360,  300 );
+                	ImageUtil.fillRect ( gm2.canvas, 0, 0, 480, 320, 0xff000000 );
+                	gm2.loadingAnim.drawAt( gm2.canvas, 240, 160 );
+                	gm2.loadingTextAnim.drawAt ( gm2.canvas, 360,  300 );
                 	break;
                 case 13: // '\r'
                 	
@@ -532,9 +531,9 @@ final class RenderThread extends Thread
                 	break;
                 case 23: // '\027'
                 	
-                	Sprite.fillRect ( gm2.canvas, 0, 0, 480, 320, 0xff000000 );
-                	gm2.confirmAnim.drawAt( gm2.canvas, 240, 160 );
-                	gm2.confirmHint.drawAt ( gm2.canvas, 360,  300 );
+                	ImageUtil.fillRect ( gm2.canvas, 0, 0, 480, 320, 0xff000000 );
+                	gm2.loadingAnim.drawAt( gm2.canvas, 240, 160 );
+                	gm2.loadingTextAnim.drawAt ( gm2.canvas, 360,  300 );
                 	
                 	break;
             }

@@ -8,6 +8,8 @@ import android.media.SoundPool;
 
 import java.util.HashMap;
 
+import RalriNo.ProjectA16.YD_BWRM.R;
+
 /**
  * Holds the sound effect pool, the looping music player, and the save data kept in the RMSALWAYS
  * preferences.

@@ -17,7 +17,7 @@ import com.umeng.a.a_2;
 /**
  * Single game Activity. onCreate publishes it through the static context and instance fields,
  * which the rest of this class reads, so nothing here may run before onCreate has set them. Touch
- * and key input is routed by GameContext.screenMode: modes 3 and 22 (and 2 for touch) get their
+ * and key input is routed by GameContext.screenState: modes 3 and 22 (and 2 for touch) get their
  * own handling, and every other mode takes the generic path.
  */
 public  class _Project extends Activity {
@@ -49,7 +49,7 @@ public  class _Project extends Activity {
      */
     public final void sendUiMessage() {
 
-        GameStartHandler handler = new GameStartHandler(this, instance.getMainLooper());
+        BillingHandler handler = new BillingHandler(this, instance.getMainLooper());
         handler.sendEmptyMessage(0);
 
     }
@@ -62,7 +62,7 @@ public  class _Project extends Activity {
         if (command.equals("SYSTEM_EXIT")) {
             // Exit goes through the main looper, so it happens on the UI thread even when the
             // command comes from another thread.
-            SystemExitHandler handler = new SystemExitHandler(this, this.getMainLooper());
+            GameStartHandler handler = new GameStartHandler(this, this.getMainLooper());
             handler.sendEmptyMessage(0);
         }
     }
@@ -73,7 +73,7 @@ public  class _Project extends Activity {
         builder.setCancelable(false)
                 .setTitle("注意")
                 .setMessage("购买关卡后开启此功能")
-                .setNegativeButton("确定", new ConfirmClickListener(this));
+                .setNegativeButton("确定", new ConfirmClickListener(gameView.battleScreen));
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -94,18 +94,18 @@ public  class _Project extends Activity {
      */
     public final void applyStageReward() {
 
-        // Cases 4 to 9 each give +10 to one skill and +1 to the other five. For example, stage 5
-        // with skillA at 3 and skillB at 0 leaves 13 and 1. Case 1 gives +2 to all six.
+        // Cases 4 to 9 each give +10 to one item and +1 to the other five. For example, stage 5
+        // with screenKillItems at 3 and wandItems at 0 leaves 13 and 1. Case 1 gives +2 to all six.
         switch(stage) {
             case 1:
-                gameView.gameContext.rewardGranted = true;
-                gameView.gameContext.skillA += 2;
-                gameView.gameContext.skillB += 2;
-                gameView.gameContext.skillC += 2;
-                gameView.gameContext.skillD += 2;
-                gameView.gameContext.skillE += 2;
-                gameView.gameContext.skillF += 2;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.paid = true;
+                gameView.gameContext.screenKillItems += 2;
+                gameView.gameContext.wandItems += 2;
+                gameView.gameContext.randomTowerItems += 2;
+                gameView.gameContext.coinItems += 2;
+                gameView.gameContext.maxLevelItems += 2;
+                gameView.gameContext.healItems += 2;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 gameView.battleScreen.paused2 = false;
                 gameView.battleScreen.extraFlag = false;
@@ -117,8 +117,8 @@ public  class _Project extends Activity {
                 }
                 break;
             case 2:
-                gameView.gameContext.callUsed = true;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.summonPower = true;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "ZHLL", "ITEM_PAY");
@@ -126,8 +126,8 @@ public  class _Project extends Activity {
                 }
                 break;
             case 3:
-                gameView.gameContext.bonusUsed = true;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.moreIsBetter = true;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.duplicateCount = 0;
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
@@ -136,13 +136,13 @@ public  class _Project extends Activity {
                 }
                 break;
             case 4:
-                gameView.gameContext.skillB += 10;
-                gameView.gameContext.skillA += 1;
-                gameView.gameContext.skillC += 1;
-                gameView.gameContext.skillD += 1;
-                gameView.gameContext.skillE += 1;
-                gameView.gameContext.skillF += 1;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.wandItems += 10;
+                gameView.gameContext.screenKillItems += 1;
+                gameView.gameContext.randomTowerItems += 1;
+                gameView.gameContext.coinItems += 1;
+                gameView.gameContext.maxLevelItems += 1;
+                gameView.gameContext.healItems += 1;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "LLMB", "ITEM_PAY");
@@ -150,13 +150,13 @@ public  class _Project extends Activity {
                 }
                 break;
             case 5:
-                gameView.gameContext.skillA += 10;
-                gameView.gameContext.skillB += 1;
-                gameView.gameContext.skillC += 1;
-                gameView.gameContext.skillD += 1;
-                gameView.gameContext.skillE += 1;
-                gameView.gameContext.skillF += 1;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.screenKillItems += 10;
+                gameView.gameContext.wandItems += 1;
+                gameView.gameContext.randomTowerItems += 1;
+                gameView.gameContext.coinItems += 1;
+                gameView.gameContext.maxLevelItems += 1;
+                gameView.gameContext.healItems += 1;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "ZHJL", "ITEM_PAY");
@@ -164,13 +164,13 @@ public  class _Project extends Activity {
                 }
                 break;
             case 6:
-                gameView.gameContext.skillD += 1;
-                gameView.gameContext.skillB += 1;
-                gameView.gameContext.skillA += 1;
-                gameView.gameContext.skillC += 10;
-                gameView.gameContext.skillE += 1;
-                gameView.gameContext.skillF += 1;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.coinItems += 1;
+                gameView.gameContext.wandItems += 1;
+                gameView.gameContext.screenKillItems += 1;
+                gameView.gameContext.randomTowerItems += 10;
+                gameView.gameContext.maxLevelItems += 1;
+                gameView.gameContext.healItems += 1;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "ZHMB", "ITEM_PAY");
@@ -178,13 +178,13 @@ public  class _Project extends Activity {
                 }
                 break;
             case 7:
-                gameView.gameContext.skillD += 10;
-                gameView.gameContext.skillB += 1;
-                gameView.gameContext.skillA += 1;
-                gameView.gameContext.skillC += 1;
-                gameView.gameContext.skillE += 1;
-                gameView.gameContext.skillF += 1;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.coinItems += 10;
+                gameView.gameContext.wandItems += 1;
+                gameView.gameContext.screenKillItems += 1;
+                gameView.gameContext.randomTowerItems += 1;
+                gameView.gameContext.maxLevelItems += 1;
+                gameView.gameContext.healItems += 1;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "TJJB", "ITEM_PAY");
@@ -192,13 +192,13 @@ public  class _Project extends Activity {
                 }
                 break;
             case 8:
-                gameView.gameContext.skillE += 10;
-                gameView.gameContext.skillB += 1;
-                gameView.gameContext.skillA += 1;
-                gameView.gameContext.skillC += 1;
-                gameView.gameContext.skillD += 1;
-                gameView.gameContext.skillF += 1;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.maxLevelItems += 10;
+                gameView.gameContext.wandItems += 1;
+                gameView.gameContext.screenKillItems += 1;
+                gameView.gameContext.randomTowerItems += 1;
+                gameView.gameContext.coinItems += 1;
+                gameView.gameContext.healItems += 1;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "JHMB", "ITEM_PAY");
@@ -206,13 +206,13 @@ public  class _Project extends Activity {
                 }
                 break;
             case 9:
-                gameView.gameContext.skillF += 10;
-                gameView.gameContext.skillB += 1;
-                gameView.gameContext.skillA += 1;
-                gameView.gameContext.skillC += 1;
-                gameView.gameContext.skillD += 1;
-                gameView.gameContext.skillE += 1;
-                gameView.gameContext.audio.saveProgress(gameView.gameContext);
+                gameView.gameContext.healItems += 10;
+                gameView.gameContext.wandItems += 1;
+                gameView.gameContext.screenKillItems += 1;
+                gameView.gameContext.randomTowerItems += 1;
+                gameView.gameContext.coinItems += 1;
+                gameView.gameContext.maxLevelItems += 1;
+                gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
                     a_2.a(context, "SMHF", "ITEM_PAY");
@@ -300,10 +300,10 @@ public  class _Project extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // In screen modes 3 and 22 only back is handled, and other keys never reach gameView. In
         // every other mode each key goes to gameView, and back also opens the exit flow.
-        if (GameContext.screenMode != 3 && GameContext.screenMode != 22) {
+        if (GameContext.screenState != 3 && GameContext.screenState != 22) {
             gameView.handleKeyDown(keyCode);
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                GameInterface.exit(context, new ExitGameCallback(this));
+                GameInterface.exit(context, new ExitListener(gameView.battleScreen));
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // extraFlag chooses between an in-game "return?" dialog and the GameInterface exit
@@ -311,10 +311,10 @@ public  class _Project extends Activity {
             if (gameView.battleScreen.extraFlag) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("注意").setMessage("是否返回")
-                        .setPositiveButton("是", new YesClickListener(this))
-                        .setNegativeButton("否", new NoClickListener(this)).show();
+                        .setPositiveButton("是", new ConfirmClickListener(gameView.battleScreen))
+                        .setNegativeButton("否", new CancelClickListener(gameView.battleScreen)).show();
             } else {
-                GameInterface.exit(context, new ExitDialogCallback(this));
+                GameInterface.exit(context, new ExitListener(gameView.battleScreen));
             }
         }
         // super is never called here or in onKeyUp, so the default onBackPressed is not reached;
@@ -356,16 +356,16 @@ public  class _Project extends Activity {
         // Only the generic branch returns true, and only for ACTION_DOWN; modes 2, 3 and 22 always
         // report the event as unconsumed.
         boolean handled = false;
-        if (GameContext.screenMode == 3 || GameContext.screenMode == 22 || GameContext.screenMode == 2) {
-            if (GameContext.screenMode == 3) {
+        if (GameContext.screenState == 3 || GameContext.screenState == 22 || GameContext.screenState == 2) {
+            if (GameContext.screenState == 3) {
                 // Mode 3 leaves all touch handling to the battle screen and only records the raw
                 // press position.
-                instance.gameView.battleScreen.handleTouch(event);
+                instance.gameView.battleScreen.onTouch(event);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchX = (int)event.getX();
                     touchY = (int)event.getY();
                 }
-            } else if (GameContext.screenMode == 22) {
+            } else if (GameContext.screenState == 22) {
                 BattleScreen battle = instance.gameView.battleScreen;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Drag origin for ACTION_MOVE below; downX holds the same value for hit tests.
@@ -375,58 +375,58 @@ public  class _Project extends Activity {
                     // Presses and releases act only while inputState is 0. Every release in modes
                     // 22 and 2 sets it to 1, and they are ignored while it stays there.
                     if (battle.inputState == 0) {
-                        if (!BattleScreen.menuOpen) {
+                        if (!BattleScreen.isPaused) {
                             if (!battle.paused) {
                                 if (!battle.active) {
                                     if (!battle.dayFinished && battle.rowOverflow) {
                                         // Hit test used for every widget: x strictly within
-                                        // centerX ± width/2 (integer division) and y between
-                                        // centerY − height and centerY, so centerY is the bottom
-                                        // edge. For centerX 240, width 61, centerY 200 and height
+                                        // getX() ± width/2 (integer division) and y between
+                                        // getY() − height and getY(), so getY() is the bottom
+                                        // edge. For getX() 240, width 61, getY() 200 and height
                                         // 40, x must be 211..269 and y 161..199. The pressed state
                                         // shows only if that list's first level is unlocked.
-                                        if (battle.downX > battle.hudTop.centerX - (battle.hudTop.width() / 2) && battle.downX < battle.hudTop.centerX + (battle.hudTop.width() / 2) && battle.downY > battle.hudTop.centerY - battle.hudTop.height() && battle.downY < battle.hudTop.centerY && battle.controller.unlocked[0]) {
-                                            battle.hudTop.setState(2);
+                                        if (battle.downX > battle.hudTop.getX() - (battle.hudTop.width() / 2) && battle.downX < battle.hudTop.getX() + (battle.hudTop.width() / 2) && battle.downY > battle.hudTop.getY() - battle.hudTop.height() && battle.downY < battle.hudTop.getY() && battle.controller.levelUnlocked[0]) {
+                                            battle.hudTop.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudLeft.centerX - (battle.hudLeft.width() / 2) && battle.downX < battle.hudLeft.centerX + (battle.hudLeft.width() / 2) && battle.downY > battle.hudLeft.centerY - battle.hudLeft.height() && battle.downY < battle.hudLeft.centerY && battle.controller.unlocked[4]) {
-                                            battle.hudLeft.setState(2);
+                                        if (battle.downX > battle.hudLeft.getX() - (battle.hudLeft.width() / 2) && battle.downX < battle.hudLeft.getX() + (battle.hudLeft.width() / 2) && battle.downY > battle.hudLeft.getY() - battle.hudLeft.height() && battle.downY < battle.hudLeft.getY() && battle.controller.levelUnlocked[4]) {
+                                            battle.hudLeft.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudBottom.centerX - (battle.hudBottom.width() / 2) && battle.downX < battle.hudBottom.centerX + (battle.hudBottom.width() / 2) && battle.downY > battle.hudBottom.centerY - battle.hudBottom.height() && battle.downY < battle.hudBottom.centerY && battle.controller.unlocked[8]) {
-                                            battle.hudBottom.setState(2);
+                                        if (battle.downX > battle.hudBottom.getX() - (battle.hudBottom.width() / 2) && battle.downX < battle.hudBottom.getX() + (battle.hudBottom.width() / 2) && battle.downY > battle.hudBottom.getY() - battle.hudBottom.height() && battle.downY < battle.hudBottom.getY() && battle.controller.levelUnlocked[8]) {
+                                            battle.hudBottom.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudMiddle.centerX - (battle.hudMiddle.width() / 2) && battle.downX < battle.hudMiddle.centerX + (battle.hudMiddle.width() / 2) && battle.downY > battle.hudMiddle.centerY - battle.hudMiddle.height() && battle.downY < battle.hudMiddle.centerY && battle.controller.unlocked[12]) {
-                                            battle.hudMiddle.setState(2);
+                                        if (battle.downX > battle.hudMiddle.getX() - (battle.hudMiddle.width() / 2) && battle.downX < battle.hudMiddle.getX() + (battle.hudMiddle.width() / 2) && battle.downY > battle.hudMiddle.getY() - battle.hudMiddle.height() && battle.downY < battle.hudMiddle.getY() && battle.controller.levelUnlocked[12]) {
+                                            battle.hudMiddle.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudRight.centerX - (battle.hudRight.width() / 2) && battle.downX < battle.hudRight.centerX + (battle.hudRight.width() / 2) && battle.downY > battle.hudRight.centerY - battle.hudRight.height() && battle.downY < battle.hudRight.centerY && battle.controller.unlocked[16]) {
-                                            battle.hudRight.setState(2);
+                                        if (battle.downX > battle.hudRight.getX() - (battle.hudRight.width() / 2) && battle.downX < battle.hudRight.getX() + (battle.hudRight.width() / 2) && battle.downY > battle.hudRight.getY() - battle.hudRight.height() && battle.downY < battle.hudRight.getY() && battle.controller.levelUnlocked[16]) {
+                                            battle.hudRight.setFrame(2);
                                         }
                                         // Footer buttons use fixed 30×30 design-unit rectangles: x
                                         // 16..44 on the left, 436..464 on the right, and y
                                         // 286..314. The paused branch and ACTION_MOVE use the same
                                         // bounds.
                                         if (battle.downX > 15 && battle.downX < 45 && battle.downY > 285 && battle.downY < 315) {
-                                            battle.footerLeft.setState(3);
+                                            battle.footerLeft.setFrame(3);
                                         }
                                         if (battle.downX > 435 && battle.downX < 465 && battle.downY > 285 && battle.downY < 315) {
-                                            battle.footerRight.setState(5);
+                                            battle.footerRight.setFrame(5);
                                         }
-                                    } else if (battle.downX > battle.actionButton.centerX - (battle.actionButton.width() / 2) && battle.downX < battle.actionButton.centerX + (battle.actionButton.width() / 2) && battle.downY > battle.actionButton.centerY - battle.actionButton.height() && battle.downY < battle.actionButton.centerY) {
-                                        battle.actionButton.setState(1);
+                                    } else if (battle.downX > battle.actionButton.getX() - (battle.actionButton.width() / 2) && battle.downX < battle.actionButton.getX() + (battle.actionButton.width() / 2) && battle.downY > battle.actionButton.getY() - battle.actionButton.height() && battle.downY < battle.actionButton.getY()) {
+                                        battle.actionButton.setFrame(1);
                                     }
                                 }
                             } else {
                                 if (battle.downX > 15 && battle.downX < 45 && battle.downY > 285 && battle.downY < 315) {
-                                    battle.footerLeft.setState(3);
+                                    battle.footerLeft.setFrame(3);
                                 }
                                 // The middle footer is 110 wide (x 186..294) and may be null,
                                 // hence the check.
                                 if (battle.downX > 185 && battle.downX < 295 && battle.downY > 285 && battle.downY < 315) {
                                     if (battle.footerMid != null) {
-                                        battle.footerMid.setState(1);
+                                        battle.footerMid.setFrame(1);
                                     }
                                 }
                                 if (battle.downX > 435 && battle.downX < 465 && battle.downY > 285 && battle.downY < 315) {
-                                    battle.footerRight.setState(5);
+                                    battle.footerRight.setFrame(5);
                                 }
                             }
                         } else {
@@ -443,130 +443,130 @@ public  class _Project extends Activity {
                     battle.touchY = (int)(event.getY() / instance.gameView.scaleY);
                     if (battle.inputState == 0) {
                         if (!battle.paused2) {
-                            if (!BattleScreen.menuOpen) {
+                            if (!BattleScreen.isPaused) {
                                 if (!battle.paused) {
                                     if (!battle.active) {
                                         if (!battle.dayFinished && battle.rowOverflow) {
-                                            if (battle.hudTop != null && battle.touchX > battle.hudTop.centerX - (battle.hudTop.width() / 2) && battle.touchX < battle.hudTop.centerX + (battle.hudTop.width() / 2) && battle.touchY > battle.hudTop.centerY - battle.hudTop.height() && battle.touchY < battle.hudTop.centerY) {
+                                            if (battle.hudTop != null && battle.touchX > battle.hudTop.getX() - (battle.hudTop.width() / 2) && battle.touchX < battle.hudTop.getX() + (battle.hudTop.width() / 2) && battle.touchY > battle.hudTop.getY() - battle.hudTop.height() && battle.touchY < battle.hudTop.getY()) {
                                                 // A release on an unlocked button opens that list at
                                                 // its first level (listIndex n, levelIndex 4n) and
                                                 // shows the level list by setting paused. A locked
                                                 // one only plays a different sound.
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.unlocked[0]) {
+                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[0]) {
                                                     BattleScreen.listIndex = 0;
                                                     BattleScreen.levelIndex = 0;
                                                     battle.paused = true;
-                                                    // The first entry into list 0 marks the controller
-                                                    // loaded and saves once; later entries skip the
+                                                    // The first entry into list 0 marks the controller's
+                                                    // handChecked and saves once; later entries skip the
                                                     // save.
-                                                    if (!battle.controller.loaded) {
+                                                    if (!battle.controller.handChecked) {
                                                         battle.blinking = false;
-                                                        battle.controller.loaded = true;
-                                                        gameView.gameContext.audio.saveProgress(instance.gameView.gameContext);
+                                                        battle.controller.handChecked = true;
+                                                        gameView.gameContext.soundManager.saveData(instance.gameView.gameContext);
                                                     }
                                                     if (!battle.soundMuted) {
-                                                        gameView.gameContext.audio.playSound(2);
+                                                        gameView.gameContext.soundManager.playSound(2);
                                                     }
                                                 } else if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(13);
+                                                    gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudLeft != null && battle.touchX > battle.hudLeft.centerX - (battle.hudLeft.width() / 2) && battle.touchX < battle.hudLeft.centerX + (battle.hudLeft.width() / 2) && battle.touchY > battle.hudLeft.centerY - battle.hudLeft.height() && battle.touchY < battle.hudLeft.centerY) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.unlocked[4]) {
+                                            if (battle.hudLeft != null && battle.touchX > battle.hudLeft.getX() - (battle.hudLeft.width() / 2) && battle.touchX < battle.hudLeft.getX() + (battle.hudLeft.width() / 2) && battle.touchY > battle.hudLeft.getY() - battle.hudLeft.height() && battle.touchY < battle.hudLeft.getY()) {
+                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[4]) {
                                                     BattleScreen.listIndex = 1;
                                                     BattleScreen.levelIndex = 4;
                                                     battle.paused = true;
                                                     if (!battle.soundMuted) {
-                                                        gameView.gameContext.audio.playSound(2);
+                                                        gameView.gameContext.soundManager.playSound(2);
                                                     }
                                                 } else if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(13);
+                                                    gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudBottom != null && battle.touchX > battle.hudBottom.centerX - (battle.hudBottom.width() / 2) && battle.touchX < battle.hudBottom.centerX + (battle.hudBottom.width() / 2) && battle.touchY > battle.hudBottom.centerY - battle.hudBottom.height() && battle.touchY < battle.hudBottom.centerY) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.unlocked[8]) {
+                                            if (battle.hudBottom != null && battle.touchX > battle.hudBottom.getX() - (battle.hudBottom.width() / 2) && battle.touchX < battle.hudBottom.getX() + (battle.hudBottom.width() / 2) && battle.touchY > battle.hudBottom.getY() - battle.hudBottom.height() && battle.touchY < battle.hudBottom.getY()) {
+                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[8]) {
                                                     BattleScreen.listIndex = 2;
                                                     BattleScreen.levelIndex = 8;
                                                     battle.paused = true;
                                                     if (!battle.soundMuted) {
-                                                        gameView.gameContext.audio.playSound(2);
+                                                        gameView.gameContext.soundManager.playSound(2);
                                                     }
                                                 } else if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(13);
+                                                    gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudMiddle != null && battle.touchX > battle.hudMiddle.centerX - (battle.hudMiddle.width() / 2) && battle.touchX < battle.hudMiddle.centerX + (battle.hudMiddle.width() / 2) && battle.touchY > battle.hudMiddle.centerY - battle.hudMiddle.height() && battle.touchY < battle.hudMiddle.centerY) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.unlocked[12]) {
+                                            if (battle.hudMiddle != null && battle.touchX > battle.hudMiddle.getX() - (battle.hudMiddle.width() / 2) && battle.touchX < battle.hudMiddle.getX() + (battle.hudMiddle.width() / 2) && battle.touchY > battle.hudMiddle.getY() - battle.hudMiddle.height() && battle.touchY < battle.hudMiddle.getY()) {
+                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[12]) {
                                                     BattleScreen.listIndex = 3;
                                                     BattleScreen.levelIndex = 12;
                                                     battle.paused = true;
                                                     if (!battle.soundMuted) {
-                                                        gameView.gameContext.audio.playSound(2);
+                                                        gameView.gameContext.soundManager.playSound(2);
                                                     }
                                                 } else if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(13);
+                                                    gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudRight != null && battle.touchX > battle.hudRight.centerX - (battle.hudRight.width() / 2) && battle.touchX < battle.hudRight.centerX + (battle.hudRight.width() / 2) && battle.touchY > battle.hudRight.centerY - battle.hudRight.height() && battle.touchY < battle.hudRight.centerY) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.unlocked[16]) {
+                                            if (battle.hudRight != null && battle.touchX > battle.hudRight.getX() - (battle.hudRight.width() / 2) && battle.touchX < battle.hudRight.getX() + (battle.hudRight.width() / 2) && battle.touchY > battle.hudRight.getY() - battle.hudRight.height() && battle.touchY < battle.hudRight.getY()) {
+                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[16]) {
                                                     BattleScreen.listIndex = 4;
                                                     BattleScreen.levelIndex = 16;
                                                     battle.paused = true;
                                                     if (!battle.soundMuted) {
-                                                        gameView.gameContext.audio.playSound(2);
+                                                        gameView.gameContext.soundManager.playSound(2);
                                                     }
                                                 } else if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(13);
+                                                    gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
                                             // Any HUD button left pressed is released, wherever
                                             // the finger lifted.
                                             if (battle.hudTop.state == 2) {
-                                                battle.hudTop.setState(0);
+                                                battle.hudTop.setFrame(0);
                                             }
                                             if (battle.hudMiddle.state == 2) {
-                                                battle.hudMiddle.setState(0);
+                                                battle.hudMiddle.setFrame(0);
                                             }
                                             if (battle.hudBottom.state == 2) {
-                                                battle.hudBottom.setState(0);
+                                                battle.hudBottom.setFrame(0);
                                             }
                                             if (battle.hudLeft.state == 2) {
-                                                battle.hudLeft.setState(0);
+                                                battle.hudLeft.setFrame(0);
                                             }
                                             if (battle.hudRight.state == 2) {
-                                                battle.hudRight.setState(0);
+                                                battle.hudRight.setFrame(0);
                                             }
                                             // Footer actions fire on release if the button is
                                             // still in its pressed state from ACTION_DOWN (3 or
                                             // 5), wherever the finger lifts; the state then moves
                                             // to its released value (2 or 4).
                                             if (battle.rowOverflow && !battle.dayFinished && battle.footerLeft.state == 3) {
-                                                battle.footerLeft.setState(2);
+                                                battle.footerLeft.setFrame(2);
                                                 if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(2);
+                                                    gameView.gameContext.soundManager.playSound(2);
                                                 }
                                                 battle.cursorType = 2;
                                                 battle.setMode((byte)23);
                                             }
                                             if (battle.rowOverflow && !battle.dayFinished && battle.footerRight.state == 5) {
-                                                battle.footerRight.setState(4);
+                                                battle.footerRight.setFrame(4);
                                                 if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(2);
+                                                    gameView.gameContext.soundManager.playSound(2);
                                                 }
-                                                BattleScreen.menuOpen = true;
+                                                BattleScreen.isPaused = true;
                                             }
                                         }
                                         if (battle.dayFinished) {
                                             if (battle.actionButton.state != 0) {
-                                                battle.actionButton.setState(0);
+                                                battle.actionButton.setFrame(0);
                                             }
                                             // choiceMade lets the action button register only
                                             // once.
-                                            if (battle.touchX > battle.actionButton.centerX - (battle.actionButton.width() / 2) && battle.touchX < battle.actionButton.centerX + (battle.actionButton.width() / 2) && battle.touchY > battle.actionButton.centerY - battle.actionButton.height() && battle.touchY < battle.actionButton.centerY && !battle.choiceMade) {
+                                            if (battle.touchX > battle.actionButton.getX() - (battle.actionButton.width() / 2) && battle.touchX < battle.actionButton.getX() + (battle.actionButton.width() / 2) && battle.touchY > battle.actionButton.getY() - battle.actionButton.height() && battle.touchY < battle.actionButton.getY() && !battle.choiceMade) {
                                                 battle.choiceMade = true;
-                                                battle.justDone = true;
-                                                if (battle.controller.phase == 4) {
-                                                    battle.flashTimer2 = ImageUtil.randomIndex(6);
+                                                battle.animating2 = true;
+                                                if (battle.controller.rewardDays == 4) {
+                                                    battle.rewardIndex = ImageUtil.randomIndex(6);
                                                 }
                                             }
                                         }
@@ -574,11 +574,11 @@ public  class _Project extends Activity {
                                         // While active, every release resets the close button to
                                         // state 14, and a release on it clears active.
                                         if (battle.closeButton.state != 14) {
-                                            battle.closeButton.setState(14);
+                                            battle.closeButton.setFrame(14);
                                         }
-                                        if (battle.touchX > battle.closeButton.centerX - (battle.closeButton.width() / 2) && battle.touchX < battle.closeButton.centerX + (battle.closeButton.width() / 2) && battle.touchY > battle.closeButton.centerY - battle.closeButton.height() && battle.touchY < battle.closeButton.centerY) {
+                                        if (battle.touchX > battle.closeButton.getX() - (battle.closeButton.width() / 2) && battle.touchX < battle.closeButton.getX() + (battle.closeButton.width() / 2) && battle.touchY > battle.closeButton.getY() - battle.closeButton.height() && battle.touchY < battle.closeButton.getY()) {
                                             if (!battle.soundMuted) {
-                                                gameView.gameContext.audio.playSound(2);
+                                                gameView.gameContext.soundManager.playSound(2);
                                             }
                                             battle.active = false;
                                         }
@@ -588,14 +588,14 @@ public  class _Project extends Activity {
                                         // In the level list, a release after pressing the left
                                         // footer leaves the list by clearing paused.
                                         if (battle.footerLeft.state == 3) {
-                                            battle.footerLeft.setState(2);
+                                            battle.footerLeft.setFrame(2);
                                             battle.paused = false;
                                         }
                                         if (battle.footerMid.state == 1) {
-                                            battle.footerMid.setState(0);
+                                            battle.footerMid.setFrame(0);
                                         }
                                         if (battle.footerRight.state == 5) {
-                                            battle.footerRight.setState(4);
+                                            battle.footerRight.setFrame(4);
                                         }
                                         // A horizontal drag under 10 design units counts as a tap.
                                         // For example, scrollX 7 taps the centre area, while 12
@@ -605,13 +605,13 @@ public  class _Project extends Activity {
                                             // opens the current level (mode 12) only if that level
                                             // is unlocked.
                                             if (battle.touchX > 150 && battle.touchX < 330 && battle.touchY > 100 && battle.touchY < 300) {
-                                                if (battle.controller.unlocked[BattleScreen.levelIndex]) {
+                                                if (battle.controller.levelUnlocked[BattleScreen.levelIndex]) {
                                                     if (!battle.soundMuted) {
-                                                        gameView.gameContext.audio.playSound(1);
+                                                        gameView.gameContext.soundManager.playSound(1);
                                                     }
                                                     battle.setMode((byte)12);
                                                 } else if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(13);
+                                                    gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
                                         } else {
@@ -621,23 +621,23 @@ public  class _Project extends Activity {
                                                 // the list, each a valid index into it. The drag
                                                 // offset is added once to each lane.
                                                 for (int i = 0; i < battle.lanes0.size(); i++) {
-                                                    ((Lane) battle.lanes0.get(battle.order[i])).duration += battle.scrollX;
+                                                    ((Frame) battle.lanes0.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 1) {
                                                 for (int i = 0; i < battle.lanes1.size(); i++) {
-                                                    ((Lane) battle.lanes1.get(battle.order[i])).duration += battle.scrollX;
+                                                    ((Frame) battle.lanes1.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 2) {
                                                 for (int i = 0; i < battle.lanes2.size(); i++) {
-                                                    ((Lane) battle.lanes2.get(battle.order[i])).duration += battle.scrollX;
+                                                    ((Frame) battle.lanes2.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 3) {
                                                 for (int i = 0; i < battle.lanes3.size(); i++) {
-                                                    ((Lane) battle.lanes3.get(battle.order[i])).duration += battle.scrollX;
+                                                    ((Frame) battle.lanes3.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 4) {
                                                 for (int i = 0; i < battle.lanes4.size(); i++) {
-                                                    ((Lane) battle.lanes4.get(battle.order[i])).duration += battle.scrollX;
+                                                    ((Frame) battle.lanes4.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             }
                                             // The offset is consumed, so the next drag starts from
@@ -647,25 +647,25 @@ public  class _Project extends Activity {
                                         }
                                         if (battle.touchX > 15 && battle.touchX < 45 && battle.touchY > 285 && battle.touchY < 315) {
                                             if (!battle.soundMuted) {
-                                                gameView.gameContext.audio.playSound(2);
+                                                gameView.gameContext.soundManager.playSound(2);
                                             }
                                         }
                                         if (battle.touchX > 185 && battle.touchX < 295 && battle.touchY > 285 && battle.touchY < 315) {
                                             // The middle footer does the same as a centre tap.
-                                            if (battle.controller.unlocked[BattleScreen.levelIndex]) {
+                                            if (battle.controller.levelUnlocked[BattleScreen.levelIndex]) {
                                                 if (!battle.soundMuted) {
-                                                    gameView.gameContext.audio.playSound(1);
+                                                    gameView.gameContext.soundManager.playSound(1);
                                                 }
                                                 battle.setMode((byte)12);
                                             } else if (!battle.soundMuted) {
-                                                gameView.gameContext.audio.playSound(13);
+                                                gameView.gameContext.soundManager.playSound(13);
                                             }
                                         }
                                         if (battle.touchX > 435 && battle.touchX < 465 && battle.touchY > 285 && battle.touchY < 315) {
                                             if (!battle.soundMuted) {
-                                                gameView.gameContext.audio.playSound(2);
+                                                gameView.gameContext.soundManager.playSound(2);
                                             }
-                                            BattleScreen.menuOpen = true;
+                                            BattleScreen.isPaused = true;
                                         }
                                     }
                                 }
@@ -673,11 +673,11 @@ public  class _Project extends Activity {
                                 battle.handleRelease();
                             }
                         } else {
-                            // The first release after paused2 only dismisses it. Music stops
+                            // The first release after paused2 only dismisses it. Music resumes
                             // unless soundOff is set, and the position goes to -1 so no hit test
                             // matches.
                             if (!battle.soundOff && battle.paused2) {
-                                gameView.gameContext.audio.stopMusic();
+                                gameView.gameContext.soundManager.resumeMusic();
                             }
                             battle.paused2 = false;
                             battle.touchX = -1;
@@ -710,7 +710,7 @@ public  class _Project extends Activity {
                     touchX = (int)event.getX();
                     touchY = (int)event.getY();
                 }
-            } else if (GameContext.screenMode == 2) {
+            } else if (GameContext.screenState == 2) {
                 BattleScreen battle = instance.gameView.battleScreen;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     battle.downX = (int)(event.getX() / instance.gameView.scaleX);
@@ -718,27 +718,27 @@ public  class _Project extends Activity {
                     if (battle.inputState == 0) {
                         // The open menu takes presses first, then the confirmed state; the main
                         // buttons respond only when neither is set.
-                        if (!BattleScreen.menuOpen && !BattleScreen.confirmed) {
+                        if (!BattleScreen.isPaused && !BattleScreen.confirmed) {
                             // Play is hit-tested from a fixed top-left corner at (190, 200) rather
                             // than from its centre. A width of 100 gives x 191..289.
                             if (battle.playButton != null && battle.downX > 190 && battle.downX < battle.playButton.width() + 190 && battle.downY > 200 && battle.downY < 200 + battle.playButton.height()) {
-                                battle.playButton.setState(4);
+                                battle.playButton.setFrame(4);
                             }
-                            if (battle.quitButton != null && battle.downX > battle.quitButton.centerX - (battle.quitButton.width() / 2) && battle.downX < battle.quitButton.centerX + (battle.quitButton.width() / 2) && battle.downY > battle.quitButton.centerY - battle.quitButton.height() && battle.downY < battle.quitButton.centerY) {
-                                battle.quitButton.setState(3);
+                            if (battle.leftButton != null && battle.downX > battle.leftButton.getX() - (battle.leftButton.width() / 2) && battle.downX < battle.leftButton.getX() + (battle.leftButton.width() / 2) && battle.downY > battle.leftButton.getY() - battle.leftButton.height() && battle.downY < battle.leftButton.getY()) {
+                                battle.leftButton.setFrame(3);
                             }
-                            if (battle.toggleButton != null && battle.downX > battle.toggleButton.centerX - (battle.toggleButton.width() / 2) && battle.downX < battle.toggleButton.centerX + (battle.toggleButton.width() / 2) && battle.downY > battle.toggleButton.centerY - battle.toggleButton.height() && battle.downY < battle.toggleButton.centerY) {
-                                battle.toggleButton.setState(1);
+                            if (battle.toggleButton != null && battle.downX > battle.toggleButton.getX() - (battle.toggleButton.width() / 2) && battle.downX < battle.toggleButton.getX() + (battle.toggleButton.width() / 2) && battle.downY > battle.toggleButton.getY() - battle.toggleButton.height() && battle.downY < battle.toggleButton.getY()) {
+                                battle.toggleButton.setFrame(1);
                             }
                             // moreImages[0] must be loaded; its size is the hit area.
                             if (battle.downX > battle.moreX && battle.downX < battle.moreX + battle.moreImages[0].getWidth() && battle.downY > battle.moreY && battle.downY < battle.moreY + battle.moreImages[0].getHeight()) {
                                 battle.moreState = 1;
                             }
-                        } else if (BattleScreen.menuOpen) {
+                        } else if (BattleScreen.isPaused) {
                             battle.handlePress();
                         } else if (BattleScreen.confirmed) {
-                            if (battle.downX > (battle.closeButton.centerX - (battle.closeButton.width() / 2)) && battle.downX < (battle.closeButton.centerX + (battle.closeButton.width() / 2)) && battle.downY > (battle.closeButton.centerY - battle.closeButton.height()) && battle.downY < (battle.closeButton.centerY)) {
-                                battle.closeButton.setState(15);
+                            if (battle.downX > (battle.closeButton.getX() - (battle.closeButton.width() / 2)) && battle.downX < (battle.closeButton.getX() + (battle.closeButton.width() / 2)) && battle.downY > (battle.closeButton.getY() - battle.closeButton.height()) && battle.downY < (battle.closeButton.getY())) {
+                                battle.closeButton.setFrame(15);
                             }
                         }
                     }
@@ -751,47 +751,47 @@ public  class _Project extends Activity {
                             // Every release first returns the main buttons to their resting
                             // states, so a press that slid off a button leaves no pressed look.
                             if (battle.playButton != null && battle.playButton.state != 2) {
-                                battle.playButton.setState(2);
+                                battle.playButton.setFrame(2);
                             }
                             if (battle.toggleButton != null && battle.toggleButton.state != 0) {
-                                battle.toggleButton.setState(0);
+                                battle.toggleButton.setFrame(0);
                             }
-                            if (battle.quitButton != null && battle.quitButton.state != 2) {
-                                battle.quitButton.setState(2);
+                            if (battle.leftButton != null && battle.leftButton.state != 2) {
+                                battle.leftButton.setFrame(2);
                             }
                             if (battle.overlayState == 0) {
                                 if (battle.pageArrow != null) {
-                                    battle.pageArrow.setState(2);
+                                    battle.pageArrow.setFrame(2);
                                 }
                             } else if (battle.pageArrow != null) {
-                                battle.pageArrow.setState(0);
+                                battle.pageArrow.setFrame(0);
                             }
-                            if (!BattleScreen.menuOpen && !BattleScreen.confirmed) {
-                                // Starting requires startReady. Scores and flags are reset before
+                            if (!BattleScreen.isPaused && !BattleScreen.confirmed) {
+                                // Starting requires menuReady. Scores and flags are reset before
                                 // switching to mode 22.
-                                if (battle.touchX > 190 && battle.touchX < 190 + battle.playButton.width() && battle.touchY > 200 && battle.touchY < 200 + battle.playButton.height() && battle.startReady) {
+                                if (battle.touchX > 190 && battle.touchX < 190 + battle.playButton.width() && battle.touchY > 200 && battle.touchY < 200 + battle.playButton.height() && battle.menuReady) {
                                     battle.scoreA = 0;
                                     battle.scoreB = 0;
                                     battle.scoreC = 0;
                                     battle.flagA = false;
                                     battle.flagB = false;
-                                    battle.restartButton.setState(0);
-                                    battle.playButton.setState(3);
+                                    battle.settingsPanel.setFrame(0);
+                                    battle.playButton.setFrame(3);
                                     battle.toggleOn = false;
                                     battle.setMode((byte)22);
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(1);
+                                        gameView.gameContext.soundManager.playSound(1);
                                     }
                                 }
-                                if (battle.touchX > (battle.quitButton.centerX - (battle.quitButton.width() / 2)) && battle.touchX < (battle.quitButton.centerX + (battle.quitButton.width() / 2)) && battle.touchY > battle.quitButton.centerY - battle.quitButton.height() && battle.touchY < battle.quitButton.centerY) {
+                                if (battle.touchX > (battle.leftButton.getX() - (battle.leftButton.width() / 2)) && battle.touchX < (battle.leftButton.getX() + (battle.leftButton.width() / 2)) && battle.touchY > battle.leftButton.getY() - battle.leftButton.height() && battle.touchY < battle.leftButton.getY()) {
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                     GameInterface.exit(context, new ExitListener(battle));
                                 }
-                                if (battle.touchX > (battle.toggleButton.centerX - (battle.toggleButton.width() / 2)) && battle.touchX < (battle.toggleButton.centerX + (battle.toggleButton.width() / 2)) && battle.touchY > battle.toggleButton.centerY - battle.toggleButton.height() && battle.touchY < battle.toggleButton.centerY) {
+                                if (battle.touchX > (battle.toggleButton.getX() - (battle.toggleButton.width() / 2)) && battle.touchX < (battle.toggleButton.getX() + (battle.toggleButton.width() / 2)) && battle.touchY > battle.toggleButton.getY() - battle.toggleButton.height() && battle.touchY < battle.toggleButton.getY()) {
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                     // Places the four 40×40 toggle icons. soundOff at (360, 10) is
                                     // hit for x 361..399 and y 11..49. These positions are set
@@ -809,33 +809,33 @@ public  class _Project extends Activity {
                                         battle.toggleOn = false;
                                     } else {
                                         battle.toggleOn = true;
-                                        battle.toggleTile.setState(0);
+                                        battle.settingsPanel.setFrame(0);
                                     }
                                 }
                                 if (battle.touchX > battle.menuX && battle.touchX < battle.menuX + 40 && battle.touchY > battle.menuY && battle.touchY < battle.menuY + 40) {
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
-                                    BattleScreen.menuOpen = true;
+                                    BattleScreen.isPaused = true;
                                 }
                                 if (battle.touchX > battle.confirmX && battle.touchX < battle.confirmX + 40 && battle.touchY > battle.confirmY && battle.touchY < battle.confirmY + 40) {
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                     BattleScreen.confirmed = true;
                                 }
-                                // Here, setting soundOff to true starts music and setting it to
-                                // false stops it.
+                                // Here, setting soundOff to true pauses music and setting it to
+                                // false resumes it.
                                 if (battle.touchX > battle.soundOffX && battle.touchX < battle.soundOffX + 40 && battle.touchY > battle.soundOffY && battle.touchY < battle.soundOffY + 40) {
                                     if (battle.soundOff) {
                                         battle.soundOff = false;
-                                        gameView.gameContext.audio.stopMusic();
+                                        gameView.gameContext.soundManager.resumeMusic();
                                     } else {
                                         battle.soundOff = true;
-                                        gameView.gameContext.audio.startMusic((byte)1);
+                                        gameView.gameContext.soundManager.pauseMusic((byte)1);
                                     }
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                 }
                                 // soundMuted gates every click sound, so the sound after toggling
@@ -847,20 +847,20 @@ public  class _Project extends Activity {
                                         battle.soundMuted = true;
                                     }
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                 }
                                 if (battle.touchX > battle.confirmX && battle.touchX < battle.confirmX + 40 && battle.touchY > battle.confirmY && battle.touchY < battle.confirmY + 40) {
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                 }
-                            } else if (BattleScreen.menuOpen) {
+                            } else if (BattleScreen.isPaused) {
                                 battle.handleRelease();
                             } else if (BattleScreen.confirmed) {
-                                if (battle.touchX > (battle.closeButton.centerX - (battle.closeButton.width() / 2)) && battle.touchX < (battle.closeButton.centerX + (battle.closeButton.width() / 2)) && battle.touchY > (battle.closeButton.centerY - battle.closeButton.height()) && battle.touchY < (battle.closeButton.centerY)) {
+                                if (battle.touchX > (battle.closeButton.getX() - (battle.closeButton.width() / 2)) && battle.touchX < (battle.closeButton.getX() + (battle.closeButton.width() / 2)) && battle.touchY > (battle.closeButton.getY() - battle.closeButton.height()) && battle.touchY < (battle.closeButton.getY())) {
                                     if (!battle.soundMuted) {
-                                        gameView.gameContext.audio.playSound(2);
+                                        gameView.gameContext.soundManager.playSound(2);
                                     }
                                     BattleScreen.confirmed = false;
                                 }
@@ -870,29 +870,29 @@ public  class _Project extends Activity {
                                 battle.moreState = 0;
                                 GameInterface.viewMoreGames(instance);
                                 if (!battle.soundMuted) {
-                                    gameView.gameContext.audio.playSound(2);
+                                    gameView.gameContext.soundManager.playSound(2);
                                 }
                             }
                         } else {
                             // Same dismissal as in mode 22, plus resetting the main buttons; on
                             // this path the buttons must be non-null.
                             if (!battle.soundOff && battle.paused2) {
-                                gameView.gameContext.audio.stopMusic();
+                                gameView.gameContext.soundManager.resumeMusic();
                             }
                             battle.paused2 = false;
                             if (battle.playButton.state != 2) {
-                                battle.playButton.setState(2);
+                                battle.playButton.setFrame(2);
                             }
                             if (battle.toggleButton.state != 0) {
-                                battle.toggleButton.setState(0);
+                                battle.toggleButton.setFrame(0);
                             }
-                            if (battle.quitButton.state != 2) {
-                                battle.quitButton.setState(2);
+                            if (battle.leftButton.state != 2) {
+                                battle.leftButton.setFrame(2);
                             }
                             if (battle.overlayState == 0) {
-                                battle.pageArrow.setState(2);
+                                battle.pageArrow.setFrame(2);
                             } else {
-                                battle.pageArrow.setState(0);
+                                battle.pageArrow.setFrame(0);
                             }
                             battle.touchX = -1;
                             battle.touchY = -1;

@@ -1,10 +1,12 @@
 package com.game.graphics;
 
-import RalriNo.ProjectA16.YD_BWRM._Project;
+import RalriNo.ProjectA16.battle._Project;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.Log;
 
 import java.io.IOException;
@@ -225,4 +227,181 @@ public final class ImageUtil {
 		return str;
 	}
 
+	private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private static final Paint alphaPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private static final Paint fillPaint = new Paint();
+	private static final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	static {
+		textPaint.setTextSize(16);
+	}
+
+	// Anchors are J2ME's: HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16, BOTTOM 32. Without a
+	// horizontal bit the point is the left edge, without a vertical bit the top (so 0 = 20).
+	private static int anchorX(int x, int w, int anchor) {
+		return (anchor & 1) != 0 ? x - w / 2 : (anchor & 8) != 0 ? x - w : x;
+	}
+
+	private static int anchorY(int y, int h, int anchor) {
+		return (anchor & 2) != 0 ? y - h / 2 : (anchor & 32) != 0 ? y - h : y;
+	}
+
+	/**
+	 * Draws the whole bitmap at (x,y) placed by the anchor.
+	 */
+	public static void drawImage(Canvas c, Bitmap b, int x, int y, int anchor) {
+		c.drawBitmap(b, anchorX(x, b.getWidth(), anchor), anchorY(y, b.getHeight(), anchor), paint);
+	}
+
+	/**
+	 * Fills the rectangle with an ARGB colour, blending its alpha. A width or height of 0 or less
+	 * draws nothing.
+	 */
+	public static void fillRect(Canvas c, int x, int y, int w, int h, int argb) {
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+		fillPaint.setColor(argb);
+		c.drawRect(x, y, x + w, y + h, fillPaint);
+	}
+
+	/**
+	 * A translucent darkening of the whole 480x320 screen, under a dialog.
+	 */
+	public static void drawMask(Canvas c) {
+		fillRect(c, 0, 0, 480, 320, 0x88000000);
+	}
+
+	/**
+	 * Fills the whole 480x320 screen black.
+	 */
+	public static void clear(Canvas c) {
+		fillRect(c, 0, 0, 480, 320, 0xff000000);
+	}
+
+	/**
+	 * Draws the bitmap centred on (x,y), scaled by sx,sy about (px,py).
+	 */
+	public static void draw(Canvas c, Bitmap b, int x, int y, int px, int py, float sx, float sy) {
+		c.save();
+		c.scale(sx, sy, px, py);
+		c.drawBitmap(b, x - b.getWidth() / 2, y - b.getHeight() / 2, paint);
+		c.restore();
+	}
+
+	/**
+	 * Draws the decimal n from a strip of ten cellW x cellH digit cells (n below 10 is one cell),
+	 * centred on (x,y) and scaled by sx,sy about (px,py).
+	 */
+	public static void draw(Canvas c, Bitmap digits, int n, int x, int y, int cellW, int cellH, float sx, float sy, int px, int py) {
+		String s = String.valueOf(n);
+		c.save();
+		c.scale(sx, sy, px, py);
+		drawDigits(c, digits, s, x - s.length() * cellW / 2, y - cellH / 2, cellW, cellH, paint);
+		c.restore();
+	}
+
+	/**
+	 * Draws the decimal value from the cells 0-9 of a digit strip; the anchor places the whole
+	 * number.
+	 */
+	public static void drawNumber(Canvas c, Bitmap digits, int value, int x, int y, int digitW, int digitH, int anchor) {
+		String s = String.valueOf(value);
+		drawDigits(c, digits, s, anchorX(x, s.length() * digitW, anchor), anchorY(y, digitH, anchor), digitW, digitH, paint);
+	}
+
+	/**
+	 * Draws the decimal n from a digit strip with alpha 0-255, its left edge at x and vertically
+	 * centred on y (to the right of the label drawAlpha puts before x).
+	 */
+	public static void drawFrameAlpha(int alpha, Canvas c, Bitmap digits, int n, int x, int y, int cellW, int cellH) {
+		alphaPaint.setAlpha(alpha);
+		drawDigits(c, digits, String.valueOf(n), x, y - cellH / 2, cellW, cellH, alphaPaint);
+	}
+
+	private static void drawDigits(Canvas c, Bitmap digits, String s, int left, int top, int cellW, int cellH, Paint p) {
+		for (int i = 0; i < s.length(); i++) {
+			int cell = s.charAt(i) - '0';
+			c.drawBitmap(digits, new Rect(cell * cellW, 0, cell * cellW + cellW, cellH),
+					new Rect(left + i * cellW, top, left + i * cellW + cellW, top + cellH), p);
+		}
+	}
+
+	/**
+	 * Draws the bitmap with alpha 0-255, its right edge at x and vertically centred on y.
+	 */
+	public static void drawAlpha(int alpha, Canvas c, Bitmap b, int x, int y) {
+		alphaPaint.setAlpha(alpha);
+		c.drawBitmap(b, x - b.getWidth(), y - b.getHeight() / 2, alphaPaint);
+	}
+
+	/**
+	 * Draws the region (srcX, 0, srcW, srcH) of the bitmap at (x,y) placed by the anchor.
+	 */
+	public static void drawClipped(Canvas c, Bitmap b, int x, int y, int srcX, int srcW, int srcH, int anchor) {
+		int left = anchorX(x, srcW, anchor);
+		int top = anchorY(y, srcH, anchor);
+		c.drawBitmap(b, new Rect(srcX, 0, srcX + srcW, srcH), new Rect(left, top, left + srcW, top + srcH), paint);
+	}
+
+	/**
+	 * Draws the bitmap centred on the screen centre (240,160), rotated by deg degrees clockwise and
+	 * scaled by sx,sy.
+	 */
+	public static void drawCentered(Canvas c, Bitmap b, int deg, float sx, float sy) {
+		drawRotatedScaled(c, b, deg, 240, 160, sx, sy);
+	}
+
+	/**
+	 * Draws the bitmap centred on (cx,cy), rotated by deg degrees clockwise.
+	 */
+	public static void drawRotated(Canvas c, int deg, int cx, int cy, Bitmap b) {
+		drawRotatedScaled(c, b, deg, cx, cy, 1.0F, 1.0F);
+	}
+
+	/**
+	 * Draws the bitmap centred on (cx,cy), rotated by deg degrees clockwise and scaled by sx,sy.
+	 */
+	public static void drawRotatedScaled(Canvas c, Bitmap b, int deg, int cx, int cy, float sx, float sy) {
+		c.save();
+		c.translate(cx, cy);
+		c.rotate(deg);
+		c.scale(sx, sy);
+		c.drawBitmap(b, -b.getWidth() / 2, -b.getHeight() / 2, paint);
+		c.restore();
+	}
+
+	/**
+	 * Draws the text in colour argb with a one-pixel outline in outlineArgb, placed by the anchor
+	 * (TOP, VCENTER and BOTTOM refer to the text's ascent and descent).
+	 */
+	public static void drawString(Canvas c, String s, int x, int y, int argb, int outlineArgb, int anchor) {
+		textPaint.setTextAlign((anchor & 1) != 0 ? Paint.Align.CENTER : (anchor & 8) != 0 ? Paint.Align.RIGHT : Paint.Align.LEFT);
+		Paint.FontMetrics fm = textPaint.getFontMetrics();
+		float base = (anchor & 2) != 0 ? y - (fm.ascent + fm.descent) / 2 : (anchor & 32) != 0 ? y - fm.descent : y - fm.ascent;
+		textPaint.setColor(outlineArgb);
+		c.drawText(s, x - 1, base, textPaint);
+		c.drawText(s, x + 1, base, textPaint);
+		c.drawText(s, x, base - 1, textPaint);
+		c.drawText(s, x, base + 1, textPaint);
+		textPaint.setColor(argb);
+		c.drawText(s, x, base, textPaint);
+	}
+
+	/**
+	 * Releases the bitmap. null is accepted and ignored.
+	 */
+	public static void recycle(Bitmap b) {
+		if (b != null) {
+			b.recycle();
+		}
+	}
+
+	/**
+	 * Releases the sheet of the player's data. null is accepted and ignored.
+	 */
+	public static void recycle(Button b) {
+		if (b != null) {
+			recycle(b.anim.bitmap);
+		}
+	}
 }

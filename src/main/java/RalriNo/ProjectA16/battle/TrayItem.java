@@ -1,0 +1,11 @@
+package RalriNo.ProjectA16.battle;
+
+/**
+ * TrayItem定义: one tower offered in the build tray, kept in items.
+ */
+public final class TrayItem {
+    public int towerType;
+    public int price;
+    public int x;
+    public int y;
+}
