@@ -181,7 +181,8 @@ SHEETS = {
     'fengmian/luoli': (110, 140, 'b', anim((6, 0), (6, 0))),
     'fengmian/zhujue': (110, 140, 'b', anim((6, 0), (6, 0))),
     'fengmian/dongtai': (110, 60, 'b', anim((6, 0), (6, 0))),
-    'fengmian/fengmiananni': (140, 40, 'b', anim((4, 0), (4, 0), (2, 1)) + pairs('PLAY')),
+    # Play is hit-tested on (190..190+w, 200..200+h) and drawn bottom-centre at (240, 306): 100x106 matches.
+    'fengmian/fengmiananni': (100, 106, 'b', anim((4, 0), (4, 0)) + [(2, 1, 'anim', 'PLAY')] + pairs('PLAY')),
     'fengmian/fengmiananniu': (40, 40, 'b', pairs('SET', 'X')),
     'fengmian/fengmiananniu1': (200, 120, 'c', anim((4, 0), (1, 1))),
     'ta/jianzaotexiao': (40, 40, 'c', anim((32, 0))),

@@ -3645,7 +3645,8 @@ public final class BattleScreen {
 			loadingTextAnim = null;
 			break;
 		// Mode 2 recycles the page images and both more-button images, drops the title and button
-		// references, and clears the menu flags and the delay counter.
+		// references, and clears the menu flags, the intro counters and the delay counter, so the
+		// next menu visit plays the title animation again.
 		case 2:
 			ImageUtil.recycle(pagePanel);
 			ImageUtil.recycle(pageTitleImage);
@@ -3655,6 +3656,7 @@ public final class BattleScreen {
 			moreState = 0;
 			titleAnim = null; titleLeft = null; titleRight = null; titleGlow = null; playButton = null;
 			leftButton = null; toggleButton = null; settingsPanel = null;
+			introDropping = false; introSliding = false; dropStep = 0; introTick = 0; slideStep = 0;
 			ImageUtil.recycle(checkMark);
 			isPaused = false;
 			rowOverflow = false;

@@ -486,6 +486,7 @@ final class RenderThread extends Thread
                     	ImageUtil.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
                     	ImageUtil.drawImage(gm2.canvas,gm2.noticeImage,250,170,3);
                     	
+                    	gm2.closeButton.draw(gm2.canvas);
 
                     }
                     

@@ -139,10 +139,10 @@ public class GameDriver {
         if (d == null || !d.isShowing()) return false;
         try {
             d.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
         } catch (ExitTrap e) {
             // the game asked the process to end
         }
-        idle();
         return true;
     }
 
