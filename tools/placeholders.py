@@ -107,7 +107,7 @@ PLAIN = {
     'logo/logo': (200, 100, 'LOGO'), 'logo/logo_s': (240, 120), 'pause/1': (300, 200, 'PAUSE'),
     'help/xintongyongban': (400, 260), 'help/bangzhu': (360, 220), 'help/bangzhu1': (360, 220),
     'help/bangzhu2': (360, 220), 'about/about': (300, 180), 'about/guanyu': (160, 40, 'ABOUT'),
-    'meiri/meiriban': (360, 200), 'meiri/meiridenglu': (200, 40), 'meiri/queren': (40, 40),
+    'meiri/meiriban': (360, 110), 'meiri/meiridenglu': (200, 40), 'meiri/queren': (40, 40),
     'meiri/X1': (32, 24, 'X1'), 'meiri/X3': (32, 24, 'X3'),
     'shop/shangdian': (410, 294), 'tongguan/tongguan': (300, 100),
     'ui/UI-2jicaidan': (240, 260), 'ui/UI-baoqianpai': (300, 160), 'ui/UI-zhandouzhuui': (480, 40),
@@ -220,7 +220,7 @@ SHEETS = {
     'loading/LOADINGwenzi': (120, 24, 'c', [(4, 1, 'anim', 'LOADING')]),
     'xuanxiaoguan/jianzhuqingkongtishi': (200, 40, 'c', anim((1, 1))),
     'xuanxiaoguan/UI-xuanguanjiemian': (100, 40, 'b', pairs('START', '<', '>')),
-    'meiri/anniu': (100, 36, 'b', [(1, 1, 'rest', 'OK')]),
+    'meiri/anniu': (100, 36, 'b', pairs('OK')),
     'ta/bianshendahuangfen': (60, 60, 'c', anim((6, 0))),
 }
 for i in range(1, 16):
@@ -233,10 +233,9 @@ for i in range(1, 13):
     SHEETS['ta/%d' % i] = (40, 40, 'b', anim((4, 1)))
 for i in range(1, 7):
     SHEETS['shop/%d' % i] = (60, 60, 'b', anim((1, 1)))  # also drawn whole as shopIcons[i - 1]
-# World-map regions: 0 open, 1 locked.
-SHEETS['bigmap/D-caodi1'] = (80, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'off', None)])
-for n in ['D-shamo', 'D-caodi2', 'D-xuedi', 'D-heitu']:
-    SHEETS['bigmap/' + n] = (80, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'off', None)])
+# World-map regions: 0 open, 1 locked, 2 pressed.
+for n in ['D-caodi1', 'D-shamo', 'D-caodi2', 'D-xuedi', 'D-heitu']:
+    SHEETS['bigmap/' + n] = (80, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'off', None), (1, 1, 'press', None)])
 for path in ['13/c-1-80x80', '13/c-2-80x80', '13/c-3-40x80', '13/c-4-40x40', '13/c-5-80x40', '13/c-6-40x40',
              '13/c-7-40x40', '13/c-8-40x40', '2/b-1-80x80', '2/b-2-80x80', '2/b-3-80x40', '2/b-4-40x40',
              '2/b-5-40x40', '2/b-6-40x80', '4/s-1-80x80', '4/s-2-80x80', '4/s-3-40x80', '4/s-4-40x40',

@@ -9103,7 +9103,7 @@ public final class BattleScreen {
 			closeButton.draw(canvas);
 		}
 
-		footerMid.draw(canvas);
+		footerLeft.draw(canvas);
 		footerRight.draw(canvas);
 
 		// Everything up to the matching brace only runs on unpaused frames, so clouds, sparkle and
@@ -9771,7 +9771,7 @@ public final class BattleScreen {
 			}
 
 			// The footer buttons are drawn after the cards so they stay on top of the carousel;
-			// footerLeft only appears in the paused view.
+			// footerMid only appears in the paused view.
 			footerLeft.draw(canvas);
 			footerMid.draw(canvas);
 			footerRight.draw(canvas);
@@ -12347,9 +12347,9 @@ payButton.draw(canvas);
                 if ((controller.recordYear == 0) && (controller.recordMonth == 0) && (controller.recordDay == 0)) {
                     dayFinished = true;
                 } else {
-                    // When the current month is 1 or the current day is 1, the counter continues
-                    // only if the last date is 31 December of the year before.
-                    if (controller.month == 1 || controller.day == 1) {
+                    // On 1 January the counter continues only if the last date is 31 December of
+                    // the year before.
+                    if (controller.month == 1 && controller.day == 1) {
                         if (controller.recordYear == controller.year - 1 && controller.recordMonth == 12 && controller.recordDay == 31) {
                             dayFinished = true;
                         }
