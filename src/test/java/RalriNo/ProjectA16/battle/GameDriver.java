@@ -51,7 +51,9 @@ public class GameDriver {
     public static volatile boolean exited;
 
     public GameDriver(boolean stepping) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Music lasts longer than any session: Robolectric's player reschedules a looping track twice at
+        // each end, so a short track would double its pending events every loop.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         trapExit();
         exited = false;
         freshProcess();
