@@ -190,20 +190,23 @@ SHEETS = {
     'yindao/guangquan': (60, 60, 'c', anim((4, 1))),
     'map/jianzaobaikuang': (40, 40, 'c', anim((2, 1))),
     'gold/xqian': (20, 20, 'b', anim((4, 1))), 'gold/zqian': (24, 24, 'b', anim((4, 1))),
-    'gold/dqian': (28, 28, 'b', anim((4, 1))), 'gold/daojuICON': (24, 24, 'b', anim((4, 1))),
+    'gold/dqian': (28, 28, 'b', anim((4, 1))),
+    # one action per dropped item, for bar slots 1-6
+    'gold/daojuICON': (24, 24, 'b', [(1, 1, 'anim', w) for w in ('1', '2', '3', '4', '5', '6')]),
     'ui/UI-zhandouanniu': (36, 36, 'b', pairs('SPD', 'II', 'MENU')),
     'map/jiantou1': (30, 30, 'c', anim((2, 1))),
     'map/shengji': (16, 16, 'c', anim((2, 1))),
-    'ka/kapaiqueding': (100, 36, 'b', [(1, 1, 'rest', 'OK')]),
+    'ka/kapaiqueding': (100, 36, 'b', pairs('OK')),
     'map/jiantou': (40, 20, 'c', [(2, 1, 'anim', '>')]),  # shows which way setTransform turns it
     'map/chuguaitexiao': (40, 40, 'c', anim((4, 1))),
     'quanpingsha/mochongchufa': (60, 60, 'c', anim((8, 0))),
     'quanpingsha/mochongchufatexiao': (120, 120, 'c', anim((8, 0))),
     'quanpingsha/mochongsha': (240, 160, 'c', anim((8, 0))),
     'jidi/jiaxuetexiao': (60, 60, 'c', anim((6, 0))),
-    'jidi/xiaomengjidi': (60, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'press', None), (1, 1, 'off', None), (1, 1, 'rest', None)]),
+    'jidi/xiaomengjidi': (60, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'press', None), (1, 1, 'off', None), (1, 1, 'rest', None)]
+                          + anim((4, 1), (6, 0), (6, 0))),  # 0-3 by lives, 5 and 6 the idles at full lives
     'jidi/jidibeijitexiao': (60, 60, 'c', anim((6, 0))),
-    'jidi/xiannvbang': (40, 40, 'c', anim((4, 1))),
+    'jidi/xiannvbang': (40, 40, 'c', anim((4, 0))),  # the sell effect, played once
     'bianshen/luolibaodong': (160, 120, 'c', anim((28, 0))),
     'bianshen/bushiyigerenzaizhandou': (240, 40, 'c', anim((1, 1))),
     'bianshen/jinhuatexiao': (80, 80, 'c', anim((14, 0))),
@@ -212,7 +215,8 @@ SHEETS = {
         (1, 1, 'rest', 'MUSIC'), (1, 1, 'off', 'MUSIC'), (1, 1, 'rest', 'SOUND'), (1, 1, 'off', 'SOUND')] + pairs('HELP')),
     'winlose/UI-shenglianniu': (100, 36, 'b', pairs('MENU', 'NEXT')),
     'winlose/UI-shibaianniu': (100, 36, 'b', pairs('MENU', 'RETRY')),
-    'winlose/UI-xingxing': (120, 40, 'c', anim((6, 0), (6, 0), (6, 0), (1, 1), (1, 1), (1, 1))),
+    # stars won: 3, 2 or 1, each an animation (actions 0-2) and then a still (3-5)
+    'winlose/UI-xingxing': (120, 40, 'c', [(6, 0, 'anim', w) for w in '321'] + [(1, 1, 'anim', w) for w in '321']),
     'ui/UI-zhucaidanjineng': (36, 36, 'b', pairs('EVO', 'SUM', 'PUT', 'GOLD', 'UP', 'HP') + [(1, 1, 'rest', 'ITEM')]),
     'quanpingsha/jinbitexiao': (60, 60, 'c', anim((6, 0))),
     'map/BOSSjingdeng': (200, 60, 'c', anim((4, 1))),
@@ -243,7 +247,7 @@ for path in ['13/c-1-80x80', '13/c-2-80x80', '13/c-3-40x80', '13/c-4-40x40', '13
              '4/s-5-80x40', '4/s-6-40x40', '5/z-1-80x80', '5/z-2-80x80', '5/z-3-40x80', '5/z-4-40x40',
              '5/z-5-40x40', '5/z-6-80x40']:
     w, h = path.rsplit('-', 1)[1].split('x')
-    SHEETS['jianzhu/' + path] = (int(w), int(h), 'c', anim((1, 1)))
+    SHEETS['jianzhu/' + path] = (int(w), int(h), 'b', anim((1, 1)))  # placed at the bottom centre of its tiles
 for n in ['shanpaozidan', 'shanpaoyanwu', 'feidieshanguang', 'shanpaodajitexiao', 'feidiepaodan', 'feidiegongjitexiao',
           'dianmogushanguang', 'dianmogugongjitexiao', 'dianmoguzidan', 'xuehuagongjitexiao', 'xuehuazidan',
           'chilungongjitexiao', 'chulunzidan', 'dawanghuagongjitexiao', 'dawanghuagongji', 'xijungongjitexiao',

@@ -58,6 +58,9 @@ public final class BattleScreen {
      */
     public static int listIndex;
     public static Sprite buildEffectSprite;
+    /**
+     * The upgrade effect. Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
+     */
     public static Sprite menuSprite;
     public static Sprite monsterSprite1;
     public static Sprite monsterSprite2;
@@ -1649,10 +1652,6 @@ public final class BattleScreen {
      * Rebuilt per battle and wrapped in bossAnim, which starts hidden.
      */
     /**
-     * Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
-     */
-    public static Sprite upgradeEffectSprite;
-    /**
      * The ordinary monster sprites G-1 to G-13 are created in the stage 12 branch. monsterSprite14
      * and 15 are declared further down but are loaded in the same branch.
      */
@@ -1823,7 +1822,6 @@ public final class BattleScreen {
     public Bitmap goldDigits;
     public Bitmap menuBackdrop;
     public Button introAnim;
-    public int inBattleMode;
     public int modeCounter;
     public int effectTimer;
     public boolean isEffectShowing;
@@ -2016,8 +2014,8 @@ public final class BattleScreen {
                     pagePanel = ImageUtil.loadBitmap("help/xintongyongban");
                     pageTitleImage = ImageUtil.loadBitmap("help/bangzhu");
                     // Mode, effect, pointer, boss alert and hold state restart at zero or false
-                    // for each battle.
-                    inBattleMode = 0;
+                    // for each battle; inBattle false plays the intro again.
+                    inBattle = false;
                     modeCounter = 0;
                     effectTimer = 0;
                     isEffectShowing = false;
@@ -2083,7 +2081,7 @@ public final class BattleScreen {
                             ImageUtil.loadBitmap("ta/jianzaotexiao"));
                     bossAnim = new Button(buildEffectSprite);
                     bossAnim.setVisible(false);
-                    upgradeEffectSprite = new Sprite(
+                    menuSprite = new Sprite(
                             "ta/shengjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/shengjitexiao"));
                     extraFlag = false;

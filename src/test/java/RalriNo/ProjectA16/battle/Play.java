@@ -12,7 +12,8 @@ import java.nio.file.Paths;
 /**
  * Starts the game as a player would and replays a script (the file named by -Dplay): one command a
  * line, in 480x320 game coordinates: tap X Y, drag X1 Y1 X2 Y2, key back, wait MS,
- * dialog yes|no, shot NAME (writes target/play/NAME.png). Lines starting with # are skipped.
+ * dialog yes|no, level N (starts battle level N from the main menu), shot NAME (writes
+ * target/play/NAME.png). Lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameDriver.ShadowGameSurface.class)
@@ -41,6 +42,7 @@ public class Play {
                 case "dialog":
                     if (!driver.dialog(w[1].equals("yes"))) System.out.println("  no dialog on screen");
                     break;
+                case "level": driver.startLevel(Integer.parseInt(w[1])); break;
                 case "shot": System.out.println("  shot: " + driver.shot(w[1]).getAbsolutePath()); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
