@@ -111,7 +111,7 @@ PLAIN = {
     'meiri/X1': (32, 24, 'X1'), 'meiri/X3': (32, 24, 'X3'),
     'shop/shangdian': (410, 294), 'tongguan/tongguan': (300, 100),
     'ui/UI-2jicaidan': (240, 260), 'ui/UI-baoqianpai': (300, 160), 'ui/UI-zhandouzhuui': (480, 40),
-    'ui/UI-daojushuliang': (60, 20), 'ui/UI-jiahao': (16, 16, '+'), 'ui/shengjituopan': (120, 48),
+    'ui/UI-daojushuliang': (26, 20), 'ui/UI-jiahao': (16, 16, '+'), 'ui/shengjituopan': (120, 48),
     'ui/xueguannei': (40, 5), 'ui/xueguanwai': (42, 7), 'ui/suo2': (16, 20),
     'winlose/UI-youwin': (300, 100, 'WIN'), 'winlose/UI-youlost': (300, 100, 'LOST'),
     'xuanxiaoguan/UI-kuang': (160, 200), 'xuanxiaoguan/title': (200, 40), 'xuanxiaoguan/jiangbei': (30, 30),
@@ -135,7 +135,7 @@ for i in range(2, 10):
 for i in range(1, 11):
     PLAIN['yindao/y-%d' % i] = (280, 60)
 for i in range(1, 7):
-    PLAIN['shop/wenzi/%d' % i] = (150, 100)
+    PLAIN['shop/wenzi/%d' % i] = (150, 60)
     PLAIN['meiri/%d' % i] = (60, 60)
 for i in range(12):
     PLAIN['ui/tou%d' % i] = (36, 36)
@@ -176,7 +176,7 @@ BULLET = anim((5, 0), (5, 0), (5, 0))      # tower levels 0-2; frame 3 is tested
 ENEMY = anim((4, 1), (4, 0), (4, 1), (4, 1))  # walk, hit (ends), two more moves
 SHEETS = {
     'help/bangzhuanniu': (40, 40, 'c', pairs('<', '>')),
-    'shop/shangdiananniu': (64, 32, 'b', pairs('ALL', '1', '2', '3', '4', '5', 'BUY', 'X')),
+    'shop/shangdiananniu': (48, 32, 'b', pairs('EVO', 'SUM', 'PUT', 'GOLD', 'UP', 'HP', 'BUY', 'X')),
     'fengmian/baowei': (260, 80, 'c', anim((6, 0), (6, 0))),
     'fengmian/luoli': (110, 140, 'b', anim((6, 0), (6, 0))),
     'fengmian/zhujue': (110, 140, 'b', anim((6, 0), (6, 0))),
@@ -191,18 +191,21 @@ SHEETS = {
     'yindao/guangquan': (60, 60, 'c', anim((4, 1))),
     'map/jianzaobaikuang': (40, 40, 'c', anim((2, 1))),
     'gold/xqian': (20, 20, 'b', anim((4, 1))), 'gold/zqian': (24, 24, 'b', anim((4, 1))),
-    'gold/dqian': (28, 28, 'b', anim((4, 1))), 'gold/daojuICON': (24, 24, 'b', anim((4, 1))),
+    'gold/dqian': (28, 28, 'b', anim((4, 1))),
+    # one action per dropped item, types 3-8 = the bar's slots 1-6
+    'gold/daojuICON': (28, 28, 'b', [(2, 1, 'anim', w) for w in ('EVO', 'SUM', 'PUT', 'GOLD', 'UP', 'HP')]),
     'ui/UI-zhandouanniu': (36, 36, 'b', pairs('SPD', 'II', 'MENU')),
     'map/jiantou1': (30, 30, 'c', anim((2, 1))),
     'map/shengji': (16, 16, 'c', anim((2, 1))),
-    'ka/kapaiqueding': (100, 36, 'b', [(1, 1, 'rest', 'OK')]),
+    'ka/kapaiqueding': (100, 36, 'b', pairs('OK')),
     'map/jiantou': (40, 20, 'c', [(2, 1, 'anim', '>')]),  # shows which way setTransform turns it
     'map/chuguaitexiao': (40, 40, 'c', anim((4, 1))),
-    'quanpingsha/mochongchufa': (60, 60, 'c', anim((8, 0))),
-    'quanpingsha/mochongchufatexiao': (120, 120, 'c', anim((8, 0))),
-    'quanpingsha/mochongsha': (240, 160, 'c', anim((8, 0))),
+    'quanpingsha/mochongchufa': (240, 160, 'c', anim((8, 0))),  # the summon's intro, drawn at the screen centre
+    'quanpingsha/mochongchufatexiao': (80, 80, 'c', anim((8, 0))),
+    'quanpingsha/mochongsha': (40, 40, 'c', anim((8, 0))),  # the hero that walks the path cell by cell
     'jidi/jiaxuetexiao': (60, 60, 'c', anim((6, 0))),
-    'jidi/xiaomengjidi': (60, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'press', None), (1, 1, 'off', None), (1, 1, 'rest', None)]),
+    'jidi/xiaomengjidi': (60, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'press', None), (1, 1, 'off', None), (1, 1, 'rest', None)]
+                          + anim((4, 1), (6, 0), (6, 0))),  # 0-3 by lives, 5 and 6 the idles at full lives
     'jidi/jidibeijitexiao': (60, 60, 'c', anim((6, 0))),
     'jidi/xiannvbang': (40, 40, 'c', anim((4, 1))),
     'bianshen/luolibaodong': (160, 120, 'c', anim((28, 0))),

@@ -58,6 +58,9 @@ public final class BattleScreen {
      */
     public static int listIndex;
     public static Sprite buildEffectSprite;
+    /**
+     * The upgrade effect. Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
+     */
     public static Sprite menuSprite;
     public static Sprite monsterSprite1;
     public static Sprite monsterSprite2;
@@ -1649,10 +1652,6 @@ public final class BattleScreen {
      * Rebuilt per battle and wrapped in bossAnim, which starts hidden.
      */
     /**
-     * Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
-     */
-    public static Sprite upgradeEffectSprite;
-    /**
      * The ordinary monster sprites G-1 to G-13 are created in the stage 12 branch. monsterSprite14
      * and 15 are declared further down but are loaded in the same branch.
      */
@@ -2083,7 +2082,7 @@ public final class BattleScreen {
                             ImageUtil.loadBitmap("ta/jianzaotexiao"));
                     bossAnim = new Button(buildEffectSprite);
                     bossAnim.setVisible(false);
-                    upgradeEffectSprite = new Sprite(
+                    menuSprite = new Sprite(
                             "ta/shengjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/shengjitexiao"));
                     extraFlag = false;
@@ -11112,26 +11111,26 @@ buttonB.draw(canvas);
 if (!placeLocked && !controlsLocked)
 {
 ImageUtil.drawImage(canvas, buttonBackground, buttonB.getX(), buttonB.getY() - 2, 20);
-if (controller.screenKillItems == 0)
+if (controller.randomTowerItems == 0)
 {
 ImageUtil.drawImage(canvas, buttonIconDefault, buttonB.getX(), buttonB.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.screenKillItems, buttonB.getX() + 13, buttonB.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.randomTowerItems, buttonB.getX() + 13, buttonB.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
 buttonC.draw(canvas);
 if (!itemsLocked && !controlsLocked)
 {
 ImageUtil.drawImage(canvas, buttonBackground, buttonC.getX(), buttonC.getY() - 2, 20);
-if (controller.randomTowerItems == 0)
+if (controller.screenKillItems == 0)
 {
 ImageUtil.drawImage(canvas, buttonIconDefault, buttonC.getX(), buttonC.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.randomTowerItems, buttonC.getX() + 13, buttonC.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.screenKillItems, buttonC.getX() + 13, buttonC.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
 buttonD.draw(canvas);

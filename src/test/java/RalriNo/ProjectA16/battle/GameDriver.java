@@ -51,7 +51,7 @@ public class GameDriver {
     public static volatile boolean exited;
 
     public GameDriver(boolean stepping) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         trapExit();
         exited = false;
         freshProcess();
@@ -84,6 +84,27 @@ public class GameDriver {
             frames(1);
         }
         throw new AssertionError("state " + state + " not reached, still " + GameContext.screenState);
+    }
+
+    /**
+     * Sets up a battle through the program's own code: from the main menu, chooses level n as the
+     * stage picker does (levelIndex) and switches to the battle loading (mode 12); returns once in battle.
+     */
+    public BattleScreen startLevel(int n) {
+        BattleScreen battle = game.gameView.battleScreen;
+        waitFor(() -> GameContext.screenState == 2 && !battle.effectActive);
+        BattleScreen.levelIndex = n;
+        battle.setMode((byte) 12);
+        waitFor(() -> GameContext.screenState == 3 && !battle.effectActive);
+        return battle;
+    }
+
+    void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            if (screen.stepping) frames(1);
+            else run(50);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("not reached, state " + GameContext.screenState);
     }
 
     /** Free-running: lets the game run for ms of real time. */
