@@ -221,7 +221,7 @@ public class ItemsTest {
             assertEquals(stages[n], _Project.stage);
             assertFalse(screen.gameOver);
         }
-        assertEquals(0, items(c)[0] + items(c)[1] + items(c)[2] + items(c)[3] + items(c)[4] + items(c)[5]);
+        assertArrayEquals(new int[6], items(c));
     }
 
     @Test
