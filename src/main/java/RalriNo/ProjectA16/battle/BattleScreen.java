@@ -11110,26 +11110,26 @@ buttonB.draw(canvas);
 if (!placeLocked && !controlsLocked)
 {
 ImageUtil.drawImage(canvas, buttonBackground, buttonB.getX(), buttonB.getY() - 2, 20);
-if (controller.screenKillItems == 0)
+if (controller.randomTowerItems == 0)
 {
 ImageUtil.drawImage(canvas, buttonIconDefault, buttonB.getX(), buttonB.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.screenKillItems, buttonB.getX() + 13, buttonB.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.randomTowerItems, buttonB.getX() + 13, buttonB.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
 buttonC.draw(canvas);
 if (!itemsLocked && !controlsLocked)
 {
 ImageUtil.drawImage(canvas, buttonBackground, buttonC.getX(), buttonC.getY() - 2, 20);
-if (controller.randomTowerItems == 0)
+if (controller.screenKillItems == 0)
 {
 ImageUtil.drawImage(canvas, buttonIconDefault, buttonC.getX(), buttonC.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.randomTowerItems, buttonC.getX() + 13, buttonC.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.screenKillItems, buttonC.getX() + 13, buttonC.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
 buttonD.draw(canvas);
