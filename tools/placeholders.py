@@ -191,18 +191,21 @@ SHEETS = {
     'yindao/guangquan': (60, 60, 'c', anim((4, 1))),
     'map/jianzaobaikuang': (40, 40, 'c', anim((2, 1))),
     'gold/xqian': (20, 20, 'b', anim((4, 1))), 'gold/zqian': (24, 24, 'b', anim((4, 1))),
-    'gold/dqian': (28, 28, 'b', anim((4, 1))), 'gold/daojuICON': (24, 24, 'b', anim((4, 1))),
+    'gold/dqian': (28, 28, 'b', anim((4, 1))),
+    # one action per dropped item, for bar slots 1-6
+    'gold/daojuICON': (24, 24, 'b', [(1, 1, 'anim', w) for w in ('1', '2', '3', '4', '5', '6')]),
     'ui/UI-zhandouanniu': (36, 36, 'b', pairs('SPD', 'II', 'MENU')),
     'map/jiantou1': (30, 30, 'c', anim((2, 1))),
     'map/shengji': (16, 16, 'c', anim((2, 1))),
-    'ka/kapaiqueding': (100, 36, 'b', [(1, 1, 'rest', 'OK')]),
+    'ka/kapaiqueding': (100, 36, 'b', pairs('OK')),
     'map/jiantou': (40, 20, 'c', [(2, 1, 'anim', '>')]),  # shows which way setTransform turns it
     'map/chuguaitexiao': (40, 40, 'c', anim((4, 1))),
     'quanpingsha/mochongchufa': (60, 60, 'c', anim((8, 0))),
     'quanpingsha/mochongchufatexiao': (120, 120, 'c', anim((8, 0))),
     'quanpingsha/mochongsha': (240, 160, 'c', anim((8, 0))),
     'jidi/jiaxuetexiao': (60, 60, 'c', anim((6, 0))),
-    'jidi/xiaomengjidi': (60, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'press', None), (1, 1, 'off', None), (1, 1, 'rest', None)]),
+    'jidi/xiaomengjidi': (60, 60, 'b', [(1, 1, 'rest', None), (1, 1, 'press', None), (1, 1, 'off', None), (1, 1, 'rest', None)]
+                          + anim((4, 1), (6, 0), (6, 0))),  # 0-3 by lives, 5 and 6 the idles at full lives
     'jidi/jidibeijitexiao': (60, 60, 'c', anim((6, 0))),
     'jidi/xiannvbang': (40, 40, 'c', anim((4, 1))),
     'bianshen/luolibaodong': (160, 120, 'c', anim((28, 0))),
@@ -231,7 +234,7 @@ for i in range(1, 7):
 for i in range(1, 5):
     SHEETS['sprite/S-%d' % i] = (36, 40, 'b', ENEMY)
 for i in range(1, 13):
-    SHEETS['ta/%d' % i] = (40, 40, 'b', anim((4, 1)))
+    SHEETS['ta/%d' % i] = (40, 40, 'b', anim((4, 1), (4, 1)))  # evolved form: 1 while its tower attacks
 for i in range(1, 7):
     SHEETS['shop/%d' % i] = (60, 60, 'b', anim((1, 1)))  # also drawn whole as shopIcons[i - 1]
 # World-map regions: 0 open, 1 locked, 2 pressed.

@@ -58,6 +58,9 @@ public final class BattleScreen {
      */
     public static int listIndex;
     public static Sprite buildEffectSprite;
+    /**
+     * The upgrade effect. Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
+     */
     public static Sprite menuSprite;
     public static Sprite monsterSprite1;
     public static Sprite monsterSprite2;
@@ -379,7 +382,6 @@ public final class BattleScreen {
     public int popupHeight;
     public Bitmap tutorialImage;
     public Button tutorialHand;
-    public boolean tutorialActive;
     public int downX;
     public int downY;
     /**
@@ -1649,10 +1651,6 @@ public final class BattleScreen {
      * Rebuilt per battle and wrapped in bossAnim, which starts hidden.
      */
     /**
-     * Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
-     */
-    public static Sprite upgradeEffectSprite;
-    /**
      * The ordinary monster sprites G-1 to G-13 are created in the stage 12 branch. monsterSprite14
      * and 15 are declared further down but are loaded in the same branch.
      */
@@ -2083,7 +2081,7 @@ public final class BattleScreen {
                             ImageUtil.loadBitmap("ta/jianzaotexiao"));
                     bossAnim = new Button(buildEffectSprite);
                     bossAnim.setVisible(false);
-                    upgradeEffectSprite = new Sprite(
+                    menuSprite = new Sprite(
                             "ta/shengjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/shengjitexiao"));
                     extraFlag = false;
@@ -2131,7 +2129,7 @@ public final class BattleScreen {
                             evolveLocked = true;
                             itemsLocked = true;
                             controlsLocked = true;
-                            tutorialActive = true;
+                            advanceStage = true;
                             phase = 0;
                             // Level 0 alone loads the finger, board, halo, small lock and the ten
                             // guide text images y-1 to y-10.
@@ -8002,13 +8000,6 @@ public final class BattleScreen {
      * highlight nothing.
      */
     private boolean upgradeTapped;
-    private boolean tutorialArrowShown;
-    private boolean pickupHintDone;
-    /**
-     * Set at tutorial step 12. Once true, every press is ignored, while releases keep being
-     * handled.
-     */
-    private boolean tutorialClosing;
     /**
      * Reset to 0 when the level-0 dialog closes and the tutorial starts.
      */
@@ -8053,7 +8044,7 @@ public final class BattleScreen {
             if (!paused2 && !loading && !gameOver && inputState == 0 && inBattle) {
                 if (!dialogOpen) {
                     if (!bannerPending) {
-                        if (!tutorialClosing) {
+                        if (!aborted) {
                             if (!cutsceneActive) {
                                 if (!dialogShown && !gameLost && !levelUpShown) {
                                     if (!hudVisible) {
@@ -8774,13 +8765,13 @@ public final class BattleScreen {
                                         }
                                         break;
                                     case 6:
-                                        // Step 6 accepts a tap inside (30–120, 30–120), marks the
-                                        // pickup hint done and hands the tap to handleTouch
-                                        // without advancing.
+                                        // Step 6 accepts a tap inside (30–120, 30–120), sets
+                                        // bossDefeated (no second wave-4 banner) and hands the tap
+                                        // to handleTouch without advancing.
                                         if (touchX > 30 && touchX < 120 && touchY > 30 && touchY < 120) {
                                             bannerPending = false;
                                             refreshPending = true;
-                                            pickupHintDone = true;
+                                            bossDefeated = true;
                                             handleTouch();
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(2);
@@ -8872,14 +8863,15 @@ public final class BattleScreen {
                                         if (touchX > 160 && touchX < 200 && touchY > 80 && touchY < 120) {
                                             // Step 12 forces every tower on cell 28 to level 2 and
                                             // maxed with no gold spent. It also sets
-                                            // tutorialClosing, which stops all later presses.
+                                            // aborted, which plays its evolve sequence and stops
+                                            // presses and updates until that sequence ends.
                                             for (int i = 0; i < units.size(); i++) {
                                                 if (((Actor) units.get(i)).hp == 28) {
                                                     ((Actor) units.get(i)).stepCount = 2;
                                                     cellHighlighted = false;
                                                     cellSelected = false;
                                                     ((Actor) units.get(i)).visible = true;
-                                                    tutorialClosing = true;
+                                                    aborted = true;
                                                     ((Actor) units.get(i)).shadowSprite.setFrame(0);
                                                     ((Actor) units.get(i)).effectSprite.setFrame(0);
                                                     if (!soundMuted) {
@@ -8928,9 +8920,9 @@ public final class BattleScreen {
                                         phase2 = 0;
                                         phase = 0;
                                         bannerShown = true;
-                                        tutorialArrowShown = true;
-                                        tutorialActive = true;
-                                        pickupHintDone = false;
+                                        bossWave = true;
+                                        advanceStage = true;
+                                        bossDefeated = false;
                                         if (!soundMuted) {
                                             GameContext.soundManager.playSound(2);
                                         }
