@@ -235,7 +235,7 @@ for i in range(1, 7):
 for i in range(1, 5):
     SHEETS['sprite/S-%d' % i] = (36, 40, 'b', ENEMY)
 for i in range(1, 13):
-    SHEETS['ta/%d' % i] = (40, 40, 'b', anim((4, 1)))
+    SHEETS['ta/%d' % i] = (40, 40, 'b', anim((4, 1), (4, 1)))  # evolved form: 1 while its tower attacks
 for i in range(1, 7):
     SHEETS['shop/%d' % i] = (60, 60, 'b', anim((1, 1)))  # also drawn whole as shopIcons[i - 1]
 # World-map regions: 0 open, 1 locked, 2 pressed.
