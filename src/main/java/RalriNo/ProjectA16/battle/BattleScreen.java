@@ -8134,6 +8134,14 @@ public final class BattleScreen {
             // line up.
             touchX = (int) (event.getX() / _Project.instance.gameView.scaleX);
             touchY = (int) (event.getY() / _Project.instance.gameView.scaleY);
+            // The wave-6 stop of level 0 waits for a tap, which ends it, marks the tutorial as shown
+            // and is consumed.
+            if (dragging2) {
+                dragging2 = false;
+                controller.tutorialShown = true;
+                touchX = -1;
+                touchY = -1;
+            }
             // inputBlocked is checked only here, so it stops actions but not the press highlights.
             if (inputState == 0 && !inputBlocked) {
                 if (!paused2 && !loading && !gameOver) {
@@ -12823,7 +12831,7 @@ payButton.draw(canvas);
     final void updateGame() {
 
         // dragging2 is set by the scripted step on stage 0, wave 6, so an enemy reaching the
-        // second path tile there halts all updates until it is cleared elsewhere.
+        // second path tile there halts all updates until the next tap.
         if (!inBattle || dragging2 || gameOver || dialogOpen) {
             return;
         }

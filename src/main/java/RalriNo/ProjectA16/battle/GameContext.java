@@ -60,6 +60,7 @@ public final class GameContext
 	public int tick;
 	public int waitTicks;
 
+	// Set by the tap that ends level 0's wave-6 stop, so the stop comes once a run.
 	public boolean tutorialShown;
 	public boolean rareDropUnlocked;
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Level 0's scripted tutorial: steps 0 to 12, the scripted waves 2 and 4, the guide target. */
+/** Level 0's scripted tutorial: steps 0 to 12, the scripted waves 2, 4 and 6, the guide target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameDriver.ShadowGameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +51,7 @@ public class TutorialTest {
     /** Level 0 after its story pages: the tutorial at step 0. */
     void startTutorial() {
         driver = new GameDriver(true);
-        driver.framesUntilState(2, 200);
-        screen = driver.game.gameView.battleScreen;
-        BattleScreen.levelIndex = 0;
-        screen.setMode((byte) 12);
-        driver.framesUntilState(3, 300);
+        screen = driver.startLevel(0);
         until(() -> screen.inBattle && screen.dialogOpen, 150);
         while (screen.dialogOpen) tap(240, 265);
         assertEquals(0, BattleScreen.phase);
@@ -81,7 +77,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void stepsZeroToTwelveRunWithTheScriptedWavesAndEndInNormalPlay() {
+    public void stepsZeroToTwelveRunWithTheScriptedWavesAndLevelZeroEnds() {
         startTutorial();
         tap(180, 180);
         tap(140, 140);
@@ -134,6 +130,16 @@ public class TutorialTest {
         assertFalse(screen.itemsLocked);
         assertFalse(screen.bannerPending);
         until(() -> !screen.aborted, 200);
-        until(() -> BattleScreen.difficulty == 5, 1500);
+
+        // wave 6 stops at its first walker until a tap; then play goes on to the end of the level
+        until(() -> screen.dragging2, 3000);
+        assertEquals(6, BattleScreen.difficulty);
+        int tick = screen.controller.tick;
+        driver.frames(20);
+        assertEquals(tick, screen.controller.tick);
+        tap(400, 40);
+        assertTrue(screen.controller.tutorialShown);
+        until(() -> screen.controller.levelUnlocked[1], 6000);
+        assertTrue(BattleScreen.lives > 0);
     }
 }
