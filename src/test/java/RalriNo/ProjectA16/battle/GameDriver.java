@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import cn.cmgame.billing.api.Billing;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,14 +93,29 @@ public class GameDriver {
     /**
      * Sets up a battle through the program's own code: from the main menu, chooses level n as the
      * stage picker does (levelIndex) and switches to the battle loading (mode 12); returns once in battle.
+     * Levels above 1 lie behind the stage-1 purchase, so the player buys it first (pay).
      */
     public BattleScreen startLevel(int n) {
         BattleScreen battle = game.gameView.battleScreen;
         waitFor(() -> GameContext.screenState == 2 && !battle.effectActive);
+        if (n > 1) pay();
         BattleScreen.levelIndex = n;
         battle.setMode((byte) 12);
         waitFor(() -> GameContext.screenState == 3 && !battle.effectActive);
         return battle;
+    }
+
+    /**
+     * Buys the levels as a paying player does: the stage-1 purchase takes the game's own path
+     * (BillingHandler, doBilling, applyStageReward), with the stand-in answering paid for it alone.
+     */
+    public void pay() {
+        Billing.answer(true);
+        _Project.stage = 1;
+        game.sendUiMessage();
+        idle();
+        Billing.answer(false);
+        if (!game.gameView.gameContext.paid) throw new AssertionError("the stage-1 purchase was not granted");
     }
 
     void waitFor(java.util.function.BooleanSupplier done) {

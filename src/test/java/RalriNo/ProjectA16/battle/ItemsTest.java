@@ -1,14 +1,11 @@
 package RalriNo.ProjectA16.battle;
 
-import android.app.AlertDialog;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.cmgame.billing.api.Billing;
 
@@ -16,9 +13,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The item bar, pickups, the base shop and evolving, in a battle of level 7 (it has no story page). */
+/**
+ * The item bar, pickups, the base shop and evolving, in a battle of level 7 (it has no story page), which a
+ * player reaches after buying the levels (GameDriver.startLevel makes that purchase first).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameDriver.ShadowGameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +32,7 @@ public class ItemsTest {
         driver.stop();
     }
 
-    /** Sets each of the six item counters to n: a set-up shortcut (also Play's items command). */
+    /** Sets each of the six item counters to n: a set-up shortcut, used once the levels are bought. */
     static void items(GameContext c, int n) {
         c.wandItems = c.screenKillItems = c.randomTowerItems = c.coinItems = c.maxLevelItems = c.healItems = n;
     }
@@ -151,7 +150,6 @@ public class ItemsTest {
     @Test
     public void evolveNeedsTheBoughtPowerThenTurnsATopLevelTowerIntoItsUltimate() {
         battle();
-        buy(1);
         Actor tower = buildTower();
         // without the summon power the evolve slot asks for it (stage 2); the stand-in answers unpaid
         slot(0);
@@ -201,18 +199,8 @@ public class ItemsTest {
     @Test
     public void emptyItemsOpenTheirPurchasePage() {
         battle();
-        // a new player has not bought the levels: the purchase notice comes up, nothing is granted
-        slot(3);
-        assertEquals(7, _Project.stage);
-        assertTrue(screen.gameOver);
-        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(notice.isShowing());
-        assertEquals("购买关卡后开启此功能", shadowOf(notice).getMessage().toString());
-        assertEquals(0, c.coinItems);
-        // after buying the levels, each empty slot bills its own stage; the unpaid answer grants
+        // with the levels bought, each empty slot bills its own stage; the unpaid answer grants
         // nothing and the battle goes on
-        notice.dismiss();
-        buy(1);
         buy(2);
         items(c, 0);
         int[] stages = {4, 5, 6, 7, 8, 9};
@@ -264,17 +252,12 @@ public class ItemsTest {
         assertEquals(3, screen.selectedIndex);
         assertEquals(6, screen.btnTypeThree.state);
         assertEquals(1, screen.btnTypeAll.state);
-        // a new player gets the purchase notice
-        driver.tap(screen.btnStart.getX(), screen.btnStart.getY() - 5);
-        driver.frames(4);
-        assertEquals(7, _Project.stage);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        // a paying player is billed; the stand-in answers paid here
-        buy(1);
+        // the player is billed for stage 7; the stand-in answers paid here. The levels' purchase gave
+        // two of each item, stage 7 gives ten gold items and one of each other.
         Billing.answer(true);
         driver.tap(screen.btnStart.getX(), screen.btnStart.getY() - 5);
         driver.frames(4);
+        assertEquals(7, _Project.stage);
         assertEquals(12, c.coinItems);
         assertEquals(3, c.wandItems);
         driver.tap(screen.btnPause.getX(), screen.btnPause.getY() - 5);

@@ -160,6 +160,8 @@ public class MapTest {
     @Test
     public void winningTheLastLevelShowsTheClearedBannerOnceUntilClosed() throws Exception {
         startAtMenu();
+        // the last levels lie behind the levels' purchase: the player has bought them
+        driver.pay();
         progress.levelUnlocked[16] = true;
         progress.levelUnlocked[19] = true;
         playToday();

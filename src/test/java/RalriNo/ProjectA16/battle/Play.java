@@ -12,9 +12,8 @@ import java.nio.file.Paths;
 /**
  * Starts the game as a player would and replays a script (the file named by -Dplay): one command a
  * line, in 480x320 game coordinates: tap X Y, press X Y, release X Y, drag X1 Y1 X2 Y2, key back,
- * wait MS, dialog yes|no, pause and resume (the Activity's), level N (starts battle level N from the
- * main menu), items N (sets each of the six item counters to N, a set-up shortcut), shot NAME (writes
- * target/play/NAME.png). Lines starting with # are skipped.
+ * wait MS, dialog yes|no, pause and resume (the Activity's), shot NAME (writes target/play/NAME.png).
+ * Lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameDriver.ShadowGameSurface.class)
@@ -44,11 +43,9 @@ public class Play {
                 case "pause": driver.controller.pause(); break;
                 case "resume": driver.controller.resume(); break;
                 case "wait": driver.run(Long.parseLong(w[1])); break;
-                case "items": ItemsTest.items(driver.game.gameView.gameContext, Integer.parseInt(w[1])); break;
                 case "dialog":
                     if (!driver.dialog(w[1].equals("yes"))) System.out.println("  no dialog on screen");
                     break;
-                case "level": driver.startLevel(Integer.parseInt(w[1])); break;
                 case "shot": System.out.println("  shot: " + driver.shot(w[1]).getAbsolutePath()); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
