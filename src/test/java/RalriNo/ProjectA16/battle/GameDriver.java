@@ -105,17 +105,22 @@ public class GameDriver {
         return battle;
     }
 
-    /**
-     * Buys the levels as a paying player does: the stage-1 purchase takes the game's own path
-     * (BillingHandler, doBilling, applyStageReward), with the stand-in answering paid for it alone.
-     */
+    /** Buys the levels as a paying player does: the stage-1 purchase. */
     public void pay() {
+        buy(1);
+        if (!game.gameView.gameContext.paid) throw new AssertionError("the stage-1 purchase was not granted");
+    }
+
+    /**
+     * Buys stage n through the game's own path (BillingHandler, doBilling, applyStageReward), with the
+     * stand-in answering paid for this purchase alone.
+     */
+    public void buy(int n) {
         Billing.answer(true);
-        _Project.stage = 1;
+        _Project.stage = n;
         game.sendUiMessage();
         idle();
         Billing.answer(false);
-        if (!game.gameView.gameContext.paid) throw new AssertionError("the stage-1 purchase was not granted");
     }
 
     void waitFor(java.util.function.BooleanSupplier done) {

@@ -49,15 +49,6 @@ public class ItemsTest {
         assertTrue(screen.inBattle);
     }
 
-    /** Buys stage n with the stand-in answering paid. */
-    void buy(int n) {
-        Billing.answer(true);
-        _Project.stage = n;
-        driver.game.sendUiMessage();
-        driver.idle();
-        Billing.answer(false);
-    }
-
     /** Taps item slot n (0..5) of the bar; a release takes input for three frames. */
     void slot(int n) {
         driver.tap(108 + 45 * n, 300);
@@ -156,7 +147,7 @@ public class ItemsTest {
         assertEquals(2, _Project.stage);
         assertFalse(screen.gameOver);
         assertFalse(screen.canAct);
-        buy(2);
+        driver.buy(2);
         assertTrue(c.summonPower);
         // a tower below the top level cannot evolve
         slot(0);
@@ -201,7 +192,7 @@ public class ItemsTest {
         battle();
         // with the levels bought, each empty slot bills its own stage; the unpaid answer grants
         // nothing and the battle goes on
-        buy(2);
+        driver.buy(2);
         items(c, 0);
         int[] stages = {4, 5, 6, 7, 8, 9};
         for (int n = 0; n < 6; n++) {
