@@ -773,6 +773,7 @@ public final class BattleScreen {
                 // its timer to 241, after 241 uncollected updates.
                 if (((Obstacle) items2.get(index)).timer > 240) {
                     items2.remove(index);
+                    index--;
                 }
             }
         }
@@ -916,24 +917,23 @@ public final class BattleScreen {
 				} else if (targetX > curX) {
 					if (targetY > curY) {
 						// Worked case for a 45 degree line: slope 1 gives a vertical step of
-						// 25·sin(π/4) ≈ 17.7. The horizontal step is 25·sin(atan(π/4)) ≈ 15.5,
-						// because the complementary angle in radians is passed through atan before
-						// sin.
+						// 25·sin(π/4) ≈ 17.7, and the horizontal step, from the complementary
+						// angle, is 25·sin(π/4) ≈ 17.7 too.
 						float slope = (float) (targetY - curY) / (targetX - curX);
-						pathVelY = 25D * Math.sin(Math.atan((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
-								* 3.1415926535897931D / 180D));
+						pathVelY = 25D * Math.sin((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
+								* 3.1415926535897931D / 180D);
 						pathVelX = 25D * Math.sin(Math.atan(slope));
 					} else if (curY > targetY) {
 						float slope = (float) (curY - targetY) / (targetX - curX);
-						pathVelY = 25D * Math.sin(Math.atan((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
-								* 3.1415926535897931D / 180D));
+						pathVelY = 25D * Math.sin((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
+								* 3.1415926535897931D / 180D);
 						pathVelX = -(25D * Math.sin(Math.atan(slope)));
 					} else if (targetY == curY) {
-						// Level target to the right: slope 0 gives atan(π/2) ≈ 1.004 rad, so the
-						// horizontal step is about 25·0.844 ≈ 21.1 and the vertical step is 0.
-						pathVelY = 25D * Math.sin(Math.atan(
+						// Level target to the right: slope 0 gives a horizontal step of
+						// 25·sin(π/2) = 25 and a vertical step of 0.
+						pathVelY = 25D * Math.sin(
 								(90D - Math.atan((float) (targetY - curY) / (targetX - curX)) * 180D / 3.1415926535897931D)
-										* 3.1415926535897931D / 180D));
+										* 3.1415926535897931D / 180D);
 						pathVelX = 0.0D;
 					}
 				} else if (curX > targetX)
@@ -941,18 +941,18 @@ public final class BattleScreen {
 						// Target to the left: the magnitudes match the branch above, but the
 						// horizontal step is negated.
 						float slope = (float) (targetY - curY) / (curX - targetX);
-						pathVelY = -(25D * Math.sin(Math.atan((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
-								* 3.1415926535897931D / 180D)));
+						pathVelY = -(25D * Math.sin((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
+								* 3.1415926535897931D / 180D));
 						pathVelX = 25D * Math.sin(Math.atan(slope));
 					} else if (curY > targetY) {
 						float slope = (float) (curY - targetY) / (curX - targetX);
-						pathVelY = -(25D * Math.sin(Math.atan((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
-								* 3.1415926535897931D / 180D)));
+						pathVelY = -(25D * Math.sin((90 - Math.atan(slope) * 180 / 3.1415926535897931D)
+								* 3.1415926535897931D / 180D));
 						pathVelX = -(25D * Math.sin(Math.atan(slope)));
 					} else if (targetY == curY) {
-						pathVelY = -(25D * Math.sin(Math.atan(
+						pathVelY = -(25D * Math.sin(
 								(90D - Math.atan((float) (targetY - curY) / (curX - targetX)) * 180D / 3.1415926535897931D)
-										* 3.1415926535897931D / 180D)));
+										* 3.1415926535897931D / 180D));
 						pathVelX = 0.0D;
 					}
 				((Obstacle) items2.get(idx)).velocityX = pathVelY;
@@ -4717,13 +4717,13 @@ public final class BattleScreen {
                             case 12:
                                 if (id <= 47) {
                                     for (i = 0; i < items.size(); ++i) {
-                                        // Here the left clamp applies when dropX is under 100.
+                                        // Here the left clamp applies when dropX is under 130.
                                         int edge = dropX - 100;
 
                                         // Items 0 to 5 fill the first row; items 6 to 11 fill the
                                         // second, with x restarting at (i - 6) * 50.
                                         if (i < 6) {
-                                            if (edge < 0) {
+                                            if (edge < 30) {
                                                 ((TrayItem)items.get(i)).x = 0 + i * 50;
                                                 ((TrayItem)items.get(i)).y = dropY + 50;
                                             } else if (edge + 250 + 40 > 480) {
@@ -4739,7 +4739,7 @@ public final class BattleScreen {
                                                 ((TrayItem)items.get(i)).y = dropY + 50;
                                             }
                                         } else {
-                                            if (edge < 0) {
+                                            if (edge < 30) {
                                                 ((TrayItem)items.get(i)).x = 0 + (i - 6) * 50;
                                                 ((TrayItem)items.get(i)).y = dropY + 100;
                                             } else if (edge + 250 + 40 > 480) {
@@ -4831,11 +4831,12 @@ public final class BattleScreen {
                         spawnUnit(((TrayItem)items.get(i)).towerType);
                         bonusReady = false;
                         dragging = false;
+                        break;
                     } else {
                         bonusReady = false;
                         dragging = false;
                         
-                        if (!soundMuted) {
+                        if (!soundMuted && i == items.size() - 1) {
                             GameContext.soundManager.playSound(11);
                         }
                     }
@@ -5549,6 +5550,7 @@ public final class BattleScreen {
 												if(((Bullet)bullets2.get(b)).ownerId == ((Actor)units.get(i)).posX)
 												{
 													bullets2.remove(b);
+													b--;
 												}
 											}
 										}
@@ -6042,41 +6044,41 @@ public final class BattleScreen {
         										if(pathTheta - basicAngle + bullet.index * smallAngle >= 0 
         												&& pathTheta - basicAngle + bullet.index * smallAngle <= 90)
         										{
-        											// Each component is 15 * sin(atan(x)), where x is
-        											// its folded angle in radians. Example: pathTheta
-        											// 45, three-bullet burst, slot 1: a = 45, x is about
-        											// 0.785 for both components, so each is about 9.27.
-        											// At a = 0, Y is about 12.65 and X is 0.
+        											// Each component is 15 * sin(x), where x is its
+        											// folded angle in radians. Example: pathTheta 45,
+        											// three-bullet burst, slot 1: a = 45, x is about
+        											// 0.785 for both components, so each is about 10.61.
+        											// At a = 0, Y is 15 and X is 0.
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180));
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180);
 	        										pathVelX = Math.sin(
-	        											Math.atan((pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											(pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle < 0)
         										{
         											// Example: pathTheta 10, slot 0 of three, so a =
-        											// -20. Y uses 70 degrees and comes to about 11.61. X
-        											// uses 20 degrees and comes to about -4.94.
+        											// -20. Y uses 70 degrees and comes to about 14.10. X
+        											// uses 20 degrees and comes to about -5.13.
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 + (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180));
+	        											(90 + (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180);
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan(-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle > 90)
         										{
         											// Example: a = 120. Y uses 30 degrees and comes to
-        											// about -6.96. X uses 60 degrees and comes to about
-        											// 10.85.
+        											// -7.5. X uses 60 degrees and comes to about
+        											// 12.99.
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
-	        											* Math.PI / 180)));
+	        											(90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
+	        											* Math.PI / 180));
 	        										pathVelX = Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
-	        											* Math.PI / 180)) * 15;
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
+	        											* Math.PI / 180) * 15;
         										}
         									}
         									else if(sy > ey)
@@ -6090,29 +6092,29 @@ public final class BattleScreen {
         												&& pathTheta - basicAngle + bullet.index * smallAngle <= 90)
         										{
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180));
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180);
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan((pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											(pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle < 0)
         										{
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 + (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180));
+	        											(90 + (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180);
 	        										pathVelX = Math.sin(
-	        											Math.atan(-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle > 90)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
-	        											* Math.PI / 180)));
+	        											(90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
+	        											* Math.PI / 180));
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
-	        											* Math.PI / 180)) * 15;
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
+	        											* Math.PI / 180) * 15;
         										}
         									}
         								}
@@ -6130,29 +6132,29 @@ public final class BattleScreen {
         												&& pathTheta - basicAngle + bullet.index * smallAngle <= 90)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180)));
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180));
 	        										pathVelX = Math.sin(
-	        											Math.atan((pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											(pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle < 0)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 + (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180)));
+	        											(90 + (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180));
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan(-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle > 90)
         										{
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
-	        											* Math.PI / 180));
+	        											(90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
+	        											* Math.PI / 180);
 	        										pathVelX = Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
-	        											* Math.PI / 180)) * 15;
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
+	        											* Math.PI / 180) * 15;
         										}
         									}
         									else if(sy > ey)
@@ -6162,29 +6164,29 @@ public final class BattleScreen {
         												&& pathTheta - basicAngle + bullet.index * smallAngle <= 90)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180)));
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180));
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan((pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											(pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle < 0)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 + (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180)));
+	        											(90 + (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180));
 	        										pathVelX = Math.sin(
-	        											Math.atan(-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle > 90)
         										{
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
-	        											* Math.PI / 180));
+	        											(90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
+	        											* Math.PI / 180);
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
-	        											* Math.PI / 180)) * 15;
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
+	        											* Math.PI / 180) * 15;
         										}
         									}
         								}
@@ -6202,20 +6204,20 @@ public final class BattleScreen {
         										if(pathTheta - basicAngle + bullet.index * smallAngle < 0)
         										{
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 + (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180));
+	        											(90 + (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180);
 	        										pathVelX = Math.sin(
-	        											Math.atan(-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle > 90)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
-	        											* Math.PI / 180)));
+	        											(90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
+	        											* Math.PI / 180));
 	        										pathVelX = Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
-	        											* Math.PI / 180)) * 15;
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
+	        											* Math.PI / 180) * 15;
         										}
         									}
         									else if(sy > ey)
@@ -6224,20 +6226,20 @@ public final class BattleScreen {
         										if(pathTheta - basicAngle + bullet.index * smallAngle < 0)
         										{
         											pathVelY = 15 * Math.sin(
-	        											Math.atan((90 + (pathTheta - basicAngle + bullet.index * smallAngle))
-	        											* Math.PI / 180));
+	        											(90 + (pathTheta - basicAngle + bullet.index * smallAngle))
+	        											* Math.PI / 180);
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan(-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
-	        											* Math.PI / 180)) * 15;
+	        											-1 * (pathTheta - basicAngle + bullet.index * smallAngle)
+	        											* Math.PI / 180) * 15;
         										}
         										else if(pathTheta - basicAngle + bullet.index * smallAngle > 90)
         										{
         											pathVelY = -1 * (15 * Math.sin(
-	        											Math.atan((90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
-	        											* Math.PI / 180)));
+	        											(90 - (90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90)))
+	        											* Math.PI / 180));
 	        										pathVelX = -1 * Math.sin(
-	        											Math.atan((90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
-	        											* Math.PI / 180)) * 15;
+	        											(90 - (pathTheta - basicAngle + bullet.index * smallAngle - 90))
+	        											* Math.PI / 180) * 15;
         										}
         									}
         								}
@@ -6368,25 +6370,24 @@ public final class BattleScreen {
                                         // Worked example: bullet at (0,0) and aim point at (30,60)
                                         // give slope 2, and atan gives 1.1071 rad, so pathVelX =
                                         // 15 * 0.8944 = 13.42. The degree round trip yields pi/2 -
-                                        // 1.1071 = 0.4636, whose atan is 0.4343 with sine 0.4208,
-                                        // so pathVelY = 6.31. The bullet then steps about 6.31
-                                        // right and 13.42 down per call.
+                                        // 1.1071 = 0.4636, whose sine is 0.4472, so pathVelY =
+                                        // 6.71. The bullet then steps about 6.71 right and 13.42
+                                        // down per call, 15 in all.
                                         float slope = (float)(y2 - y1) / (x2 - x1);
-                                        pathVelY = 15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
+                                        pathVelY = 15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180);
                                         pathVelX = 15 * Math.sin(Math.atan(slope));
                                     } else if (y1 > y2) { // bullet is below and to the left of enemy; bullet moves top-right
                                         // The target is higher than the bullet, so the slope uses
                                         // y1 - y2 to stay positive and pathVelX is negated to step
                                         // upward.
                                         float slope = (float) (y1 - y2) / (x2 - x1);
-                                        pathVelY = 15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180 / Math.PI) * Math.PI / 180));
+                                        pathVelY = 15 * Math.sin((90 - Math.atan(slope) * 180 / Math.PI) * Math.PI / 180);
                                         pathVelX = -(15 * Math.sin(Math.atan(slope)));
                                     } else if (y2 == y1) { // bullet is directly to the left of enemy; bullet moves to right, with no vertical movement
                                         float slope = (float)(y2 - y1) / (x2 - x1);
                                         // With equal y the slope is 0, so pathVelY = 15 *
-                                        // sin(atan(pi/2)) = 15 * 0.8436, about 12.65 to the right
-                                        // per call.
-                                        pathVelY = 15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
+                                        // sin(pi/2) = 15 to the right per call.
+                                        pathVelY = 15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180);
                                         pathVelX = 0;
                                     }
                                 } else if (x1 > x2) {
@@ -6395,15 +6396,15 @@ public final class BattleScreen {
                                     // follows y as before.
                                     if (y2 > y1) { // bullet is above and to the right of enemy; bullet moves bottom-left
                                         float slope = (float)(y2 - y1) / (x1 - x2);
-                                        pathVelY = -(15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180)));
+                                        pathVelY = -(15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
                                         pathVelX = 15 * Math.sin(Math.atan(slope));
                                     } else if (y1 > y2) { // bullet is below and to the right of enemy; bullet moves up-left
                                         float slope = (float)(y1 - y2) / (x1 - x2);
-                                        pathVelY = -(15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180)));
+                                        pathVelY = -(15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
                                         pathVelX = -(15 * Math.sin(Math.atan(slope)));
                                     } else if (y2 == y1) { // bullet is directly to the right of enemy; bullet moves to left, with no vertical movement
                                         float slope = (float)(y2 - y1) / (x1 - x2);
-                                        pathVelY = -(15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180)));
+                                        pathVelY = -(15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
                                         pathVelX = 0;
                                     }
                                 }
@@ -6447,19 +6448,19 @@ public final class BattleScreen {
                                 }
                             } else if (x2 > x1) {
                                 // Same slope formula as the kind 2 and 6 branch; for the earlier
-                                // example, (0,0) toward (30,60) again gives about 6.31 right and
+                                // example, (0,0) toward (30,60) again gives about 6.71 right and
                                 // 13.42 down.
                                 if (y2 > y1) { // bullet is above and to the left of enemy; bullet moves bottom-right
                                     float slope = (float)(y2 - y1) / (x2 - x1);
-                                    pathVelY = 15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
+                                    pathVelY = 15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180);
                                     pathVelX = 15 * Math.sin(Math.atan(slope));
                                 } else if (y1 > y2) { // bullet is below and to the left of enemy; bullet moves top-right
                                     float slope = (float) (y1 - y2) / (x2 - x1);
-                                    pathVelY = 15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180 / Math.PI) * Math.PI / 180));
+                                    pathVelY = 15 * Math.sin((90 - Math.atan(slope) * 180 / Math.PI) * Math.PI / 180);
                                     pathVelX = -(15 * Math.sin(Math.atan(slope)));
                                 } else if (y2 == y1) { // bullet is directly to the left of enemy; bullet moves to right, with no vertical movement
                                     float slope = (float)(y2 - y1) / (x2 - x1);
-                                    pathVelY = 15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
+                                    pathVelY = 15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180);
                                     pathVelX = 0;
                                 }
                             } else if (x1 > x2) {
@@ -6468,15 +6469,15 @@ public final class BattleScreen {
                                 // higher.
                                 if (y2 > y1) { // bullet is above and to the right of enemy; bullet moves bottom-left
                                     float slope = (float)(y2 - y1) / (x1 - x2);
-                                    pathVelY = -(15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180)));
+                                    pathVelY = -(15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
                                     pathVelX = 15 * Math.sin(Math.atan(slope));
                                 } else if (y1 > y2) { // bullet is below and to the right of enemy; bullet moves up-left
                                     float slope = (float)(y1 - y2) / (x1 - x2);
-                                    pathVelY = -(15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180)));
+                                    pathVelY = -(15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
                                     pathVelX = -(15 * Math.sin(Math.atan(slope)));
                                 } else if (y2 == y1) { // bullet is directly to the right of enemy; bullet moves to left, with no vertical movement
                                     float slope = (float)(y2 - y1) / (x1 - x2);
-                                    pathVelY = -(15 * Math.sin(Math.atan((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180)));
+                                    pathVelY = -(15 * Math.sin((90 - Math.atan(slope) * 180/Math.PI) * Math.PI/180));
                                     pathVelX = 0;
                                 }
                             }
@@ -10550,6 +10551,7 @@ break;
 if (((Cell)((Actor)units.get(i)).buffList.get(j)).sprite.isFinished())
 {
 ((Actor)units.get(i)).buffList.remove(j);
+j--;
 }
 }
 
@@ -10571,6 +10573,7 @@ break;
 if (((Cell)((Actor)units.get(i)).pathList.get(j)).sprite.isFinished())
 {
 ((Actor)units.get(i)).pathList.remove(j);
+j--;
 }
 }
 
@@ -10587,6 +10590,7 @@ break;
 if (((Cell)((Actor)units.get(i)).targetList.get(j)).sprite.isFinished())
 {
 ((Actor)units.get(i)).targetList.remove(j);
+j--;
 }
 }
 
@@ -10603,6 +10607,7 @@ break;
 if (((Cell)((Actor)units.get(i)).eventList.get(j)).sprite.isFinished())
 {
 ((Actor)units.get(i)).eventList.remove(j);
+j--;
 }
 }
 }
@@ -11086,6 +11091,7 @@ ImageUtil.drawFrameAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, 
 if (((Effect)effects.get(k)).ageFrames > 10)
 {
 effects.remove(k);
+k--;
 }
 }
 }
@@ -13555,10 +13561,9 @@ payButton.draw(canvas);
                                             int rand = ImageUtil.randomIndex(100);
 
                                             if (levelIndex != 0 || phase > 9) {
-                                                // The test is <=, so a chance of 10 passes on rolls
-                                                // 0 through 10, and a chance of 0 still passes on a
-                                                // roll of 0.
-                                                if (rand <= dropChance) {
+                                                // The test is <, so a chance of 10 passes on rolls
+                                                // 0 through 9, and a chance of 0 never passes.
+                                                if (rand < dropChance) {
 
                                                     int itemType = ImageUtil.randomIndex(100);
 

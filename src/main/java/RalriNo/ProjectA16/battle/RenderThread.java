@@ -15,7 +15,7 @@ final class RenderThread extends Thread
     private SurfaceHolder holder;
     final GameView view;
     private long lastFrameTime,frameTime,sleepTime;
-    private boolean running;
+    private volatile boolean running;
     
 
     /**

@@ -49,7 +49,7 @@ public final class ImageUtil {
 
 	/**
 	 * An empty marker means the start or end of the text. A missing marker gives "". The right
-	 * marker is searched from leftOffset: "a[b]c" with "[" and "]" gives "b".
+	 * marker is searched after the left one: "a[b]c" with "[" and "]" gives "b".
 	 */
 	public static String substringBetween(String text, String left, String right) {
 		int leftOffset = 0;
@@ -60,7 +60,7 @@ public final class ImageUtil {
 		}
 
 		if (!right.equals("")) {
-			rightOffset = text.indexOf(right, leftOffset);
+			rightOffset = text.indexOf(right, leftOffset + left.length());
 		}
 
 		String result = "";
@@ -181,7 +181,7 @@ public final class ImageUtil {
 		for (str2 = text; !str2.equals(""); str2 = str2.substring(j)) {
 			j = str2.indexOf('\n');
 			if (j > 0 && paint.measureText(str2.substring(0, j)) < (float) width) {
-				vector.addElement(str2.substring(0, j - 1));
+				vector.addElement(str2.substring(0, j));
 				i = j + 1;
 				j = i;
 				continue;
@@ -220,6 +220,7 @@ public final class ImageUtil {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			str = EncodingUtils.getString(buffer, "unicode");
 		} catch (IOException e) {
 			e.printStackTrace();

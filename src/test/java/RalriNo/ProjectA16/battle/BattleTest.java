@@ -282,4 +282,52 @@ public class BattleTest {
         assertEquals(0, BattleScreen.difficulty);
         assertEquals(0, b.units.size());
     }
+
+    @Test
+    public void bulletsFlyAtTheirTargetFifteenAStep() {
+        play(2);
+        BattleScreen.gold = 900;
+        build(28, 0);
+        build(26, 2);
+        java.util.Set<Integer> kinds = new java.util.HashSet<>();
+        for (int i = 0; i < 600 && kinds.size() < 2; i++) {
+            driver.frames(1);
+            for (Object o : b.bullets2) {
+                Bullet bullet = (Bullet) o;
+                double step = Math.hypot(bullet.velX, bullet.velY);
+                if (step == 0) continue;
+                assertEquals(15, step, 0.01);
+                kinds.add(bullet.kind);
+            }
+        }
+        assertEquals(2, kinds.size());
+    }
+
+    @Test
+    public void aBeamTowerLosingItsTargetRemovesAllItsBeamsAtIt() {
+        play(12);
+        BattleScreen.gold = 9000;
+        Tile spot = null;
+        for (Object o : b.cells) {
+            Tile t = (Tile) o, below = tile(t.index + 12);
+            if (spot == null && t.state == 0 && t.index <= 47 && below != null && below.state == 1) spot = t;
+        }
+        tap(spot.column * 40 + 20, spot.row * 40 + 20);
+        TrayItem item = (TrayItem) b.items.get(10);
+        tap(item.x + 20, item.y + 20);
+        Actor beamer = (Actor) b.units.get(b.units.size() - 1);
+        assertEquals(10, beamer.kind);
+        boolean dropped = false;
+        for (int i = 0; i < 3000 && !dropped; i++) {
+            int locked = beamer.flipped ? beamer.width : -1, beams = 0;
+            for (Object o : b.bullets2) if (((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked) beams++;
+            driver.frames(1);
+            Enemy target = null;
+            for (Object o : b.enemies) if (((Enemy) o).id == locked && ((Enemy) o).category == 0) target = (Enemy) o;
+            if (beams < 2 || target == null || beamer.width == locked) continue;
+            dropped = true;
+            for (Object o : b.bullets2) assertFalse(((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked);
+        }
+        assertTrue(dropped);
+    }
 }

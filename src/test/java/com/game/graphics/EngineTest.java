@@ -9,6 +9,7 @@ import RalriNo.ProjectA16.battle._Project;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,5 +119,14 @@ public class EngineTest {
 		assertEquals(Color.rgb(0, 0, 255), screen.getPixel(45, 50));
 		assertEquals(Color.rgb(100, 0, 255), screen.getPixel(64, 54));
 		assertEquals(Color.WHITE, screen.getPixel(65, 50));
+	}
+
+	@Test
+	public void textHelpersKeepEveryCharacter() {
+		String[] lines = ImageUtil.wrapText(new Paint(), "ab\ncd", 480);
+		assertEquals(2, lines.length);
+		assertEquals("ab", lines[0]);
+		assertEquals("cd", lines[1]);
+		assertEquals("x", ImageUtil.substringBetween("a|x|b", "|", "|"));
 	}
 }
