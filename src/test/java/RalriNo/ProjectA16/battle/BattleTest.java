@@ -41,11 +41,11 @@ public class BattleTest {
         driver.frames(4);
     }
 
-    /** Taps a free cell, then the tray item k (four items, laid out below cells of rows 0 to 3). */
+    /** Taps a free cell, then the tray item k where the tray has laid it out. */
     void build(int tile, int k) {
         tap(tile % 12 * 40 + 20, tile / 12 * 40 + 20);
-        int x = Math.max(tile % 12 * 40 - 50, 0) + k % 3 * 50, y = tile / 12 * 40 + 50 + k / 3 * 50;
-        tap(x + 20, y + 20);
+        TrayItem item = (TrayItem) b.items.get(k);
+        tap(item.x + 20, item.y + 20);
     }
 
     /** Taps a tower, then its popup's region beside it: upgrade right of the cell, sell left. */
@@ -312,9 +312,7 @@ public class BattleTest {
             Tile t = (Tile) o, below = tile(t.index + 12);
             if (spot == null && t.state == 0 && t.index <= 47 && below != null && below.state == 1) spot = t;
         }
-        tap(spot.column * 40 + 20, spot.row * 40 + 20);
-        TrayItem item = (TrayItem) b.items.get(10);
-        tap(item.x + 20, item.y + 20);
+        build(spot.index, 10);
         Actor beamer = (Actor) b.units.get(b.units.size() - 1);
         assertEquals(10, beamer.kind);
         boolean dropped = false;
