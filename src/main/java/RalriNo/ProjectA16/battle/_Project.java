@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.game.graphics.ImageUtil;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Single game Activity. onCreate publishes it through the static context and instance fields,
@@ -109,10 +109,10 @@ public  class _Project extends Activity {
                 gameView.battleScreen.gameOver = false;
                 gameView.battleScreen.paused2 = false;
                 gameView.battleScreen.extraFlag = false;
-                // Logging and the a_2 call only happen while logEnabled is set, and onCreate sets
+                // Logging and the MobclickAgent call only happen while logEnabled is set, and onCreate sets
                 // it to true.
                 if (logEnabled) {
-                    a_2.a(context, "ACTIVATE");
+                    MobclickAgent.onEvent(context, "ACTIVATE");
                     System.out.println("开通关卡");
                 }
                 break;
@@ -121,7 +121,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "ZHLL", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "ZHLL", "ITEM_PAY");
                     System.out.println("召唤灵力");
                 }
                 break;
@@ -131,7 +131,7 @@ public  class _Project extends Activity {
                 gameView.battleScreen.duplicateCount = 0;
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "SAME", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "SAME", "ITEM_PAY");
                     System.out.println("多多益善");
                 }
                 break;
@@ -145,7 +145,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "LLMB", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "LLMB", "ITEM_PAY");
                     System.out.println("灵力魔棒");
                 }
                 break;
@@ -159,7 +159,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "ZHJL", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "ZHJL", "ITEM_PAY");
                     System.out.println("召唤精灵");
                 }
                 break;
@@ -173,7 +173,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "ZHMB", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "ZHMB", "ITEM_PAY");
                     System.out.println("召唤魔棒");
                 }
                 break;
@@ -187,7 +187,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "TJJB", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "TJJB", "ITEM_PAY");
                     System.out.println("天降金币");
                 }
                 break;
@@ -201,7 +201,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "JHMB", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "JHMB", "ITEM_PAY");
                     System.out.println("进化魔棒");
                 }
                 break;
@@ -215,7 +215,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
                 if (logEnabled) {
-                    a_2.a(context, "SMHF", "ITEM_PAY");
+                    MobclickAgent.onEvent(context, "SMHF", "ITEM_PAY");
                     System.out.println("生命恢复");
                 }
                 break;
@@ -266,7 +266,7 @@ public  class _Project extends Activity {
         context = this;
         instance = this;
         logEnabled = true;
-        a_2.a();
+        MobclickAgent.setDebugMode(true);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         GameInterface.initializeApp(instance);
         // Theme, window feature and flags are all set before setContentView; requesting a window
@@ -283,7 +283,7 @@ public  class _Project extends Activity {
         gameView = new GameView(context);
         this.setContentView(gameView);
         if (logEnabled) {
-            a_2.a(context, "RUN_ACTION");
+            MobclickAgent.onEvent(context, "RUN_ACTION");
             System.out.println("游戏开启");
         }
     }
@@ -335,7 +335,7 @@ public  class _Project extends Activity {
 		sensorManager.unregisterListener(sensorListener);
 		super.onPause();
 		gameView.pause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
     @Override
@@ -343,7 +343,7 @@ public  class _Project extends Activity {
 		// Registered again on every resume, since onPause removes it.
 		sensorManager.registerListener(sensorListener, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_UI);
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
     /**

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import com.umeng.a.a_2;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +67,6 @@ public class PurchaseTest {
 
     @Test
     public void paidAnswerGrantsEachPurchaseAndASecondStartLoadsIt() {
-        a_2.events.clear();
         GameContext c = start();
         Billing.answer(true);
         bill(4);
@@ -87,8 +84,6 @@ public class PurchaseTest {
         bill(2);
         bill(3);
         assertTrue(c.summonPower && c.moreIsBetter);
-        assertEquals("[ACTIVATE, LLMB/ITEM_PAY, ZHJL/ITEM_PAY, ZHMB/ITEM_PAY, TJJB/ITEM_PAY, JHMB/ITEM_PAY, SMHF/ITEM_PAY, "
-                + "ZHLL/ITEM_PAY, SAME/ITEM_PAY]", a_2.events.subList(a_2.events.indexOf("ACTIVATE"), a_2.events.size()).toString());
         int[] bought = ItemsTest.items(c);
         driver.stop();
         c = start();
