@@ -1,6 +1,7 @@
 package RalriNo.ProjectA16.battle;
 
 import android.hardware.SensorListener;
+import android.hardware.SensorManager;
 
 /**
  * 加速度传感器
@@ -9,20 +10,19 @@ final class AccelerometerListener implements SensorListener {
 
     final _Project game;
 
-    AccelerometerListener(_Project targ) {
-        this.game = targ;
+    AccelerometerListener(_Project game) {
+        this.game = game;
     }
 
     public final void onAccuracyChanged(int sensor, int accuracy) {
     }
 
     public final void onSensorChanged(int sensor, float[] values) {
-        // Sensor 2 is the accelerometer; values 0, 1 and 2 are the x, y and z axes. Other sensors
-        // are ignored.
-        if (sensor == 2) {
-            game.accelX = values[0];
-            game.accelY = values[1];
-            game.accelZ = values[2];
+        // Other sensors are ignored.
+        if (sensor == SensorManager.SENSOR_ACCELEROMETER) {
+            game.accelX = values[SensorManager.DATA_X];
+            game.accelY = values[SensorManager.DATA_Y];
+            game.accelZ = values[SensorManager.DATA_Z];
         }
     }
 }

@@ -11086,7 +11086,7 @@ continue;
 }
 }
 ImageUtil.drawAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).label, ((Effect)effects.get(k)).x, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2);
-ImageUtil.drawFrameAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).digits, ((Effect)effects.get(k)).iconY, ((Effect)effects.get(k)).x + 5, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2, coinIcon.getWidth() / 11, coinIcon.getHeight());
+ImageUtil.drawNumberAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).digits, ((Effect)effects.get(k)).iconY, ((Effect)effects.get(k)).x + 5, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2, coinIcon.getWidth() / 11, coinIcon.getHeight());
 ((Effect)effects.get(k)).ageFrames++;
 if (((Effect)effects.get(k)).ageFrames > 10)
 {

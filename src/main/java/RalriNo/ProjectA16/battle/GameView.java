@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.DrawFilter;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -44,7 +45,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 		battleScreen.controller = gameContext;
 		bufferBitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(bufferBitmap);
-		drawFilter = new PaintFlagsDrawFilter(0, 3);
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		// The splash (state 0) is loaded here; every later state is queued through setMode.
 		battleScreen.handleInput((byte)0);
 	}

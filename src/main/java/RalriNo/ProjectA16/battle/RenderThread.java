@@ -1,7 +1,10 @@
 package RalriNo.ProjectA16.battle;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
 import com.game.graphics.ImageUtil;
@@ -82,7 +85,7 @@ final class RenderThread extends Thread
 	                    {
 		                    if(ImageUtil.isOnScreen(view.battleScreen.hoverX,view.battleScreen.hoverY))
 		                    {
-		                    	view.battleScreen.pressedKey=23;
+		                    	view.battleScreen.pressedKey=KeyEvent.KEYCODE_DPAD_CENTER;
 		                    	
 		                    	//游戏运行、挑战画面之外，点击即解除挂起
 		                    	if(GameContext.screenState!=2&&
@@ -100,11 +103,10 @@ final class RenderThread extends Thread
 		                    view.battleScreen.hoverY=0;
 	                    }
                 		
-                		// Any key recorded while paused, including the 23 set above, is cleared in
+                		// Any key recorded while paused, including the KEYCODE_DPAD_CENTER set above, is cleared in
                 		// the same frame, so it never carries over into the resumed game.
                 		if(view.battleScreen.pressedKey!=0)
                 		{
-	                        int key = view.battleScreen.pressedKey;
 	                        view.battleScreen.pressedKey=0;
 	                    }
                 	}
@@ -178,192 +180,192 @@ final class RenderThread extends Thread
      */
     private void drawFrame(Canvas c)
     {
-        // Flags 3 turn on anti-aliasing and bitmap filtering for everything drawn to c.
-        c.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-        BattleScreen gm = view.battleScreen;
+        // Anti-aliasing and bitmap filtering for everything drawn to c.
+        c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        BattleScreen screen = view.battleScreen;
         // The first call only sets initialized, so updates start on the next frame, but this frame
         // is still rendered.
         if (GameContext.initialized)
         {
 
             // Once set to 1, inputState becomes 2, then 3, then 0 on the third call.
-            if(gm.inputState>0)
+            if(screen.inputState>0)
             {
-            	gm.inputState++;
-            	if(gm.inputState>3)
-            		gm.inputState=0;
+            	screen.inputState++;
+            	if(screen.inputState>3)
+            		screen.inputState=0;
             }
-            if(!gm.paused2)
+            if(!screen.paused2)
             {
-                if(!gm.effectActive)
+                if(!screen.effectActive)
                 {
 		            switch (GameContext.screenState)
 		            {
 		                // The splash lasts 60 ticks, then switches to mode 2. The render shows the
 		                // white splash for ticks 0-29 and the logo for 30-59.
-		                case 0: // '\0'
-		                    gm.controller.frameCount++;
-		                    if(gm.controller.frameCount >= 60)
-		                        gm.setMode((byte)2);
+		                case 0:
+		                    screen.controller.frameCount++;
+		                    if(screen.controller.frameCount >= 60)
+		                        screen.setMode((byte)2);
 		                    break;
 		
 		                // A 30-tick countdown; the render shows 3 - stepCount/10, so 3, 2 and 1
 		                // for ten ticks each.
-		                case 1: // '\001'
-		                	if(gm.controller.stepCount < 20+10)
-		                		gm.controller.stepCount++;
+		                case 1:
+		                	if(screen.controller.stepCount < 30)
+		                		screen.controller.stepCount++;
 		                	else
-		                        gm.setMode((byte)2);
+		                        screen.setMode((byte)2);
 		                    break;
 		
-		                case 2: // '\002'
+		                case 2:
 		                    // dropStep counts up to 6 and stops there, so the ==5 branch fires
 		                    // exactly once. Each step is 30 px of fall. introTick counts from the
 		                    // frame dropStep reaches 5, and at 11 the titles start sliding.
-		                    if(gm.introDropping) 
+		                    if(screen.introDropping) 
 		                    {
-		                        if(gm.dropStep <= 5)
-		                            gm.dropStep++;
-		                        if(gm.dropStep >= 5)
+		                        if(screen.dropStep <= 5)
+		                            screen.dropStep++;
+		                        if(screen.dropStep >= 5)
 		                        {
-		                            gm.introTick++;
-		                            if(gm.dropStep == 5) 
+		                            screen.introTick++;
+		                            if(screen.dropStep == 5) 
 		                            {
-		                                gm.titleLeft.setFrame(1);
-		                                gm.titleRight.setFrame(1);
+		                                screen.titleLeft.setFrame(1);
+		                                screen.titleRight.setFrame(1);
 		                            }
 		                            // The titles return to action 0 once their action-1 animation
 		                            // ends.
-		                            if(gm.titleLeft.state == 1 && gm.titleLeft.isFinished()) 
+		                            if(screen.titleLeft.state == 1 && screen.titleLeft.isFinished()) 
 		                            {
-		                                gm.titleLeft.setFrame(0);
-		                                gm.titleRight.setFrame(0);
+		                                screen.titleLeft.setFrame(0);
+		                                screen.titleRight.setFrame(0);
 		                            } 
-		                            if(gm.introTick == 11) 
+		                            if(screen.introTick == 11) 
 		                            {
-		                                gm.introDropping = false;
-		                                gm.introSliding = true;
+		                                screen.introDropping = false;
+		                                screen.introSliding = true;
 		                            }
 		                        }
 		                    } 
-		                    else if(gm.introSliding) 
+		                    else if(screen.introSliding) 
 		                    {
 		                        // Each of the three slide steps moves the titles 13 px apart and
 		                        // the buttons 18 px up, so the buttons end at y = 360 - 3*18 =
 		                        // 306. After that the menu is ready, and the buttons chain actions
 		                        // 0, 1, 2 as each one ends.
-		                        if(gm.slideStep < 3)
+		                        if(screen.slideStep < 3)
 		                        {
-		                            gm.slideStep++;
-		                            if(gm.slideStep == 3)
-		                                gm.playButton.setFrame(0);
+		                            screen.slideStep++;
+		                            if(screen.slideStep == 3)
+		                                screen.playButton.setFrame(0);
 		                        } 
 		                        else 
 		                        {
-		                            gm.menuReady = true;
-		                            if(gm.playButton.state == 0 && gm.playButton.isFinished())
-		                                gm.playButton.setFrame(1);
-		                            if(gm.playButton.state == 1 && gm.playButton.isFinished())
-		                                gm.playButton.setFrame(2);
+		                            screen.menuReady = true;
+		                            if(screen.playButton.state == 0 && screen.playButton.isFinished())
+		                                screen.playButton.setFrame(1);
+		                            if(screen.playButton.state == 1 && screen.playButton.isFinished())
+		                                screen.playButton.setFrame(2);
 		                        }
 		                    }
 		                    // The title animation finishing its first action is what starts the
 		                    // drop.
-		                    if(gm.titleAnim.state == 0 && gm.titleAnim.isFinished()) 
+		                    if(screen.titleAnim.state == 0 && screen.titleAnim.isFinished()) 
 		                    {
-		                        gm.titleAnim.setFrame(1);
-		                        gm.introDropping = true;
+		                        screen.titleAnim.setFrame(1);
+		                        screen.introDropping = true;
 		                    }
 		                    break;                   
 		            
-		                case 3: // '\003'
-		                	gm.updateGame();
+		                case 3:
+		                	screen.updateGame();
 		                    break;
 		            
-		                case 8: // '\b'
+		                case 8:
 		                    break;
 		            
-		                case 9: // '\t'
+		                case 9:
 		                    break;
 		            
-		                case 10: // '\n'
-		                    gm.controller.stepCount++;
+		                case 10:
+		                    screen.controller.stepCount++;
 		                    break; 
 		           
-		                case 11: // '\013'
-		                    gm.controller.stepCount++;
+		                case 11:
+		                    screen.controller.stepCount++;
 		                    break;
 		            
-		                case 12: // '\f'
+		                case 12:
 		                    // Calls handleInput(3) every 51 ticks: 50 counting ticks plus the one
 		                    // that fires and resets.
-		                    if ( gm.controller.frameCount < 50 ) 
+		                    if ( screen.controller.frameCount < 50 ) 
 		        			{
-		        				gm.controller.frameCount++;
+		        				screen.controller.frameCount++;
 		        			}
 		        			else 
 		        			{
-		        				gm.handleInput ( ( byte ) 3 );
-		        				gm.controller.frameCount = 0;
+		        				screen.handleInput ( ( byte ) 3 );
+		        				screen.controller.frameCount = 0;
 		        			}
 		                	break;
 		        		
-		                case 13: // '\r'
+		                case 13:
 		                	break;
 		            
-		                case 17: // '\021'                 		
+		                case 17:
 		                    break;
 		            
-		                case 15: // '\017'
-		                	gm.controller.stepCount++;
+		                case 15:
+		                	screen.controller.stepCount++;
 		                	break;
 		            
-		                case 22: // '\026'
-		                    gm.update();
+		                case 22:
+		                    screen.update();
 		                    break;   
 		                    
-		                case 23: // '\027'
+		                case 23:
 		                	// Same cycle as state 12, but every 21 ticks and with cursorType as
 		                	// the input.
-		                	if ( gm.controller.frameCount < 20 ) 
+		                	if ( screen.controller.frameCount < 20 ) 
 		        			{
-		        				gm.controller.frameCount++;
+		        				screen.controller.frameCount++;
 		        			}
 		        			else 
 		        			{
-		        				gm.handleInput ( gm.cursorType );
-		        				gm.controller.frameCount = 0;
+		        				screen.handleInput ( screen.cursorType );
+		        				screen.controller.frameCount = 0;
 		        			}
 		                	break;
 		            }
                 }
                 //!!注意，一些关闭层的轮询始终要展开
-                if(gm.effectActive)
+                if(screen.effectActive)
                 {
                    // From 0 with duration 10, effectTick takes 11 increments; the next frame then
                    // takes one of the branches below.
-                   if(gm.effectTick <= gm.effectDuration)
+                   if(screen.effectTick <= screen.effectDuration)
                    {
-                       gm.effectTick++;
+                       screen.effectTick++;
                    }
-                   else if(gm.effectClosing)
+                   else if(screen.effectClosing)
                    {
                        // Clearing effectActive here also lets touch and key input through again in
                        // run().
-                       gm.effectActive = false;
-                       gm.effectTick = gm.effectDuration = 0;
-                       gm.effectStartColumn = 0;
-                       gm.effectStartRow = 0;
-                       gm.effectColumns = 0;
-                       gm.effectRows = 0;
-                       gm.effectInterval = 0;
+                       screen.effectActive = false;
+                       screen.effectTick = screen.effectDuration = 0;
+                       screen.effectStartColumn = 0;
+                       screen.effectStartRow = 0;
+                       screen.effectColumns = 0;
+                       screen.effectRows = 0;
+                       screen.effectInterval = 0;
                    }
                    else
                    {
                        // -1 in pendingInput means no input is queued.
                        if(GameContext.pendingInput != -1)
-                    	   gm.handleInput(GameContext.pendingInput);
-                       gm.setKind(gm.effectType,true);
+                    	   screen.handleInput(GameContext.pendingInput);
+                       screen.setKind(screen.effectType,true);
                    }
                 }
             }
@@ -374,15 +376,14 @@ final class RenderThread extends Thread
             GameContext.initialized = true;
         }
         
-        BattleScreen gm2 = view.battleScreen;
-        gm2.canvas = c;
+        screen.canvas = c;
         // The logical screen is cleared to opaque black every frame, and each state draws over it.
-        ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
+        ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.BLACK);
         
-        if(gm2.paused2) 
+        if(screen.paused2) 
         {
-            ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
-            ImageUtil.drawImage(gm2.canvas, gm2.pausePanel, 240, 160, 3);
+            ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.BLACK);
+            ImageUtil.drawImage(screen.canvas, screen.pausePanel, 240, 160, 3);
         }
         else 
         {
@@ -391,150 +392,149 @@ final class RenderThread extends Thread
             {
             	// Ticks under 30 draw both layers; the white splash is drawn last and covers the
             	// logo.
-            	case 0: // '\0'
-                    if(gm2.controller.frameCount < 60)
+            	case 0:
+                    if(screen.controller.frameCount < 60)
                     {
-                        ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xff000000);
-                        ImageUtil.drawImage(gm2.canvas, gm2.logoImage, 240, 160, 3);
+                        ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.BLACK);
+                        ImageUtil.drawImage(screen.canvas, screen.logoImage, 240, 160, 3);
                     }
-                    if(gm2.controller.frameCount < 30)
+                    if(screen.controller.frameCount < 30)
                     {
-                        ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xffffffff);
-                        ImageUtil.drawImage(gm2.canvas, gm2.splashImage, 240, 160, 3);
+                        ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.WHITE);
+                        ImageUtil.drawImage(screen.canvas, screen.splashImage, 240, 160, 3);
                     }
                     break;
-                case 1: // '\001'
-                    ImageUtil.fillRect(gm2.canvas, 0, 0, 480, 320, 0xffffffff);
-                    ImageUtil.drawString(gm2.canvas, "动画中，按键跳过", 240, 151, 0xfff1f33a, 0xff83c828, 17);
-                    ImageUtil.drawString(gm2.canvas, String.valueOf(3 - gm2.controller.stepCount / 10), 240, 302, 0xfff1f33a, 0xff83c828, 17);
+                case 1:
+                    ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.WHITE);
+                    ImageUtil.drawString(screen.canvas, "动画中，按键跳过", 240, 151, 0xfff1f33a, 0xff83c828, 17);
+                    ImageUtil.drawString(screen.canvas, String.valueOf(3 - screen.controller.stepCount / 10), 240, 302, 0xfff1f33a, 0xff83c828, 17);
                     break;
-                case 2: // '\002'                   
-                    ImageUtil.drawImage(gm2.canvas, gm2.menuBackground, 0, 0, 20);
-                    if(gm2.introSliding) 
+                case 2:
+                    ImageUtil.drawImage(screen.canvas, screen.menuBackground, 0, 0, 20);
+                    if(screen.introSliding) 
                     {
-                        gm2.titleGlow.drawAt(gm2.canvas, 240, 105);
-                        if(gm2.titleGlow.isFinished() && gm2.titleGlow.state != 1)
-                            gm2.titleGlow.setFrame(1);
+                        screen.titleGlow.drawAt(screen.canvas, 240, 105);
+                        if(screen.titleGlow.isFinished() && screen.titleGlow.state != 1)
+                            screen.titleGlow.setFrame(1);
                     }
-                    gm2.titleAnim.drawAt(gm2.canvas, 240, 105);
-                    if(gm2.introDropping) 
+                    screen.titleAnim.drawAt(screen.canvas, 240, 105);
+                    if(screen.introDropping) 
                     {
-                        gm2.titleRight.drawAt(gm2.canvas, gm2.titleRight.width() / 2 + 226, (gm2.titleRight.height() + 40) - 10 + gm2.dropStep * 30);
-                        gm2.titleLeft.drawAt(gm2.canvas, gm2.titleLeft.width() / 2 + 110, (gm2.titleLeft.height() + 40) + gm2.dropStep * 30);
+                        screen.titleRight.drawAt(screen.canvas, screen.titleRight.width() / 2 + 226, (screen.titleRight.height() + 40) - 10 + screen.dropStep * 30);
+                        screen.titleLeft.drawAt(screen.canvas, screen.titleLeft.width() / 2 + 110, (screen.titleLeft.height() + 40) + screen.dropStep * 30);
                     } 
-                    else if(gm2.introSliding) 
+                    else if(screen.introSliding) 
                     {
-                        gm2.titleRight.drawAt(gm2.canvas, gm2.titleRight.width() / 2 + 226 + gm2.slideStep * 13, (gm2.titleRight.height() + 40) - 10 + gm2.dropStep * 30);
-                        gm2.titleLeft.drawAt(gm2.canvas, gm2.titleLeft.width() / 2 + 110 - gm2.slideStep * 13, (gm2.titleLeft.height() + 40) + gm2.dropStep * 30);
-                        gm2.playButton.drawAt(gm2.canvas, 240, 360 - gm2.slideStep * 18);
-                		gm2.leftButton.draw(gm2.canvas);
-                        if(gm2.toggleOn)
+                        screen.titleRight.drawAt(screen.canvas, screen.titleRight.width() / 2 + 226 + screen.slideStep * 13, (screen.titleRight.height() + 40) - 10 + screen.dropStep * 30);
+                        screen.titleLeft.drawAt(screen.canvas, screen.titleLeft.width() / 2 + 110 - screen.slideStep * 13, (screen.titleLeft.height() + 40) + screen.dropStep * 30);
+                        screen.playButton.drawAt(screen.canvas, 240, 360 - screen.slideStep * 18);
+                		screen.leftButton.draw(screen.canvas);
+                        if(screen.toggleOn)
                         {
-                        	gm2.settingsPanel.draw(gm2.canvas);
-                        	if(gm2.settingsPanel.isFinished() && gm2.settingsPanel.state == 0)
-                                gm2.settingsPanel.setFrame(1);
-                            if(gm2.soundOff && gm2.settingsPanel.state == 1)
-                                ImageUtil.drawImage(gm2.canvas, gm2.checkMark, gm2.soundOffX + 5, gm2.soundOffY + 20, 3);
-                            if(gm2.soundMuted && gm2.settingsPanel.state == 1)
-                                ImageUtil.drawImage(gm2.canvas, gm2.checkMark, gm2.musicX + 5, gm2.musicY + 20, 3);
+                        	screen.settingsPanel.draw(screen.canvas);
+                        	if(screen.settingsPanel.isFinished() && screen.settingsPanel.state == 0)
+                                screen.settingsPanel.setFrame(1);
+                            if(screen.soundOff && screen.settingsPanel.state == 1)
+                                ImageUtil.drawImage(screen.canvas, screen.checkMark, screen.soundOffX + 5, screen.soundOffY + 20, 3);
+                            if(screen.soundMuted && screen.settingsPanel.state == 1)
+                                ImageUtil.drawImage(screen.canvas, screen.checkMark, screen.musicX + 5, screen.musicY + 20, 3);
                         }
                         
-                		gm2.toggleButton.draw(gm2.canvas);
+                		screen.toggleButton.draw(screen.canvas);
                         
                     }
                     
                     if(BattleScreen.isPaused)
                     {
                         // The 0x88 alpha dims the menu beneath the overlay page.
-                        ImageUtil.fillRect(gm2.canvas,0,0,480,320,0x88000000);
+                        ImageUtil.fillRect(screen.canvas,0,0,480,320,0x88000000);
                     	
-                    	ImageUtil.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
-                    	ImageUtil.drawImage(gm2.canvas,gm2.pageTitleImage,240,55,3);
+                    	ImageUtil.drawImage(screen.canvas,screen.pagePanel,240,170,3);
+                    	ImageUtil.drawImage(screen.canvas,screen.pageTitleImage,240,55,3);
                     	
                     	// Page 1 places the arrow left of the panel with actions 0/1, and page 0
                     	// places it right with 2/3. Any other action is reset, so the matching
                     	// pair plays after a page switch.
-                    	switch(gm2.overlayState)
+                    	switch(screen.overlayState)
                     	{
                     	case 1:
-                    		ImageUtil.drawImage(gm2.canvas,gm2.pagePrevImage,240,170,3);
-                    		if(gm2.pageArrow.state != 0&&gm2.pageArrow.state != 1)
-                        		gm2.pageArrow.setFrame(0);
+                    		ImageUtil.drawImage(screen.canvas,screen.pagePrevImage,240,170,3);
+                    		if(screen.pageArrow.state != 0&&screen.pageArrow.state != 1)
+                        		screen.pageArrow.setFrame(0);
 
-                        	gm2.pageArrow.setPosition(240-gm2.pagePanel.getWidth()/2-2,170);
-                        	gm2.pageArrow.draw(gm2.canvas);
+                        	screen.pageArrow.setPosition(240-screen.pagePanel.getWidth()/2-2,170);
+                        	screen.pageArrow.draw(screen.canvas);
                     		
                         	break;
                     	case 0:
-                    		ImageUtil.drawImage(gm2.canvas,gm2.pageNextImage,240,170,3);
+                    		ImageUtil.drawImage(screen.canvas,screen.pageNextImage,240,170,3);
                     		
-                        	if(gm2.pageArrow.state != 2&&gm2.pageArrow.state != 3)
-                        		gm2.pageArrow.setFrame(2);
-                        	gm2.pageArrow.setPosition(240+gm2.pagePanel.getWidth()/2+8,170);
-                        	gm2.pageArrow.draw(gm2.canvas);
+                        	if(screen.pageArrow.state != 2&&screen.pageArrow.state != 3)
+                        		screen.pageArrow.setFrame(2);
+                        	screen.pageArrow.setPosition(240+screen.pagePanel.getWidth()/2+8,170);
+                        	screen.pageArrow.draw(screen.canvas);
                         	
                         	break;
                     	}
                     	
-                    	gm2.closeButton.draw(gm2.canvas);
+                    	screen.closeButton.draw(screen.canvas);
                     	
                     }
                     if(BattleScreen.confirmed)
                     {
-                    	ImageUtil.fillRect(gm2.canvas,0,0,480,320,0x88000000);
+                    	ImageUtil.fillRect(screen.canvas,0,0,480,320,0x88000000);
                     	
-                    	ImageUtil.drawImage(gm2.canvas,gm2.pagePanel,240,170,3);
-                    	ImageUtil.drawImage(gm2.canvas,gm2.noticeImage,250,170,3);
+                    	ImageUtil.drawImage(screen.canvas,screen.pagePanel,240,170,3);
+                    	ImageUtil.drawImage(screen.canvas,screen.noticeImage,250,170,3);
                     	
-                    	gm2.closeButton.draw(gm2.canvas);
+                    	screen.closeButton.draw(screen.canvas);
 
                     }
                     
                     
                     // The more button is drawn last so it sits above every overlay.
-                    ImageUtil.drawImage(gm2.canvas, gm2.moreImages[gm2.moreState], gm2.moreX, gm2.moreY, 20);
+                    ImageUtil.drawImage(screen.canvas, screen.moreImages[screen.moreState], screen.moreX, screen.moreY, 20);
                     break;
-                case 3: // '\003'
-                	gm2.draw();
+                case 3:
+                	screen.draw();
                     break;
-                case 8: // '\b'
-                    gm2.draw();
-                    ImageUtil.drawMask(gm2.canvas);
-                    ImageUtil.drawString(gm2.canvas, "是否返回主菜单？", 240, 125, -1, 0xff000000, 17);
-                    ImageUtil.drawString(gm2.canvas, "是", 60, 215, -1, 0xff000000, 20);
-                    ImageUtil.drawString(gm2.canvas, "否", 420, 215, -1, 0xff000000, 24);
+                case 8:
+                    screen.draw();
+                    ImageUtil.drawMask(screen.canvas);
+                    ImageUtil.drawString(screen.canvas, "是否返回主菜单？", 240, 125, Color.WHITE, Color.BLACK, 17);
+                    ImageUtil.drawString(screen.canvas, "是", 60, 215, Color.WHITE, Color.BLACK, 20);
+                    ImageUtil.drawString(screen.canvas, "否", 420, 215, Color.WHITE, Color.BLACK, 24);
                     break;
-            	case 9: // '\t'
+            	case 9:
             		
-                	   ImageUtil.drawMask(gm2.canvas);
+                	   ImageUtil.drawMask(screen.canvas);
                        String s = GameContext.soundManager.enabled ?"开启":"关闭";
-                       ImageUtil.drawString(gm2.canvas,gm2.controller.soundLabel,220,153,-1,0xff000000,24);
-                       ImageUtil.drawString(gm2.canvas,s,260,153,-1,0xff000000,0);
+                       ImageUtil.drawString(screen.canvas,screen.controller.soundLabel,220,153, Color.WHITE, Color.BLACK,24);
+                       ImageUtil.drawString(screen.canvas,s,260,153, Color.WHITE, Color.BLACK,0);
                        break;
-                case 11: // '\013'
-                	ImageUtil.drawMask(gm2.canvas);
-                	int shuaxin = gm2.controller.stepCount;
-                    gm2.drawItems();
+                case 11:
+                	ImageUtil.drawMask(screen.canvas);
+                    screen.drawItems();
                     break;
-                case 12: // '\f'
-                	ImageUtil.fillRect ( gm2.canvas, 0, 0, 480, 320, 0xff000000 );
-                	gm2.loadingAnim.drawAt( gm2.canvas, 240, 160 );
-                	gm2.loadingTextAnim.drawAt ( gm2.canvas, 360,  300 );
+                case 12:
+                	ImageUtil.fillRect ( screen.canvas, 0, 0, 480, 320, Color.BLACK );
+                	screen.loadingAnim.drawAt( screen.canvas, 240, 160 );
+                	screen.loadingTextAnim.drawAt ( screen.canvas, 360,  300 );
                 	break;
-                case 13: // '\r'
+                case 13:
                 	
-                	gm2.drawRanking();
+                	screen.drawRanking();
                 	
                 	break;
-                case 22: // '\026'
+                case 22:
                 	
-                	gm2.drawFrame();
+                	screen.drawFrame();
                 	break;
-                case 23: // '\027'
+                case 23:
                 	
-                	ImageUtil.fillRect ( gm2.canvas, 0, 0, 480, 320, 0xff000000 );
-                	gm2.loadingAnim.drawAt( gm2.canvas, 240, 160 );
-                	gm2.loadingTextAnim.drawAt ( gm2.canvas, 360,  300 );
+                	ImageUtil.fillRect ( screen.canvas, 0, 0, 480, 320, Color.BLACK );
+                	screen.loadingAnim.drawAt( screen.canvas, 240, 160 );
+                	screen.loadingTextAnim.drawAt ( screen.canvas, 360,  300 );
                 	
                 	break;
             }
@@ -542,44 +542,44 @@ final class RenderThread extends Thread
             //UI渲染-----End
             
           //特效渲染部分------Start
-			if ( gm2.effectActive ) 
+			if ( screen.effectActive ) 
 			{
 				// Effects are drawn after the state UI so they cover it, and are never drawn while
 				// paused.
-				switch ( gm2.effectType ) 
+				switch ( screen.effectType ) 
 				{
 					case 1:
-						BattleScreen.drawRowBands ( gm2.canvas, gm2.effectStartRow,  gm2.effectRows, gm2.effectInterval, gm2.effectTick, gm2.effectClosing );
+						BattleScreen.drawRowBands ( screen.canvas, screen.effectStartRow,  screen.effectRows, screen.effectInterval, screen.effectTick, screen.effectClosing );
 						break;
 		
 					case 2:
-						BattleScreen.drawColumnBands ( gm2.canvas, gm2.effectStartColumn, gm2.effectColumns,  gm2.effectInterval,   gm2.effectTick, gm2.effectClosing);
+						BattleScreen.drawColumnBands ( screen.canvas, screen.effectStartColumn, screen.effectColumns,  screen.effectInterval,   screen.effectTick, screen.effectClosing);
 						break;
 		
 					case 3:
-						BattleScreen.drawStripedBand ( gm2.canvas, gm2.effectStartRow, gm2.effectRows,  gm2.effectInterval,  gm2.effectTick,  gm2.effectClosing );
+						BattleScreen.drawStripedBand ( screen.canvas, screen.effectStartRow, screen.effectRows,  screen.effectInterval,  screen.effectTick,  screen.effectClosing );
 						break;
 		
 					case 4:
-						BattleScreen.drawStripes ( gm2.canvas, gm2.effectStartColumn, gm2.effectColumns, gm2.effectInterval,gm2.effectTick,gm2.effectClosing );
+						BattleScreen.drawStripes ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectInterval,screen.effectTick,screen.effectClosing );
 						break;
 		
 					case 5:
-						BattleScreen.drawGridLines ( gm2.canvas, gm2.effectStartColumn, gm2.effectColumns, gm2.effectStartRow, gm2.effectRows, gm2.effectInterval, gm2.effectTick, gm2.effectClosing );
+						BattleScreen.drawGridLines ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectStartRow, screen.effectRows, screen.effectInterval, screen.effectTick, screen.effectClosing );
 						break;
 		
 					case 6:
 					{
-						Canvas effectCanvas = gm2.canvas;
-						int interval = gm2.effectInterval;
-						int tick = gm2.effectTick;
-						if ( gm2.effectClosing )
+						Canvas effectCanvas = screen.canvas;
+						int interval = screen.effectInterval;
+						int tick = screen.effectTick;
+						if ( screen.effectClosing )
 						{
-							int duration = gm2.effectDuration;
-							int duration2 = gm2.effectDuration;
+							int duration = screen.effectDuration;
+							int duration2 = screen.effectDuration;
 							break;
 						}
-						int duration = gm2.effectDuration;
+						int duration = screen.effectDuration;
 						break;
 					}
 				}

@@ -34,8 +34,7 @@ public final class SoundManager
 
     public SoundManager()
     {
-    	// Mode 0 keeps the preferences private to this app.
-    	prefs = _Project.context.getSharedPreferences("RMSALWAYS",0);
+    	prefs = _Project.context.getSharedPreferences("RMSALWAYS", Context.MODE_PRIVATE);
     }
 
 	public final void loadSounds()
@@ -118,23 +117,22 @@ public final class SoundManager
     {
         if(enabled)
         {
-            // audioMaxVolumn holds the music stream's current level and volumnRatio its maximum,
-            // so 9 of 15 gives a volume of 0.6 on both channels.
+            // 9 of 15 gives a volume of 0.6 on both channels.
             float volume;
             int priority = 1;//优先级
-            int mode     = 0;//0代表不循环
+            int loop     = 0;//0代表不循环
 
             // 获取AudioManager引用
             AudioManager audioManager = (AudioManager) _Project.instance.getSystemService(Context.AUDIO_SERVICE); 
             // 获取当前音量
-            float audioMaxVolumn = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // 获取系统最大音量
-            float volumnRatio = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // 左右声道
-            volume = audioMaxVolumn/volumnRatio;
+            volume = currentVolume/maxVolume;
             
             soundPool.play((Integer) soundIds.get(soundId), volume, volume,
-            		priority, mode, 1.0f);
+            		priority, loop, 1.0f);
         }
     }
 
@@ -149,9 +147,8 @@ public final class SoundManager
             {
             	if(musicPlayer == null)
                 {
-            		// create is static, so calling it through the null field is valid. A null
-            		// result makes setLooping throw, and the catch reports it.
-            		musicPlayer= musicPlayer.create(_Project.context, resId);
+            		// A null result makes setLooping throw, and the catch reports it.
+            		musicPlayer= MediaPlayer.create(_Project.context, resId);
             	    musicPlayer.setLooping(true);
                 }
             }
@@ -275,7 +272,6 @@ public final class SoundManager
     	//每日资源
     	editor.putInt("记录年", p.recordYear);
     	editor.putInt("记录月", p.recordMonth);
-    	editor.putInt("记录日", p.recordDay);
     	editor.putInt("记录日", p.recordDay);
     	editor.putInt("奖励领取天数", p.rewardDays);
     	

@@ -8,6 +8,8 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -272,12 +274,10 @@ public  class _Project extends Activity {
         // Theme, window feature and flags are all set before setContentView; requesting a window
         // feature after content is set throws.
         setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the display stays lit while this Activity is shown.
-        getWindow().setFlags(128, 128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The display stays lit while this Activity is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // gameView is non-null only after this line, and every input handler below dereferences
         // it.
         gameView = new GameView(context);

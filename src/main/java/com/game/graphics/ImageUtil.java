@@ -33,7 +33,7 @@ public final class ImageUtil {
 
 		// The name is given without ".png". Any failure is logged and returns null.
 		try {
-			InputStream inputStream = _Project.context.getAssets().open(new StringBuilder(String.valueOf(imageName)).append(".png").toString());
+			InputStream inputStream = _Project.context.getAssets().open(imageName + ".png");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// RGB_565 has no alpha channel, so transparent pixels do not survive loading.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -42,7 +42,7 @@ public final class ImageUtil {
 			image = BitmapFactory.decodeStream(inputStream, null, options);
 			inputStream.close();
 		} catch (Exception e) {
-			Log.i("TARG", (new StringBuilder("CREATE IMAGE ERROR")).append(imageName).append(".png").toString());
+			Log.i("TARG", "CREATE IMAGE ERROR" + imageName + ".png");
 		}
 		return image;
 	}
@@ -63,43 +63,40 @@ public final class ImageUtil {
 			rightOffset = text.indexOf(right, leftOffset + left.length());
 		}
 
-		String result = "";
-		result = (leftOffset == -1 || rightOffset == -1) ? "" : text.substring(leftOffset + left.length(), rightOffset + 0);
+		String result = (leftOffset == -1 || rightOffset == -1) ? "" : text.substring(leftOffset + left.length(), rightOffset);
 		return result.trim();
 	}
 
 	/**
-	 * Arguments are left, top, width and height despite their names. Touching edges count as
-	 * overlapping.
+	 * Each rect is left, top, width and height. Touching edges count as overlapping.
 	 */
-	public static boolean rectsOverlap(float toLeft, float toTop, float toRight, float toBottom, float fromLeft, float fromTop, float fromRight, float fromBottom) {
-		if (toTop + toBottom < fromTop) {
+	public static boolean rectsOverlap(float aLeft, float aTop, float aWidth, float aHeight, float bLeft, float bTop, float bWidth, float bHeight) {
+		if (aTop + aHeight < bTop) {
 			return false;
-		} else if (toTop > fromTop + fromBottom) {
+		} else if (aTop > bTop + bHeight) {
 			return false;
-		} else if (toLeft + toRight < fromLeft) {
+		} else if (aLeft + aWidth < bLeft) {
 			return false;
 		} else {
-			return !(toLeft > fromLeft + fromRight);
+			return !(aLeft > bLeft + bWidth);
 		}
 	}
 
-	public static boolean isOnScreen(int toX, int toY) {
-		// Bounds are the 480x320 virtual screen scaled to the view, inclusive at both ends. The
-		// origin is always 0.
-		return toX < (int) (_Project.instance.gameView.scaleX * 0F) ? false : toX > (int) (_Project.instance.gameView.scaleX * 0F) + (int) (480F * _Project.instance.gameView.scaleX) ? false : toY >= (int) (_Project.instance.gameView.scaleY * 0F) && toY <= (int) (_Project.instance.gameView.scaleY * 0F) + (int) (320F * _Project.instance.gameView.scaleY);
+	public static boolean isOnScreen(int x, int y) {
+		// Bounds are the 480x320 virtual screen scaled to the view, inclusive at both ends.
+		return x >= 0 && x <= (int) (480F * _Project.instance.gameView.scaleX) && y >= 0 && y <= (int) (320F * _Project.instance.gameView.scaleY);
 	}
 
 	/**
 	 * The rect is x, y, w, h. Transforms 1, 3, 5 and 7 swap w and h, and unknown values give all
 	 * zeros. With transform 4, (2,3,4,5) becomes (-6,3,4,5).
 	 */
-	public static int[] transformRect(int[] in_rect, int transform) {
-		int[] out_rect = new int[4];
-		int x = in_rect[0];
-		int y = in_rect[1];
-		int w = in_rect[2];
-		int h = in_rect[3];
+	public static int[] transformRect(int[] rect, int transform) {
+		int[] result = new int[4];
+		int x = rect[0];
+		int y = rect[1];
+		int w = rect[2];
+		int h = rect[3];
 
 		switch (transform) {
 			case 0:
@@ -162,11 +159,11 @@ public final class ImageUtil {
 				break;
 		}
 
-		out_rect[0] = x;
-		out_rect[1] = y;
-		out_rect[2] = w;
-		out_rect[3] = h;
-		return out_rect;
+		result[0] = x;
+		result[1] = y;
+		result[2] = w;
+		result[3] = h;
+		return result;
 	}
 
 	/**
@@ -174,34 +171,34 @@ public final class ImageUtil {
 	 * null.
 	 */
 	public static String[] wrapText(Paint paint, String text, int width) {
-		String str2;
-		int j;
-		Vector vector = new Vector();
-		int i = 1;
-		for (str2 = text; !str2.equals(""); str2 = str2.substring(j)) {
-			j = str2.indexOf('\n');
-			if (j > 0 && paint.measureText(str2.substring(0, j)) < (float) width) {
-				vector.addElement(str2.substring(0, j));
-				i = j + 1;
-				j = i;
+		String rest;
+		int cut;
+		Vector lines = new Vector();
+		int end = 1;
+		for (rest = text; !rest.equals(""); rest = rest.substring(cut)) {
+			cut = rest.indexOf('\n');
+			if (cut > 0 && paint.measureText(rest.substring(0, cut)) < width) {
+				lines.addElement(rest.substring(0, cut));
+				end = cut + 1;
+				cut = end;
 				continue;
 			}
-			if (i < str2.length()) {
-				if (paint.measureText(str2.substring(0, i)) > (float) width) {
-					for (; i < str2.length() && paint.measureText(str2.substring(0, i)) > (float) width; i--) {}
+			if (end < rest.length()) {
+				if (paint.measureText(rest.substring(0, end)) > width) {
+					for (; end < rest.length() && paint.measureText(rest.substring(0, end)) > width; end--) {}
 				} else { 
-					for (; i < str2.length() && paint.measureText(str2.substring(0, i + 1)) <= (float) width; i++) {}
+					for (; end < rest.length() && paint.measureText(rest.substring(0, end + 1)) <= width; end++) {}
 				}
 			} else { 
-				i = str2.length();
+				end = rest.length();
 			}
-			vector.addElement(str2.substring(0, i));
-			j = i;
+			lines.addElement(rest.substring(0, end));
+			cut = end;
 		}
 
-		String[] result = new String[vector.size()];
+		String[] result = new String[lines.size()];
 		for (int k = 0; k < result.length; k++) {
-			result[k] = vector.elementAt(k).toString().trim();
+			result[k] = lines.elementAt(k).toString().trim();
 		}
 		return result;
 	}
@@ -314,7 +311,7 @@ public final class ImageUtil {
 	 * Draws the decimal n from a digit strip with alpha 0-255, its left edge at x and vertically
 	 * centred on y (to the right of the label drawAlpha puts before x).
 	 */
-	public static void drawFrameAlpha(int alpha, Canvas c, Bitmap digits, int n, int x, int y, int cellW, int cellH) {
+	public static void drawNumberAlpha(int alpha, Canvas c, Bitmap digits, int n, int x, int y, int cellW, int cellH) {
 		alphaPaint.setAlpha(alpha);
 		drawDigits(c, digits, String.valueOf(n), x, y - cellH / 2, cellW, cellH, alphaPaint);
 	}
@@ -398,7 +395,7 @@ public final class ImageUtil {
 	}
 
 	/**
-	 * Releases the sheet of the player's data. null is accepted and ignored.
+	 * Releases the Button's sprite sheet. null is accepted and ignored.
 	 */
 	public static void recycle(Button b) {
 		if (b != null) {
