@@ -6,7 +6,7 @@
  * level counters or the screen mode through setMode, and plays sound 2 unless muted. The
  * constructor only creates empty lists and reads the music setting, so touchX, touchY,
  * victoryButtons, menuButton4 and controller must be assigned elsewhere before any handler runs.
- * updateFallingItems moves each Obstacle in items2 according to its own timer and drops uncollected
+ * updateFallingItems moves each Obstacle in pickups according to its own timer and drops uncollected
  * ones once that timer passes 240.
  */
 package RalriNo.ProjectA16.battle;
@@ -177,7 +177,7 @@ public final class BattleScreen {
     public static Bitmap healthBarImage;
     public static Bitmap frameBitmap;
     public static Bitmap sorryPanel;
-    public static Bitmap coinIcon;
+    public static Bitmap goldGainDigits;
     public Bitmap[] animFrames;
     public Bitmap background;
     public int frameIndex;
@@ -229,7 +229,7 @@ public final class BattleScreen {
     public int cellGap;
     public Bitmap stageBackground;
     public Bitmap stageForeground;
-    public Bitmap background2;
+    public Bitmap stageSelectBackground;
     public Bitmap cardFrame;
     public Bitmap stageBadge;
     public Bitmap stageLock;
@@ -546,29 +546,29 @@ public final class BattleScreen {
      */
     Calendar clock;
     /**
-     * Holds the Bullet2 clouds of the menu and world map; the entity lists below are raw, so
-     * their elements are cast on read, as updateFallingItems does with items2.
+     * Holds the Bullet2 curtain clouds of the menu and world map; the entity lists below are raw, so
+     * their elements are cast on read, as updateFallingItems does with pickups.
      */
-    public ArrayList<Bullet2> bullets;
+    public ArrayList<Bullet2> curtainClouds;
     public ArrayList enemies;
     public ArrayList units;
     public ArrayList effects;
     public ArrayList cells;
     public ArrayList pendingSpawns;
-    public ArrayList<Frame> lanes0;
-    public ArrayList bullets2;
-    public ArrayList effects2;
-    public ArrayList<Frame> lanes1;
+    public ArrayList<Frame> stageCards0;
+    public ArrayList bullets;
+    public ArrayList beamRects;
+    public ArrayList<Frame> stageCards1;
     public ArrayList traps;
-    public ArrayList<Frame> lanes2;
-    public ArrayList<Frame> lanes3;
-    public ArrayList items;
-    public ArrayList<Frame> lanes4;
+    public ArrayList<Frame> stageCards2;
+    public ArrayList<Frame> stageCards3;
+    public ArrayList trayItems;
+    public ArrayList<Frame> stageCards4;
     /**
      * Holds Obstacle instances; updateFallingItems casts every element to Obstacle, so any other
      * type placed here would make that cast throw.
      */
-    public ArrayList items2;
+    public ArrayList pickups;
     public double velocityX;
     public double velocityY;
     public float heroSpeed;
@@ -601,22 +601,22 @@ public final class BattleScreen {
     public BattleScreen() {
         clock = Calendar.getInstance();
         frameCounter = 0;
-        bullets = new ArrayList();
+        curtainClouds = new ArrayList();
         enemies = new ArrayList();
         units = new ArrayList();
         effects = new ArrayList();
         cells = new ArrayList();
         pendingSpawns = new ArrayList();
-        lanes0 = new ArrayList();
-        bullets2 = new ArrayList();
-        effects2 = new ArrayList();
-        lanes1 = new ArrayList();
+        stageCards0 = new ArrayList();
+        bullets = new ArrayList();
+        beamRects = new ArrayList();
+        stageCards1 = new ArrayList();
         traps = new ArrayList();
-        lanes2 = new ArrayList();
-        lanes3 = new ArrayList();
-        items = new ArrayList();
-        lanes4 = new ArrayList();
-        items2 = new ArrayList();
+        stageCards2 = new ArrayList();
+        stageCards3 = new ArrayList();
+        trayItems = new ArrayList();
+        stageCards4 = new ArrayList();
+        pickups = new ArrayList();
         velocityX = 0.0;
         velocityY = 0.0;
         heroSpeed = 20.0F;
@@ -753,26 +753,26 @@ public final class BattleScreen {
     }
 
     /**
-     * Runs one step for every element of items2 on each call. Movement depends only on the timer,
+     * Runs one step for every element of pickups on each call. Movement depends only on the timer,
      * while the timer advances only for uncollected obstacles.
      */
     private void updateFallingItems() {
-        for (int index = 0; index < items2.size(); index++) {
+        for (int index = 0; index < pickups.size(); index++) {
             // moves up during ticks 0-3, down during ticks 4-6
-            if (((Obstacle) items2.get(index)).timer <= 3) {
-                ((Obstacle) items2.get(index)).sprite.move(5.0, -10.0);
-            } else if (((Obstacle) items2.get(index)).timer <= 6) {
-                ((Obstacle) items2.get(index)).sprite.move(5.0, 10.0);
+            if (((Obstacle) pickups.get(index)).timer <= 3) {
+                ((Obstacle) pickups.get(index)).sprite.move(5.0, -10.0);
+            } else if (((Obstacle) pickups.get(index)).timer <= 6) {
+                ((Obstacle) pickups.get(index)).sprite.move(5.0, 10.0);
             }
             // A collected obstacle keeps its timer, so it repeats the same movement phase on every
             // call. For example, a collected item with timer 2 moves up each time; an uncollected item's
             // timer climbs through the up and down phases and past 6, where it stops moving.
-            if (!((Obstacle) items2.get(index)).collected) {
-                ((Obstacle) items2.get(index)).timer++;
+            if (!((Obstacle) pickups.get(index)).collected) {
+                ((Obstacle) pickups.get(index)).timer++;
                 // With timer starting at 0, an uncollected obstacle is removed on the call that raises
                 // its timer to 241, after 241 uncollected updates.
-                if (((Obstacle) items2.get(index)).timer > 240) {
-                    items2.remove(index);
+                if (((Obstacle) pickups.get(index)).timer > 240) {
+                    pickups.remove(index);
                     index--;
                 }
             }
@@ -785,9 +785,9 @@ public final class BattleScreen {
      * collection slots and, on arrival, credits gold or host counters. It also hit-tests touch points
      * against pause, start and six selector buttons, places paid units, builds stepped rectangle beams
      * from a unit toward its linked enemies and damages enemies the beams overlap, draws grid bands,
-     * and sorts lane indices by a per-lane value. The methods share state through fields rather than
+     * and sorts stage-card indices by a per-card value. The methods share state through fields rather than
      * return values: touch points arrive in downX/downY and touchX/touchY, selectedIndex carries a
-     * selector choice to the start button, and effects2 holds beam rectangles between the build and
+     * selector choice to the start button, and beamRects holds beam rectangles between the build and
      * damage passes. Units from spawnUnit get posX set to a running id, which applyAreaDamage later
      * matches against its targetId.
      */
@@ -800,8 +800,8 @@ public final class BattleScreen {
 	 * pickups, which never push it above 9999.
 	 */
 	/**
-	 * Raw lists cast on access: cells holds Tile, enemies holds Enemy, effects2 holds the Rect
-	 * beam pieces, and items2 holds Obstacle pickups.
+	 * Raw lists cast on access: cells holds Tile, enemies holds Enemy, beamRects holds the Rect
+	 * beam pieces, and pickups holds Obstacle pickups.
 	 */
 	/**
 	 * Holds the Actor units added by spawnUnit, which applyAreaDamage searches by posX.
@@ -854,12 +854,12 @@ public final class BattleScreen {
 	 * length of 25 along the line to the target.
 	 */
 	private void advancePathEntries() {
-		for (int idx = 0; idx < items2.size(); idx++) {
-			if (((Obstacle) items2.get(idx)).collected) {
+		for (int idx = 0; idx < pickups.size(); idx++) {
+			if (((Obstacle) pickups.get(idx)).collected) {
 				int targetX = 0, targetY = 0;
-				int curX = ((Obstacle) items2.get(idx)).sprite.getX();
-				int curY = ((Obstacle) items2.get(idx)).sprite.getY();
-				switch (((Obstacle) items2.get(idx)).type) {
+				int curX = ((Obstacle) pickups.get(idx)).sprite.getX();
+				int curY = ((Obstacle) pickups.get(idx)).sprite.getY();
+				switch (((Obstacle) pickups.get(idx)).type) {
 				case 0:
 				case 1:
 				case 2:
@@ -955,19 +955,19 @@ public final class BattleScreen {
 										* 3.1415926535897931D / 180D));
 						pathVelX = 0.0D;
 					}
-				((Obstacle) items2.get(idx)).velocityX = pathVelY;
-				((Obstacle) items2.get(idx)).velocityY = pathVelX;
-				((Obstacle) items2.get(idx)).sprite.move(((Obstacle) items2.get(idx)).velocityX,
-						((Obstacle) items2.get(idx)).velocityY);
+				((Obstacle) pickups.get(idx)).velocityX = pathVelY;
+				((Obstacle) pickups.get(idx)).velocityY = pathVelX;
+				((Obstacle) pickups.get(idx)).sprite.move(((Obstacle) pickups.get(idx)).velocityX,
+						((Obstacle) pickups.get(idx)).velocityY);
 				// collected once it is close enough to its target slot
-				if ((((Obstacle) items2.get(idx)).sprite.getX() < targetX + 30)
-						&& ((((Obstacle) items2.get(idx)).sprite.getX() > targetX - 30))) {
+				if ((((Obstacle) pickups.get(idx)).sprite.getX() < targetX + 30)
+						&& ((((Obstacle) pickups.get(idx)).sprite.getX() > targetX - 30))) {
 					// The catch box is asymmetric, with all bounds exclusive: x within 30 of the
 					// target on either side, y from 20 above to 40 below. For the target (20, 300)
 					// this is x in (-10, 50) and y in (280, 340).
-					if ((((Obstacle) items2.get(idx)).sprite.getY() < targetY + 40)
-							&& ((((Obstacle) items2.get(idx)).sprite.getY() > targetY - 20))) {
-						switch (((Obstacle) items2.get(idx)).type) {
+					if ((((Obstacle) pickups.get(idx)).sprite.getY() < targetY + 40)
+							&& ((((Obstacle) pickups.get(idx)).sprite.getY() > targetY - 20))) {
+						switch (((Obstacle) pickups.get(idx)).type) {
 						case 0:
 							// Gold is capped: with gold at 9995, a type 0 pickup would give 10005,
 							// which is not below 9999, so gold becomes 9999.
@@ -1025,7 +1025,7 @@ public final class BattleScreen {
 						}
 						// Removing at idx shifts the next entry into this index, and idx++ then
 						// passes over it, so that entry does not move until the next call.
-						items2.remove(idx);
+						pickups.remove(idx);
 					}
 				}
 			}
@@ -1386,17 +1386,17 @@ public final class BattleScreen {
 							if (ax < bx + (damage / 2) && ax > bx - (damage / 2)) {
 								if (ay >= by) {
 									Rect r = new Rect(ax - (damage / 2), 0, damage, ay);
-									effects2.add(r);
+									beamRects.add(r);
 								} else if (ay < by) {
 									Rect r = new Rect(ax - (damage / 2), ay, damage, 320 - ay);
-									effects2.add(r);
+									beamRects.add(r);
 								}
 							} else if (ax > bx) {
 								if (ay == by) {
 									// a horizontal line
 									float s = ax - ( (ay / (ay - by)) * (ax - bx) ) ;
 									Rect r = new Rect(s, ay - damage / 3, ax - s, damage);
-									effects2.add(r);
+									beamRects.add(r);
 								} else if (ay > by) {
 									// a below b
 									float S = ay - 0;
@@ -1409,7 +1409,7 @@ public final class BattleScreen {
 									float h = damage / 3 * (S / (ax - (ax - (ay / (ay - by)) * (ax - bx))) );
 									for (int k = 0; k < S / h - 1; k++) {
 										Rect r = new Rect(ax - (k + 1) * (damage / 3), ay - (k + 1) * h, damage / 3, h);
-										effects2.add(r);
+										beamRects.add(r);
 									}
 								} else if (ay < by) {
 									// a above b
@@ -1420,14 +1420,14 @@ public final class BattleScreen {
 									float h = damage / 3 * (S / (ax - (ax - (320 - ay) / (by - ay) * (ax - bx))));
 									for (int k = 0; k < S / h - 1; k++) {
 										Rect r = new Rect(ax - (k + 1) * (damage / 3), k * h + ay, damage / 3, h);
-										effects2.add(r);
+										beamRects.add(r);
 									}
 								}
 							} else if (ax < bx) {
 								if (ay == by) {
 									// a horizontal line
 									Rect r = new Rect(ax, ay - (damage / 3), (ay / (ay - by)) * (bx - ax) + ax - ax, damage);
-									effects2.add(r);
+									beamRects.add(r);
 								} else if (ay > by) {
 									// a below b
 									float S = ay - 0;
@@ -1436,7 +1436,7 @@ public final class BattleScreen {
 									float h = damage / 3 * (S / ((ay / (ay - by)) * (bx - ax) + ax - ax)) ;
 									for (int k = 0; k < S / h - 1f; k++) {
 										Rect r = new Rect(k * (damage / 3) + ax, ay - (k + 1) * h, damage / 3, h);
-										effects2.add(r);
+										beamRects.add(r);
 									}
 								} else if (ay < by) {
 									// a above b
@@ -1444,7 +1444,7 @@ public final class BattleScreen {
 									float h = damage / 3 * (S / ((320 - ay) / (by - ay) * (bx - ax) + ax - ax));
 									for (int k = 0; k < S / h - 1; k++) {
 										Rect r = new Rect(k * (damage / 3) + ax, k * h + ay, damage / 3, h);
-										effects2.add(r);
+										beamRects.add(r);
 									}
 								}
 							}
@@ -1455,13 +1455,13 @@ public final class BattleScreen {
 		}
 		// Damage pass: each enemy's box is centred on its sprite. The first overlapping rectangle
 		// subtracts attackerType from its hp and resets its hit timer, and the break stops later
-		// rectangles from hitting it again in this call. Rectangles left in effects2 from before
+		// rectangles from hitting it again in this call. Rectangles left in beamRects from before
 		// this call are tested too, since this method only appends.
 		for (int i = 0; i < enemies.size(); i++) {
 			if (((Enemy) enemies.get(i)).id != targetType) {
-				for (int j = 0; j < effects2.size(); j++) {
-					if (ImageUtil.rectsOverlap(((Rect) effects2.get(j)).x, ((Rect) effects2.get(j)).y,
-							((Rect) effects2.get(j)).width, ((Rect) effects2.get(j)).height,
+				for (int j = 0; j < beamRects.size(); j++) {
+					if (ImageUtil.rectsOverlap(((Rect) beamRects.get(j)).x, ((Rect) beamRects.get(j)).y,
+							((Rect) beamRects.get(j)).width, ((Rect) beamRects.get(j)).height,
 							((Enemy) enemies.get(i)).sprite.getX() - (((Enemy) enemies.get(i)).sprite.width() / 2),
 							((Enemy) enemies.get(i)).sprite.getY() - (((Enemy) enemies.get(i)).sprite.height() / 2),
 							((Enemy) enemies.get(i)).sprite.width(), ((Enemy) enemies.get(i)).sprite.height())) {
@@ -1517,9 +1517,9 @@ public final class BattleScreen {
 		}
 	}
 
-	// orders the indices of the first lane list by their values, ascending
+	// orders the indices of the first stage-card list by their values, ascending
 	private void sortIndicesByA(ArrayList list) {
-		// list only supplies the length; the values come from the dpi of lanes0 in the game view,
+		// list only supplies the length; the values come from the dpi of stageCards0 in the game view,
 		// which must hold at least list.size() entries.
 		order = new int[list.size()];
 		sortKeys = new int[list.size()];
@@ -1527,7 +1527,7 @@ public final class BattleScreen {
 			order[i] = i;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.lanes0.get(i)).dpi;
+				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards0.get(i)).dpi;
 			}
 		}
 		// Exchange sort: each position is compared with every later one and swapped when larger,
@@ -1569,9 +1569,9 @@ public final class BattleScreen {
 		}
 	}
 
-	// orders the indices of the second lane list by their values, ascending
+	// orders the indices of the second stage-card list by their values, ascending
 	private void sortIndicesByB(ArrayList list) {
-		// Works like sortIndicesByA, but the values are the dpi of lanes1, which must hold at
+		// Works like sortIndicesByA, but the values are the dpi of stageCards1, which must hold at
 		// least list.size() entries.
 		order = new int[list.size()];
 		sortKeys = new int[list.size()];
@@ -1579,7 +1579,7 @@ public final class BattleScreen {
 			order[i] = i;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.lanes1.get(i)).dpi;
+				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards1.get(i)).dpi;
 			}
 		}
 		for (int i = 0; i < sortKeys.length; i++) {
@@ -1838,8 +1838,8 @@ public final class BattleScreen {
     /**
      * Any stage code other than 0, 2, 3, 12, 22 and 23 only triggers the collection request. Every
      * branch assigns new objects to the shared fields, so loading a stage twice replaces the
-     * earlier ones, except for the main-menu fields guarded by null checks. The lists bullets,
-     * items, cells, enemies, units and the world stage lists are only appended to here, never
+     * earlier ones, except for the main-menu fields guarded by null checks. The lists curtainClouds,
+     * trayItems, cells, enemies, units and the world stage lists are only appended to here, never
      * cleared.
      */
     private void loadStage(byte stage) {
@@ -1918,19 +1918,19 @@ public final class BattleScreen {
                             entry.active = true;
                         }
                         entry.direction = Config.entryDetails[i];
-                        bullets.add(entry);
+                        curtainClouds.add(entry);
                     }
                     // Entry state and the delay counter restart from closed and zero on every menu
                     // load.
-                    rowOverflow = false;
+                    curtainParted = false;
                     delayTicks = 0;
-                    // Walks the first entryValues.length items of bullets and copies each
-                    // configured value into any item whose value differs. bullets must hold at
+                    // Walks the first entryValues.length items of curtainClouds and copies each
+                    // configured value into any item whose value differs. curtainClouds must hold at
                     // least that many items, or get throws.
                     for (int i = 0; i < Config.entryValues.length; i++) {
-                        if (((Bullet2) bullets.get(i)).x
+                        if (((Bullet2) curtainClouds.get(i)).x
                                 != Config.entryValues[i]) {
-                            ((Bullet2) bullets.get(i)).x
+                            ((Bullet2) curtainClouds.get(i)).x
                                     = Config.entryValues[i];
                         }
                     }
@@ -2248,7 +2248,7 @@ public final class BattleScreen {
                         TrayItem item = new TrayItem();
                         item.towerType = Config.levelTowerTypes[levelIndex][i];
                         item.price = Config.costTable[item.towerType][0];
-                        items.add(item);
+                        trayItems.add(item);
                     }
                     // Build and upgrade icon bitmaps, each with a normal variant and a gray
                     // variant.
@@ -2669,7 +2669,7 @@ public final class BattleScreen {
                     menuButton4.setPosition(290, 255);
                     // Sorry panel and digits, then the win and lose banners.
                     sorryPanel = ImageUtil.loadBitmap("ui/UI-baoqianpai");
-                    coinIcon = ImageUtil.loadBitmap("ui/UI-baoqianshuzi");
+                    goldGainDigits = ImageUtil.loadBitmap("ui/UI-baoqianshuzi");
                     winBanner = ImageUtil.loadBitmap("winlose/UI-youwin");
                     loseBanner = ImageUtil.loadBitmap("winlose/UI-youlost");
                     // Win and lose each get two buttons from one Sprite instance, placed at x 160
@@ -3350,7 +3350,7 @@ public final class BattleScreen {
                     }
                     icon = ImageUtil.loadBitmap("meiri/X3");
                     crossIcon = ImageUtil.loadBitmap("meiri/X1");
-                    coinIcon2 = ImageUtil.loadBitmap("meiri/queren");
+                    rewardDayMark = ImageUtil.loadBitmap("meiri/queren");
                     rewardTitle = ImageUtil.loadBitmap("meiri/meiridenglu");
                     rewardBanner = ImageUtil.loadBitmap("meiri/meiriban");
                     actionButton = new Button(
@@ -3363,53 +3363,53 @@ public final class BattleScreen {
                     // The first grassland button always uses frame 0. Each other world button uses
                     // frame 0 when levelUnlocked is true at that world's first level index (4, 8,
                     // 12 or 16) and frame 1 otherwise, so levelUnlocked needs at least 17 entries.
-                    hudTop = new Button(
+                    world1Button = new Button(
                             new Sprite(
                                     "bigmap/D-caodi1.sprite",
                                     ImageUtil.loadBitmap("bigmap/D-caodi1")));
-                    hudTop.setFrame(0);
-                    hudTop.setPosition(105, 220);
-                    hudLeft = new Button(
+                    world1Button.setFrame(0);
+                    world1Button.setPosition(105, 220);
+                    world2Button = new Button(
                             new Sprite(
                                     "bigmap/D-shamo.sprite",
                                     ImageUtil.loadBitmap("bigmap/D-shamo")));
                     if (controller.levelUnlocked[4]) {
-                        hudLeft.setFrame(0);
+                        world2Button.setFrame(0);
                     } else {
-                        hudLeft.setFrame(1);
+                        world2Button.setFrame(1);
                     }
-                    hudLeft.setPosition(270, 320);
-                    hudBottom = new Button(
+                    world2Button.setPosition(270, 320);
+                    world3Button = new Button(
                             new Sprite(
                                     "bigmap/D-caodi2.sprite",
                                     ImageUtil.loadBitmap("bigmap/D-caodi2")));
                     if (controller.levelUnlocked[8]) {
-                        hudBottom.setFrame(0);
+                        world3Button.setFrame(0);
                     } else {
-                        hudBottom.setFrame(1);
+                        world3Button.setFrame(1);
                     }
-                    hudBottom.setPosition(400, 220);
-                    hudMiddle = new Button(
+                    world3Button.setPosition(400, 220);
+                    world4Button = new Button(
                             new Sprite(
                                     "bigmap/D-xuedi.sprite",
                                     ImageUtil.loadBitmap("bigmap/D-xuedi")));
                     if (controller.levelUnlocked[12]) {
-                        hudMiddle.setFrame(0);
+                        world4Button.setFrame(0);
                     } else {
-                        hudMiddle.setFrame(1);
+                        world4Button.setFrame(1);
                     }
-                    hudMiddle.setPosition(290, 150);
-                    hudRight = new Button(
+                    world4Button.setPosition(290, 150);
+                    world5Button = new Button(
                             new Sprite(
                                     "bigmap/D-heitu.sprite",
                                     ImageUtil.loadBitmap("bigmap/D-heitu")));
                     if (controller.levelUnlocked[16]) {
-                        hudRight.setFrame(0);
+                        world5Button.setFrame(0);
                     } else {
-                        hudRight.setFrame(1);
+                        world5Button.setFrame(1);
                     }
-                    hudRight.setPosition(265, 210);
-                    healthBar = ImageUtil.loadBitmap("xuanxiaoguan/guankashuzi");
+                    world5Button.setPosition(265, 210);
+                    stageNumberDigits = ImageUtil.loadBitmap("xuanxiaoguan/guankashuzi");
                     // Every world gets four Frame entries. Their ids start at 0, 4, 8, 12 and 16,
                     // which matches levelIndex and the map files in the battle branch. The first
                     // entry gets 240 and true. The others get i * 200 + 240, that is 440, 640 and
@@ -3418,57 +3418,57 @@ public final class BattleScreen {
                     for (int i = 0; i < world1StageImages.length; i++) {
                         world1StageImages[i] = ImageUtil.loadBitmap("xuanxiaoguan/s1-" + (i + 1));
                         if (i == 0) {
-                            lanes0.add(new Frame(world1StageImages[i], i, 240, true));
+                            stageCards0.add(new Frame(world1StageImages[i], i, 240, true));
                         } else {
-                            lanes0.add(new Frame(world1StageImages[i], i, i * 200 + 240, false));
+                            stageCards0.add(new Frame(world1StageImages[i], i, i * 200 + 240, false));
                         }
                     }
                     world4StageImages = new Bitmap[4];
                     for (int i = 0; i < world4StageImages.length; i++) {
                         world4StageImages[i] = ImageUtil.loadBitmap("xuanxiaoguan/s4-" + (i + 1));
                         if (i == 0) {
-                            lanes1.add(new Frame(world4StageImages[i], i + 4, 240, true));
+                            stageCards1.add(new Frame(world4StageImages[i], i + 4, 240, true));
                         } else {
-                            lanes1.add(new Frame(world4StageImages[i], i + 4, i * 200 + 240, false));
+                            stageCards1.add(new Frame(world4StageImages[i], i + 4, i * 200 + 240, false));
                         }
                     }
                     world3StageImages = new Bitmap[4];
                     for (int i = 0; i < world3StageImages.length; i++) {
                         world3StageImages[i] = ImageUtil.loadBitmap("xuanxiaoguan/s3-" + (i + 1));
                         if (i == 0) {
-                            lanes2.add(new Frame(world3StageImages[i], i + 8, 240, true));
+                            stageCards2.add(new Frame(world3StageImages[i], i + 8, 240, true));
                         } else {
-                            lanes2.add(new Frame(world3StageImages[i], i + 8, i * 200 + 240, false));
+                            stageCards2.add(new Frame(world3StageImages[i], i + 8, i * 200 + 240, false));
                         }
                     }
                     world2StageImages = new Bitmap[4];
                     for (int i = 0; i < world2StageImages.length; i++) {
                         world2StageImages[i] = ImageUtil.loadBitmap("xuanxiaoguan/s2-" + (i + 1));
                         if (i == 0) {
-                            lanes3.add(new Frame(world2StageImages[i], i + 12, 240, true));
+                            stageCards3.add(new Frame(world2StageImages[i], i + 12, 240, true));
                         } else {
-                            lanes3.add(new Frame(world2StageImages[i], i + 12, i * 200 + 240, false));
+                            stageCards3.add(new Frame(world2StageImages[i], i + 12, i * 200 + 240, false));
                         }
                     }
                     world5StageImages = new Bitmap[4];
                     for (int i = 0; i < world5StageImages.length; i++) {
                         world5StageImages[i] = ImageUtil.loadBitmap("xuanxiaoguan/s5-" + (i + 1));
                         if (i == 0) {
-                            lanes4.add(new Frame(world5StageImages[i], i + 16, 240, true));
+                            stageCards4.add(new Frame(world5StageImages[i], i + 16, 240, true));
                         } else {
-                            lanes4.add(new Frame(world5StageImages[i], i + 16, i * 200 + 240, false));
+                            stageCards4.add(new Frame(world5StageImages[i], i + 16, i * 200 + 240, false));
                         }
                     }
                     // yuncai11 and yuncai21 are each loaded twice into separate fields.
-                    bulletA = ImageUtil.loadBitmap("bigmap/yuncai2");
-                    bulletB = ImageUtil.loadBitmap("bigmap/yuncai1");
+                    cloudImageA = ImageUtil.loadBitmap("bigmap/yuncai2");
+                    cloudImageB = ImageUtil.loadBitmap("bigmap/yuncai1");
                     cloudFar = ImageUtil.loadBitmap("bigmap/yuncai11");
                     cloudNear = ImageUtil.loadBitmap("bigmap/yuncai21");
                     cloudFarWrap = ImageUtil.loadBitmap("bigmap/yuncai11");
                     cloudNearWrap = ImageUtil.loadBitmap("bigmap/yuncai21");
                     // Stage frame, title, lock, star and trophy images for the picker.
                     cardFrame = ImageUtil.loadBitmap("xuanxiaoguan/UI-kuang");
-                    background2 = ImageUtil.loadBitmap("xuanxiaoguan/title");
+                    stageSelectBackground = ImageUtil.loadBitmap("xuanxiaoguan/title");
                     lockIcon = ImageUtil.loadBitmap("xuanxiaoguan/suo");
                     starIcon = ImageUtil.loadBitmap("xuanxiaoguan/star");
                     badge = ImageUtil.loadBitmap("xuanxiaoguan/jiangbei");
@@ -3607,7 +3607,7 @@ public final class BattleScreen {
 			this.order[j] = j;
 		if (entries.size() > 0)
 			for (int j = 0; j < entries.size(); j++)
-				this.sortKeys[j] = ((Frame) _Project.instance.gameView.battleScreen.lanes2.get(j)).dpi;
+				this.sortKeys[j] = ((Frame) _Project.instance.gameView.battleScreen.stageCards2.get(j)).dpi;
 		// Exchange sort into ascending order. Pass i compares slot i with every later slot and
 		// swaps whenever the later key is strictly smaller, so slot i ends with the smallest
 		// remaining key. Keys 5,2,7,2 end as sortKeys 2,2,5,7 with order 1,3,0,2; a comparison of
@@ -3656,7 +3656,7 @@ public final class BattleScreen {
 			introDropping = false; introSliding = false; dropStep = 0; introTick = 0; slideStep = 0;
 			ImageUtil.recycle(checkMark);
 			isPaused = false;
-			rowOverflow = false;
+			curtainParted = false;
 			delayTicks = 0;
 			break;
 		case 23:
@@ -3719,7 +3719,7 @@ public final class BattleScreen {
 				ImageUtil.recycle(upgradeSpriteL); ImageUtil.recycle(upgradeSpriteM);
 			}
 			ImageUtil.recycle(healthBarBack); ImageUtil.recycle(healthPip); ImageUtil.recycle(healthDigits);
-			ImageUtil.recycle(sorryPanel); ImageUtil.recycle(coinIcon);
+			ImageUtil.recycle(sorryPanel); ImageUtil.recycle(goldGainDigits);
 			ImageUtil.recycle(winBanner); ImageUtil.recycle(loseBanner);
 			winLeftButton = null; victoryButtons = null; winRightButton = null; loseLeftButton = null; loseRightButton = null;
 			menuButton1 = null; restartButton = null; quitButton = null; soundButton = null; musicButton = null; menuButton4 = null;
@@ -3844,10 +3844,10 @@ public final class BattleScreen {
 			pendingSpawns.removeAll(pendingSpawns);
 			traps.removeAll(traps);
 			cells.removeAll(cells);
-			bullets2.removeAll(bullets2);
-			effects2.removeAll(effects2);
-			items.removeAll(items);
-			items2.removeAll(items2);
+			bullets.removeAll(bullets);
+			beamRects.removeAll(beamRects);
+			trayItems.removeAll(trayItems);
+			pickups.removeAll(pickups);
 			cells.removeAll(cells);
 			enemies.removeAll(enemies);
 			units.removeAll(units);
@@ -3874,15 +3874,15 @@ public final class BattleScreen {
 			introPanel = null; notAloneFightSprite = null; exitSprite = null;
 			ImageUtil.recycle(introFrameImage);
 			break;}
-		// Mode 22 tears down a lane-based scene. It releases the music and the page, cloud, bullet,
-		// HUD and strip images, empties the bullet list and the five lane lists, and zeroes
+		// Mode 22 tears down the world map. It releases the music and the page, cloud,
+		// world-button and strip images, empties the curtain cloud list and the five stage-card lists, and zeroes
 		// stageSelectIndex and both scroll offsets.
 		case 22: {
 			GameContext.soundManager.releaseMusic();
 			ImageUtil.recycle(pagePanel);
 			ImageUtil.recycle(pageTitleImage);
 			actionButton = null;
-			ImageUtil.recycle(coinIcon2);
+			ImageUtil.recycle(rewardDayMark);
 			ImageUtil.recycle(rewardTitle);
 			ImageUtil.recycle(rewardBanner);
 			ImageUtil.recycle(overlayImage);
@@ -3899,29 +3899,29 @@ public final class BattleScreen {
 			ImageUtil.recycle(icon);
 			ImageUtil.recycle(crossIcon);
 			footerLeft = null; footerMid = null; footerRight = null;
-			bullets.removeAll(bullets);
+			curtainClouds.removeAll(curtainClouds);
 			// stageSelectIndex is static, so every reader of BattleScreen.stageSelectIndex sees this zero.
 			stageSelectIndex = 0; farScroll = 0; nearScroll = 0;
-			lanes0.removeAll(lanes0);
-			lanes1.removeAll(lanes1);
-			lanes2.removeAll(lanes2);
-			lanes3.removeAll(lanes3);
-			lanes4.removeAll(lanes4);
+			stageCards0.removeAll(stageCards0);
+			stageCards1.removeAll(stageCards1);
+			stageCards2.removeAll(stageCards2);
+			stageCards3.removeAll(stageCards3);
+			stageCards4.removeAll(stageCards4);
 			ImageUtil.recycle(worldMap);
-			ImageUtil.recycle(bulletA);
-			ImageUtil.recycle(bulletB);
+			ImageUtil.recycle(cloudImageA);
+			ImageUtil.recycle(cloudImageB);
 			ImageUtil.recycle(cloudFar);
 			ImageUtil.recycle(cloudNear);
 			ImageUtil.recycle(cloudFarWrap);
 			ImageUtil.recycle(cloudNearWrap);
-			hudTop = null; hudMiddle = null; hudBottom = null; hudLeft = null; hudRight = null;
+			world1Button = null; world4Button = null; world3Button = null; world2Button = null; world5Button = null;
 			blinking = false;
 			ImageUtil.recycle(starIcon);
 			ImageUtil.recycle(badge);
 			ImageUtil.recycle(lockIcon);
-			ImageUtil.recycle(background2);
+			ImageUtil.recycle(stageSelectBackground);
 			ImageUtil.recycle(cardFrame);
-			ImageUtil.recycle(healthBar);
+			ImageUtil.recycle(stageNumberDigits);
 			world1StageImages = new Bitmap[4];
 			for (int i = 0; i < world1StageImages.length; i = i + 1)
 				ImageUtil.recycle(world1StageImages[i]);
@@ -4031,9 +4031,9 @@ public final class BattleScreen {
         }
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                // Keys come from battleScreen.lanes3 by position, and items supplies only the count, so
-                // lanes3 needs at least items.size() entries.
-                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.lanes3.get(i)).dpi;
+                // Keys come from battleScreen.stageCards3 by position, and items supplies only the count, so
+                // stageCards3 needs at least items.size() entries.
+                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards3.get(i)).dpi;
             }
         }
         // Exchange sort into ascending key order that moves order along with the keys; keys
@@ -4060,8 +4060,8 @@ public final class BattleScreen {
         }
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                // Same as sortByPriority, except the keys come from battleScreen.lanes4.
-                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.lanes4.get(i)).dpi;
+                // Same as sortByPriority, except the keys come from battleScreen.stageCards4.
+                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards4.get(i)).dpi;
             }
         }
         for (int i = 0; i < sortKeys.length; i++) {
@@ -4225,7 +4225,7 @@ public final class BattleScreen {
      * Turns one tap, given as pixel coordinates in touchX and touchY, into an action on a grid of
      * 40-pixel cells, with the `dragging` flag deciding what a tap means. With dragging clear,
      * handlePress2 hit-tests the cells list, stores the chosen cell's index in popupType, moves every
-     * TrayItem in items to sit beside that cell within 480 pixels, and plays a sound; a tap on a
+     * TrayItem in trayItems to sit beside that cell within 480 pixels, and plays a sound; a tap on a
      * state-1 cell starts a flash instead. With dragging set, the next tap goes to the tray, where a
      * hit calls spawnUnit, or, when boardPressed is set, to sell and upgrade regions placed around the
      * popupType cell. A completed tray, sell or upgrade tap clears dragging, so the tap after it picks
@@ -4341,23 +4341,23 @@ public final class BattleScreen {
                         
                         // Lay the tray out in one or two rows next to the picked cell,
                         // kept inside the 480-pixel width.
-                        switch (items.size()) {
+                        switch (trayItems.size()) {
                             // A single item sits on the cell's own x, 50 pixels below or above it.
                             // That leaves a 10-pixel gap from the 40-pixel cell either way.
                             case 1:
                                 // Indexes 0 through 47 put the tray below the cell and index 48 and
                                 // above put it above. Every tray size uses this same split.
                                 if (id <= 47) {
-                                    for (i = 0; i < items.size(); ++i) {
-                                        ((TrayItem)items.get(i)).x = dropX;
-                                        ((TrayItem)items.get(i)).y = dropY + 50;
+                                    for (i = 0; i < trayItems.size(); ++i) {
+                                        ((TrayItem)trayItems.get(i)).x = dropX;
+                                        ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                     }
                                 } else {
                                     // For indexes above 47 the item's bottom edge lands at dropY - 10,
                                     // just above the cell.
-                                    for (i = 0; i < items.size(); ++i) {
-                                        ((TrayItem)items.get(i)).x = dropX;
-                                        ((TrayItem)items.get(i)).y = dropY - 50;
+                                    for (i = 0; i < trayItems.size(); ++i) {
+                                        ((TrayItem)trayItems.get(i)).x = dropX;
+                                        ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                     }
                                 }
                                 break;
@@ -4371,27 +4371,27 @@ public final class BattleScreen {
                                         // Ids 0, 12, 24 and 36 get a pair that starts on the cell
                                         // and runs right, at dropX and dropX + 50.
                                         if (id == 0 || id == 12 || id == 24 || id == 36) {
-                                            for (i = 0; i < items.size(); ++i) {
-                                                ((TrayItem)items.get(i)).x = dropX + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                            for (i = 0; i < trayItems.size(); ++i) {
+                                                ((TrayItem)trayItems.get(i)).x = dropX + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             }
                                         } else {
                                             // Any other index gets a centred pair at dropX - 25 and
                                             // dropX + 25. Two 40-pixel items with a 10-pixel gap
                                             // then span dropX - 25 to dropX + 65, whose middle,
                                             // dropX + 20, is the cell's centre.
-                                            for (i = 0; i < items.size(); ++i) {
-                                                ((TrayItem)items.get(i)).x = dropX - 50 + 25 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                            for (i = 0; i < trayItems.size(); ++i) {
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 + 25 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             }
                                         }
                                     } else {
                                         // Places the last item on dropX and steps each earlier
                                         // item back 50 pixels, so the row ends on the cell
                                         // whatever the item count.
-                                        for (i = 0; i < items.size(); ++i) {
-                                            ((TrayItem)items.get(i)).x = dropX - (items.size() - 1 - i) * 50;
-                                            ((TrayItem)items.get(i)).y = dropY + 50;
+                                        for (i = 0; i < trayItems.size(); ++i) {
+                                            ((TrayItem)trayItems.get(i)).x = dropX - (trayItems.size() - 1 - i) * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                         }
                                     }
                                 } else {
@@ -4402,22 +4402,22 @@ public final class BattleScreen {
                                         if (id == 48 || id == 60 || id == 72 || id == 84) {
                                             // Left-aligned pair above the cell, at dropX and dropX
                                             // + 50.
-                                            for (i = 0; i < items.size(); ++i) {
-                                                ((TrayItem)items.get(i)).x = dropX + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                            for (i = 0; i < trayItems.size(); ++i) {
+                                                ((TrayItem)trayItems.get(i)).x = dropX + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             }
                                         } else {
                                             // Centred pair above the cell, with the same dropX -
                                             // 25 start as below.
-                                            for (i = 0; i < items.size(); ++i) {
-                                                ((TrayItem)items.get(i)).x = dropX - 50 + 25 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                            for (i = 0; i < trayItems.size(); ++i) {
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 + 25 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             }
                                         }
                                     } else {
-                                        for (i = 0; i < items.size(); ++i) {
-                                            ((TrayItem)items.get(i)).x = dropX - (items.size() - 1 - i) * 50;
-                                            ((TrayItem)items.get(i)).y = dropY - 50;
+                                        for (i = 0; i < trayItems.size(); ++i) {
+                                            ((TrayItem)trayItems.get(i)).x = dropX - (trayItems.size() - 1 - i) * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                         }
                                     }
                                 }
@@ -4427,7 +4427,7 @@ public final class BattleScreen {
                             // clamped to the range 0 to 480.
                             case 3:
                                 if (id <= 47) {
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         // Marks where the centred row would begin. It is
                                         // recomputed on each pass but depends only on dropX.
                                         int startX = dropX - 50;
@@ -4435,8 +4435,8 @@ public final class BattleScreen {
                                         // Left clamp: a cell at dropX 0 gives startX -50, so the
                                         // row restarts at x = 0, 50 and 100.
                                         if (startX < 0) {
-                                            ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                            ((TrayItem)items.get(i)).y = dropY + 50;
+                                            ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                         } else if (startX + 100 + 40 > 480) {
                                             // The row's right edge is startX + 140, two 50-pixel
                                             // steps plus one 40-pixel item, and overflow is how
@@ -4445,29 +4445,29 @@ public final class BattleScreen {
                                             // and 440 and the last ends exactly at 480. The
                                             // clamped row always starts at 340.
                                             int overflow = startX + 100 + 40 - 480;
-                                            ((TrayItem)items.get(i)).x = dropX - 50 - overflow + i * 50;
-                                            ((TrayItem)items.get(i)).y = dropY + 50;
+                                            ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + i * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                         } else {
-                                            ((TrayItem)items.get(i)).x = dropX - 50 + i * 50;
-                                            ((TrayItem)items.get(i)).y = dropY + 50;
+                                            ((TrayItem)trayItems.get(i)).x = dropX - 50 + i * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                         }
                                     }
                                 } else {
                                     // Applies the same clamping for indexes above 47, with the row 50
                                     // pixels above the cell.
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         int startX = dropX - 50;
 
                                         if (startX < 0) {
-                                            ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                            ((TrayItem)items.get(i)).y = dropY - 50;
+                                            ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                         } else if (startX + 100 + 40 > 480) {
                                             int overflow = startX + 100 + 40 - 480;
-                                            ((TrayItem)items.get(i)).x = dropX - 50 - overflow + i * 50;
-                                            ((TrayItem)items.get(i)).y = dropY - 50;
+                                            ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + i * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                         } else {
-                                            ((TrayItem)items.get(i)).x = dropX - 50 + i * 50;
-                                            ((TrayItem)items.get(i)).y = dropY - 50;
+                                            ((TrayItem)trayItems.get(i)).x = dropX - 50 + i * 50;
+                                            ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                         }
                                     }
                                 }
@@ -4479,7 +4479,7 @@ public final class BattleScreen {
                             case 5:
                             case 6:
                                 if (id <= 47) {
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         // Gives the unclamped start shared by both rows, dropX -
                                         // 50.
                                         int edge = dropX - 50;
@@ -4489,32 +4489,32 @@ public final class BattleScreen {
                                         // restart their x at (i - 3) * 50.
                                         if (i < 3) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else if (edge + 100 + 40 > 480) {
                                                 // Here overflow equals dropX - 340, as in the
                                                 // three-item case, so a clamped first row always
                                                 // starts at x = 340.
                                                 int overflow = edge + 100 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 50 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             }
                                         } else {
                                             // The second row makes the same clamp choice as the
                                             // first, so the two rows line up column for column.
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 3) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50 + 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 3) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50 + 50;
                                             } else if (edge + 100 + 40 > 480) {
                                                 int overflow = edge + 100 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + (i - 3) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50 + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + (i - 3) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50 + 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 50 + (i - 3) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50 + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 + (i - 3) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50 + 50;
                                             }
                                         }
                                     }
@@ -4522,34 +4522,34 @@ public final class BattleScreen {
                                     // Above the cell the row order flips. Items 0 to 2 sit at
                                     // dropY - 100 and items 3 to 5 at dropY - 50, just over the
                                     // cell, which keeps item 0 at the top left.
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         int edge = dropX - 50;
 
                                         if (i < 3) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else if (edge + 100 + 40 > 480) {
                                                 int overflow = edge + 100 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 50 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             }
                                         } else {
                                             // Second row directly above the cell, its bottom edge
                                             // at dropY - 10.
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 3) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 3) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else if (edge + 100 + 40 > 480) {
                                                 int overflow = edge + 100 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + (i - 3) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + (i - 3) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 50 + (i - 3) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 + (i - 3) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             }
                                         }
                                     }
@@ -4561,7 +4561,7 @@ public final class BattleScreen {
                             case 7:
                             case 8:
                                 if (id <= 47) {
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         // The left clamp applies when this value is negative,
                                         // meaning dropX is under 80.
                                         int edge = dropX - 50 - 30;
@@ -4570,8 +4570,8 @@ public final class BattleScreen {
                                         // second, with x restarting at (i - 4) * 50.
                                         if (i < 4) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else if (dropX - 50 + 150 + 40 > 480) {
                                                 // The right clamp applies when dropX is above 340.
                                                 // Then overflow is dropX - 340, and the row starts
@@ -4579,55 +4579,55 @@ public final class BattleScreen {
                                                 // always sits at 290, 340, 390 and 440 and ends at
                                                 // 480.
                                                 int overflow = dropX - 50 + 150 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 50 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 50 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             }
                                         } else {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 4) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50 + 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 4) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50 + 50;
                                             } else if (dropX - 50 + 150 + 40 > 480) {
                                                 int overflow = dropX - 50 + 150 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + (i - 4) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50 + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + (i - 4) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50 + 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 50 + (i - 4) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50 + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 50 + (i - 4) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50 + 50;
                                             }
                                         }
                                     }
                                 } else {
                                     // Version above the cell: the first row at dropY - 100 and the
                                     // second at dropY - 50.
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         int edge = dropX - 50 - 30;
 
                                         if (i < 4) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else if (dropX - 50 + 150 + 40 > 480) {
                                                 int overflow = dropX - 50 + 150 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 50 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 50 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             }
                                         } else {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 4) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 4) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else if (dropX - 50 + 150 + 40 > 480) {
                                                 int overflow = dropX - 50 + 150 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 50 - overflow + (i - 4) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 50 - overflow + (i - 4) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 50 + (i - 4) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 50 + (i - 4) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             }
                                         }
                                     }
@@ -4639,7 +4639,7 @@ public final class BattleScreen {
                             case 9:
                             case 10:
                                 if (id <= 47) {
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         // The left clamp applies when dropX is under 100.
                                         int edge = dropX - 100;
 
@@ -4647,8 +4647,8 @@ public final class BattleScreen {
                                         // to 9 fill the second at dropY + 100.
                                         if (i < 5) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else if (edge + 200 + 40 > 480) {
                                                 // The right clamp applies when dropX is above 340,
                                                 // and overflow equals dropX - 340. A clamped row
@@ -4656,56 +4656,56 @@ public final class BattleScreen {
                                                 // 360 gives overflow 20 and items at 240, 290, 340,
                                                 // 390 and 440.
                                                 int overflow = edge + 200 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 100 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             }
                                         } else {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 5) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 100;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 5) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 100;
                                             } else if (edge + 200 + 40 > 480) {
                                                 int overflow = edge + 200 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + (i - 5) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 100;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + (i - 5) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 100;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 100 + (i - 5) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 100;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 + (i - 5) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 100;
                                             }
                                         }
                                     }
                                 } else {
                                     // Version above the cell: the first row at dropY - 100 and the
                                     // second at dropY - 50.
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         int edge = dropX - 100;
 
                                         if (i < 5) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else if (edge + 200 + 40 > 480) {
                                                 int overflow = edge + 200 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 100 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             }
                                         } else {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 5) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 5) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else if (edge + 200 + 40 > 480) {
                                                 int overflow = edge + 200 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + (i - 5) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + (i - 5) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 + (i - 5) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 + (i - 5) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             }
                                         }
                                     }
@@ -4716,7 +4716,7 @@ public final class BattleScreen {
                             case 11:
                             case 12:
                                 if (id <= 47) {
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         // Here the left clamp applies when dropX is under 130.
                                         int edge = dropX - 100;
 
@@ -4724,31 +4724,31 @@ public final class BattleScreen {
                                         // second, with x restarting at (i - 6) * 50.
                                         if (i < 6) {
                                             if (edge < 30) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else if (edge + 250 + 40 > 480) {
                                                 // The right clamp applies when dropX is above 290,
                                                 // and overflow equals dropX - 290. A clamped row
                                                 // therefore always starts at 190 and places item 5
                                                 // at 440, ending at 480.
                                                 int overflow = edge + 250 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 100 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 100 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 50;
                                             }
                                         } else {
                                             if (edge < 30) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 6) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 100;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 6) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 100;
                                             } else if (edge + 250 + 40 > 480) {
                                                 int overflow = edge + 250 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + (i - 6) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 100;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + (i - 6) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 100;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 100 + (i - 6) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY + 100;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 100 + (i - 6) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY + 100;
                                             }
                                         }
                                     }
@@ -4757,32 +4757,32 @@ public final class BattleScreen {
                                     // applies when dropX is under 130. The right clamp and the row
                                     // offsets match the branch above, with rows at dropY - 100 and
                                     // dropY - 50.
-                                    for (i = 0; i < items.size(); ++i) {
+                                    for (i = 0; i < trayItems.size(); ++i) {
                                         int edge = dropX - 100 - 30;
 
                                         if (i < 6) {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else if (dropX - 100 + 250 + 40 > 480) {
                                                 int overflow = dropX - 100 + 250 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 100 + i * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50 - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 100 + i * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50 - 50;
                                             }
                                         } else {
                                             if (edge < 0) {
-                                                ((TrayItem)items.get(i)).x = 0 + (i - 6) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = 0 + (i - 6) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else if (dropX - 100 + 250 + 40 > 480) {
                                                 int overflow = dropX - 100 + 250 + 40 - 480;
-                                                ((TrayItem)items.get(i)).x = dropX - 100 - overflow + (i - 6) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 100 - overflow + (i - 6) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             } else {
-                                                ((TrayItem)items.get(i)).x = dropX - 25 - 100 + (i - 6) * 50;
-                                                ((TrayItem)items.get(i)).y = dropY - 50;
+                                                ((TrayItem)trayItems.get(i)).x = dropX - 25 - 100 + (i - 6) * 50;
+                                                ((TrayItem)trayItems.get(i)).y = dropY - 50;
                                             }
                                         }
                                     }
@@ -4823,12 +4823,12 @@ public final class BattleScreen {
             
                 // Each item is tested in turn, and both outcomes clear bonusReady and dragging, so
                 // after this tap the next one picks a cell again.
-                for (i = 0; i < items.size(); ++i) {
-                    if (touchX > ((TrayItem)items.get(i)).x && touchX < ((TrayItem)items.get(i)).x + 40
-                            && touchY > ((TrayItem)items.get(i)).y && touchY < ((TrayItem)items.get(i)).y + 40) {
+                for (i = 0; i < trayItems.size(); ++i) {
+                    if (touchX > ((TrayItem)trayItems.get(i)).x && touchX < ((TrayItem)trayItems.get(i)).x + 40
+                            && touchY > ((TrayItem)trayItems.get(i)).y && touchY < ((TrayItem)trayItems.get(i)).y + 40) {
                         
                         // Spawns the unit held by the tapped item.
-                        spawnUnit(((TrayItem)items.get(i)).towerType);
+                        spawnUnit(((TrayItem)trayItems.get(i)).towerType);
                         bonusReady = false;
                         dragging = false;
                         break;
@@ -4836,7 +4836,7 @@ public final class BattleScreen {
                         bonusReady = false;
                         dragging = false;
                         
-                        if (!soundMuted && i == items.size() - 1) {
+                        if (!soundMuted && i == trayItems.size() - 1) {
                             GameContext.soundManager.playSound(11);
                         }
                     }
@@ -5244,7 +5244,7 @@ public final class BattleScreen {
 
     // ---- from BattleScreen.8.java ----
     /*
-     * Runs one battle tick over three shared lists: units (Actor), enemies (Enemy) and bullets2
+     * Runs one battle tick over three shared lists: units (Actor), enemies (Enemy) and bullets
      * (Bullet). updateBattle makes three passes in a fixed order. The first measures each unit against
      * every live enemy, drops a lock whose target is out of range and collects in-range enemies as
      * Cell candidates in the unit's skillList. The second turns those candidates into a locked enemy
@@ -5260,7 +5260,7 @@ public final class BattleScreen {
 	
 	/**
 	 * Raw lists, so every access casts; an element of another type throws ClassCastException at
-	 * the cast. updateBattle removes from bullets2 and from each unit's skillList while iterating
+	 * the cast. updateBattle removes from bullets and from each unit's skillList while iterating
 	 * them by index.
 	 */
 	
@@ -5545,11 +5545,11 @@ public final class BattleScreen {
 											{
 												((Actor)units.get(i)).mainSprite.setVisible(false);
 											}
-											for(int b = 0; b < bullets2.size(); ++b)
+											for(int b = 0; b < bullets.size(); ++b)
 											{
-												if(((Bullet)bullets2.get(b)).ownerId == ((Actor)units.get(i)).posX)
+												if(((Bullet)bullets.get(b)).ownerId == ((Actor)units.get(i)).posX)
 												{
-													bullets2.remove(b);
+													bullets.remove(b);
 													b--;
 												}
 											}
@@ -5776,7 +5776,7 @@ public final class BattleScreen {
             					GameContext.soundManager.playSound(30);
             				}
             			}
-            			bullets2.add(bullet);
+            			bullets.add(bullet);
             		}
             		else if(((Actor)units.get(i)).kind == 11)
         			{
@@ -5794,7 +5794,7 @@ public final class BattleScreen {
             					GameContext.soundManager.playSound(31);
                 				}
             				}
-            				bullets2.add(bullet);
+            				bullets.add(bullet);
             		}
         		}
         		
@@ -5826,7 +5826,7 @@ public final class BattleScreen {
             			{
             			GameContext.soundManager.playSound(20);
             			}
-            			bullets2.add(bullet);
+            			bullets.add(bullet);
             		}
         			else if(((Actor)units.get(i)).kind == 8)
         			{
@@ -5844,7 +5844,7 @@ public final class BattleScreen {
             			{
             			GameContext.soundManager.playSound(28);
             			}
-            			bullets2.add(bullet);
+            			bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 4)
         			{
@@ -5864,7 +5864,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(24);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 3)
         			{
@@ -5883,7 +5883,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(23);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 1)
         			{
@@ -5900,7 +5900,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(21);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         				
         			}
         			else if(((Actor)units.get(i)).kind == 5)
@@ -5919,7 +5919,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(25);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 9)
         			{
@@ -5936,7 +5936,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(29);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 2)
         			{
@@ -5953,7 +5953,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(22);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 6)
         			{
@@ -5970,7 +5970,7 @@ public final class BattleScreen {
             					{
             					GameContext.soundManager.playSound(26);
             					}
-            					bullets2.add(bullet);
+            					bullets.add(bullet);
         			}
         			else if(((Actor)units.get(i)).kind == 7)
         			{
@@ -6247,7 +6247,7 @@ public final class BattleScreen {
         								// startX/startY receive the aim point on the enemy and
         								// targetX/targetY the unit's position. The current
         								// pathVelX/pathVelY are copied in before the bullet joins
-        								// bullets2.
+        								// bullets.
         								bullet.startX = ex;
         								bullet.startY = ey;
         								
@@ -6257,7 +6257,7 @@ public final class BattleScreen {
         								bullet.velX = pathVelY;
         								bullet.velY = pathVelX;
         								
-        								bullets2.add(bullet);
+        								bullets.add(bullet);
         							}
         						}
         						((Actor)units.get(i)).skillList.removeAll(((Actor)units.get(i)).skillList);
@@ -6309,20 +6309,20 @@ public final class BattleScreen {
      */
     private void updateSprites() {
         // update bullet distances based on actor/enemy location
-        for (int i = 0; i < bullets2.size(); i++) {
+        for (int i = 0; i < bullets.size(); i++) {
             // Each live enemy with the bullet's targetId is paired with the first unit whose posX
             // equals the bullet's ownerId. The break ends only the unit loop, so the enemy loop
             // goes on.
             for (int q = 0; q < enemies.size(); q++) {
                 if (((Enemy) enemies.get(q)).category == 0) { // if (isolating an enemy alive)
                     for (int z = 0; z < units.size(); z++) {
-                        if (((Actor) units.get(z)).posX == ((Bullet) bullets2.get(i)).ownerId  && ((Enemy) enemies.get(q)).id == ((Bullet) bullets2.get(i)).targetId)
+                        if (((Actor) units.get(z)).posX == ((Bullet) bullets.get(i)).ownerId  && ((Enemy) enemies.get(q)).id == ((Bullet) bullets.get(i)).targetId)
                         {
                             // The enemy's aim point is 20 above its sprite origin, the same point
                             // the steering code below aims at.
                             int x1 = ((Enemy) enemies.get(q)).sprite.getX(), y1 = ((Enemy) enemies.get(q)).sprite.getY() - 20;
                             int x2 = ((Actor) units.get(z)).dirX, y2 = ((Actor) units.get(z)).dirY;
-                            ((Bullet) bullets2.get(i)).distance = (float) Math.sqrt((Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));  // distance formula
+                            ((Bullet) bullets.get(i)).distance = (float) Math.sqrt((Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));  // distance formula
 
                             break;
                         }
@@ -6333,22 +6333,22 @@ public final class BattleScreen {
 
         // Second pass: velocities are chosen and applied here, and the distances from the first
         // pass are not read.
-        for (int i= 0; i < bullets2.size(); i++) {
+        for (int i= 0; i < bullets.size(); i++) {
             // Kinds 2 and 6 aim only once. started is set on the first pass that finds their live
             // target, and after that they keep the same velocity.
-            if (((Bullet)bullets2.get(i)).kind == 2 || ((Bullet)bullets2.get(i)).kind == 6) {
-                if (!((Bullet) bullets2.get(i)).started) {
+            if (((Bullet)bullets.get(i)).kind == 2 || ((Bullet)bullets.get(i)).kind == 6) {
+                if (!((Bullet) bullets.get(i)).started) {
                     for (int q = 0; q < enemies.size(); q++) {
                         if (((Enemy) enemies.get(q)).category == 0) { // if (isolating an enemy alive)
-                            if (((Enemy) enemies.get(q)).id == ((Bullet) bullets2.get(i)).targetId)  // correct bullet
+                            if (((Enemy) enemies.get(q)).id == ((Bullet) bullets.get(i)).targetId)  // correct bullet
                             {
 
-                                ((Bullet) bullets2.get(i)).started = true;
+                                ((Bullet) bullets.get(i)).started = true;
 
                                 // The bullet's sprite origin is compared with the enemy's aim
                                 // point. A larger y2 means the target lies lower on screen,
                                 // matching the movement comments below.
-                                int x1 = ((Bullet) bullets2.get(i)).sprite.getX(), y1 = ((Bullet) bullets2.get(i)).sprite.getY();
+                                int x1 = ((Bullet) bullets.get(i)).sprite.getX(), y1 = ((Bullet) bullets.get(i)).sprite.getY();
                                 int x2 = ((Enemy) enemies.get(q)).sprite.getX(), y2 = ((Enemy) enemies.get(q)).sprite.getY() - 20;
 
                                 // A vertical line has no finite slope, so this case is handled
@@ -6412,25 +6412,25 @@ public final class BattleScreen {
                         }
                     }
 
-                    ((Bullet)bullets2.get(i)).velX = pathVelY;
-                    ((Bullet)bullets2.get(i)).velY = pathVelX;
+                    ((Bullet)bullets.get(i)).velX = pathVelY;
+                    ((Bullet)bullets.get(i)).velY = pathVelX;
                 }
 
                 // move bullet in path:
-                ((Bullet)bullets2.get(i)).sprite.move(((Bullet)bullets2.get(i)).velX, ((Bullet)bullets2.get(i)).velY);
+                ((Bullet)bullets.get(i)).sprite.move(((Bullet)bullets.get(i)).velX, ((Bullet)bullets.get(i)).velY);
             }
 
             // These kinds home in: direction is recomputed every call from the target's current
             // position. If no live enemy has their targetId, velX and velY are not reassigned, so
             // the previous call's velocity is kept.
-            if (((Bullet)bullets2.get(i)).kind == 0 || ((Bullet)bullets2.get(i)).kind == 4 || ((Bullet)bullets2.get(i)).kind == 3 || ((Bullet)bullets2.get(i)).kind == 1)
+            if (((Bullet)bullets.get(i)).kind == 0 || ((Bullet)bullets.get(i)).kind == 4 || ((Bullet)bullets.get(i)).kind == 3 || ((Bullet)bullets.get(i)).kind == 1)
             {
                 for (int q = 0; q < enemies.size(); q++) {
                     if (((Enemy) enemies.get(q)).category == 0) { // if (isolating an enemy alive)
-                        if (((Enemy) enemies.get(q)).id == ((Bullet) bullets2.get(i)).targetId)  // correct bullet
+                        if (((Enemy) enemies.get(q)).id == ((Bullet) bullets.get(i)).targetId)  // correct bullet
                         {
 
-                            int x1 = ((Bullet)bullets2.get(i)).sprite.getX(), y1 = ((Bullet)bullets2.get(i)).sprite.getY();
+                            int x1 = ((Bullet)bullets.get(i)).sprite.getX(), y1 = ((Bullet)bullets.get(i)).sprite.getY();
                             int x2 = ((Enemy)enemies.get(q)).sprite.getX(), y2 = ((Enemy)enemies.get(q)).sprite.getY() - 20;
 
                             // Same vertical-line case as the once-only aiming above, with a step
@@ -6482,21 +6482,21 @@ public final class BattleScreen {
                                 }
                             }
 
-                            ((Bullet)bullets2.get(i)).velX = pathVelY;
-                            ((Bullet)bullets2.get(i)).velY = pathVelX;
+                            ((Bullet)bullets.get(i)).velX = pathVelY;
+                            ((Bullet)bullets.get(i)).velY = pathVelX;
                         }
                     }
                 }
 
 
                 // move bullet in path:
-                ((Bullet)bullets2.get(i)).sprite.move(((Bullet)bullets2.get(i)).velX, ((Bullet)bullets2.get(i)).velY);
+                ((Bullet)bullets.get(i)).sprite.move(((Bullet)bullets.get(i)).velX, ((Bullet)bullets.get(i)).velY);
             }
 
             // Kind 7 ignores targets and shifts by its velX and velY every call, so those
             // fields serve as its fixed step per call.
-            if (((Bullet)bullets2.get(i)).kind == 7) {
-                ((Bullet)bullets2.get(i)).sprite.move(((Bullet)bullets2.get(i)).velX, ((Bullet)bullets2.get(i)).velY);
+            if (((Bullet)bullets.get(i)).kind == 7) {
+                ((Bullet)bullets.get(i)).sprite.move(((Bullet)bullets.get(i)).velX, ((Bullet)bullets.get(i)).velY);
             }
         }
     }
@@ -6543,48 +6543,48 @@ public final class BattleScreen {
      * Checks every bullet against the enemies and applies damage and status effects by bullet kind.
      */
     private void updateBullets() {
-        // Walks the bullets by index and re-reads bullets2.size() on each pass, because many
+        // Walks the bullets by index and re-reads bullets.size() on each pass, because many
         // branches remove the current bullet while the loop is running. An empty list skips the
         // method body entirely.
-        for (int i = 0; i < bullets2.size(); i++) {
+        for (int i = 0; i < bullets.size(); i++) {
             // The base damage is looked up as Config.damage[kind][level]. kind and level must be
             // valid indices into that table, or the lookup throws ArrayIndexOutOfBoundsException.
             int damage;
-            if (((Bullet) bullets2.get(i)).evolved) {
+            if (((Bullet) bullets.get(i)).evolved) {
                 // An evolved bullet divides before it multiplies, so integer truncation happens
                 // first. For example, 30 becomes 30 / 3 * 4 = 40, and 31 also gives 10 * 4 = 40,
                 // not 41.
-                damage = Config.damage[((Bullet) bullets2.get(i)).kind][((Bullet) bullets2.get(i)).level] / 3 * 4;
+                damage = Config.damage[((Bullet) bullets.get(i)).kind][((Bullet) bullets.get(i)).level] / 3 * 4;
             } else {
-                damage = Config.damage[((Bullet) bullets2.get(i)).kind][((Bullet) bullets2.get(i)).level];
+                damage = Config.damage[((Bullet) bullets.get(i)).kind][((Bullet) bullets.get(i)).level];
             }
             // Each kind has its own hit rule. Kinds 0, 1, 3, 4 and 7 are removed on their first
             // hit, and kinds 2 and 6 pass through enemies. Kinds 5, 8, 9, 10 and 11 act on the
             // bullet sprite's state and are removed once the sprite reports it is finished.
-            switch (((Bullet) bullets2.get(i)).kind) {
+            switch (((Bullet) bullets.get(i)).kind) {
                 // Kind 0 does single-target damage to the enemy whose id is the bullet's targetId.
                 case 0:
                     for (int k = 0; k < enemies.size(); k++) {
                         // Coarse pre-test: the enemy must have category 0, its id must equal the
                         // bullet's targetId, and the bullet x must be at or past the enemy's left edge
                         // minus half its width.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // bulletX and enemyX are cached only to shorten the right-edge test
                             // that follows.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             // All the bounds apply together, so the hit box is x in [max(left -
                             // width/2, left - 10), min(left + width/2, left + 10)] and y in
                             // [max(top - height, top - 30), top]. For left 100, width 40, top 200
                             // and height 50, that gives x 90..110 and y 170..200.
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
+                                    && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
+                                    && ((Bullet) bullets.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
@@ -6593,7 +6593,7 @@ public final class BattleScreen {
                                 // top, with the frame reset to 0. The unit's height field is set
                                 // to the enemy's id.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         // The sprite is made visible here because it may still be
                                         // hidden.
                                         if (!((Actor) units.get(n)).mainSprite.isVisible()) {
@@ -6604,10 +6604,10 @@ public final class BattleScreen {
                                         ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
-                                // After the removal, bullets2.get(i) no longer refers to this
+                                // After the removal, bullets.get(i) no longer refers to this
                                 // bullet. The break ends the enemy scan so the removed bullet is
                                 // not tested against any more enemies.
-                                bullets2.remove(i);
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -6621,21 +6621,21 @@ public final class BattleScreen {
                     for (int k = 0; k < enemies.size(); k++) {
                         // The kind < 100 test excludes enemies whose kind has reached 100
                         // or more, so they cannot be hit by this kind.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId
                                 && ((Enemy) enemies.get(k)).kind < 100
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // The hit box matches kind 0.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             // On a hit, slowed is set and slowTimer restarts at 0 before the
                             // damage is applied.
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
+                                    && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
+                                    && ((Bullet) bullets.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
                                 ((Enemy) enemies.get(k)).slowed = true;
                                 ((Enemy) enemies.get(k)).slowTimer = 0;
                                 ((Enemy) enemies.get(k)).hp -= damage;
@@ -6644,7 +6644,7 @@ public final class BattleScreen {
                                 // Same unit update as kind 0, except the sprite sits only 20 above
                                 // the enemy's top.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                             ((Actor) units.get(n)).mainSprite.setVisible(true);
                                         }
@@ -6654,7 +6654,7 @@ public final class BattleScreen {
                                     }
                                 }
                                 // Removes the bullet and stops scanning enemies for it.
-                                bullets2.remove(i);
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -6667,19 +6667,19 @@ public final class BattleScreen {
                         // Only category and the left-edge bound are checked here. Any category-0 enemy
                         // along the path qualifies.
                         if (((Enemy) enemies.get(k)).category == 0
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // The hit box uses only the enemy's width and height bounds, with none
                             // of the tighter ±10 and -30/+10 limits.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             // lastHitId blocks hitting the same enemy id twice in a row. After
                             // hitting id 3, overlapping id 3 again is skipped, but once id 5 is
                             // hit, id 3 can be hit again.
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
-                                    && ((Bullet) bullets2.get(i)).lastHitId != ((Enemy) enemies.get(k)).id) {
-                                ((Bullet) bullets2.get(i)).lastHitId = ((Enemy) enemies.get(k)).id;
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
+                                    && ((Bullet) bullets.get(i)).lastHitId != ((Enemy) enemies.get(k)).id) {
+                                ((Bullet) bullets.get(i)).lastHitId = ((Enemy) enemies.get(k)).id;
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
@@ -6687,7 +6687,7 @@ public final class BattleScreen {
                                 // this hit, whatever its frame. The Cell is built from the unit's
                                 // main sprite and the enemy's id.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId && ((Actor) units.get(n)).kind == 2) {
+                                    if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId && ((Actor) units.get(n)).kind == 2) {
                                         // The cell's sprite is made visible before the cell goes
                                         // into the unit's targetList.
                                         Cell cell = new Cell(((Actor) units.get(n)).mainSprite, ((Enemy) enemies.get(k)).id);
@@ -6704,26 +6704,26 @@ public final class BattleScreen {
                 case 3:
                     for (int k = 0; k < enemies.size(); k++) {
                         // Like kind 1, kind 3 needs the targetId match and kind < 100.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId
                                 && ((Enemy) enemies.get(k)).kind < 100
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // The hit box is the same as kind 0.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
+                                    && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
+                                    && ((Bullet) bullets.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
                                 // Moves the sprites of units in the column to the struck enemy, 40
                                 // above its top, as in kind 0.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                             ((Actor) units.get(n)).mainSprite.setVisible(true);
                                         }
@@ -6750,7 +6750,7 @@ public final class BattleScreen {
                                 }
                                 // The bullet is removed only after the splash loop, because that
                                 // loop still compares against enemy k.
-                                bullets2.remove(i);
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -6761,21 +6761,21 @@ public final class BattleScreen {
                 case 4:
                     for (int k = 0; k < enemies.size(); k++) {
                         // Needs a targetId match and kind < 100 before the box test.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId
                                 && ((Enemy) enemies.get(k)).kind < 100
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // The hit box is the same as kind 0.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             // On a hit, stunned is set and stunTimer resets to 0 before the damage
                             // is applied.
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
+                                    && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - 10
+                                    && ((Bullet) bullets.get(i)).sprite.getX() <= ((Enemy) enemies.get(k)).sprite.getX() + 10
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - 30
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY() + 10) {
                                 ((Enemy) enemies.get(k)).stunned = true;
                                 ((Enemy) enemies.get(k)).stunTimer = 0;
                                 ((Enemy) enemies.get(k)).hp -= damage;
@@ -6783,7 +6783,7 @@ public final class BattleScreen {
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
                                 // The unit sprite update is the same as kind 0.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                             ((Actor) units.get(n)).mainSprite.setVisible(true);
                                         }
@@ -6810,7 +6810,7 @@ public final class BattleScreen {
                                 }
                                 // Removes the bullet after the splash and stops scanning enemies
                                 // for it.
-                                bullets2.remove(i);
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -6821,11 +6821,11 @@ public final class BattleScreen {
                 case 5:
                     // When state is 3, the break at the end of this block leaves the switch, so
                     // the finished check below is skipped on that call.
-                    if (((Bullet) bullets2.get(i)).sprite.getTick() == 3) {
+                    if (((Bullet) bullets.get(i)).sprite.getTick() == 3) {
                         // Every unit whose posX equals the bullet's ownerId acts as an origin,
                         // whatever its frame, using its dirX and dirY as the point measured from.
                         for (int n = 0; n < units.size(); n++) {
-                            if (((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                            if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                 // Each enemy's distance field is overwritten here. The last unit
                                 // to measure an enemy decides the stored value.
                                 for (int k = 0; k < enemies.size(); k++) {
@@ -6904,8 +6904,8 @@ public final class BattleScreen {
                     }
                     // Outside state 3, the bullet is removed once its sprite animation is
                     // finished.
-                    if (((Bullet) bullets2.get(i)).sprite.isFinished()) {
-                        bullets2.remove(i);
+                    if (((Bullet) bullets.get(i)).sprite.isFinished()) {
+                        bullets.remove(i);
                     }
                     break;
                 // Kind 6 passes through enemies like kind 2, adding poison and a ±40 splash.
@@ -6914,17 +6914,17 @@ public final class BattleScreen {
                         // There is no targetId or kind check, so any category-0 enemy along the path
                         // qualifies.
                         if (((Enemy) enemies.get(k)).category == 0
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // The hit box uses only the width and height bounds, as in kind 2.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             // lastHitIdAlt blocks consecutive repeats of the same enemy id, in the
                             // same way lastHitId works for kind 2.
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
-                                    && ((Bullet) bullets2.get(i)).lastHitIdAlt != ((Enemy) enemies.get(k)).id) {
-                                ((Bullet) bullets2.get(i)).lastHitIdAlt = ((Enemy) enemies.get(k)).id;
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()
+                                    && ((Bullet) bullets.get(i)).lastHitIdAlt != ((Enemy) enemies.get(k)).id) {
+                                ((Bullet) bullets.get(i)).lastHitIdAlt = ((Enemy) enemies.get(k)).id;
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).poisoned = true;
                                 ((Enemy) enemies.get(k)).poisonTimer = 0;
@@ -6933,7 +6933,7 @@ public final class BattleScreen {
                                 // Every unit in the column gets a visible Cell for this enemy in
                                 // its eventList, with no check on frame or kind.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         Cell cell = new Cell(((Actor) units.get(n)).mainSprite, ((Enemy) enemies.get(k)).id);
                                         cell.sprite.setVisible(true);
                                         ((Actor) units.get(n)).eventList.add(cell);
@@ -6964,16 +6964,16 @@ public final class BattleScreen {
                     for (int k = 0; k < enemies.size(); k++) {
                         // Needs category 0 and kind < 100. The bullet's targetId is not compared.
                         if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).kind < 100
-                                && ((Bullet) bullets2.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
+                                && ((Bullet) bullets.get(i)).sprite.getX() >= ((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2) {
                             // The hit box uses only the width and height bounds, with no ±10
                             // limits.
-                            int bulletX = ((Bullet) bullets2.get(i)).sprite.getX();
+                            int bulletX = ((Bullet) bullets.get(i)).sprite.getX();
                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                             // On a hit, only hp and the hit flag and timer change. No status
                             // effect is applied.
                             if (bulletX <= ((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
-                                    && ((Bullet) bullets2.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()) {
+                                    && ((Bullet) bullets.get(i)).sprite.getY() >= ((Enemy) enemies.get(k)).sprite.getY() - ((Enemy) enemies.get(k)).sprite.height()
+                                    && ((Bullet) bullets.get(i)).sprite.getY() <= ((Enemy) enemies.get(k)).sprite.getY()) {
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
@@ -6981,7 +6981,7 @@ public final class BattleScreen {
                                 // top. Unlike the other kinds, their height field is left
                                 // unchanged.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                             ((Actor) units.get(n)).mainSprite.setVisible(true);
                                         }
@@ -6990,7 +6990,7 @@ public final class BattleScreen {
                                     }
                                 }
                                 // Removes the bullet and stops scanning enemies for it.
-                                bullets2.remove(i);
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -7003,28 +7003,28 @@ public final class BattleScreen {
                     for (int k = 0; k < enemies.size(); k++) {
                         // No box test is done. Every enemy whose id matches the targetId is affected,
                         // whatever its position.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId) {
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId) {
                             // This runs on every call while the sprite stays in state 2, so damage
                             // repeats each call rather than once per bullet.
-                            if (((Bullet) bullets2.get(i)).sprite.getTick() == 2) {
+                            if (((Bullet) bullets.get(i)).sprite.getTick() == 2) {
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
                                 // The radius grows with the bullet's level. Level 0 gives 14 and
                                 // level 2 gives (2 + 1) * 14 = 42.
-                                int radius = (((Bullet) bullets2.get(i)).level + 1) * 14;
-                                int column = ((Bullet) bullets2.get(i)).ownerId;
-                                int lane = ((Bullet) bullets2.get(i)).targetId;
-                                float angle = ((Bullet) bullets2.get(i)).angle;
+                                int radius = (((Bullet) bullets.get(i)).level + 1) * 14;
+                                int column = ((Bullet) bullets.get(i)).ownerId;
+                                int lane = ((Bullet) bullets.get(i)).targetId;
+                                float angle = ((Bullet) bullets.get(i)).angle;
                                 // applyAreaDamage is called once for each matching enemy, using
                                 // the bullet's ownerId and targetId and the same damage value.
                                 applyAreaDamage(radius, column, damage, lane);
                             }
                             // In state 3, units in the column with frame 0 are moved to 40 above
                             // this enemy's top, frame 0, with height set to the enemy's id.
-                            if (((Bullet) bullets2.get(i)).sprite.getTick() == 3) {
+                            if (((Bullet) bullets.get(i)).sprite.getTick() == 3) {
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                         if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                             ((Actor) units.get(n)).mainSprite.setVisible(true);
                                         }
@@ -7034,14 +7034,14 @@ public final class BattleScreen {
                                     }
                                 }
                             }
-                            // Once the sprite is finished, the bullet is removed and effects2 is
+                            // Once the sprite is finished, the bullet is removed and beamRects is
                             // emptied. The break stops the enemy scan, since index i now refers to
                             // another bullet.
-                            if (((Bullet) bullets2.get(i)).sprite.isFinished()) {
-                                bullets2.remove(i);
+                            if (((Bullet) bullets.get(i)).sprite.isFinished()) {
+                                bullets.remove(i);
                                 // removeAll with the list itself as the argument removes every
-                                // element, leaving effects2 empty.
-                                effects2.removeAll(effects2);
+                                // element, leaving beamRects empty.
+                                beamRects.removeAll(beamRects);
                                 break;
                             }
                         }
@@ -7052,11 +7052,11 @@ public final class BattleScreen {
                 case 9:
                     // As with kind 5, the break at the end of this block skips the finished check
                     // while the sprite is in state 3.
-                    if (((Bullet) bullets2.get(i)).sprite.getTick() == 3) {
+                    if (((Bullet) bullets.get(i)).sprite.getTick() == 3) {
                         for (int n = 0; n < units.size(); n++) {
                             // Every unit whose posX matches the column measures from its dirX and
                             // dirY, whatever its frame.
-                            if (((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                            if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                 for (int k = 0; k < enemies.size(); k++) {
                                     if (((Enemy) enemies.get(k)).category == 0) {
                                         // The x point is left + width/2 when dirX >= left,
@@ -7100,8 +7100,8 @@ public final class BattleScreen {
                     }
                     // Outside state 3, the bullet is removed once its sprite animation is
                     // finished.
-                    if (((Bullet) bullets2.get(i)).sprite.isFinished()) {
-                        bullets2.remove(i);
+                    if (((Bullet) bullets.get(i)).sprite.isFinished()) {
+                        bullets.remove(i);
                     }
                     break;
                 // Kind 10 works on every category-0 enemy with its targetId on each call. The damage depends
@@ -7111,14 +7111,14 @@ public final class BattleScreen {
                     for (int k = 0; k < enemies.size(); k++) {
                         // The hit flag and timer are set even when no unit qualifies and no hp is
                         // lost.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId) {
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId) {
                             ((Enemy) enemies.get(k)).hit = true;
                             ((Enemy) enemies.get(k)).hitTimer = 0;
                             // Each unit with frame 0, posX equal to the column and an even padding
                             // subtracts damage / 20, truncated. With damage 45 and two such units,
                             // hp drops by 2 + 2 = 4, and damage below 20 removes nothing.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId
                                         && ((Actor) units.get(n)).padding % 2 == 0) {
                                     ((Enemy) enemies.get(k)).hp -= damage / 20;
                                 }
@@ -7126,7 +7126,7 @@ public final class BattleScreen {
                             // This second pass shows the sprite of every frame-0 unit in the
                             // column, but only moves it when padding is even.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId) {
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
                                     if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                         ((Actor) units.get(n)).mainSprite.setVisible(true);
                                     }
@@ -7148,8 +7148,8 @@ public final class BattleScreen {
                             }
                             // Once the sprite is finished, the bullet is removed and the break
                             // stops the enemy scan for it.
-                            if (((Bullet) bullets2.get(i)).sprite.isFinished()) {
-                                bullets2.remove(i);
+                            if (((Bullet) bullets.get(i)).sprite.isFinished()) {
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -7161,13 +7161,13 @@ public final class BattleScreen {
                     for (int k = 0; k < enemies.size(); k++) {
                         // Every category-0 enemy whose id is the bullet's targetId is marked as hit, with its timer
                         // reset.
-                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets2.get(i)).targetId) {
+                        if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId) {
                             ((Enemy) enemies.get(k)).hit = true;
                             ((Enemy) enemies.get(k)).hitTimer = 0;
                             // For each frame-0 unit in the column with even padding, the enemy
                             // loses damage / 20 and is poisoned with poisonTimer reset.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId
                                         && ((Actor) units.get(n)).padding % 2 == 0) {
                                     ((Enemy) enemies.get(k)).hp -= damage / 20;
                                     ((Enemy) enemies.get(k)).poisoned = true;
@@ -7190,7 +7190,7 @@ public final class BattleScreen {
                             // Unlike kind 10, only units with even padding have their sprite shown
                             // here.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets2.get(i)).ownerId
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId
                                         && ((Actor) units.get(n)).padding % 2 == 0) {
                                     if (!((Actor) units.get(n)).mainSprite.isVisible()) {
                                         ((Actor) units.get(n)).mainSprite.setVisible(true);
@@ -7209,8 +7209,8 @@ public final class BattleScreen {
                             }
                             // Once the sprite is finished, the bullet is removed and the break
                             // stops the enemy scan for it.
-                            if (((Bullet) bullets2.get(i)).sprite.isFinished()) {
-                                bullets2.remove(i);
+                            if (((Bullet) bullets.get(i)).sprite.isFinished()) {
+                                bullets.remove(i);
                                 break;
                             }
                         }
@@ -7333,29 +7333,29 @@ public final class BattleScreen {
                // the angle only once, so later frames leave a bullet in flight on its first heading.
                int bulletIndex;
                if(((Actor)this.units.get(unitIndex)).kind == 8) {
-                  for(bulletIndex = 0; bulletIndex < this.bullets2.size(); ++bulletIndex) {
-                     if(((Bullet)this.bullets2.get(bulletIndex)).kind == 8 && !((Bullet)this.bullets2.get(bulletIndex)).aimed && ((Bullet)this.bullets2.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets2.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
-                        ((Bullet)this.bullets2.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
-                        ((Bullet)this.bullets2.get(bulletIndex)).aimed = true;
+                  for(bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
+                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 8 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
+                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
+                        ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
                      }
                   }
                }
 
                if(((Actor)this.units.get(unitIndex)).kind == 6) {
-                  for(bulletIndex = 0; bulletIndex < this.bullets2.size(); ++bulletIndex) {
-                     if(((Bullet)this.bullets2.get(bulletIndex)).kind == 6 && !((Bullet)this.bullets2.get(bulletIndex)).aimed && ((Bullet)this.bullets2.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets2.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
-                        ((Bullet)this.bullets2.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
-                        ((Bullet)this.bullets2.get(bulletIndex)).aimed = true;
+                  for(bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
+                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 6 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
+                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
+                        ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
                      }
                   }
                }
 
                // Type 2 bullets are aimed only when the shooting unit has alive set.
                if(((Actor)this.units.get(unitIndex)).kind == 2 && ((Actor)this.units.get(unitIndex)).alive) {
-                  for(bulletIndex = 0; bulletIndex < this.bullets2.size(); ++bulletIndex) {
-                     if(((Bullet)this.bullets2.get(bulletIndex)).kind == 2 && !((Bullet)this.bullets2.get(bulletIndex)).aimed && ((Bullet)this.bullets2.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets2.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
-                        ((Bullet)this.bullets2.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
-                        ((Bullet)this.bullets2.get(bulletIndex)).aimed = true;
+                  for(bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
+                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 2 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
+                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
+                        ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
                      }
                   }
                }
@@ -7371,13 +7371,13 @@ public final class BattleScreen {
     * endY >= originY branch, so atan(1) = 45° and beamAngle = 90-45 = 45.
     */
    private void updateLineAngles() {//Initializing beam angle of fire 
-      for(int bulletIndex = 0; bulletIndex < this.bullets2.size(); ++bulletIndex) {
-         if(((Bullet)this.bullets2.get(bulletIndex)).kind == 7 && !((Bullet)this.bullets2.get(bulletIndex)).aimed) {
-            ((Bullet)this.bullets2.get(bulletIndex)).aimed = true;
-            double originX = (double)((Bullet)this.bullets2.get(bulletIndex)).targetX;
-            double originY = (double)((Bullet)this.bullets2.get(bulletIndex)).targetY;
-            double endX = (double)((Bullet)this.bullets2.get(bulletIndex)).startX;
-            double endY = (double)((Bullet)this.bullets2.get(bulletIndex)).startY;
+      for(int bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
+         if(((Bullet)this.bullets.get(bulletIndex)).kind == 7 && !((Bullet)this.bullets.get(bulletIndex)).aimed) {
+            ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
+            double originX = (double)((Bullet)this.bullets.get(bulletIndex)).targetX;
+            double originY = (double)((Bullet)this.bullets.get(bulletIndex)).targetY;
+            double endX = (double)((Bullet)this.bullets.get(bulletIndex)).startX;
+            double endY = (double)((Bullet)this.bullets.get(bulletIndex)).startY;
             float beamAngle = 0.0F;
             double angle;
             if(endX >= originX) {
@@ -7399,7 +7399,7 @@ public final class BattleScreen {
                }
             }
 
-            ((Bullet)this.bullets2.get(bulletIndex)).angle = beamAngle;
+            ((Bullet)this.bullets.get(bulletIndex)).angle = beamAngle;
          }
       }
 
@@ -8017,7 +8017,7 @@ public final class BattleScreen {
     public Bitmap hudImage;
     /**
      * Raw lists cast on every access: enemies hold Enemy, units hold Actor, cells hold Tile,
-     * pendingSpawns hold Drop and items2 hold Obstacle.
+     * pendingSpawns hold Drop and pickups hold Obstacle.
      */
     /**
      * soundMuted guards every playSound call here. soundOff only stops resumeMusic from running
@@ -8168,16 +8168,16 @@ public final class BattleScreen {
                                                 // sprite holds the tap is collected. Misses move on
                                                 // to the next index, and a hit consumes the tap and
                                                 // ends the search.
-                                                while (i < items2.size()) {
-                                                    if (touchX <= ((Obstacle) items2.get(i)).sprite.getX() - 20
-                                                            || touchX >= ((Obstacle) items2.get(i)).sprite.getX() + 20
-                                                            || touchY <= ((Obstacle) items2.get(i)).sprite.getY() - 40
-                                                            || touchY >= ((Obstacle) items2.get(i)).sprite.getY()) {
+                                                while (i < pickups.size()) {
+                                                    if (touchX <= ((Obstacle) pickups.get(i)).sprite.getX() - 20
+                                                            || touchX >= ((Obstacle) pickups.get(i)).sprite.getX() + 20
+                                                            || touchY <= ((Obstacle) pickups.get(i)).sprite.getY() - 40
+                                                            || touchY >= ((Obstacle) pickups.get(i)).sprite.getY()) {
                                                         i++;
                                                         continue;
                                                     }
-                                                    ((Obstacle) items2.get(i)).collected = true;
-                                                    ((Obstacle) items2.get(i)).timer = 0;
+                                                    ((Obstacle) pickups.get(i)).collected = true;
+                                                    ((Obstacle) pickups.get(i)).timer = 0;
                                                     if (!soundMuted) {
                                                         GameContext.soundManager.playSound(9);
                                                     }
@@ -8732,10 +8732,10 @@ public final class BattleScreen {
                                     case 3:
                                         // Step 3 collects the first pickup whose 40-by-40 box
                                         // holds the tap, then advances and consumes the tap.
-                                        for (; index < items2.size(); index++) {
-                                            if (touchX > ((Obstacle) items2.get(index)).sprite.getX() - 20 && touchX < ((Obstacle) items2.get(index)).sprite.getX() + 20
-                                                    && touchY > ((Obstacle) items2.get(index)).sprite.getY() - 40 && touchY < ((Obstacle) items2.get(index)).sprite.getY()) {
-                                                ((Obstacle) items2.get(index)).collected = true;
+                                        for (; index < pickups.size(); index++) {
+                                            if (touchX > ((Obstacle) pickups.get(index)).sprite.getX() - 20 && touchX < ((Obstacle) pickups.get(index)).sprite.getX() + 20
+                                                    && touchY > ((Obstacle) pickups.get(index)).sprite.getY() - 40 && touchY < ((Obstacle) pickups.get(index)).sprite.getY()) {
+                                                ((Obstacle) pickups.get(index)).collected = true;
                                                 phase++;
                                                 touchX = -1;
                                                 touchY = -1;
@@ -8971,7 +8971,7 @@ public final class BattleScreen {
     /*
      * Renders one frame of a 480 by 320 battle screen and routes key codes to the game host. drawFrame
      * paints the background, HUD and footer buttons. While paused is false it scrolls two cloud layers
-     * and draws bullets, and once dayFinished is set it shows a reward overlay whose rise animation
+     * and draws the curtain clouds, and once dayFinished is set it shows a reward overlay whose rise animation
      * ends by crediting a count on the GameContext and copying its year, month and day into the
      * record ones. While paused is true it draws a horizontally scrolled carousel of stage cards from one of
      * five lists chosen by listIndex, and the static isPaused flag adds a two-page panel on top.
@@ -8984,7 +8984,7 @@ public final class BattleScreen {
 	 * two-page panel drawn over everything else, including the paused carousel.
 	 */
 	/**
-	 * Chooses which of lanes0 to lanes4 the paused carousel shows; any value outside 0 to 4 draws
+	 * Chooses which of stageCards0 to stageCards4 the paused carousel shows; any value outside 0 to 4 draws
 	 * only the full-screen layer and the footer buttons.
 	 */
 	public Bitmap[] images;
@@ -9011,22 +9011,22 @@ public final class BattleScreen {
 	 * slides the whole carousel.
 	 */
 	public int scrollX;
-	public Bitmap healthBar;
+	public Bitmap stageNumberDigits;
 	public Bitmap badge;
-	public Bitmap bulletA;
-	public Bitmap bulletB;
+	public Bitmap cloudImageA;
+	public Bitmap cloudImageB;
 	public Bitmap cloudFar;
 	public Bitmap cloudNear;
 	public Bitmap worldMap;
 	/**
-	 * Chooses between the two halves of drawFrame: false runs clouds, bullets and rewards, true
+	 * Chooses between the two halves of drawFrame: false runs clouds, curtain clouds and rewards, true
 	 * runs the card carousel.
 	 */
-	public Button hudTop;
-	public Button hudMiddle;
-	public Button hudBottom;
-	public Button hudLeft;
-	public Button hudRight;
+	public Button world1Button;
+	public Button world4Button;
+	public Button world3Button;
+	public Button world2Button;
+	public Button world5Button;
 	/**
 	 * Supplies rewardDays, the item counts, stars, levelUnlocked and levelTrophies to drawFrame and
 	 * receives every key in handleInput; it must be set before either method runs.
@@ -9063,7 +9063,7 @@ public final class BattleScreen {
 	 * both reset to 0.
 	 */
 	public boolean marked;
-	public Bitmap coinIcon2;
+	public Bitmap rewardDayMark;
 	public Bitmap rewardTitle;
 	public Button button;
 	/**
@@ -9077,8 +9077,8 @@ public final class BattleScreen {
 	 * else adds nothing.
 	 */
 	/**
-	 * Each bullet is drawn centred on its x and y; kind 1 uses bulletA and every other kind uses
-	 * bulletB.
+	 * Each curtain cloud is drawn centred on its x and y; kind 1 uses cloudImageA and every other kind uses
+	 * cloudImageB.
 	 */
 
 	/**
@@ -9091,11 +9091,11 @@ public final class BattleScreen {
 		// top.
 		ImageUtil.drawImage(canvas, worldMap, 0, 0, 20);
 
-		hudTop.draw(canvas);
-		hudMiddle.draw(canvas);
-		hudBottom.draw(canvas);
-		hudRight.draw(canvas);
-		hudLeft.draw(canvas);
+		world1Button.draw(canvas);
+		world4Button.draw(canvas);
+		world3Button.draw(canvas);
+		world5Button.draw(canvas);
+		world2Button.draw(canvas);
 
 		// The page panel with overlayImage and a close button is drawn before the footer, so the
 		// footer buttons stay visible above it.
@@ -9160,17 +9160,17 @@ public final class BattleScreen {
 				nearScroll = cloudNear.getWidth();
 			}
 
-			// Bullets are drawn after the clouds, so they appear in front of them.
-			for (int i = 0; i < bullets.size(); i++) {
-				if (bullets.get(i).kind == 1) {
-					ImageUtil.drawImage(canvas, bulletA, bullets.get(i).x - bulletA.getWidth() / 2,
-							bullets.get(i).y - bulletA.getHeight() / 2, 20);
+			// Curtain clouds are drawn after the scrolling clouds, so they appear in front of them.
+			for (int i = 0; i < curtainClouds.size(); i++) {
+				if (curtainClouds.get(i).kind == 1) {
+					ImageUtil.drawImage(canvas, cloudImageA, curtainClouds.get(i).x - cloudImageA.getWidth() / 2,
+							curtainClouds.get(i).y - cloudImageA.getHeight() / 2, 20);
 				} else {
-					ImageUtil.drawImage(canvas, bulletB, bullets.get(i).x - bulletB.getWidth() / 2,
-							bullets.get(i).y - bulletB.getHeight() / 2, 20);
+					ImageUtil.drawImage(canvas, cloudImageB, curtainClouds.get(i).x - cloudImageB.getWidth() / 2,
+							curtainClouds.get(i).y - cloudImageB.getHeight() / 2, 20);
 				}
 			}
-			// The reward overlay is drawn over clouds and bullets; it stays until the rise
+			// The reward overlay is drawn over the clouds; it stays until the rise
 			// animation completes and clears dayFinished.
 			if (dayFinished) {
 				ImageUtil.drawImage(canvas, pagePanel, 240, 160, 3);
@@ -9182,29 +9182,29 @@ public final class BattleScreen {
 				// 390; step 3 shows the first three. Step 0 or any value above 5 shows none.
 				switch (controller.rewardDays) {
 				case 1:
-					ImageUtil.drawImage(canvas, coinIcon2, 90, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 90, 140, 3);
 					break;
 				case 2:
-					ImageUtil.drawImage(canvas, coinIcon2, 90, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 170, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 90, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 170, 140, 3);
 					break;
 				case 3:
-					ImageUtil.drawImage(canvas, coinIcon2, 90, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 170, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 240, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 90, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 170, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 240, 140, 3);
 					break;
 				case 4:
-					ImageUtil.drawImage(canvas, coinIcon2, 90, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 170, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 240, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 310, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 90, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 170, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 240, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 310, 140, 3);
 					break;
 				case 5:
-					ImageUtil.drawImage(canvas, coinIcon2, 90, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 170, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 240, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 310, 140, 3);
-					ImageUtil.drawImage(canvas, coinIcon2, 390, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 90, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 170, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 240, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 310, 140, 3);
+					ImageUtil.drawImage(canvas, rewardDayMark, 390, 140, 3);
 					break;
 				}
 
@@ -9385,388 +9385,388 @@ public final class BattleScreen {
 		// chosen by listIndex, then all three footer buttons.
 		if (paused) {
 
-			// This layer is drawn first in the paused block, so background2 drawn by a list case
+			// This layer is drawn first in the paused block, so stageSelectBackground drawn by a list case
 			// covers it; with no matching list it stays visible.
 			ImageUtil.fillRect(canvas, 0, 0, 480, 320, 0x99000000);
 
 			if (listIndex == 0) {
-				ImageUtil.drawImage(canvas, background2, 0, 0, 20);
+				ImageUtil.drawImage(canvas, stageSelectBackground, 0, 0, 20);
 				// Each list has its own sort call; it must fill order before the loop below reads
 				// order[i].
-				sortIndicesByA(lanes0);
+				sortIndicesByA(stageCards0);
 
 				// cards are scaled down by their distance from the screen centre
-				for (int i = 0; i < lanes0.size(); i++) {
+				for (int i = 0; i < stageCards0.size(); i++) {
 					// Card scale is 1 - |240 - x| / 480 with x = duration + scrollX: a card at x
 					// 240 draws at full size, at x 0 or 480 at half size, and at x 120 at 0.75.
 					// The subtraction is done in int and only the division in float.
-					ImageUtil.draw(canvas, lanes0.get(order[i]).image, lanes0.get(order[i]).duration + scrollX, lanes0
-							.get(order[i]).dpi, lanes0.get(order[i]).duration + scrollX,
-							lanes0.get(order[i]).dpi, 1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, stageCards0.get(order[i]).image, stageCards0.get(order[i]).duration + scrollX, stageCards0
+							.get(order[i]).dpi, stageCards0.get(order[i]).duration + scrollX,
+							stageCards0.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-							lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-							1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+							stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 					
 					// levels, indexed by the entry's delay, picks the star row at y 225: level 1
 					// one star at the card x, level 2 two stars at -20 and +20, level 3 three at
 					// -40, 0 and +40. Other levels draw none.
-					if (controller.stars[lanes0.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, lanes0.get(order[i]).duration + scrollX, 225,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards0.get(order[i]).delay] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX, 225,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 					}
-					if (controller.stars[lanes0.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, lanes0.get(order[i]).duration - 20 + scrollX, 225,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes0.get(order[i]).duration + scrollX + 20, 225,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards0.get(order[i]).delay] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration - 20 + scrollX, 225,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX + 20, 225,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 					}
-					if (controller.stars[lanes0.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, lanes0.get(order[i]).duration - 40 + scrollX, 225,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes0.get(order[i]).duration + scrollX, 225,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes0.get(order[i]).duration + scrollX + 40, 225,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards0.get(order[i]).delay] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration - 40 + scrollX, 225,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX, 225,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX + 40, 225,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 
 					// Locked stages get a lock icon 100 pixels right of the card centre at y 205,
 					// scaled about the card point like the card itself.
-					if (!controller.levelUnlocked[lanes0.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, lanes0.get(order[i]).duration + 100 + scrollX, 205,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards0.get(order[i]).delay]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards0.get(order[i]).duration + 100 + scrollX, 205,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 
-					// Draws one tenth of the healthBar width, a frame count of ten per row, 65
+					// Draws one tenth of the stageNumberDigits width, a frame count of ten per row, 65
 					// pixels left of the card at y 110; the frame number is the entry's delay plus
 					// 1 in this list.
-					ImageUtil.draw(canvas, healthBar, lanes0.get(i).delay + 1,
-							lanes0.get(order[i]).duration - 65 + scrollX, 110, healthBar.getWidth() / 10,
-							healthBar.getHeight(),
-							1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-							lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi);
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards0.get(i).delay + 1,
+							stageCards0.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+							stageNumberDigits.getHeight(),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+							stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi);
 
 					// level badges
-					if (controller.levelTrophies[lanes0.get(i).delay]) {
+					if (controller.levelTrophies[stageCards0.get(i).delay]) {
 						// The badge shares the lock's x offset of +100 but sits at y 100, above
 						// it.
-						ImageUtil.draw(canvas, badge, lanes0.get(order[i]).duration + 100 + scrollX, 100,
-								lanes0.get(order[i]).duration + scrollX, lanes0.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes0.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, badge, stageCards0.get(order[i]).duration + 100 + scrollX, 100,
+								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 				}
 
 			} else if (listIndex == 1) {
-				ImageUtil.drawImage(canvas, background2, 0, 0, 20);
-				// The second list keeps the same card layout; only the sort call and the healthBar
+				ImageUtil.drawImage(canvas, stageSelectBackground, 0, 0, 20);
+				// The second list keeps the same card layout; only the sort call and the stageNumberDigits
 				// frame offset differ.
-				sortIndicesByB(lanes1);
+				sortIndicesByB(stageCards1);
 
-				for (int i = 0; i < lanes1.size(); i++) {
-					ImageUtil.draw(canvas, lanes1.get(order[i]).image, lanes1.get(order[i]).duration + scrollX, lanes1
-							.get(order[i]).dpi, lanes1.get(order[i]).duration + scrollX,
-							lanes1.get(order[i]).dpi, 1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
+				for (int i = 0; i < stageCards1.size(); i++) {
+					ImageUtil.draw(canvas, stageCards1.get(order[i]).image, stageCards1.get(order[i]).duration + scrollX, stageCards1
+							.get(order[i]).dpi, stageCards1.get(order[i]).duration + scrollX,
+							stageCards1.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-							lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-							1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+							stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
 
-					if (controller.stars[lanes1.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, lanes1.get(order[i]).duration + scrollX, 225,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
-
-					}
-					if (controller.stars[lanes1.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, lanes1.get(order[i]).duration - 20 + scrollX, 225,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes1.get(order[i]).duration + scrollX + 20, 225,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards1.get(order[i]).delay] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX, 225,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes1.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, lanes1.get(order[i]).duration - 40 + scrollX, 225,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes1.get(order[i]).duration + scrollX, 225,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes1.get(order[i]).duration + scrollX + 40, 225,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards1.get(order[i]).delay] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration - 20 + scrollX, 225,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX + 20, 225,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+
+					}
+					if (controller.stars[stageCards1.get(order[i]).delay] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration - 40 + scrollX, 225,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX, 225,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX + 40, 225,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
 
-					if (!controller.levelUnlocked[lanes1.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, lanes1.get(order[i]).duration + 100 + scrollX, 205,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards1.get(order[i]).delay]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards1.get(order[i]).duration + 100 + scrollX, 205,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 
 					// Frame number here is delay - 4 + 1; an entry with delay 6 in this list draws
 					// frame 3.
-					ImageUtil.draw(canvas, healthBar, lanes1.get(i).delay - 4 + 1,
-							lanes1.get(order[i]).duration - 65 + scrollX, 110, healthBar.getWidth() / 10,
-							healthBar.getHeight(),
-							1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-							lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi);
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards1.get(i).delay - 4 + 1,
+							stageCards1.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+							stageNumberDigits.getHeight(),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+							stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi);
 
 					// level badges
-					if (controller.levelTrophies[lanes1.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, lanes1.get(order[i]).duration + 100 + scrollX, 100,
-								lanes1.get(order[i]).duration + scrollX, lanes1.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards1.get(i).delay]) {
+						ImageUtil.draw(canvas, badge, stageCards1.get(order[i]).duration + 100 + scrollX, 100,
+								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 				}
 			} else if (listIndex == 2) {
-				ImageUtil.drawImage(canvas, background2, 0, 0, 20);
+				ImageUtil.drawImage(canvas, stageSelectBackground, 0, 0, 20);
 				// The third list repeats the layout with its own sort call.
-				sortEntriesByOrder(lanes2);
+				sortEntriesByOrder(stageCards2);
 
-				for (int i = 0; i < lanes2.size(); i++) {
-					ImageUtil.draw(canvas, lanes2.get(order[i]).image, lanes2.get(order[i]).duration + scrollX, lanes2
-							.get(order[i]).dpi, lanes2.get(order[i]).duration + scrollX,
-							lanes2.get(order[i]).dpi, 1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+				for (int i = 0; i < stageCards2.size(); i++) {
+					ImageUtil.draw(canvas, stageCards2.get(order[i]).image, stageCards2.get(order[i]).duration + scrollX, stageCards2
+							.get(order[i]).dpi, stageCards2.get(order[i]).duration + scrollX,
+							stageCards2.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-							lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-							1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+							stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 					
-					if (controller.stars[lanes2.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, lanes2.get(order[i]).duration + scrollX, 225,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards2.get(order[i]).delay] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX, 225,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes2.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, lanes2.get(order[i]).duration - 20 + scrollX, 225,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes2.get(order[i]).duration + scrollX + 20, 225,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards2.get(order[i]).delay] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration - 20 + scrollX, 225,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX + 20, 225,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes2.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, lanes2.get(order[i]).duration - 40 + scrollX, 225,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes2.get(order[i]).duration + scrollX, 225,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes2.get(order[i]).duration + scrollX + 40, 225,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards2.get(order[i]).delay] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration - 40 + scrollX, 225,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX, 225,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX + 40, 225,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
 
-					if (!controller.levelUnlocked[lanes2.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, lanes2.get(order[i]).duration + 100 + scrollX, 205,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards2.get(order[i]).delay]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards2.get(order[i]).duration + 100 + scrollX, 205,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 
 					// Frame number here is delay - 8 + 1; delay 9 draws frame 2.
-					ImageUtil.draw(canvas, healthBar, lanes2.get(i).delay - 8 + 1,
-							lanes2.get(order[i]).duration - 65 + scrollX, 110, healthBar.getWidth() / 10,
-							healthBar.getHeight(),
-							1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-							lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi);
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards2.get(i).delay - 8 + 1,
+							stageCards2.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+							stageNumberDigits.getHeight(),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+							stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi);
 
 					// level badges
-					if (controller.levelTrophies[lanes2.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, lanes2.get(order[i]).duration + 100 + scrollX, 100,
-								lanes2.get(order[i]).duration + scrollX, lanes2.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards2.get(i).delay]) {
+						ImageUtil.draw(canvas, badge, stageCards2.get(order[i]).duration + 100 + scrollX, 100,
+								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 				}
 			} else if (listIndex == 3) {
-				ImageUtil.drawImage(canvas, background2, 0, 0, 20);
+				ImageUtil.drawImage(canvas, stageSelectBackground, 0, 0, 20);
 				// The fourth list repeats the layout with its own sort call.
-				sortByPriority(lanes3);
+				sortByPriority(stageCards3);
 
-				for (int i = 0; i < lanes3.size(); i++) {
-					ImageUtil.draw(canvas, lanes3.get(order[i]).image, lanes3.get(order[i]).duration + scrollX, lanes3
-							.get(order[i]).dpi, lanes3.get(order[i]).duration + scrollX,
-							lanes3.get(order[i]).dpi, 1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+				for (int i = 0; i < stageCards3.size(); i++) {
+					ImageUtil.draw(canvas, stageCards3.get(order[i]).image, stageCards3.get(order[i]).duration + scrollX, stageCards3
+							.get(order[i]).dpi, stageCards3.get(order[i]).duration + scrollX,
+							stageCards3.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-							lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-							1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+							stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 					
-					if (controller.stars[lanes3.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, lanes3.get(order[i]).duration + scrollX, 225,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards3.get(order[i]).delay] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX, 225,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes3.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, lanes3.get(order[i]).duration - 20 + scrollX, 225,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes3.get(order[i]).duration + scrollX + 20, 225,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards3.get(order[i]).delay] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration - 20 + scrollX, 225,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX + 20, 225,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes3.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, lanes3.get(order[i]).duration - 40 + scrollX, 225,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes3.get(order[i]).duration + scrollX, 225,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes3.get(order[i]).duration + scrollX + 40, 225,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards3.get(order[i]).delay] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration - 40 + scrollX, 225,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX, 225,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX + 40, 225,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
 
 
-					if (!controller.levelUnlocked[lanes3.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, lanes3.get(order[i]).duration + 100 + scrollX, 205,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards3.get(order[i]).delay]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards3.get(order[i]).duration + 100 + scrollX, 205,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 
 					// Frame number here is delay - 12 + 1; delay 14 draws frame 3.
-					ImageUtil.draw(canvas, healthBar, lanes3.get(i).delay - 12 + 1,
-							lanes3.get(order[i]).duration - 65 + scrollX, 110, healthBar.getWidth() / 10,
-							healthBar.getHeight(),
-							1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-							lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi);
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards3.get(i).delay - 12 + 1,
+							stageCards3.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+							stageNumberDigits.getHeight(),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+							stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi);
 
 					// level badges
-					if (controller.levelTrophies[lanes3.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, lanes3.get(order[i]).duration + 100 + scrollX, 100,
-								lanes3.get(order[i]).duration + scrollX, lanes3.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards3.get(i).delay]) {
+						ImageUtil.draw(canvas, badge, stageCards3.get(order[i]).duration + 100 + scrollX, 100,
+								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 				}
 			} else if (listIndex == 4) {
-				ImageUtil.drawImage(canvas, background2, 0, 0, 20);
+				ImageUtil.drawImage(canvas, stageSelectBackground, 0, 0, 20);
 				// The fifth list repeats the layout with its own sort call.
-				sortByOrder(lanes4);
+				sortByOrder(stageCards4);
 
-				for (int i = 0; i < lanes4.size(); i++) {
-					ImageUtil.draw(canvas, lanes4.get(order[i]).image, lanes4.get(order[i]).duration + scrollX, lanes4
-							.get(order[i]).dpi, lanes4.get(order[i]).duration + scrollX,
-							lanes4.get(order[i]).dpi, 1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+				for (int i = 0; i < stageCards4.size(); i++) {
+					ImageUtil.draw(canvas, stageCards4.get(order[i]).image, stageCards4.get(order[i]).duration + scrollX, stageCards4
+							.get(order[i]).dpi, stageCards4.get(order[i]).duration + scrollX,
+							stageCards4.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-							lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-							1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+							stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 					
-					if (controller.stars[lanes4.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, lanes4.get(order[i]).duration + scrollX, 225,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards4.get(order[i]).delay] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX, 225,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes4.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, lanes4.get(order[i]).duration - 20 + scrollX, 225,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes4.get(order[i]).duration + scrollX + 20, 225,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards4.get(order[i]).delay] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration - 20 + scrollX, 225,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX + 20, 225,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[lanes4.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, lanes4.get(order[i]).duration - 40 + scrollX, 225,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes4.get(order[i]).duration + scrollX, 225,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, lanes4.get(order[i]).duration + scrollX + 40, 225,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards4.get(order[i]).delay] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration - 40 + scrollX, 225,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX, 225,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX + 40, 225,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 
 					}
 
-					if (!controller.levelUnlocked[lanes4.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, lanes4.get(order[i]).duration + 100 + scrollX, 205,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards4.get(order[i]).delay]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards4.get(order[i]).duration + 100 + scrollX, 205,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 
 					// Frame number here is delay - 16 + 1; delay 16 draws frame 1.
-					ImageUtil.draw(canvas, healthBar, lanes4.get(i).delay - 16 + 1,
-							lanes4.get(order[i]).duration - 65 + scrollX, 110, healthBar.getWidth() / 10,
-							healthBar.getHeight(),
-							1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-							lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi);
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards4.get(i).delay - 16 + 1,
+							stageCards4.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+							stageNumberDigits.getHeight(),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+							stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi);
 
 					// level badges
-					if (controller.levelTrophies[lanes4.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, lanes4.get(order[i]).duration + 100 + scrollX, 100,
-								lanes4.get(order[i]).duration + scrollX, lanes4.get(order[i]).dpi,
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (lanes4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards4.get(i).delay]) {
+						ImageUtil.draw(canvas, badge, stageCards4.get(order[i]).duration + 100 + scrollX, 100,
+								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
 					}
 				}
 
@@ -10384,15 +10384,15 @@ else
 cursorSprite.setVisible(false);
 }
 // Each bullet is drawn in the style of the tower whose id equals its ownerId.
-if (bullets2.size() != 0)
+if (bullets.size() != 0)
 {
-for (int i = 0; i < bullets2.size(); i++)
+for (int i = 0; i < bullets.size(); i++)
 {
-if (((Bullet)bullets2.get(i)).sprite != null)
+if (((Bullet)bullets.get(i)).sprite != null)
 {
 for (int j = 0; j < units.size(); j++)
 {
-if (((Actor)units.get(j)).posX != ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).posX != ((Bullet)bullets.get(i)).ownerId)
 {
 continue;
 }
@@ -10405,7 +10405,7 @@ if (l >= enemies.size())
 {
 break;
 }
-if (((Enemy)enemies.get(l)).id == ((Bullet)bullets2.get(i)).targetId)
+if (((Enemy)enemies.get(l)).id == ((Bullet)bullets.get(i)).targetId)
 {
 int towerX = ((Actor)units.get(j)).dirX;
 int towerY = ((Actor)units.get(j)).dirY;
@@ -10430,74 +10430,74 @@ if (!covered)
 {
 // Kinds 0, 3 and 4 draw the sprite where it stands. Kinds 5, 8 and 9 draw it at the tower, kind 8
 // rotated by the bullet's angle, and stop once it finishes.
-if (((Actor)units.get(j)).kind == 0 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 0 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets2.get(i)).sprite.draw(canvas);
+((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
-if (((Actor)units.get(j)).kind == 8 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId && !((Bullet)bullets2.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 8 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets2.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets2.get(i)).angle);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets.get(i)).angle);
 }
 // Kind 10 stretches the sprite to the bullet's length, starting at the tower, rotated by the
 // turret angle minus 180.
-if (((Actor)units.get(j)).kind == 10 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId && !((Bullet)bullets2.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 10 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets2.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets2.get(i)).sprite.width(), (int)((Bullet)bullets2.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
 }
-if (((Actor)units.get(j)).kind == 4 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 4 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets2.get(i)).sprite.draw(canvas);
+((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
-if (((Actor)units.get(j)).kind == 3 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 3 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets2.get(i)).sprite.draw(canvas);
+((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
 // Kind 1 rotates the sprite about its own position by the turret angle minus 180.
-if (((Actor)units.get(j)).kind == 1 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 1 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets2.get(i)).sprite.drawRotatedSized(canvas, ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).sprite.width(), ((Bullet)bullets2.get(i)).sprite.height(), ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.width(), ((Bullet)bullets.get(i)).sprite.height(), ((Actor)units.get(j)).speed - 180.0F);
 }
-if (((Actor)units.get(j)).kind == 5 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId && !((Bullet)bullets2.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 5 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets2.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, 0.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, 0.0F);
 }
-if (((Actor)units.get(j)).kind == 9 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId && !((Bullet)bullets2.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 9 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets2.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, 0.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, 0.0F);
 }
 // Kind 11 is drawn like kind 10, lifted 10 pixels when evolved is set.
-if (((Actor)units.get(j)).kind == 11 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId && !((Bullet)bullets2.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 11 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-if (((Bullet)bullets2.get(i)).evolved)
+if (((Bullet)bullets.get(i)).evolved)
 {
-((Bullet)bullets2.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY - 10, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY - 10, ((Bullet)bullets2.get(i)).sprite.width(), (int)((Bullet)bullets2.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY - 10, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY - 10, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
 }
 else
 {
-((Bullet)bullets2.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets2.get(i)).sprite.width(), (int)((Bullet)bullets2.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
 }
 }
 // Kinds 2, 6 and 7 rotate the sprite about its own position by the bullet's angle
 // minus 180. Kind 2 does this only when evolved, otherwise it draws the sprite
 // plainly.
-if (((Actor)units.get(j)).kind == 2 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 2 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-if (((Bullet)bullets2.get(i)).evolved)
+if (((Bullet)bullets.get(i)).evolved)
 {
-((Bullet)bullets2.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).angle - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).angle - 180.0F);
 }
 else
 {
-((Bullet)bullets2.get(i)).sprite.draw(canvas);
+((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
 }
-if (((Actor)units.get(j)).kind == 6 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 6 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets2.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).angle - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).angle - 180.0F);
 }
-if (((Actor)units.get(j)).kind == 7 && ((Actor)units.get(j)).posX == ((Bullet)bullets2.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 7 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets2.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).sprite.getX(), ((Bullet)bullets2.get(i)).sprite.getY(), ((Bullet)bullets2.get(i)).angle - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).angle - 180.0F);
 }
 }
 }
@@ -10755,18 +10755,18 @@ if (dragging)
 if (bonusReady)
 {
 dialogPanel.drawAt(canvas, dialogX + 20, dialogY + 20);
-if (items.size() != 0)
+if (trayItems.size() != 0)
 {
-for (int j = 0; j < items.size(); j++)
+for (int j = 0; j < trayItems.size(); j++)
 {
 // Items the player can afford use unitFrames, the rest unitAltFrames.
-if (gold >= ((TrayItem)items.get(j)).price)
+if (gold >= ((TrayItem)trayItems.get(j)).price)
 {
-ImageUtil.drawImage(canvas, unitFrames[((TrayItem)items.get(j)).towerType], ((TrayItem)items.get(j)).x, ((TrayItem)items.get(j)).y, 20);
+ImageUtil.drawImage(canvas, unitFrames[((TrayItem)trayItems.get(j)).towerType], ((TrayItem)trayItems.get(j)).x, ((TrayItem)trayItems.get(j)).y, 20);
 }
 else
 {
-ImageUtil.drawImage(canvas, unitAltFrames[((TrayItem)items.get(j)).towerType], ((TrayItem)items.get(j)).x, ((TrayItem)items.get(j)).y, 20);
+ImageUtil.drawImage(canvas, unitAltFrames[((TrayItem)trayItems.get(j)).towerType], ((TrayItem)trayItems.get(j)).x, ((TrayItem)trayItems.get(j)).y, 20);
 }
 }
 }
@@ -11086,7 +11086,7 @@ continue;
 }
 }
 ImageUtil.drawAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).label, ((Effect)effects.get(k)).x, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2);
-ImageUtil.drawNumberAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).digits, ((Effect)effects.get(k)).iconY, ((Effect)effects.get(k)).x + 5, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2, coinIcon.getWidth() / 11, coinIcon.getHeight());
+ImageUtil.drawNumberAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).digits, ((Effect)effects.get(k)).iconY, ((Effect)effects.get(k)).x + 5, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2, goldGainDigits.getWidth() / 11, goldGainDigits.getHeight());
 ((Effect)effects.get(k)).ageFrames++;
 if (((Effect)effects.get(k)).ageFrames > 10)
 {
@@ -11212,25 +11212,25 @@ ImageUtil.drawImage(canvas, selectArrow, buttonD.getX(), buttonD.getY() + 13, 33
 ImageUtil.drawImage(canvas, selectArrow, buttonE.getX(), buttonE.getY() + 13, 33);
 ImageUtil.drawImage(canvas, selectArrow, nextWaveAnim.getX(), nextWaveAnim.getY() + 13, 33);
 }
-if (items2.size() != 0)
+if (pickups.size() != 0)
 {
-for (int i = 0; i < items2.size(); i++)
+for (int i = 0; i < pickups.size(); i++)
 {
 // Old obstacles blink before they disappear.
-if (!((Obstacle)items2.get(i)).collected && ((Obstacle)items2.get(i)).timer > 200)
+if (!((Obstacle)pickups.get(i)).collected && ((Obstacle)pickups.get(i)).timer > 200)
 {
 // Past timer 200, an uncollected obstacle is hidden on timers divisible by 3; it is hidden at 201 and
 // 204 and shown at 202 and 203.
-if (((Obstacle)items2.get(i)).timer % 3 == 0)
+if (((Obstacle)pickups.get(i)).timer % 3 == 0)
 {
-((Obstacle)items2.get(i)).sprite.setVisible(false);
+((Obstacle)pickups.get(i)).sprite.setVisible(false);
 }
 else
 {
-((Obstacle)items2.get(i)).sprite.setVisible(true);
+((Obstacle)pickups.get(i)).sprite.setVisible(true);
 }
 }
-((Obstacle)items2.get(i)).sprite.draw(canvas);
+((Obstacle)pickups.get(i)).sprite.draw(canvas);
 }
 }
 if (effectA != null)
@@ -11907,11 +11907,11 @@ ImageUtil.drawImage(canvas, pointerImage, sparkleX + 170 - sparkleY, sparkleX + 
 else
 {
 dialogPanel.drawAt(canvas, 180, 180);
-if (items.size() != 0)
+if (trayItems.size() != 0)
 {
-for (int i = 0; i < items.size(); i++)
+for (int i = 0; i < trayItems.size(); i++)
 {
-ImageUtil.drawImage(canvas, unitFrames[((TrayItem)items.get(i)).towerType], i * 50 + 130, 120, 20);
+ImageUtil.drawImage(canvas, unitFrames[((TrayItem)trayItems.get(i)).towerType], i * 50 + 130, 120, 20);
 }
 }
 tutorialHand.drawAt(canvas, 150, 140);
@@ -12036,25 +12036,25 @@ break tutorial;
 case 3:
 // Obstacles are drawn and aged here. Each moves 5 right and 10 up per frame for 3 frames, then 5
 // right and 10 down for 3, ending 30 pixels right at its starting height, and the hand follows it.
-for (int i = 0; i < items2.size(); i++)
+for (int i = 0; i < pickups.size(); i++)
 {
-((Obstacle)items2.get(i)).sprite.draw(canvas);
+((Obstacle)pickups.get(i)).sprite.draw(canvas);
 }
 
 int lastX = 0;
-for (int l = 0; l < items2.size(); l++)
+for (int l = 0; l < pickups.size(); l++)
 {
-((Obstacle)items2.get(l)).timer++;
-if (((Obstacle)items2.get(l)).timer <= 3)
+((Obstacle)pickups.get(l)).timer++;
+if (((Obstacle)pickups.get(l)).timer <= 3)
 {
-((Obstacle)items2.get(l)).sprite.move(5.0, -10.0);
+((Obstacle)pickups.get(l)).sprite.move(5.0, -10.0);
 }
-else if (((Obstacle)items2.get(l)).timer <= 6)
+else if (((Obstacle)pickups.get(l)).timer <= 6)
 {
-((Obstacle)items2.get(l)).sprite.move(5.0, 10.0);
+((Obstacle)pickups.get(l)).sprite.move(5.0, 10.0);
 }
-tutorialHand.drawAt(canvas, ((Obstacle)items2.get(l)).sprite.getX(), ((Obstacle)items2.get(l)).sprite.getY() - ((Obstacle)items2.get(l)).sprite.height() / 2);
-int obstacleX = ((Obstacle)items2.get(l)).sprite.getX();
+tutorialHand.drawAt(canvas, ((Obstacle)pickups.get(l)).sprite.getX(), ((Obstacle)pickups.get(l)).sprite.getY() - ((Obstacle)pickups.get(l)).sprite.height() / 2);
+int obstacleX = ((Obstacle)pickups.get(l)).sprite.getX();
 if (sparkleX < 10)
 {
 sparkleX++;
@@ -12068,7 +12068,7 @@ sparkleX = 0;
 sparkleY = 0;
 }
 }
-ImageUtil.drawImage(canvas, pointerImage, ((Obstacle)items2.get(l)).sprite.getX() + sparkleX - sparkleY, ((Obstacle)items2.get(l)).sprite.getY() - ((Obstacle)items2.get(l)).sprite.height() / 2 + sparkleX - sparkleY, 20);
+ImageUtil.drawImage(canvas, pointerImage, ((Obstacle)pickups.get(l)).sprite.getX() + sparkleX - sparkleY, ((Obstacle)pickups.get(l)).sprite.getY() - ((Obstacle)pickups.get(l)).sprite.height() / 2 + sparkleX - sparkleY, 20);
 lastX = obstacleX;
 }
 
@@ -12292,20 +12292,20 @@ payButton.draw(canvas);
      * Runs one screen's per-tick logic and draws a high-score table. Each update first checks, once,
      * whether the controller's last recorded date is the day before today; if it is not, it zeroes the
      * consecutive-day counter and saves. After any negative delay has counted up to zero, it slides
-     * the items in bullets horizontally. Separately, while animating is set, it moves one of the five
-     * lanes lists over five ticks until the item nearest duration = 240 sits on that line, and records that
+     * the items in curtainClouds horizontally. Separately, while animating is set, it moves one of the five
+     * stageCards lists over five ticks until the item nearest duration = 240 sits on that line, and records that
      * item's delay in levelIndex. The flags, counters and static indexes are shared between ticks and are
      * set from outside this class.
      */
     /**
      * Once dayFinished is true, both the date check and the sliding stop running. Paused skips the
-     * date check, the delay countdown and the sliding, but not the snap animation. rowOverflow is
+     * date check, the delay countdown and the sliding, but not the snap animation. curtainParted is
      * only ever set to true here.
      */
-    public boolean rowOverflow, animating = false;
+    public boolean curtainParted, animating = false;
     /**
-     * Both are static, so every instance shares them. listIndex chooses which lanes list the snap
-     * moves: values 0 to 4 pick lanes0 to lanes4, and any other value moves nothing. levelIndex
+     * Both are static, so every instance shares them. listIndex chooses which stageCards list the snap
+     * moves: values 0 to 4 pick stageCards0 to stageCards4, and any other value moves nothing. levelIndex
      * receives the delay of the item that is snapped to.
      */
     /**
@@ -12436,20 +12436,20 @@ payButton.draw(canvas);
             } else if (!dayFinished) {
                 // Slide the items 25 pixels per tick; the others follow the leading ones.
                 int i2 = 0, i3 = 0;
-                for (int i4 = 0; i4 < bullets.size(); i4++) {
-                    if (((Bullet2) bullets.get(i4)).active) {
+                for (int i4 = 0; i4 < curtainClouds.size(); i4++) {
+                    if (((Bullet2) curtainClouds.get(i4)).active) {
                         // Only items strictly between -120 and 600 move. An active item outside
-                        // that range stays put and sets rowOverflow.
-                        if (((Bullet2) bullets.get(i4)).x > -120 && ((Bullet2) bullets.get(i4)).x < 600) {
-                            if (((Bullet2) bullets.get(i4)).direction == 1) {
-                                ((Bullet2) bullets.get(i4)).x -= 25;
-                                i3 = ((Bullet2) bullets.get(i4)).x;
+                        // that range stays put and sets curtainParted.
+                        if (((Bullet2) curtainClouds.get(i4)).x > -120 && ((Bullet2) curtainClouds.get(i4)).x < 600) {
+                            if (((Bullet2) curtainClouds.get(i4)).direction == 1) {
+                                ((Bullet2) curtainClouds.get(i4)).x -= 25;
+                                i3 = ((Bullet2) curtainClouds.get(i4)).x;
                             } else {
-                                ((Bullet2) bullets.get(i4)).x += 25;
-                                i2 = ((Bullet2) bullets.get(i4)).x;
+                                ((Bullet2) curtainClouds.get(i4)).x += 25;
+                                i2 = ((Bullet2) curtainClouds.get(i4)).x;
                             }
                         } else {
-                            rowOverflow = true;
+                            curtainParted = true;
                         }
                     }
                 }
@@ -12458,15 +12458,15 @@ payButton.draw(canvas);
                 // example, a leader moving from 300 to 275 sets i3 to 275; an inactive left-mover
                 // at 300 then moves to 275, while one at 250 stays. With no active left-mover, i3
                 // is 0, so every inactive left-mover at x ≥ 0 moves.
-                for (int i4 = 0; i4 < bullets.size(); i4++) {
-                    if (!((Bullet2) bullets.get(i4)).active && ((Bullet2) bullets.get(i4)).x > -120 && ((Bullet2) bullets.get(i4)).x < 600) {
-                        if (((Bullet2) bullets.get(i4)).direction == 1) {
-                            if (((Bullet2) bullets.get(i4)).x >= i3) {
-                                ((Bullet2) bullets.get(i4)).x -= 25;
+                for (int i4 = 0; i4 < curtainClouds.size(); i4++) {
+                    if (!((Bullet2) curtainClouds.get(i4)).active && ((Bullet2) curtainClouds.get(i4)).x > -120 && ((Bullet2) curtainClouds.get(i4)).x < 600) {
+                        if (((Bullet2) curtainClouds.get(i4)).direction == 1) {
+                            if (((Bullet2) curtainClouds.get(i4)).x >= i3) {
+                                ((Bullet2) curtainClouds.get(i4)).x -= 25;
                             }
                         } else {
-                            if (((Bullet2) bullets.get(i4)).x <= i2) {
-                                ((Bullet2) bullets.get(i4)).x += 25;
+                            if (((Bullet2) curtainClouds.get(i4)).x <= i2) {
+                                ((Bullet2) curtainClouds.get(i4)).x += 25;
                             }
                         }
                     }
@@ -12483,30 +12483,30 @@ payButton.draw(canvas);
                 if (listIndex == 0) {
                     // The nearest item is recomputed on every frame. The strict < keeps the
                     // earliest item when two are equally far from 240.
-                    for (int i2 = 0; i2 < lanes0.size(); i2++) {
+                    for (int i2 = 0; i2 < stageCards0.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) lanes0.get(i2)).duration);
-                            nearestId = ((Frame) lanes0.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).duration);
+                            nearestId = ((Frame) stageCards0.get(i2)).delay;
                         } else {
-                            if (Math.abs(240 - ((Frame) lanes0.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) lanes0.get(i2)).duration);
-                                nearestId = ((Frame) lanes0.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards0.get(i2)).duration) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).duration);
+                                nearestId = ((Frame) stageCards0.get(i2)).delay;
                             }
                         }
                     }
                     // Offset that would bring the nearest item exactly onto duration = 240. It stays 0 if
                     // the list is empty.
                     int i2 = 0;
-                    for (int i3 = 0; i3 < lanes0.size(); i3++) {
+                    for (int i3 = 0; i3 < stageCards0.size(); i3++) {
                         // Matching is by delay. If several items share the delay, the last one's offset
                         // is used, and each match clears the mirrored flag on every other item.
-                        if (((Frame) lanes0.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) lanes0.get(i3)).delay;
-                            i2 = 240 - ((Frame) lanes0.get(i3)).duration;
-                            ((Frame) lanes0.get(i3)).mirrored = (true);
-                            for (int i4 = 0; i4 < lanes0.size(); i4++) {
-                                if (i4 != i3 && ((Frame) lanes0.get(i4)).mirrored) {
-                                    ((Frame) lanes0.get(i4)).mirrored = false;
+                        if (((Frame) stageCards0.get(i3)).delay == nearestId) {
+                            levelIndex = ((Frame) stageCards0.get(i3)).delay;
+                            i2 = 240 - ((Frame) stageCards0.get(i3)).duration;
+                            ((Frame) stageCards0.get(i3)).mirrored = (true);
+                            for (int i4 = 0; i4 < stageCards0.size(); i4++) {
+                                if (i4 != i3 && ((Frame) stageCards0.get(i4)).mirrored) {
+                                    ((Frame) stageCards0.get(i4)).mirrored = false;
                                 }
                             }
                         }
@@ -12515,128 +12515,128 @@ payButton.draw(canvas);
                     // divisor 1, close the gap exactly. An offset of 40 moves 8 per frame, taking
                     // duration from 200 to 240. An offset of 43 moves 8, 8, 9, 9 and 9. Every item shifts
                     // by the same amount, so spacing is kept.
-                    for (int i3 = 0; i3 < lanes0.size(); i3++) {
-                        ((Frame) lanes0.get(i3)).duration += i2 / (6 - animFrame);
+                    for (int i3 = 0; i3 < stageCards0.size(); i3++) {
+                        ((Frame) stageCards0.get(i3)).duration += i2 / (6 - animFrame);
                     }
                 }
-                // Same snap applied to lanes1.
+                // Same snap applied to stageCards1.
                 if (listIndex == 1) {
-                    for (int i2 = 0; i2 < lanes1.size(); i2++) {
+                    for (int i2 = 0; i2 < stageCards1.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) lanes1.get(i2)).duration);
-                            nearestId = ((Frame) lanes1.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).duration);
+                            nearestId = ((Frame) stageCards1.get(i2)).delay;
                         } else {
-                            if (Math.abs(240 - ((Frame) lanes1.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) lanes1.get(i2)).duration);
-                                nearestId = ((Frame) lanes1.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards1.get(i2)).duration) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).duration);
+                                nearestId = ((Frame) stageCards1.get(i2)).delay;
                             }
                         }
                     }
                     int i2 = 0;
-                    for (int i3 = 0; i3 < lanes1.size(); i3++) {
-                        if (((Frame) lanes1.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) lanes1.get(i3)).delay;
-                            i2 = 240 - ((Frame) lanes1.get(i3)).duration;
-                            ((Frame) lanes1.get(i3)).mirrored = (true);
-                            for (int i4 = 0; i4 < lanes1.size(); i4++) {
-                                if (i4 != i3 && ((Frame) lanes1.get(i4)).mirrored) {
-                                    ((Frame) lanes1.get(i4)).mirrored = false;
+                    for (int i3 = 0; i3 < stageCards1.size(); i3++) {
+                        if (((Frame) stageCards1.get(i3)).delay == nearestId) {
+                            levelIndex = ((Frame) stageCards1.get(i3)).delay;
+                            i2 = 240 - ((Frame) stageCards1.get(i3)).duration;
+                            ((Frame) stageCards1.get(i3)).mirrored = (true);
+                            for (int i4 = 0; i4 < stageCards1.size(); i4++) {
+                                if (i4 != i3 && ((Frame) stageCards1.get(i4)).mirrored) {
+                                    ((Frame) stageCards1.get(i4)).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < lanes1.size(); i3++) {
-                        ((Frame) lanes1.get(i3)).duration += i2 / (6 - animFrame);
+                    for (int i3 = 0; i3 < stageCards1.size(); i3++) {
+                        ((Frame) stageCards1.get(i3)).duration += i2 / (6 - animFrame);
                     }
                 }
-                // Same snap applied to lanes2.
+                // Same snap applied to stageCards2.
                 if (listIndex == 2) {
-                    for (int i2 = 0; i2 < lanes2.size(); i2++) {
+                    for (int i2 = 0; i2 < stageCards2.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) lanes2.get(i2)).duration);
-                            nearestId = ((Frame) lanes2.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).duration);
+                            nearestId = ((Frame) stageCards2.get(i2)).delay;
                         } else {
-                            if (Math.abs(240 - ((Frame) lanes2.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) lanes2.get(i2)).duration);
-                                nearestId = ((Frame) lanes2.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards2.get(i2)).duration) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).duration);
+                                nearestId = ((Frame) stageCards2.get(i2)).delay;
                             }
                         }
                     }
                     int i2 = 0;
-                    for (int i3 = 0; i3 < lanes2.size(); i3++) {
-                        if (((Frame) lanes2.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) lanes2.get(i3)).delay;
-                            i2 = 240 - ((Frame) lanes2.get(i3)).duration;
-                            ((Frame) lanes2.get(i3)).mirrored = (true);
-                            for (int i4 = 0; i4 < lanes2.size(); i4++) {
-                                if (i4 != i3 && ((Frame) lanes2.get(i4)).mirrored) {
-                                    ((Frame) lanes2.get(i4)).mirrored = false;
+                    for (int i3 = 0; i3 < stageCards2.size(); i3++) {
+                        if (((Frame) stageCards2.get(i3)).delay == nearestId) {
+                            levelIndex = ((Frame) stageCards2.get(i3)).delay;
+                            i2 = 240 - ((Frame) stageCards2.get(i3)).duration;
+                            ((Frame) stageCards2.get(i3)).mirrored = (true);
+                            for (int i4 = 0; i4 < stageCards2.size(); i4++) {
+                                if (i4 != i3 && ((Frame) stageCards2.get(i4)).mirrored) {
+                                    ((Frame) stageCards2.get(i4)).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < lanes2.size(); i3++) {
-                        ((Frame) lanes2.get(i3)).duration += i2 / (6 - animFrame);
+                    for (int i3 = 0; i3 < stageCards2.size(); i3++) {
+                        ((Frame) stageCards2.get(i3)).duration += i2 / (6 - animFrame);
                     }
                 }
-                // Same snap applied to lanes3.
+                // Same snap applied to stageCards3.
                 if (listIndex == 3) {
-                    for (int i2 = 0; i2 < lanes3.size(); i2++) {
+                    for (int i2 = 0; i2 < stageCards3.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) lanes3.get(i2)).duration);
-                            nearestId = ((Frame) lanes3.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).duration);
+                            nearestId = ((Frame) stageCards3.get(i2)).delay;
                         } else {
-                            if (Math.abs(240 - ((Frame) lanes3.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) lanes3.get(i2)).duration);
-                                nearestId = ((Frame) lanes3.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards3.get(i2)).duration) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).duration);
+                                nearestId = ((Frame) stageCards3.get(i2)).delay;
                             }
                         }
                     }
                     int i2 = 0;
-                    for (int i3 = 0; i3 < lanes3.size(); i3++) {
-                        if (((Frame) lanes3.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) lanes3.get(i3)).delay;
-                            i2 = 240 - ((Frame) lanes3.get(i3)).duration;
-                            ((Frame) lanes3.get(i3)).mirrored = (true);
-                            for (int i4 = 0; i4 < lanes3.size(); i4++) {
-                                if (i4 != i3 && ((Frame) lanes3.get(i4)).mirrored) {
-                                    ((Frame) lanes3.get(i4)).mirrored = false;
+                    for (int i3 = 0; i3 < stageCards3.size(); i3++) {
+                        if (((Frame) stageCards3.get(i3)).delay == nearestId) {
+                            levelIndex = ((Frame) stageCards3.get(i3)).delay;
+                            i2 = 240 - ((Frame) stageCards3.get(i3)).duration;
+                            ((Frame) stageCards3.get(i3)).mirrored = (true);
+                            for (int i4 = 0; i4 < stageCards3.size(); i4++) {
+                                if (i4 != i3 && ((Frame) stageCards3.get(i4)).mirrored) {
+                                    ((Frame) stageCards3.get(i4)).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < lanes3.size(); i3++) {
-                        ((Frame) lanes3.get(i3)).duration += i2 / (6 - animFrame);
+                    for (int i3 = 0; i3 < stageCards3.size(); i3++) {
+                        ((Frame) stageCards3.get(i3)).duration += i2 / (6 - animFrame);
                     }
                 }
-                // Same snap applied to lanes4.
+                // Same snap applied to stageCards4.
                 if (listIndex == 4) {
-                    for (int i2 = 0; i2 < lanes4.size(); i2++) {
+                    for (int i2 = 0; i2 < stageCards4.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) lanes4.get(i2)).duration);
-                            nearestId = ((Frame) lanes4.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).duration);
+                            nearestId = ((Frame) stageCards4.get(i2)).delay;
                         } else {
-                            if (Math.abs(240 - ((Frame) lanes4.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) lanes4.get(i2)).duration);
-                                nearestId = ((Frame) lanes4.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards4.get(i2)).duration) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).duration);
+                                nearestId = ((Frame) stageCards4.get(i2)).delay;
                             }
                         }
                     }
                     int i2 = 0;
-                    for (int i3 = 0; i3 < lanes4.size(); i3++) {
-                        if (((Frame) lanes4.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) lanes4.get(i3)).delay;
-                            i2 = 240 - ((Frame) lanes4.get(i3)).duration;
-                            ((Frame) lanes4.get(i3)).mirrored = (true);
-                            for (int i4 = 0; i4 < lanes4.size(); i4++) {
-                                if (i4 != i3 && ((Frame) lanes4.get(i4)).mirrored) {
-                                    ((Frame) lanes4.get(i4)).mirrored = false;
+                    for (int i3 = 0; i3 < stageCards4.size(); i3++) {
+                        if (((Frame) stageCards4.get(i3)).delay == nearestId) {
+                            levelIndex = ((Frame) stageCards4.get(i3)).delay;
+                            i2 = 240 - ((Frame) stageCards4.get(i3)).duration;
+                            ((Frame) stageCards4.get(i3)).mirrored = (true);
+                            for (int i4 = 0; i4 < stageCards4.size(); i4++) {
+                                if (i4 != i3 && ((Frame) stageCards4.get(i4)).mirrored) {
+                                    ((Frame) stageCards4.get(i4)).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < lanes4.size(); i3++) {
-                        ((Frame) lanes4.get(i3)).duration += i2 / (6 - animFrame);
+                    for (int i3 = 0; i3 < stageCards4.size(); i3++) {
+                        ((Frame) stageCards4.get(i3)).duration += i2 / (6 - animFrame);
                     }
                 }
             } else {
@@ -13578,7 +13578,7 @@ payButton.draw(canvas);
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType <= 6) {
                                                         if (controller.rareDropUnlocked) {
                                                             Obstacle drop = new Obstacle(4);
@@ -13586,7 +13586,7 @@ payButton.draw(canvas);
                                                             drop.x = x;
                                                             drop.y = y;
                                                             drop.sprite.setPosition(drop.x, drop.y);
-                                                            items2.add(drop);
+                                                            pickups.add(drop);
                                                         }
                                                     } else if (itemType <= 9) {
                                                         Obstacle drop = new Obstacle(5);
@@ -13594,49 +13594,49 @@ payButton.draw(canvas);
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType <= 12) {
                                                         Obstacle drop = new Obstacle(6);
                                                         drop.sourceType = pathIndex;
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType <= 15) {
                                                         Obstacle drop = new Obstacle(7);
                                                         drop.sourceType = pathIndex;
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType <= 18) {
                                                         Obstacle drop = new Obstacle(8);
                                                         drop.sourceType = pathIndex;
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType < 50) {
                                                         Obstacle drop = new Obstacle(0);
                                                         drop.sourceType = pathIndex;
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType < 80) {
                                                         Obstacle drop = new Obstacle(1);
                                                         drop.sourceType = pathIndex;
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     } else if (itemType < 100) {
                                                         Obstacle drop = new Obstacle(2);
                                                         drop.sourceType = pathIndex;
                                                         drop.x = x;
                                                         drop.y = y;
                                                         drop.sprite.setPosition(drop.x, drop.y);
-                                                        items2.add(drop);
+                                                        pickups.add(drop);
                                                     }
                                                 }
                                             }
@@ -13686,7 +13686,7 @@ payButton.draw(canvas);
                                         drop.x = spawnX;
                                         drop.y = spawnY;
                                         drop.sprite.setPosition(drop.x, drop.y);
-                                        items2.add(drop);
+                                        pickups.add(drop);
 
                                         phase++;
                                     }
@@ -13730,11 +13730,11 @@ payButton.draw(canvas);
                     updateBullets();
 
                     // drop bullets that have left the 480x320 screen
-                    for (int i = 0; i < bullets2.size(); i++) {
+                    for (int i = 0; i < bullets.size(); i++) {
                         // Removing at index i and then incrementing skips the bullet that slides
                         // into that slot; it is checked again on the next frame.
-                        if (((Bullet) bullets2.get(i)).sprite.getX() > 480 || ((Bullet) bullets2.get(i)).sprite.getX() < 0 || ((Bullet) bullets2.get(i)).sprite.getY() > 320 || ((Bullet) bullets2.get(i)).sprite.getY() < 0) {
-                            bullets2.remove(i);
+                        if (((Bullet) bullets.get(i)).sprite.getX() > 480 || ((Bullet) bullets.get(i)).sprite.getX() < 0 || ((Bullet) bullets.get(i)).sprite.getY() > 320 || ((Bullet) bullets.get(i)).sprite.getY() < 0) {
+                            bullets.remove(i);
                         }
                     }
                     updateFallingItems();

@@ -4,7 +4,7 @@ import com.game.graphics.Button;
 import com.game.graphics.Sprite;
 
 /**
- * Bullet定义: a projectile of a tower, kept in bullets2.
+ * Bullet定义: a projectile of a tower, kept in bullets.
  */
 public final class Bullet {
     /**

@@ -1,7 +1,7 @@
 package RalriNo.ProjectA16.battle;
 
 /**
- * Bullet2定义: one cloud of the curtain over the world map, kept in bullets.
+ * Bullet2定义: one cloud of the curtain over the world map, kept in curtainClouds.
  */
 public final class Bullet2 {
     public Bullet2(int kind, int x, int y) {

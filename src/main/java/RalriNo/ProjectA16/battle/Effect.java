@@ -13,7 +13,7 @@ public final class Effect {
     public Effect() {
         this.anim = new Button(BattleScreen.monsterDeathSprite);
         this.label = BattleScreen.buttonIconDefault;
-        this.digits = BattleScreen.coinIcon;
+        this.digits = BattleScreen.goldGainDigits;
     }
 
     /**
@@ -24,7 +24,7 @@ public final class Effect {
         this.y = y;
         this.iconY = amount;
         this.label = BattleScreen.buttonIconDefault;
-        this.digits = BattleScreen.coinIcon;
+        this.digits = BattleScreen.goldGainDigits;
     }
 
     public Button anim;

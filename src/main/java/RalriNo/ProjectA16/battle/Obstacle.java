@@ -3,7 +3,7 @@ package RalriNo.ProjectA16.battle;
 import com.game.graphics.Button;
 
 /**
- * Obstacle定义: an item dropped by a killed enemy, kept in items2. Types 0, 1 and 2 are 10, 20
+ * Obstacle定义: an item dropped by a killed enemy, kept in pickups. Types 0, 1 and 2 are 10, 20
  * and 30 gold; types 3 to 8 are the items of the bottom bar.
  */
 public final class Obstacle {

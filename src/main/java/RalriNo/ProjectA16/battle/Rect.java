@@ -1,7 +1,7 @@
 package RalriNo.ProjectA16.battle;
 
 /**
- * Rect定义: one piece of a beam, kept in effects2. x and y are the left and top edges.
+ * Rect定义: one piece of a beam, kept in beamRects. x and y are the left and top edges.
  */
 public final class Rect {
     public Rect(float x, float y, float width, float height) {

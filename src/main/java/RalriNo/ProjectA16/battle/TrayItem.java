@@ -1,7 +1,7 @@
 package RalriNo.ProjectA16.battle;
 
 /**
- * TrayItem定义: one tower offered in the build tray, kept in items.
+ * TrayItem定义: one tower offered in the build tray, kept in trayItems.
  */
 public final class TrayItem {
     public int towerType;

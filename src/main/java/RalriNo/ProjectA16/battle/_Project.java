@@ -378,27 +378,27 @@ public  class _Project extends Activity {
                         if (!BattleScreen.isPaused) {
                             if (!battle.paused) {
                                 if (!battle.active) {
-                                    if (!battle.dayFinished && battle.rowOverflow) {
+                                    if (!battle.dayFinished && battle.curtainParted) {
                                         // Hit test used for every widget: x strictly within
                                         // getX() ± width/2 (integer division) and y between
                                         // getY() − height and getY(), so getY() is the bottom
                                         // edge. For getX() 240, width 61, getY() 200 and height
                                         // 40, x must be 211..269 and y 161..199. The pressed state
                                         // shows only if that list's first level is unlocked.
-                                        if (battle.downX > battle.hudTop.getX() - (battle.hudTop.width() / 2) && battle.downX < battle.hudTop.getX() + (battle.hudTop.width() / 2) && battle.downY > battle.hudTop.getY() - battle.hudTop.height() && battle.downY < battle.hudTop.getY() && battle.controller.levelUnlocked[0]) {
-                                            battle.hudTop.setFrame(2);
+                                        if (battle.downX > battle.world1Button.getX() - (battle.world1Button.width() / 2) && battle.downX < battle.world1Button.getX() + (battle.world1Button.width() / 2) && battle.downY > battle.world1Button.getY() - battle.world1Button.height() && battle.downY < battle.world1Button.getY() && battle.controller.levelUnlocked[0]) {
+                                            battle.world1Button.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudLeft.getX() - (battle.hudLeft.width() / 2) && battle.downX < battle.hudLeft.getX() + (battle.hudLeft.width() / 2) && battle.downY > battle.hudLeft.getY() - battle.hudLeft.height() && battle.downY < battle.hudLeft.getY() && battle.controller.levelUnlocked[4]) {
-                                            battle.hudLeft.setFrame(2);
+                                        if (battle.downX > battle.world2Button.getX() - (battle.world2Button.width() / 2) && battle.downX < battle.world2Button.getX() + (battle.world2Button.width() / 2) && battle.downY > battle.world2Button.getY() - battle.world2Button.height() && battle.downY < battle.world2Button.getY() && battle.controller.levelUnlocked[4]) {
+                                            battle.world2Button.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudBottom.getX() - (battle.hudBottom.width() / 2) && battle.downX < battle.hudBottom.getX() + (battle.hudBottom.width() / 2) && battle.downY > battle.hudBottom.getY() - battle.hudBottom.height() && battle.downY < battle.hudBottom.getY() && battle.controller.levelUnlocked[8]) {
-                                            battle.hudBottom.setFrame(2);
+                                        if (battle.downX > battle.world3Button.getX() - (battle.world3Button.width() / 2) && battle.downX < battle.world3Button.getX() + (battle.world3Button.width() / 2) && battle.downY > battle.world3Button.getY() - battle.world3Button.height() && battle.downY < battle.world3Button.getY() && battle.controller.levelUnlocked[8]) {
+                                            battle.world3Button.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudMiddle.getX() - (battle.hudMiddle.width() / 2) && battle.downX < battle.hudMiddle.getX() + (battle.hudMiddle.width() / 2) && battle.downY > battle.hudMiddle.getY() - battle.hudMiddle.height() && battle.downY < battle.hudMiddle.getY() && battle.controller.levelUnlocked[12]) {
-                                            battle.hudMiddle.setFrame(2);
+                                        if (battle.downX > battle.world4Button.getX() - (battle.world4Button.width() / 2) && battle.downX < battle.world4Button.getX() + (battle.world4Button.width() / 2) && battle.downY > battle.world4Button.getY() - battle.world4Button.height() && battle.downY < battle.world4Button.getY() && battle.controller.levelUnlocked[12]) {
+                                            battle.world4Button.setFrame(2);
                                         }
-                                        if (battle.downX > battle.hudRight.getX() - (battle.hudRight.width() / 2) && battle.downX < battle.hudRight.getX() + (battle.hudRight.width() / 2) && battle.downY > battle.hudRight.getY() - battle.hudRight.height() && battle.downY < battle.hudRight.getY() && battle.controller.levelUnlocked[16]) {
-                                            battle.hudRight.setFrame(2);
+                                        if (battle.downX > battle.world5Button.getX() - (battle.world5Button.width() / 2) && battle.downX < battle.world5Button.getX() + (battle.world5Button.width() / 2) && battle.downY > battle.world5Button.getY() - battle.world5Button.height() && battle.downY < battle.world5Button.getY() && battle.controller.levelUnlocked[16]) {
+                                            battle.world5Button.setFrame(2);
                                         }
                                         // Footer buttons use fixed 30×30 design-unit rectangles: x
                                         // 16..44 on the left, 436..464 on the right, and y
@@ -446,13 +446,13 @@ public  class _Project extends Activity {
                             if (!BattleScreen.isPaused) {
                                 if (!battle.paused) {
                                     if (!battle.active) {
-                                        if (!battle.dayFinished && battle.rowOverflow) {
-                                            if (battle.hudTop != null && battle.touchX > battle.hudTop.getX() - (battle.hudTop.width() / 2) && battle.touchX < battle.hudTop.getX() + (battle.hudTop.width() / 2) && battle.touchY > battle.hudTop.getY() - battle.hudTop.height() && battle.touchY < battle.hudTop.getY()) {
+                                        if (!battle.dayFinished && battle.curtainParted) {
+                                            if (battle.world1Button != null && battle.touchX > battle.world1Button.getX() - (battle.world1Button.width() / 2) && battle.touchX < battle.world1Button.getX() + (battle.world1Button.width() / 2) && battle.touchY > battle.world1Button.getY() - battle.world1Button.height() && battle.touchY < battle.world1Button.getY()) {
                                                 // A release on an unlocked button opens that list at
                                                 // its first level (listIndex n, levelIndex 4n) and
                                                 // shows the level list by setting paused. A locked
                                                 // one only plays a different sound.
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[0]) {
+                                                if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[0]) {
                                                     BattleScreen.listIndex = 0;
                                                     BattleScreen.levelIndex = 0;
                                                     battle.paused = true;
@@ -471,8 +471,8 @@ public  class _Project extends Activity {
                                                     gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudLeft != null && battle.touchX > battle.hudLeft.getX() - (battle.hudLeft.width() / 2) && battle.touchX < battle.hudLeft.getX() + (battle.hudLeft.width() / 2) && battle.touchY > battle.hudLeft.getY() - battle.hudLeft.height() && battle.touchY < battle.hudLeft.getY()) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[4]) {
+                                            if (battle.world2Button != null && battle.touchX > battle.world2Button.getX() - (battle.world2Button.width() / 2) && battle.touchX < battle.world2Button.getX() + (battle.world2Button.width() / 2) && battle.touchY > battle.world2Button.getY() - battle.world2Button.height() && battle.touchY < battle.world2Button.getY()) {
+                                                if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[4]) {
                                                     BattleScreen.listIndex = 1;
                                                     BattleScreen.levelIndex = 4;
                                                     battle.paused = true;
@@ -483,8 +483,8 @@ public  class _Project extends Activity {
                                                     gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudBottom != null && battle.touchX > battle.hudBottom.getX() - (battle.hudBottom.width() / 2) && battle.touchX < battle.hudBottom.getX() + (battle.hudBottom.width() / 2) && battle.touchY > battle.hudBottom.getY() - battle.hudBottom.height() && battle.touchY < battle.hudBottom.getY()) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[8]) {
+                                            if (battle.world3Button != null && battle.touchX > battle.world3Button.getX() - (battle.world3Button.width() / 2) && battle.touchX < battle.world3Button.getX() + (battle.world3Button.width() / 2) && battle.touchY > battle.world3Button.getY() - battle.world3Button.height() && battle.touchY < battle.world3Button.getY()) {
+                                                if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[8]) {
                                                     BattleScreen.listIndex = 2;
                                                     BattleScreen.levelIndex = 8;
                                                     battle.paused = true;
@@ -495,8 +495,8 @@ public  class _Project extends Activity {
                                                     gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudMiddle != null && battle.touchX > battle.hudMiddle.getX() - (battle.hudMiddle.width() / 2) && battle.touchX < battle.hudMiddle.getX() + (battle.hudMiddle.width() / 2) && battle.touchY > battle.hudMiddle.getY() - battle.hudMiddle.height() && battle.touchY < battle.hudMiddle.getY()) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[12]) {
+                                            if (battle.world4Button != null && battle.touchX > battle.world4Button.getX() - (battle.world4Button.width() / 2) && battle.touchX < battle.world4Button.getX() + (battle.world4Button.width() / 2) && battle.touchY > battle.world4Button.getY() - battle.world4Button.height() && battle.touchY < battle.world4Button.getY()) {
+                                                if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[12]) {
                                                     BattleScreen.listIndex = 3;
                                                     BattleScreen.levelIndex = 12;
                                                     battle.paused = true;
@@ -507,8 +507,8 @@ public  class _Project extends Activity {
                                                     gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            if (battle.hudRight != null && battle.touchX > battle.hudRight.getX() - (battle.hudRight.width() / 2) && battle.touchX < battle.hudRight.getX() + (battle.hudRight.width() / 2) && battle.touchY > battle.hudRight.getY() - battle.hudRight.height() && battle.touchY < battle.hudRight.getY()) {
-                                                if (battle.rowOverflow && !battle.dayFinished && battle.controller.levelUnlocked[16]) {
+                                            if (battle.world5Button != null && battle.touchX > battle.world5Button.getX() - (battle.world5Button.width() / 2) && battle.touchX < battle.world5Button.getX() + (battle.world5Button.width() / 2) && battle.touchY > battle.world5Button.getY() - battle.world5Button.height() && battle.touchY < battle.world5Button.getY()) {
+                                                if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[16]) {
                                                     BattleScreen.listIndex = 4;
                                                     BattleScreen.levelIndex = 16;
                                                     battle.paused = true;
@@ -519,28 +519,28 @@ public  class _Project extends Activity {
                                                     gameView.gameContext.soundManager.playSound(13);
                                                 }
                                             }
-                                            // Any HUD button left pressed is released, wherever
+                                            // Any world button left pressed is released, wherever
                                             // the finger lifted.
-                                            if (battle.hudTop.state == 2) {
-                                                battle.hudTop.setFrame(0);
+                                            if (battle.world1Button.state == 2) {
+                                                battle.world1Button.setFrame(0);
                                             }
-                                            if (battle.hudMiddle.state == 2) {
-                                                battle.hudMiddle.setFrame(0);
+                                            if (battle.world4Button.state == 2) {
+                                                battle.world4Button.setFrame(0);
                                             }
-                                            if (battle.hudBottom.state == 2) {
-                                                battle.hudBottom.setFrame(0);
+                                            if (battle.world3Button.state == 2) {
+                                                battle.world3Button.setFrame(0);
                                             }
-                                            if (battle.hudLeft.state == 2) {
-                                                battle.hudLeft.setFrame(0);
+                                            if (battle.world2Button.state == 2) {
+                                                battle.world2Button.setFrame(0);
                                             }
-                                            if (battle.hudRight.state == 2) {
-                                                battle.hudRight.setFrame(0);
+                                            if (battle.world5Button.state == 2) {
+                                                battle.world5Button.setFrame(0);
                                             }
                                             // Footer actions fire on release if the button is
                                             // still in its pressed state from ACTION_DOWN (3 or
                                             // 5), wherever the finger lifts; the state then moves
                                             // to its released value (2 or 4).
-                                            if (battle.rowOverflow && !battle.dayFinished && battle.footerLeft.state == 3) {
+                                            if (battle.curtainParted && !battle.dayFinished && battle.footerLeft.state == 3) {
                                                 battle.footerLeft.setFrame(2);
                                                 if (!battle.soundMuted) {
                                                     gameView.gameContext.soundManager.playSound(2);
@@ -548,7 +548,7 @@ public  class _Project extends Activity {
                                                 battle.cursorType = 2;
                                                 battle.setMode((byte)23);
                                             }
-                                            if (battle.rowOverflow && !battle.dayFinished && battle.footerRight.state == 5) {
+                                            if (battle.curtainParted && !battle.dayFinished && battle.footerRight.state == 5) {
                                                 battle.footerRight.setFrame(4);
                                                 if (!battle.soundMuted) {
                                                     gameView.gameContext.soundManager.playSound(2);
@@ -619,25 +619,25 @@ public  class _Project extends Activity {
                                             if (BattleScreen.listIndex == 0) {
                                                 // battle.order must have at least as many entries as
                                                 // the list, each a valid index into it. The drag
-                                                // offset is added once to each lane.
-                                                for (int i = 0; i < battle.lanes0.size(); i++) {
-                                                    ((Frame) battle.lanes0.get(battle.order[i])).duration += battle.scrollX;
+                                                // offset is added once to each stage card.
+                                                for (int i = 0; i < battle.stageCards0.size(); i++) {
+                                                    ((Frame) battle.stageCards0.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 1) {
-                                                for (int i = 0; i < battle.lanes1.size(); i++) {
-                                                    ((Frame) battle.lanes1.get(battle.order[i])).duration += battle.scrollX;
+                                                for (int i = 0; i < battle.stageCards1.size(); i++) {
+                                                    ((Frame) battle.stageCards1.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 2) {
-                                                for (int i = 0; i < battle.lanes2.size(); i++) {
-                                                    ((Frame) battle.lanes2.get(battle.order[i])).duration += battle.scrollX;
+                                                for (int i = 0; i < battle.stageCards2.size(); i++) {
+                                                    ((Frame) battle.stageCards2.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 3) {
-                                                for (int i = 0; i < battle.lanes3.size(); i++) {
-                                                    ((Frame) battle.lanes3.get(battle.order[i])).duration += battle.scrollX;
+                                                for (int i = 0; i < battle.stageCards3.size(); i++) {
+                                                    ((Frame) battle.stageCards3.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 4) {
-                                                for (int i = 0; i < battle.lanes4.size(); i++) {
-                                                    ((Frame) battle.lanes4.get(battle.order[i])).duration += battle.scrollX;
+                                                for (int i = 0; i < battle.stageCards4.size(); i++) {
+                                                    ((Frame) battle.stageCards4.get(battle.order[i])).duration += battle.scrollX;
                                                 }
                                             }
                                             // The offset is consumed, so the next drag starts from

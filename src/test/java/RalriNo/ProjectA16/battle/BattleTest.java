@@ -44,7 +44,7 @@ public class BattleTest {
     /** Taps a free cell, then the tray item k where the tray has laid it out. */
     void build(int tile, int k) {
         tap(tile % 12 * 40 + 20, tile / 12 * 40 + 20);
-        TrayItem item = (TrayItem) b.items.get(k);
+        TrayItem item = (TrayItem) b.trayItems.get(k);
         tap(item.x + 20, item.y + 20);
     }
 
@@ -78,8 +78,8 @@ public class BattleTest {
         assertEquals(Config.startGold[2], BattleScreen.gold);
         assertEquals(10, BattleScreen.lives);
         assertEquals(96, b.cells.size());
-        assertEquals(Config.levelTowerTypes[2].length, b.items.size());
-        assertEquals(Config.costTable[3][0], ((TrayItem) b.items.get(3)).price);
+        assertEquals(Config.levelTowerTypes[2].length, b.trayItems.size());
+        assertEquals(Config.costTable[3][0], ((TrayItem) b.trayItems.get(3)).price);
         int props = 0, base = 0;
         for (Object o : b.enemies) {
             Enemy e = (Enemy) o;
@@ -292,7 +292,7 @@ public class BattleTest {
         java.util.Set<Integer> kinds = new java.util.HashSet<>();
         for (int i = 0; i < 600 && kinds.size() < 2; i++) {
             driver.frames(1);
-            for (Object o : b.bullets2) {
+            for (Object o : b.bullets) {
                 Bullet bullet = (Bullet) o;
                 double step = Math.hypot(bullet.velX, bullet.velY);
                 if (step == 0) continue;
@@ -318,13 +318,13 @@ public class BattleTest {
         boolean dropped = false;
         for (int i = 0; i < 3000 && !dropped; i++) {
             int locked = beamer.flipped ? beamer.width : -1, beams = 0;
-            for (Object o : b.bullets2) if (((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked) beams++;
+            for (Object o : b.bullets) if (((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked) beams++;
             driver.frames(1);
             Enemy target = null;
             for (Object o : b.enemies) if (((Enemy) o).id == locked && ((Enemy) o).category == 0) target = (Enemy) o;
             if (beams < 2 || target == null || beamer.width == locked) continue;
             dropped = true;
-            for (Object o : b.bullets2) assertFalse(((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked);
+            for (Object o : b.bullets) assertFalse(((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked);
         }
         assertTrue(dropped);
     }

@@ -207,7 +207,7 @@ public class ItemsTest {
     public void pickupsFromKillsFlyToTheirSlotAndRaiseTheirCounterOrGold() {
         battle();
         // each walker is killed as it comes, as one of class 4, which drops most often
-        for (int i = 0; i < 900 && screen.items2.isEmpty(); i++) {
+        for (int i = 0; i < 900 && screen.pickups.isEmpty(); i++) {
             for (Object e : screen.enemies) {
                 Enemy walker = (Enemy) e;
                 if (walker.category == 0 && walker.kind < 50) {
@@ -217,13 +217,13 @@ public class ItemsTest {
             }
             driver.frames(1);
         }
-        Obstacle drop = (Obstacle) screen.items2.get(0);
+        Obstacle drop = (Obstacle) screen.pickups.get(0);
         int[] counters = items(c);
         int gold = BattleScreen.gold;
         driver.tap(drop.sprite.getX(), drop.sprite.getY() - 20);
         assertTrue(drop.collected);
-        for (int i = 0; i < 40 && screen.items2.contains(drop); i++) driver.frames(1);
-        assertFalse(screen.items2.contains(drop));
+        for (int i = 0; i < 40 && screen.pickups.contains(drop); i++) driver.frames(1);
+        assertFalse(screen.pickups.contains(drop));
         if (drop.type < 3) {
             assertEquals(gold + 10 * (drop.type + 1), BattleScreen.gold);
         } else {

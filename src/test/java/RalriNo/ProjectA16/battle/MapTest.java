@@ -48,8 +48,8 @@ public class MapTest {
     }
 
     void curtainParts() {
-        for (int i = 0; i < 60 && !screen.rowOverflow; i++) driver.frames(1);
-        assertTrue(screen.rowOverflow);
+        for (int i = 0; i < 60 && !screen.curtainParted; i++) driver.frames(1);
+        assertTrue(screen.curtainParted);
     }
 
     /** A tap, then the frames the input latch needs before the next one. */
@@ -73,7 +73,7 @@ public class MapTest {
         playToday();
         // map input waits for the cloud curtain
         tap(105, 200);
-        assertFalse(screen.rowOverflow);
+        assertFalse(screen.curtainParted);
         assertFalse(screen.paused);
         curtainParts();
 
@@ -89,7 +89,7 @@ public class MapTest {
         driver.drag(300, 200, 150, 200);
         driver.frames(8);
         assertEquals(1, BattleScreen.levelIndex);
-        assertEquals(240, screen.lanes0.get(1).duration);
+        assertEquals(240, screen.stageCards0.get(1).duration);
         tap(240, 200);
         assertTrue(played(R.raw.selectfault));
         driver.frames(30);

@@ -93,7 +93,7 @@ public class TutorialTest {
         until(() -> BattleScreen.phase == 3, 1500);
         assertEquals(2, BattleScreen.difficulty);
         assertTrue(screen.bannerPending);
-        Obstacle drop = (Obstacle) screen.items2.get(0);
+        Obstacle drop = (Obstacle) screen.pickups.get(0);
         tap(drop.sprite.getX(), drop.sprite.getY() - 10);
         assertEquals(4, BattleScreen.phase);
         tap(200, 300);
