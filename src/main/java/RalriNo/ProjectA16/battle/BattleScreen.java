@@ -33,9 +33,9 @@ public final class BattleScreen {
      * Set to true when menuButton4 switches to state 11; switching back to state 10 leaves it as
      * it is, so only other code can clear it.
      */
-    static boolean isPaused;
+    static boolean helpShown;
     static boolean isLocked;
-    public static int phase;
+    public static int tutorialStep;
     public static int spawnX;
     public static int spawnY;
     public static int selectedIndex;
@@ -242,7 +242,7 @@ public final class BattleScreen {
     public boolean showStage;
     public Button phaseIndicator;
     public boolean noMoves;
-    public boolean finished;
+    public boolean noEmptyCell;
     public boolean allMatched;
     public boolean retryFlag;
     public boolean allLocked;
@@ -279,7 +279,7 @@ public final class BattleScreen {
     public Bitmap clockIcon;
     public int scrollOffset;
     public Bitmap rewardBanner;
-    public boolean paused;
+    public boolean levelListShown;
     public Button actionButton;
     public Button buttonE;
     public Button sellButton;
@@ -640,10 +640,10 @@ public final class BattleScreen {
         if (touchX > 270 && touchX < 310 && touchY > 235 && touchY < 275) {
             // switches the button between its two states (10 and 11)
             if (menuButton4.state == 10) {
-                // Entering state 11 also raises the static isPaused flag. The opposite branch only
+                // Entering state 11 also raises the static helpShown flag. The opposite branch only
                 // restores state 10.
                 menuButton4.setFrame(11);
-                isPaused = true;
+                helpShown = true;
             } else {
                 menuButton4.setFrame(10);
             }
@@ -665,10 +665,10 @@ public final class BattleScreen {
             if (touchX > 98 && touchX < 222 && touchY > 240 && touchY < 270) {
                 // left button
                 if (levelIndex == 19) {
-                    // On level 19 the left button also clears paused and, the first time only,
+                    // On level 19 the left button also clears levelListShown and, the first time only,
                     // records progress and switches the host.
                     setMode((byte) 22);
-                    paused = false;
+                    levelListShown = false;
                     // Because cleared is set to true inside this block, active is raised
                     // and saveData runs only on the first pass; later passes just change the mode.
                     if (!controller.cleared) {
@@ -715,7 +715,7 @@ public final class BattleScreen {
                 // execution falls to mode 12.
                 if (levelIndex == 19) {
                     setMode((byte) 22);
-                    paused = false;
+                    levelListShown = false;
                     if (!controller.cleared) {
                         active = true;
                         controller.cleared = true;
@@ -2031,7 +2031,7 @@ public final class BattleScreen {
                     transitionBackdrop = ImageUtil.loadBitmap("map/dipan");
                     transitionMask = ImageUtil.loadBitmap("map/jindutiao");
                     flashImage = ImageUtil.loadBitmap("fengmian/shengyinjinzhi");
-                    phase = 0;
+                    tutorialStep = 0;
                     // Worlds 0 and 2 share the map1 track. Any listIndex outside 0 to 4 makes no
                     // load call, yet start below still runs when music is on.
                     switch (listIndex) {
@@ -2129,7 +2129,7 @@ public final class BattleScreen {
                             itemsLocked = true;
                             controlsLocked = true;
                             advanceStage = true;
-                            phase = 0;
+                            tutorialStep = 0;
                             // Level 0 alone loads the finger, board, halo, small lock and the ten
                             // guide text images y-1 to y-10.
                             pointerImage = ImageUtil.loadBitmap("yindao/shouzhi");
@@ -3161,7 +3161,7 @@ public final class BattleScreen {
                     towerImageE = ImageUtil.loadBitmap("shop/wenzi/5");
                     towerImageF = ImageUtil.loadBitmap("shop/wenzi/6");
                     // Reset here as well as in the level 0 battle setup.
-                    phase = 0;
+                    tutorialStep = 0;
                     flashCannonBullet = new Sprite(
                             "ta/shanpaozidan.sprite",
                             ImageUtil.loadBitmap("ta/shanpaozidan"));
@@ -3336,7 +3336,7 @@ public final class BattleScreen {
                     dailyRewardTaken = false;
                     choiceMade = false;
                     dayFinished = false;
-                    animFrame2 = 0;
+                    rewardRiseFrame = 0;
                     // Uses the same shop/1 to shop/6 bitmaps that the stage 12 branch loads for
                     // the item animations, here as plain icons. The daily reward icons come from
                     // meiri/1 to meiri/6.
@@ -3522,7 +3522,7 @@ public final class BattleScreen {
      * whichever instance triggered a reset.
      */
 	/**
-	 * Battle phase; the mode-3 branch of resetForMode sets it back to 0.
+	 * Level 0's tutorial step; the mode-3 branch of resetForMode sets it back to 0.
 	 */
 	/**
 	 * Static counter that only the mode-22 branch of resetForMode zeroes.
@@ -3655,7 +3655,7 @@ public final class BattleScreen {
 			leftButton = null; toggleButton = null; settingsPanel = null;
 			introDropping = false; introSliding = false; dropStep = 0; introTick = 0; slideStep = 0;
 			ImageUtil.recycle(checkMark);
-			isPaused = false;
+			helpShown = false;
 			curtainParted = false;
 			delayTicks = 0;
 			break;
@@ -3664,7 +3664,7 @@ public final class BattleScreen {
 			loadingTextAnim = null;
 			break;
 		// Mode 3 is the full battle teardown. It releases the battle images, nulls sprites and
-		// buttons, and puts gold, lives, difficulty, bonuses, phase and wave counters back to
+		// buttons, and puts gold, lives, difficulty, bonuses, tutorialStep and wave counters back to
 		// their start values for the next battle.
 		case 3:{
 			ImageUtil.recycle(pagePanel);
@@ -3675,9 +3675,9 @@ public final class BattleScreen {
 			GameView.maxFps = 20;
 			footerMid = null;
 			footerRight = null;
-			paused = false; bossDefeated = false; dialogOpen = false;
+			levelListShown = false; bossDefeated = false; dialogOpen = false;
 			bannerShown = false; bannerPending = false; controlsLocked = false;
-			sparkleY = 0; sparkleX = 0; phase2 = 0;
+			sparkleY = 0; sparkleX = 0; bannerSlideStep = 0;
 			titleFinished = false;
 			hudOffset = 0;
 			ImageUtil.recycle(overlayBitmap); ImageUtil.recycle(pauseBitmap);
@@ -3686,7 +3686,7 @@ public final class BattleScreen {
 			ImageUtil.recycle(flashImage);
 			// The music is released here, and the mode-22 branch releases it again.
 			GameContext.soundManager.releaseMusic();
-			playerSprite = null; phase = 0;
+			playerSprite = null; tutorialStep = 0;
 			ImageUtil.recycle(pointerImage);
 			ImageUtil.recycle(bannerImage); ImageUtil.recycle(selectArrow);
 			ImageUtil.recycle(phaseBannerA); ImageUtil.recycle(phaseBannerB); ImageUtil.recycle(phaseBannerC); ImageUtil.recycle(phaseBannerC);
@@ -3981,7 +3981,7 @@ public final class BattleScreen {
 
     public Button actionButton2;
 
-    public boolean dragging = false;
+    public boolean cellPicked = false;
     /**
      * Shared by sortByPriority and sortByOrder, so each call replaces the other's result;
      * afterwards order[k] holds the original index of the k-th smallest key.
@@ -4140,7 +4140,7 @@ public final class BattleScreen {
                 ((Actor)units.get(i)).effectSprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 10);
                 canAct = false;
                 bonusReady = false;
-                dragging = false;
+                cellPicked = false;
                 // Any queued spawns are dropped whenever a unit enters.
                 pendingSpawns.removeAll(pendingSpawns);
                 // At most one unit enters per check.
@@ -4223,16 +4223,16 @@ public final class BattleScreen {
     // ---- from BattleScreen.6.java ----
     /*
      * Turns one tap, given as pixel coordinates in touchX and touchY, into an action on a grid of
-     * 40-pixel cells, with the `dragging` flag deciding what a tap means. With dragging clear,
-     * handlePress2 hit-tests the cells list, stores the chosen cell's index in popupType, moves every
+     * 40-pixel cells, with the `cellPicked` flag deciding what a tap means. With cellPicked clear,
+     * handleBoardTap hit-tests the cells list, stores the chosen cell's index in popupType, moves every
      * TrayItem in trayItems to sit beside that cell within 480 pixels, and plays a sound; a tap on a
-     * state-1 cell starts a flash instead. With dragging set, the next tap goes to the tray, where a
+     * state-1 cell starts a flash instead. With cellPicked set, the next tap goes to the tray, where a
      * hit calls spawnUnit, or, when boardPressed is set, to sell and upgrade regions placed around the
-     * popupType cell. A completed tray, sell or upgrade tap clears dragging, so the tap after it picks
+     * popupType cell. A completed tray, sell or upgrade tap clears cellPicked, so the tap after it picks
      * a cell again.
      */
     /**
-     * Holds the touch, tray, popup and flash state that handlePress2 reads and writes. Every field is
+     * Holds the touch, tray, popup and flash state that handleBoardTap reads and writes. Every field is
      * public, so code outside the class can read and write the positions and flags between calls.
      */
     /**
@@ -4255,11 +4255,11 @@ public final class BattleScreen {
      */
     public int pressTicks;
     /**
-     * When set while dragging, the next tap is a tray selection, and this check runs before the
+     * When set while cellPicked is set, the next tap is a tray selection, and this check runs before the
      * boardPressed check. Every tray tap clears it, hit or miss.
      */
     /**
-     * Chooses between the two halves of handlePress2. False means the tap picks a cell; true means
+     * Chooses between the two halves of handleBoardTap. False means the tap picks a cell; true means
      * it acts on the tray or popup opened by the previous pick.
      */
     /**
@@ -4267,7 +4267,7 @@ public final class BattleScreen {
      * and uses the index to decide where the sell and upgrade regions sit.
      */
     /**
-     * Read only when dragging is set and bonusReady is clear. It gates the sell and upgrade hit
+     * Read only when cellPicked is set and bonusReady is clear. It gates the sell and upgrade hit
      * tests, and any tap handled there clears it.
      */
     public boolean boardPressed;
@@ -4295,19 +4295,19 @@ public final class BattleScreen {
     public boolean tertiaryFlag;
     public Bitmap bitmap;
     /**
-     * While true, every soundManager.playSound call in handlePress2 is skipped; the state changes run
+     * While true, every soundManager.playSound call in handleBoardTap is skipped; the state changes run
      * either way.
      */
     
     // Handles a tap: picks a board cell and lays the tray out beside it, places the tapped
     // tray item, or runs the popup's sell or upgrade action for the picked cell.
-    private void handlePress2() {
+    private void handleBoardTap() {
         // Serves as the counter for several loops below. The cell scan uses its own t, so i can
         // index items during layout without disturbing the outer loop.
         int i = 0;
         
         // Picking phase: scan every cell for one that contains the touch.
-        if (!dragging) {
+        if (!cellPicked) {
             // Only the branch that opens the tray breaks out of this loop. State-1 and state-3 hits
             // let the scan carry on.
             for (int t = 0; t < cells.size(); ++t) {
@@ -4320,7 +4320,7 @@ public final class BattleScreen {
                     if (((Tile)cells.get(t)).state != 1 && ((Tile)cells.get(t)).state != 3) {
                         // Setting this flag sends the next tap to the else branch instead of
                         // picking again.
-                        dragging = true;
+                        cellPicked = true;
                         
                         // The chained assignment stores the index in popupType, for the follow-up
                         // popup tap, and in a local that picks the layout below.
@@ -4805,7 +4805,7 @@ public final class BattleScreen {
                         break;
                     } else if (((Tile)cells.get(t)).state == 1) {
                         // A state-1 cell plays sound 13 and starts a flash at its centre. It
-                        // neither opens the tray nor sets dragging.
+                        // neither opens the tray nor sets cellPicked.
                         if (!soundMuted) {
                             GameContext.soundManager.playSound(13);
                         }
@@ -4817,11 +4817,11 @@ public final class BattleScreen {
                 }
             }
         } else {
-            // Second tap while dragging. bonusReady is checked before boardPressed, so at most one
+            // Second tap while cellPicked is set. bonusReady is checked before boardPressed, so at most one
             // of the two handlers runs per tap.
             if (bonusReady) {
             
-                // Each item is tested in turn, and both outcomes clear bonusReady and dragging, so
+                // Each item is tested in turn, and both outcomes clear bonusReady and cellPicked, so
                 // after this tap the next one picks a cell again.
                 for (i = 0; i < trayItems.size(); ++i) {
                     if (touchX > ((TrayItem)trayItems.get(i)).x && touchX < ((TrayItem)trayItems.get(i)).x + 40
@@ -4830,11 +4830,11 @@ public final class BattleScreen {
                         // Spawns the unit held by the tapped item.
                         spawnUnit(((TrayItem)trayItems.get(i)).towerType);
                         bonusReady = false;
-                        dragging = false;
+                        cellPicked = false;
                         break;
                     } else {
                         bonusReady = false;
-                        dragging = false;
+                        cellPicked = false;
                         
                         if (!soundMuted && i == trayItems.size() - 1) {
                             GameContext.soundManager.playSound(11);
@@ -4866,7 +4866,7 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -4881,14 +4881,14 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
                                 boardPressed = false;
                             } else {
                                 // A tap outside both regions sets bonusFinished and clears
-                                // boardPressed but leaves dragging set. The following tap reaches
+                                // boardPressed but leaves cellPicked set. The following tap reaches
                                 // neither handler here unless bonusReady or boardPressed has been
                                 // set again.
                                 bonusFinished = true;
@@ -4905,7 +4905,7 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -4919,7 +4919,7 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -4937,7 +4937,7 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -4953,7 +4953,7 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -4971,7 +4971,7 @@ public final class BattleScreen {
                                 }
 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -4985,7 +4985,7 @@ public final class BattleScreen {
                                 }
 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -5007,7 +5007,7 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
@@ -5023,13 +5023,13 @@ public final class BattleScreen {
                                 }
                                 
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 bonusFinished = false;
                                 bonusActive = false;
                                 pressTicks = 0;
                                 boardPressed = false;
                             } else {
-                                // A miss leaves dragging set, as in the other placements.
+                                // A miss leaves cellPicked set, as in the other placements.
                                 bonusFinished = true;
                                 boardPressed = false;
                             }
@@ -5116,7 +5116,7 @@ public final class BattleScreen {
                             }
                             if (duplicateCount == 0) {
                                 // Spends one use and shows the unit, then clears canAct,
-                                // bonusReady and dragging so the current interaction stops.
+                                // bonusReady and cellPicked so the current interaction stops.
                                 controller.wandItems--;
                                 ((Actor) units.get(i)).visible = true;
                                 aborted = true;
@@ -5124,7 +5124,7 @@ public final class BattleScreen {
                                 ((Actor) units.get(i)).effectSprite.setFrame(0);
                                 canAct = false;
                                 bonusReady = false;
-                                dragging = false;
+                                cellPicked = false;
                                 // Calling removeAll with the list itself as the argument empties
                                 // pendingSpawns.
                                 pendingSpawns.removeAll(pendingSpawns);
@@ -5201,10 +5201,10 @@ public final class BattleScreen {
     /**
      * Hit test: the sprite's x is its horizontal centre and its y is its bottom edge, so the box
      * spans width/2 on each side and height above y. Only enemies in category 0 respond, and nothing
-     * happens while dragging.
+     * happens while cellPicked is set.
      */
     private void handleTouch() {
-        if (!dragging) {
+        if (!cellPicked) {
             for (int i = 0; i < enemies.size(); i++){
                 if (((Enemy)(enemies.get(i))).category == 0 && touchX > ((Enemy)(enemies.get(i))).sprite.getX() - ((Enemy)(enemies.get(i))).sprite.width()/2 && touchX < ((Enemy)(enemies.get(i))).sprite.getX() + ((Enemy)(enemies.get(i))).sprite.width()/2 && touchY > ((Enemy)(enemies.get(i))).sprite.getY() - ((Enemy)(enemies.get(i))).sprite.height() && touchY < ((Enemy)(enemies.get(i))).sprite.getY()){
                     if (((Enemy)(enemies.get(i))).selected){
@@ -6294,7 +6294,7 @@ public final class BattleScreen {
      * to 4, 6 or 7 is never moved here.
      */
     public Bitmap bitmapR;
-    public boolean animating2;
+    public boolean rewardRising;
 
 
     /**
@@ -7556,7 +7556,7 @@ public final class BattleScreen {
    /**
     * Offers every empty cell (state 0) as a Drop. On level 0 during a boss wave, tile 28 is
     * offered even when occupied. A non-empty offer uses one of controller.randomTowerItems and enables
-    * acting, while an empty one marks the screen finished; flashActive is set either way. The list
+    * acting, while an empty one sets noEmptyCell; flashActive is set either way. The list
     * is appended to, not cleared first.
     */
    private void beginPlacement() {
@@ -7577,7 +7577,7 @@ public final class BattleScreen {
          hasPendingMove = true;
          flashActive = true;
       } else {
-         finished = true;
+         noEmptyCell = true;
          flashActive = true;
       }
    }
@@ -7631,7 +7631,7 @@ public final class BattleScreen {
                      ((Actor)this.units.get(unitIndex)).visible = true;
                      this.aborted = true;
                      this.canAct = false;
-                     this.dragging = false;
+                     this.cellPicked = false;
                      this.bonusReady = false;
                      this.pendingSpawns.removeAll(this.pendingSpawns);
                      ((Actor)this.units.get(unitIndex)).shadowSprite.setFrame(0);
@@ -7667,7 +7667,7 @@ public final class BattleScreen {
                   this.bossAnim.setFrame(0);
                   this.bossAnim.setVisible(true);
                   this.gameEnding = false;
-                  this.dragging = false;
+                  this.cellPicked = false;
                   this.bonusReady = false;
                   this.pendingSpawns.removeAll(this.pendingSpawns);
                   if(!this.soundMuted) {
@@ -7986,7 +7986,7 @@ public final class BattleScreen {
      * While set, presses are ignored and any release does nothing but resume music (unless muted)
      * and clear this flag.
      */
-    public boolean paused2;
+    public boolean pauseScreenShown;
     /**
      * Set whenever an empty item counter opens another page. It blocks press handling and sends
      * releases to the interruption branch, which does not clear it.
@@ -8003,7 +8003,7 @@ public final class BattleScreen {
     /**
      * Reset to 0 when the level-0 dialog closes and the tutorial starts.
      */
-    private int phase2;
+    private int bannerSlideStep;
     public boolean musicStarted;
     public boolean effectsLoaded;
     /**
@@ -8041,7 +8041,7 @@ public final class BattleScreen {
             downY = (int) (event.getY() / _Project.instance.gameView.scaleY);
             // Presses are ignored while interrupted, loading, leaving for another page, latched by
             // inputState, or before the battle has started.
-            if (!paused2 && !loading && !gameOver && inputState == 0 && inBattle) {
+            if (!pauseScreenShown && !loading && !gameOver && inputState == 0 && inBattle) {
                 if (!dialogOpen) {
                     if (!bannerPending) {
                         if (!aborted) {
@@ -8071,7 +8071,7 @@ public final class BattleScreen {
                                         if (downX > 315 && downX < 350 && downY > 280 && downY < 320 && !controlsLocked) {
                                             nextWaveAnim.setFrame(11);
                                         }
-                                    } else if (!isPaused) {
+                                    } else if (!helpShown) {
                                         // A menu row is highlighted only while it shows its idle
                                         // frame (0, 2 or 4), so a repeated press leaves any other
                                         // frame alone.
@@ -8090,7 +8090,7 @@ public final class BattleScreen {
                                         toggleMusicButton();
                                         handleSoundToggle();
                                     } else {
-                                        // With the game paused, the menu rows here are skipped and
+                                        // With the help panel shown, the menu rows here are skipped and
                                         // handlePress takes the press.
                                         handlePress();
                                     }
@@ -8137,15 +8137,15 @@ public final class BattleScreen {
             touchY = (int) (event.getY() / _Project.instance.gameView.scaleY);
             // The wave-6 stop of level 0 waits for a tap, which ends it, marks the tutorial as shown
             // and is consumed.
-            if (dragging2) {
-                dragging2 = false;
+            if (tutorialHalted) {
+                tutorialHalted = false;
                 controller.tutorialShown = true;
                 touchX = -1;
                 touchY = -1;
             }
             // inputBlocked is checked only here, so it stops actions but not the press highlights.
             if (inputState == 0 && !inputBlocked) {
-                if (!paused2 && !loading && !gameOver) {
+                if (!pauseScreenShown && !loading && !gameOver) {
                     if (inBattle) {
                         if (!dialogOpen) {
                             if (!bannerPending) {
@@ -8158,7 +8158,7 @@ public final class BattleScreen {
                                                 // touchX and touchY to -1, so the pickup and bar
                                                 // checks below miss.
                                                 if (touchX > baseX - 20 && touchX < baseX + 20 && touchY > baseY - 60 && touchY < baseY
-                                                        && !isPaused && !hudVisible && !controlsLocked) {
+                                                        && !helpShown && !hudVisible && !controlsLocked) {
                                                     cutsceneActive = true;
                                                     touchX = -1;
                                                     touchY = -1;
@@ -8499,11 +8499,11 @@ public final class BattleScreen {
                                                         cellSelected = false;
                                                     }
                                                 }
-                                                // handlePress2 runs after the pause button and
+                                                // handleBoardTap runs after the pause button and
                                                 // before the menu button. Neither of those resets
                                                 // the coordinates, so it sees the same release
                                                 // position.
-                                                handlePress2();
+                                                handleBoardTap();
                                                 if (touchX > 465 - effectA.width() / 2 && touchX < effectA.width() / 2 + 465
                                                         && touchY > 305 - effectA.height() / 2 && touchY < effectA.height() / 2 + 305) {
                                                     if (!soundMuted) {
@@ -8568,7 +8568,7 @@ public final class BattleScreen {
                                             if (menuButton4.state == 11) {
                                                 menuButton4.setFrame(10);
                                             }
-                                            if (!isPaused) {
+                                            if (!helpShown) {
                                                 // Rows are 130 units wide (x 175–305) and 40 tall,
                                                 // at y 100, 145 and 190. The resume row only closes
                                                 // the menu.
@@ -8606,7 +8606,7 @@ public final class BattleScreen {
                                                 toggleMusicButton();
                                                 handleSoundToggle();
                                             } else {
-                                                // While paused, handleRelease replaces the row
+                                                // While the help panel is shown, handleRelease replaces the row
                                                 // actions and the toggles.
                                                 handleRelease();
                                             }
@@ -8642,7 +8642,7 @@ public final class BattleScreen {
                                 }
                             } else {
                                 // tutorial steps
-                                switch (phase) {
+                                switch (tutorialStep) {
                                     case 0:
                                         // Step 0 takes two taps: first inside (160–200, 160–200),
                                         // then inside (120–160, 120–160).
@@ -8665,7 +8665,7 @@ public final class BattleScreen {
                                             dialogY = 160;
                                             popupType = 52;
                                             spawnUnit(0);
-                                            phase++;
+                                            tutorialStep++;
                                             bannerPending = true;
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(12);
@@ -8715,7 +8715,7 @@ public final class BattleScreen {
                                                 GameContext.soundManager.playSound(2);
                                             }
                                             upgradeTapped = false;
-                                            phase++;
+                                            tutorialStep++;
                                         }
                                         break;
                                     case 2:
@@ -8736,7 +8736,7 @@ public final class BattleScreen {
                                             if (touchX > ((Obstacle) pickups.get(index)).sprite.getX() - 20 && touchX < ((Obstacle) pickups.get(index)).sprite.getX() + 20
                                                     && touchY > ((Obstacle) pickups.get(index)).sprite.getY() - 40 && touchY < ((Obstacle) pickups.get(index)).sprite.getY()) {
                                                 ((Obstacle) pickups.get(index)).collected = true;
-                                                phase++;
+                                                tutorialStep++;
                                                 touchX = -1;
                                                 touchY = -1;
                                                 if (!soundMuted) {
@@ -8751,7 +8751,7 @@ public final class BattleScreen {
                                         // without checking controller.randomTowerItems.
                                         if (touchX > 180 && touchX < 215 && touchY > 280 && touchY < 320) {
                                             beginPlacement();
-                                            phase++;
+                                            tutorialStep++;
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(2);
                                             }
@@ -8797,7 +8797,7 @@ public final class BattleScreen {
                                                 GameContext.soundManager.playSound(2);
                                             }
                                             bannerPending = true;
-                                            phase++;
+                                            tutorialStep++;
                                         }
                                         break;
                                     case 8:
@@ -8807,7 +8807,7 @@ public final class BattleScreen {
                                                 && touchX < btnTypeAll.getX() + btnTypeAll.width() / 2
                                                 && touchY > btnTypeAll.getY() - btnTypeAll.height()
                                                 && touchY < btnTypeAll.getY()) {
-                                            phase++;
+                                            tutorialStep++;
                                             refreshPending = true;
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(2);
@@ -8823,7 +8823,7 @@ public final class BattleScreen {
                                             // Step 9 clears evolveLocked so the evolve slot can be
                                             // used from step 11 on.
                                             evolveLocked = false;
-                                            phase++;
+                                            tutorialStep++;
                                             btnStart.setFrame(12);
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(2);
@@ -8839,7 +8839,7 @@ public final class BattleScreen {
                                             // controlsLocked, which frees the item bar.
                                             cutsceneActive = false;
                                             controlsLocked = false;
-                                            phase++;
+                                            tutorialStep++;
                                             bannerVisible = true;
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(2);
@@ -8851,7 +8851,7 @@ public final class BattleScreen {
                                         // gold and spawnUnit(10) follow only if cell 28 is found
                                         // with state equal to 0.
                                         if (touchX > 90 && touchX < 125 && touchY > 280 && touchY < 320) {
-                                            phase++;
+                                            tutorialStep++;
                                             if (!soundMuted) {
                                                 GameContext.soundManager.playSound(2);
                                             }
@@ -8925,8 +8925,8 @@ public final class BattleScreen {
                                         bannerVisible = true;
                                         refreshPending = false;
                                         bossSeen = false;
-                                        phase2 = 0;
-                                        phase = 0;
+                                        bannerSlideStep = 0;
+                                        tutorialStep = 0;
                                         bannerShown = true;
                                         bossWave = true;
                                         advanceStage = true;
@@ -8943,12 +8943,12 @@ public final class BattleScreen {
                         }
                     }
                 } else {
-                    // Reached when paused2, loading or gameOver is set. The release
-                    // resumes music after an interruption and clears only paused2.
-                    if (!soundOff && paused2) {
+                    // Reached when pauseScreenShown, loading or gameOver is set. The release
+                    // resumes music after an interruption and clears only pauseScreenShown.
+                    if (!soundOff && pauseScreenShown) {
                         GameContext.soundManager.resumeMusic();
                     }
-                    paused2 = false;
+                    pauseScreenShown = false;
                     touchX = -1;
                     touchY = -1;
                 }
@@ -8970,21 +8970,21 @@ public final class BattleScreen {
     // ---- from BattleScreen.13.java ----
     /*
      * Renders one frame of a 480 by 320 battle screen and routes key codes to the game host. drawFrame
-     * paints the background, HUD and footer buttons. While paused is false it scrolls two cloud layers
+     * paints the background, HUD and footer buttons. While levelListShown is false it scrolls two cloud layers
      * and draws the curtain clouds, and once dayFinished is set it shows a reward overlay whose rise animation
      * ends by crediting a count on the GameContext and copying its year, month and day into the
-     * record ones. While paused is true it draws a horizontally scrolled carousel of stage cards from one of
-     * five lists chosen by listIndex, and the static isPaused flag adds a two-page panel on top.
+     * record ones. While levelListShown is true it draws a horizontally scrolled carousel of stage cards from one of
+     * five lists chosen by listIndex, and the static helpShown flag adds a two-page panel on top.
      * handleInput reads the static GameContext.screenState to decide whether to reset, which phase to set and
      * whether to load a stage, and always passes the key to the host last.
      */
     // Draws the scene, the reward and stage-selection overlays, and dispatches key input.
 	/**
-	 * Shared by every instance, unlike the paused field; when true, drawFrame finishes with the
-	 * two-page panel drawn over everything else, including the paused carousel.
+	 * Shared by every instance, unlike the levelListShown field; when true, drawFrame finishes with the
+	 * two-page panel drawn over everything else, including the level-list carousel.
 	 */
 	/**
-	 * Chooses which of stageCards0 to stageCards4 the paused carousel shows; any value outside 0 to 4 draws
+	 * Chooses which of stageCards0 to stageCards4 the level-list carousel shows; any value outside 0 to 4 draws
 	 * only the full-screen layer and the footer buttons.
 	 */
 	public Bitmap[] images;
@@ -9001,7 +9001,7 @@ public final class BattleScreen {
 	 * first frame.
 	 */
 	/**
-	 * When true, pointerImage is drawn each unpaused frame along a short diagonal path driven by
+	 * When true, pointerImage is drawn each frame without the level list along a short diagonal path driven by
 	 * sparkleX and sparkleY.
 	 */
 	public boolean blinking;
@@ -9049,7 +9049,7 @@ public final class BattleScreen {
 	 */
 	public boolean dayFinished;
 	/**
-	 * Together with animating2, starts the reward rise animation inside the reward overlay; both
+	 * Together with rewardRising, starts the reward rise animation inside the reward overlay; both
 	 * must be true for it to play.
 	 */
 	public boolean choiceMade;
@@ -9070,7 +9070,7 @@ public final class BattleScreen {
 	 * Frame counter of the reward rise, capped at 15; the reward images climb 2 pixels per frame,
 	 * 30 pixels in all.
 	 */
-	public int animFrame2;
+	public int rewardRiseFrame;
 	/**
 	 * Selects the images and the count credited when rewardDays is 4; values 0 to 5 add 3 to
 	 * wandItems, screenKillItems, randomTowerItems, coinItems, maxLevelItems and healItems, anything
@@ -9108,9 +9108,9 @@ public final class BattleScreen {
 		footerLeft.draw(canvas);
 		footerRight.draw(canvas);
 
-		// Everything up to the matching brace only runs on unpaused frames, so clouds, sparkle and
+		// Everything up to the matching brace only runs on frames without the level list, so clouds, sparkle and
 		// reward animations freeze while the carousel is shown.
-		if (!paused) {
+		if (!levelListShown) {
 			// The clouds only advance while the day is running; once dayFinished is set they hold
 			// still behind the reward overlay.
 			if (!dayFinished) {
@@ -9208,16 +9208,16 @@ public final class BattleScreen {
 					break;
 				}
 
-				// The rise only plays once a choice is made and animating2 is set; each frame
+				// The rise only plays once a choice is made and rewardRising is set; each frame
 				// darkens the screen again and then lifts the images 2 pixels.
-				if (choiceMade && animating2) {
+				if (choiceMade && rewardRising) {
 					// Draws a full-screen layer across the 480 by 320 area so the rising images
 					// stand out from the overlay beneath.
 					ImageUtil.fillRect(canvas, 0, 0, 480, 320, 0x88000000);
 					// Stops at 15, so after the completion branch runs the counter stays at its
 					// cap.
-					if (animFrame2 < 15) {
-						animFrame2++;
+					if (rewardRiseFrame < 15) {
+						rewardRiseFrame++;
 					}
 
 					// Each step plays a fixed reward: step 0 shows frames[1] and credits screenKillItems,
@@ -9227,23 +9227,23 @@ public final class BattleScreen {
 					switch (controller.rewardDays) {
 					case 0:
 						// The frame image starts at y 190 and the alt image and cross icon at 195,
-						// each moving up 2 pixels per frame; at animFrame2 15 they reach 160 and
+						// each moving up 2 pixels per frame; at rewardRiseFrame 15 they reach 160 and
 						// 165.
-						ImageUtil.drawImage(canvas, frames[1], 165, 190 - animFrame2 * 2, 3);
-						ImageUtil.drawImage(canvas, altFrames[1], 215 + altFrames[1].getWidth() / 2, 195 - animFrame2 * 2, 3);
+						ImageUtil.drawImage(canvas, frames[1], 165, 190 - rewardRiseFrame * 2, 3);
+						ImageUtil.drawImage(canvas, altFrames[1], 215 + altFrames[1].getWidth() / 2, 195 - rewardRiseFrame * 2, 3);
 						// The cross icon sits past the alt image: x = 215 + altFrames width + half
 						// the frames width, so widths of 40 and 60 give 215 + 40 + 30 = 285.
 						ImageUtil.drawImage(canvas, crossIcon, 215 + altFrames[1].getWidth() + frames[1].getWidth() / 2,
-								195 - animFrame2 * 2, 3);
+								195 - rewardRiseFrame * 2, 3);
 
-						// Completion runs once: clearing animating2 stops further frames here, and
+						// Completion runs once: clearing rewardRising stops further frames here, and
 						// rewardDays moves to the next case so the coin row gains one coin on the
 						// next overlay.
-						if (animFrame2 >= 15) {
+						if (rewardRiseFrame >= 15) {
 
 							controller.screenKillItems++;
 
-							animating2 = false;
+							rewardRising = false;
 							controller.rewardDays++;
 							// The selections are copied from the pending fields only after the
 							// reward is credited, so they change when the animation ends, not when
@@ -9265,16 +9265,16 @@ public final class BattleScreen {
 
 						break;
 					case 1:
-						ImageUtil.drawImage(canvas, frames[2], 165, 190 - animFrame2 * 2, 3);
-						ImageUtil.drawImage(canvas, altFrames[2], 215 + altFrames[2].getWidth() / 2, 195 - animFrame2 * 2, 3);
+						ImageUtil.drawImage(canvas, frames[2], 165, 190 - rewardRiseFrame * 2, 3);
+						ImageUtil.drawImage(canvas, altFrames[2], 215 + altFrames[2].getWidth() / 2, 195 - rewardRiseFrame * 2, 3);
 						ImageUtil.drawImage(canvas, crossIcon, 215 + altFrames[2].getWidth() + frames[2].getWidth() / 2,
-								195 - animFrame2 * 2, 3);
+								195 - rewardRiseFrame * 2, 3);
 
-						if (animFrame2 >= 15) {
+						if (rewardRiseFrame >= 15) {
 
 							controller.randomTowerItems++;
 
-							animating2 = false;
+							rewardRising = false;
 							controller.rewardDays++;
 							controller.recordYear = controller.year;
 							controller.recordMonth = controller.month;
@@ -9287,16 +9287,16 @@ public final class BattleScreen {
 						}
 						break;
 					case 2:
-						ImageUtil.drawImage(canvas, frames[5], 165, 190 - animFrame2 * 2, 3);
-						ImageUtil.drawImage(canvas, altFrames[5], 215 + altFrames[5].getWidth() / 2, 195 - animFrame2 * 2, 3);
+						ImageUtil.drawImage(canvas, frames[5], 165, 190 - rewardRiseFrame * 2, 3);
+						ImageUtil.drawImage(canvas, altFrames[5], 215 + altFrames[5].getWidth() / 2, 195 - rewardRiseFrame * 2, 3);
 						ImageUtil.drawImage(canvas, crossIcon, 215 + altFrames[5].getWidth() + frames[5].getWidth() / 2,
-								195 - animFrame2 * 2, 3);
+								195 - rewardRiseFrame * 2, 3);
 
-						if (animFrame2 >= 15) {
+						if (rewardRiseFrame >= 15) {
 
 							controller.healItems++;
 
-							animating2 = false;
+							rewardRising = false;
 							controller.rewardDays++;
 							controller.recordYear = controller.year;
 							controller.recordMonth = controller.month;
@@ -9309,16 +9309,16 @@ public final class BattleScreen {
 						}
 						break;
 					case 3:
-						ImageUtil.drawImage(canvas, frames[0], 165, 190 - animFrame2 * 2, 3);
-						ImageUtil.drawImage(canvas, altFrames[0], 215 + altFrames[0].getWidth() / 2, 195 - animFrame2 * 2, 3);
+						ImageUtil.drawImage(canvas, frames[0], 165, 190 - rewardRiseFrame * 2, 3);
+						ImageUtil.drawImage(canvas, altFrames[0], 215 + altFrames[0].getWidth() / 2, 195 - rewardRiseFrame * 2, 3);
 						ImageUtil.drawImage(canvas, crossIcon, 215 + altFrames[0].getWidth() + frames[0].getWidth() / 2,
-								195 - animFrame2 * 2, 3);
+								195 - rewardRiseFrame * 2, 3);
 
-						if (animFrame2 >= 15) {
+						if (rewardRiseFrame >= 15) {
 
 							controller.wandItems++;
 
-							animating2 = false;
+							rewardRising = false;
 							controller.rewardDays++;
 							controller.recordYear = controller.year;
 							controller.recordMonth = controller.month;
@@ -9334,16 +9334,16 @@ public final class BattleScreen {
 						// The last step draws frames[rewardIndex] at x 160 rather than 165 and
 						// uses icon in place of crossIcon; a rewardIndex outside the arrays fails
 						// here before any credit.
-						ImageUtil.drawImage(canvas, frames[rewardIndex], 160, 190 - animFrame2 * 2, 3);
+						ImageUtil.drawImage(canvas, frames[rewardIndex], 160, 190 - rewardRiseFrame * 2, 3);
 						ImageUtil.drawImage(canvas, altFrames[rewardIndex], 215 + altFrames[rewardIndex].getWidth()
-								/ 2, 195 - animFrame2 * 2, 3);
+								/ 2, 195 - rewardRiseFrame * 2, 3);
 						ImageUtil.drawImage(canvas, icon,
 								215 + altFrames[rewardIndex].getWidth() + frames[rewardIndex].getWidth()
-										/ 2, 195 - animFrame2 * 2, 3);
+										/ 2, 195 - rewardRiseFrame * 2, 3);
 
 						// Step 4 credits three units instead of one, picked by rewardIndex; a
 						// value of 3 adds 3 to coinItems.
-						if (animFrame2 >= 15) {
+						if (rewardRiseFrame >= 15) {
 							switch (rewardIndex) {
 							case 0:
 								controller.wandItems += 3;
@@ -9364,7 +9364,7 @@ public final class BattleScreen {
 								controller.healItems += 3;
 								break;
 							}
-							animating2 = false;
+							rewardRising = false;
 							controller.rewardDays++;
 							controller.recordYear = controller.year;
 							controller.recordMonth = controller.month;
@@ -9381,11 +9381,11 @@ public final class BattleScreen {
 			}
 		}
 
-		// Paused carousel: a full-screen layer, then the list background and cards of the list
+		// Level-list carousel: a full-screen layer, then the list background and cards of the list
 		// chosen by listIndex, then all three footer buttons.
-		if (paused) {
+		if (levelListShown) {
 
-			// This layer is drawn first in the paused block, so stageSelectBackground drawn by a list case
+			// This layer is drawn first in the level-list block, so stageSelectBackground drawn by a list case
 			// covers it; with no matching list it stays visible.
 			ImageUtil.fillRect(canvas, 0, 0, 480, 320, 0x99000000);
 
@@ -9773,15 +9773,15 @@ public final class BattleScreen {
 			}
 
 			// The footer buttons are drawn after the cards so they stay on top of the carousel;
-			// footerMid only appears in the paused view.
+			// footerMid only appears in the level-list view.
 			footerLeft.draw(canvas);
 			footerMid.draw(canvas);
 			footerRight.draw(canvas);
 		}
 
-		// Checked last and independent of paused, so the panel covers both the running scene and
+		// Checked last and independent of levelListShown, so the panel covers both the running scene and
 		// the carousel.
-		if (isPaused) {
+		if (helpShown) {
 			ImageUtil.fillRect(canvas, 0, 0, 480, 320, 0x88000000);
 
 			// The panel is centred at y 170 here, lower than the 160 used by the active and reward
@@ -9938,9 +9938,9 @@ public final class BattleScreen {
      * backdrop, towers, wave pointer, depth-sorted enemies with status effects, bullets, per-tower
      * effects, health bars, upgrade marks, lives, tray or upgrade popup, floating labels and the
      * bottom button bar, then result, transition, dialog, pause, zoom, ultimate, flash and tutorial
-     * overlays. State is shared through the static gold, lives, levelIndex, difficulty and phase
+     * overlays. State is shared through the static gold, lives, levelIndex, difficulty and tutorialStep
      * fields and through the controller's counts, wave count and cleared-level flags. Counters such as
-     * frameIndex, pressTicks, pageZoomStep, flashFrame and phase2 step once per call, so each
+     * frameIndex, pressTicks, pageZoomStep, flashFrame and bannerSlideStep step once per call, so each
      * animation's length is counted in calls to draw. Some steps also grant gold, spawn enemies, play
      * sounds, release bitmaps or save progress.
      */
@@ -10021,7 +10021,7 @@ public Bitmap flashImage;
  * required for the tutorial overlay to show.
  */
 /**
- * In tutorial phase 12, false keeps the hand and panel on screen; once true, the banner slides out
+ * In tutorial step 12, false keeps the hand and panel on screen; once true, the banner slides out
  * when bossAnim finishes.
  */
 /**
@@ -10110,7 +10110,7 @@ public Bitmap towerImageD;
 public Bitmap towerImageE;
 public Bitmap towerImageF;
 /**
- * dragging together with bonusReady draws the tower tray; dragging together with boardPressed draws
+ * cellPicked together with bonusReady draws the tower tray; cellPicked together with boardPressed draws
  * the upgrade popup instead.
  */
 /**
@@ -10750,7 +10750,7 @@ indicator.setVisible(false);
 }
 // Shows the tower tray while bonusReady is set; otherwise, with boardPressed, the upgrade popup of
 // the pressed cell.
-if (dragging)
+if (cellPicked)
 {
 if (bonusReady)
 {
@@ -11501,7 +11501,7 @@ confirmButton.draw(canvas);
 }
 }
 // 暂停菜单
-if (isPaused)
+if (helpShown)
 {
 ImageUtil.fillRect(canvas, 0, 0, 480, 320, -2013265920);
 ImageUtil.drawImage(canvas, pagePanel, 240, 170, 3);
@@ -11679,11 +11679,11 @@ else
 // Once both animations have finished, the tower's ultimate and the whole sequence are cleared.
 aborted = false;
 }
-// On level 0 in phase 12, the tutorial banner is drawn again over the dimmed layer.
-if (levelIndex == 0 && phase == 12 && itemsLocked)
+// On level 0 in tutorial step 12, the tutorial banner is drawn again over the dimmed layer.
+if (levelIndex == 0 && tutorialStep == 12 && itemsLocked)
 {
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerJ, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerJ, 290, bannerSlideStep * 30 - 87, 20);
 }
 }
 }
@@ -11783,7 +11783,7 @@ else
 noMoves = false;
 }
 }
-if (finished)
+if (noEmptyCell)
 {
 if (flashActive)
 {
@@ -11791,7 +11791,7 @@ ImageUtil.drawImage(canvas, hitFlashB, 240, 160, 3);
 }
 else
 {
-finished = false;
+noEmptyCell = false;
 }
 }
 if (allMatched)
@@ -11855,25 +11855,25 @@ if (levelIndex == 0 && inBattle && bannerShown && !dialogOpen && itemsLocked)
 {
 // The banner slides in 30 pixels per frame for 5 frames, from y -150 to 0, and refreshPending
 // slides it back out. When it is back at 0, the bounce resets and the overlay closes, except in
-// phase 9.
+// tutorial step 9.
 if (bannerVisible)
 {
-phase2++;
-if (phase2 >= 5)
+bannerSlideStep++;
+if (bannerSlideStep >= 5)
 {
 bannerVisible = false;
 }
 }
 else if (refreshPending)
 {
-phase2--;
-if (phase2 <= 0)
+bannerSlideStep--;
+if (bannerSlideStep <= 0)
 {
 sparkleX = 0;
 sparkleY = 0;
-phase2 = 0;
+bannerSlideStep = 0;
 refreshPending = false;
-if (phase != 9)
+if (tutorialStep != 9)
 {
 bannerShown = false;
 }
@@ -11881,7 +11881,7 @@ bannerShown = false;
 }
 // Cases that end with break tutorial skip the closing phaseBannerJ draw. Cases 11 and 12 use a
 // plain break, which only leaves the switch, so they draw that banner.
-switch (phase)
+switch (tutorialStep)
 {
 case 0:
 if (!guideTapped)
@@ -11930,8 +11930,8 @@ sparkleY = 0;
 }
 ImageUtil.drawImage(canvas, pointerImage, sparkleX + 150 - sparkleY, sparkleX + 140 - sparkleY, 20);
 }
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerA, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerA, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 1:
@@ -12024,13 +12024,13 @@ sparkleY = 0;
 }
 ImageUtil.drawImage(canvas, pointerImage, sparkleX + 180 - sparkleY, sparkleX + 180 - sparkleY, 20);
 }
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerB, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerB, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 2:
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerC, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerC, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 3:
@@ -12075,16 +12075,16 @@ lastX = obstacleX;
 // If the last obstacle ends right of x 240, the banner is drawn on the left side instead.
 if (lastX <= 240)
 {
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerD, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerD, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 }
-ImageUtil.drawImage(canvas, bannerImage, 60, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerD, 80, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 60, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerD, 80, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 4:
-// advancePathEntries is called on every frame of phase 4.
+// advancePathEntries is called on every frame of tutorial step 4.
 advancePathEntries();
 tutorialHand.drawAt(canvas, 200, 300);
 if (sparkleX < 10)
@@ -12101,8 +12101,8 @@ sparkleY = 0;
 }
 }
 ImageUtil.drawImage(canvas, pointerImage, sparkleX + 200 - sparkleY, sparkleX + 300 - sparkleY, 20);
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerE, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerE, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 5:
@@ -12121,8 +12121,8 @@ sparkleY = 0;
 }
 }
 ImageUtil.drawImage(canvas, pointerImage, sparkleX + 180 - sparkleY, sparkleX + 100 - sparkleY, 20);
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerF, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerF, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 6:
@@ -12141,8 +12141,8 @@ sparkleY = 0;
 }
 }
 ImageUtil.drawImage(canvas, pointerImage, sparkleX + 80 - sparkleY, sparkleX + 80 - sparkleY, 20);
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerG, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerG, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 7:
@@ -12162,8 +12162,8 @@ sparkleY = 0;
 }
 }
 ImageUtil.drawImage(canvas, pointerImage, baseX + sparkleX - sparkleY, baseY - 30 + sparkleX - sparkleY, 20);
-ImageUtil.drawImage(canvas, bannerImage, 30, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerH, 50, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 30, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerH, 50, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 8:
@@ -12183,8 +12183,8 @@ sparkleY = 0;
 }
 }
 ImageUtil.drawImage(canvas, pointerImage, btnTypeAll.width() / 2 + 100 + sparkleX - sparkleY, btnTypeAll.height() / 2 + 215 + sparkleX - sparkleY, 20);
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerI, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerI, 290, bannerSlideStep * 30 - 87, 20);
 break tutorial;
 
 case 9:
@@ -12273,8 +12273,8 @@ break;
 default:
 break tutorial;
 }
-ImageUtil.drawImage(canvas, bannerImage, 270, phase2 * 30 - 150, 20);
-ImageUtil.drawImage(canvas, phaseBannerJ, 290, phase2 * 30 - 87, 20);
+ImageUtil.drawImage(canvas, bannerImage, 270, bannerSlideStep * 30 - 150, 20);
+ImageUtil.drawImage(canvas, phaseBannerJ, 290, bannerSlideStep * 30 - 87, 20);
 }
 // Drawn last, above every other layer.
 if (extraFlag)
@@ -12292,27 +12292,27 @@ payButton.draw(canvas);
      * Runs one screen's per-tick logic and draws a high-score table. Each update first checks, once,
      * whether the controller's last recorded date is the day before today; if it is not, it zeroes the
      * consecutive-day counter and saves. After any negative delay has counted up to zero, it slides
-     * the items in curtainClouds horizontally. Separately, while animating is set, it moves one of the five
+     * the items in curtainClouds horizontally. Separately, while snapping is set, it moves one of the five
      * stageCards lists over five ticks until the item nearest duration = 240 sits on that line, and records that
      * item's delay in levelIndex. The flags, counters and static indexes are shared between ticks and are
      * set from outside this class.
      */
     /**
-     * Once dayFinished is true, both the date check and the sliding stop running. Paused skips the
+     * Once dayFinished is true, both the date check and the sliding stop running. The level list skips the
      * date check, the delay countdown and the sliding, but not the snap animation. curtainParted is
      * only ever set to true here.
      */
-    public boolean curtainParted, animating = false;
+    public boolean curtainParted, snapping = false;
     /**
      * Both are static, so every instance shares them. listIndex chooses which stageCards list the snap
      * moves: values 0 to 4 pick stageCards0 to stageCards4, and any other value moves nothing. levelIndex
      * receives the delay of the item that is snapped to.
      */
     /**
-     * During a snap, animFrame counts ticks and is reset to 0 when the snap ends. A negative
-     * delayTicks holds back the sliding for that many unpaused ticks.
+     * During a snap, snapFrame counts ticks and is reset to 0 when the snap ends. A negative
+     * delayTicks holds back the sliding for that many ticks without the level list.
      */
-    public int animFrame = 0, delayTicks;
+    public int snapFrame = 0, delayTicks;
     /**
      * Raw list: update casts every element to Bullet2, so an element of any other type throws
      * ClassCastException there.
@@ -12343,10 +12343,10 @@ payButton.draw(canvas);
 
     /**
      * Advances the screen by one tick. The date check, delay and sliding run only while not
-     * paused, and the snap animation runs whether paused or not.
+     * levelListShown, and the snap animation runs whether it is shown or not.
      */
     final void update() {
-        if (!paused) {
+        if (!levelListShown) {
             // Compare the last recorded date with today's; if they are not consecutive days the counter is reset and saved.
             if (!dayFinished && !choiceMade && !finished2 && controller.recordDay != controller.day) {
                 // An all-zero last date means no date has been stored yet. The check is marked
@@ -12430,7 +12430,7 @@ payButton.draw(canvas);
                 }
             }
             // Counts a negative delay up toward zero. For example, -3 suppresses the sliding for
-            // three unpaused ticks.
+            // three ticks without the level list.
             if (delayTicks < 0) {
                 delayTicks++;
             } else if (!dayFinished) {
@@ -12473,12 +12473,12 @@ payButton.draw(canvas);
                 }
             }
         }
-        if (animating) {
+        if (snapping) {
             // Over 6 ticks, snap the list item nearest to the centre line (240) onto it and select it.
-            animFrame++;
-            // animFrame is incremented before this test, so frames 1 to 5 move the items and the
+            snapFrame++;
+            // snapFrame is incremented before this test, so frames 1 to 5 move the items and the
             // sixth tick ends the snap.
-            if (animFrame < 6) {
+            if (snapFrame < 6) {
                 // The five listIndex blocks are identical apart from the list they read and move.
                 if (listIndex == 0) {
                     // The nearest item is recomputed on every frame. The strict < keeps the
@@ -12516,7 +12516,7 @@ payButton.draw(canvas);
                     // duration from 200 to 240. An offset of 43 moves 8, 8, 9, 9 and 9. Every item shifts
                     // by the same amount, so spacing is kept.
                     for (int i3 = 0; i3 < stageCards0.size(); i3++) {
-                        ((Frame) stageCards0.get(i3)).duration += i2 / (6 - animFrame);
+                        ((Frame) stageCards0.get(i3)).duration += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards1.
@@ -12546,7 +12546,7 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        ((Frame) stageCards1.get(i3)).duration += i2 / (6 - animFrame);
+                        ((Frame) stageCards1.get(i3)).duration += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards2.
@@ -12576,7 +12576,7 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        ((Frame) stageCards2.get(i3)).duration += i2 / (6 - animFrame);
+                        ((Frame) stageCards2.get(i3)).duration += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards3.
@@ -12606,7 +12606,7 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        ((Frame) stageCards3.get(i3)).duration += i2 / (6 - animFrame);
+                        ((Frame) stageCards3.get(i3)).duration += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards4.
@@ -12636,14 +12636,14 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        ((Frame) stageCards4.get(i3)).duration += i2 / (6 - animFrame);
+                        ((Frame) stageCards4.get(i3)).duration += i2 / (6 - snapFrame);
                     }
                 }
             } else {
                 // On the sixth tick the counter is reset so the next snap starts from frame 0.
                 // levelIndex, listIndex and the mirrored flags keep their values.
-                animFrame = 0;
-                animating = false;
+                snapFrame = 0;
+                snapping = false;
             }
         }
     }
@@ -12656,7 +12656,7 @@ payButton.draw(canvas);
      * chain of early returns for modal states (banner, cutscene, end dialog, HUD). After them come the
      * placement of a pending unit, wave spawning driven by the static tables and counters in Levels
      * and Config, per-enemy status timers, movement, leaks and deaths, and then the other battle
-     * subsystems in a fixed order. Static fields such as phase, gold, lives, difficulty and levelIndex
+     * subsystems in a fixed order. Static fields such as tutorialStep, gold, lives, difficulty and levelIndex
      * are shared by every instance and hold state that lasts across frames. handlePress and
      * handleRelease work as a pair: the press shows a button's pressed frame and the release restores
      * the resting frame and carries out the action.
@@ -12750,7 +12750,7 @@ payButton.draw(canvas);
      * playing, and it goes back to 0 once a category 1 enemy's animation is done.
      */
     public int bossPhase;
-    public boolean dragging2;
+    public boolean tutorialHalted;
     public static Bitmap iconBitmap;
     public Bitmap panelBitmap;
     public Bitmap titleBitmap;
@@ -12821,7 +12821,7 @@ payButton.draw(canvas);
                 GameContext.soundManager.playSound(2);
             }
 
-            isPaused = false;
+            helpShown = false;
 
 
         }
@@ -12836,9 +12836,9 @@ payButton.draw(canvas);
      */
     final void updateGame() {
 
-        // dragging2 is set by the scripted step on stage 0, wave 6, so an enemy reaching the
+        // tutorialHalted is set by the scripted step on stage 0, wave 6, so an enemy reaching the
         // second path tile there halts all updates until the next tap.
-        if (!inBattle || dragging2 || gameOver || dialogOpen) {
+        if (!inBattle || tutorialHalted || gameOver || dialogOpen) {
             return;
         }
 
@@ -13023,7 +13023,7 @@ payButton.draw(canvas);
             hasPendingMove = false;
             bossWave = false;
             bonusReady = false;
-            dragging = false;
+            cellPicked = false;
         }
 
 
@@ -13054,7 +13054,7 @@ payButton.draw(canvas);
                             bannerVisible = true;
                             bannerShown = true;
 
-                            phase++;
+                            tutorialStep++;
                         }
                     }
 
@@ -13095,7 +13095,7 @@ payButton.draw(canvas);
                                 GameContext.soundManager.playSound(18);
                             }
 
-                            if (levelIndex == 0 && phase == 12 && difficulty == 6) {
+                            if (levelIndex == 0 && tutorialStep == 12 && difficulty == 6) {
                                 tutorialHintShown = false;
 
                                 bonusReady = false;
@@ -13111,7 +13111,7 @@ payButton.draw(canvas);
                             Levels.entryIndex++;
                         }
 
-                        if (levelIndex == 0 && phase == 12 && difficulty == 6) {
+                        if (levelIndex == 0 && tutorialStep == 12 && difficulty == 6) {
                             tutorialHintShown = false;
 
                             bonusReady = false;
@@ -13129,13 +13129,13 @@ payButton.draw(canvas);
                             dialogShown = true;
                         } else {
 
-                            // On stage 0, wave 4, a banner is raised and phase is set to 7 until
+                            // On stage 0, wave 4, a banner is raised and tutorialStep is set to 7 until
                             // bossSeen is set elsewhere.
                             if (levelIndex == 0 && difficulty == 4 && !bossSeen) {
                                 bannerPending = true;
                                 bannerVisible = true;
                                 bannerShown = true;
-                                phase = 7;
+                                tutorialStep = 7;
                             }
 
                             if (difficulty < Levels.stageCounts[levelIndex] - 1) {
@@ -13341,15 +13341,15 @@ payButton.draw(canvas);
 
 
 
-                                        // Scripted stop on stage 0, wave 6, phase 12: reaching the
+                                        // Scripted stop on stage 0, wave 6, tutorial step 12: reaching the
                                         // second path tile before the tutorial has been shown sets
-                                        // dragging2, which freezes the frame update at its first
+                                        // tutorialHalted, which freezes the frame update at its first
                                         // check.
-                                        if (((Enemy) enemies.get(i)).tileId == Config.levelPaths[levelIndex][1] && levelIndex == 0 && phase == 12 && difficulty == 6) {
+                                        if (((Enemy) enemies.get(i)).tileId == Config.levelPaths[levelIndex][1] && levelIndex == 0 && tutorialStep == 12 && difficulty == 6) {
                                             if (!controller.tutorialShown) {
 
 
-                                                dragging2 = true;
+                                                tutorialHalted = true;
 
 
                                             }
@@ -13358,7 +13358,7 @@ payButton.draw(canvas);
                                         // In the same script, reaching tile 15 before the tutorial
                                         // has been shown sets hp to -1, so the enemy is removed by
                                         // the death check later in this pass.
-                                        if (((Enemy) enemies.get(i)).tileId == 15 && levelIndex == 0 && phase == 12 && difficulty == 6) {
+                                        if (((Enemy) enemies.get(i)).tileId == 15 && levelIndex == 0 && tutorialStep == 12 && difficulty == 6) {
                                             if (!controller.tutorialShown) {
                                                 ((Enemy) enemies.get(i)).hp = -1;
                                             }
@@ -13420,7 +13420,7 @@ payButton.draw(canvas);
                                                     bossButton.setFrame(0);
 
                                                     bonusReady = false;
-                                                    dragging = false;
+                                                    cellPicked = false;
 
                                                     GameView nowView = _Project.instance.gameView;
                                                     // Leaving boss mode sets the shared
@@ -13549,7 +13549,7 @@ payButton.draw(canvas);
                                             gold = 9999;
                                         }
 
-                                        // Drops happen only outside stage 0, so the inner phase
+                                        // Drops happen only outside stage 0, so the inner tutorialStep
                                         // test never decides anything here; the drop chance is
                                         // looked up by pathType.
                                         if (levelIndex != 0) {
@@ -13560,7 +13560,7 @@ payButton.draw(canvas);
 
                                             int rand = ImageUtil.randomIndex(100);
 
-                                            if (levelIndex != 0 || phase > 9) {
+                                            if (levelIndex != 0 || tutorialStep > 9) {
                                                 // The test is <, so a chance of 10 passes on rolls
                                                 // 0 through 9, and a chance of 0 never passes.
                                                 if (rand < dropChance) {
@@ -13673,7 +13673,7 @@ payButton.draw(canvas);
 
                                     // Scripted kill on stage 0, wave 2: the first walker killed
                                     // during the boss wave raises the banner, drops a type 5 item
-                                    // where it died, and moves phase on by one.
+                                    // where it died, and moves tutorialStep on by one.
                                     if (levelIndex == 0 && difficulty == 2 && bossWave && ((Enemy) enemies.get(i)).kind < 50) {
                                         bannerPending = true;
                                         spawnX = ((Enemy) enemies.get(i)).sprite.getX();
@@ -13688,7 +13688,7 @@ payButton.draw(canvas);
                                         drop.sprite.setPosition(drop.x, drop.y);
                                         pickups.add(drop);
 
-                                        phase++;
+                                        tutorialStep++;
                                     }
 
 
@@ -13750,9 +13750,9 @@ payButton.draw(canvas);
             }
 
 
-            // While dragging, the tile whose id equals popupType decides the outcome: free (state
+            // While cellPicked is set, the tile whose id equals popupType decides the outcome: free (state
             // 0) sets bonusReady and occupied (state 2) sets boardPressed.
-            if (dragging) {
+            if (cellPicked) {
                 for (int j = 0; j < cells.size(); j++) {
                     if (((Tile) cells.get(j)).index == popupType) {
                         if (((Tile) cells.get(j)).state == 0) {
@@ -13768,12 +13768,12 @@ payButton.draw(canvas);
 
 
         // Bonus countdown: it runs only when both flags are set, and when pressTicks reaches zero
-        // it clears the bonus and drag flags together with itself.
+        // it clears the bonus and cellPicked flags together with itself.
         if (bonusFinished && bonusActive) {
             pressTicks--;
             if (pressTicks == 0) {
                 bonusReady = false;
-                dragging = false;
+                cellPicked = false;
 
                 bonusActive = false;
 

@@ -3,7 +3,7 @@ package RalriNo.ProjectA16.battle;
 import cn.cmgame.billing.api.GameInterface;
 
 /**
- * Receives the result of the billing SDK exit dialog: cancelling clears paused2 so the game
+ * Receives the result of the billing SDK exit dialog: cancelling clears pauseScreenShown so the game
  * resumes, and confirming exits.
  */
 final class ExitListener implements GameInterface.GameExitCallback {
@@ -14,7 +14,7 @@ final class ExitListener implements GameInterface.GameExitCallback {
 	}
 
 	public final void onCancelExit() {
-		screen.paused2 = false;
+		screen.pauseScreenShown = false;
 	}
 
 	public final void onConfirmExit() {

@@ -85,7 +85,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public final void pause()
 	{
-		battleScreen.paused2 = true;
+		battleScreen.pauseScreenShown = true;
 		GameContext.soundManager.pauseMusic((byte)1);
 	}
 

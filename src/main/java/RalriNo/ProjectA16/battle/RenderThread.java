@@ -74,9 +74,9 @@ final class RenderThread extends Thread
                 
                 // While an effect runs and the game is not paused, every touch and key is dropped
                 // here, so input cannot act during a transition.
-                if(!view.battleScreen.effectActive || view.battleScreen.paused2)
+                if(!view.battleScreen.effectActive || view.battleScreen.pauseScreenShown)
                 {
-                	if(view.battleScreen.paused2)
+                	if(view.battleScreen.pauseScreenShown)
                 	{
                 		// 0 in hoverX/hoverY means no touch, so a touch exactly on column 0 or row
                 		// 0 is ignored.
@@ -92,7 +92,7 @@ final class RenderThread extends Thread
 		                    	   GameContext.screenState!=3&&
 		                    	   GameContext.screenState!=22)
 		                    	{
-		                    		view.battleScreen.paused2 = false;
+		                    		view.battleScreen.pauseScreenShown = false;
 		                        	if(!view.battleScreen.soundOff)
 		                        		GameContext.soundManager.resumeMusic();
 		                    	}
@@ -176,7 +176,7 @@ final class RenderThread extends Thread
 
     /**
      * Advances the current screen state by one tick, then renders that state and any active
-     * transition effect onto c. The tick is skipped on the first call and while paused2 is set.
+     * transition effect onto c. The tick is skipped on the first call and while pauseScreenShown is set.
      */
     private void drawFrame(Canvas c)
     {
@@ -195,7 +195,7 @@ final class RenderThread extends Thread
             	if(screen.inputState>3)
             		screen.inputState=0;
             }
-            if(!screen.paused2)
+            if(!screen.pauseScreenShown)
             {
                 if(!screen.effectActive)
                 {
@@ -380,7 +380,7 @@ final class RenderThread extends Thread
         // The logical screen is cleared to opaque black every frame, and each state draws over it.
         ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.BLACK);
         
-        if(screen.paused2) 
+        if(screen.pauseScreenShown) 
         {
             ImageUtil.fillRect(screen.canvas, 0, 0, 480, 320, Color.BLACK);
             ImageUtil.drawImage(screen.canvas, screen.pausePanel, 240, 160, 3);
@@ -444,7 +444,7 @@ final class RenderThread extends Thread
                         
                     }
                     
-                    if(BattleScreen.isPaused)
+                    if(BattleScreen.helpShown)
                     {
                         // The 0x88 alpha dims the menu beneath the overlay page.
                         ImageUtil.fillRect(screen.canvas,0,0,480,320,0x88000000);

@@ -109,7 +109,7 @@ public  class _Project extends Activity {
                 gameView.gameContext.healItems += 2;
                 gameView.gameContext.soundManager.saveData(gameView.gameContext);
                 gameView.battleScreen.gameOver = false;
-                gameView.battleScreen.paused2 = false;
+                gameView.battleScreen.pauseScreenShown = false;
                 gameView.battleScreen.extraFlag = false;
                 // Logging and the MobclickAgent call only happen while logEnabled is set, and onCreate sets
                 // it to true.
@@ -237,12 +237,12 @@ public  class _Project extends Activity {
                     // first level of the selected list
                     BattleScreen.levelIndex = BattleScreen.listIndex * 4;
                     gameView.battleScreen.setMode((byte)22);
-                    gameView.battleScreen.paused2 = false;
+                    gameView.battleScreen.pauseScreenShown = false;
                     gameView.battleScreen.extraFlag = false;
                     break;
                 } else {
                     gameView.battleScreen.gameOver = false;
-                    gameView.battleScreen.paused2 = false;
+                    gameView.battleScreen.pauseScreenShown = false;
                     gameView.battleScreen.extraFlag = false;
                     break;
                 }
@@ -375,8 +375,8 @@ public  class _Project extends Activity {
                     // Presses and releases act only while inputState is 0. Every release in modes
                     // 22 and 2 sets it to 1, and they are ignored while it stays there.
                     if (battle.inputState == 0) {
-                        if (!BattleScreen.isPaused) {
-                            if (!battle.paused) {
+                        if (!BattleScreen.helpShown) {
+                            if (!battle.levelListShown) {
                                 if (!battle.active) {
                                     if (!battle.dayFinished && battle.curtainParted) {
                                         // Hit test used for every widget: x strictly within
@@ -402,7 +402,7 @@ public  class _Project extends Activity {
                                         }
                                         // Footer buttons use fixed 30×30 design-unit rectangles: x
                                         // 16..44 on the left, 436..464 on the right, and y
-                                        // 286..314. The paused branch and ACTION_MOVE use the same
+                                        // 286..314. The level-list branch and ACTION_MOVE use the same
                                         // bounds.
                                         if (battle.downX > 15 && battle.downX < 45 && battle.downY > 285 && battle.downY < 315) {
                                             battle.footerLeft.setFrame(3);
@@ -442,20 +442,20 @@ public  class _Project extends Activity {
                     battle.touchX = (int)(event.getX() / instance.gameView.scaleX);
                     battle.touchY = (int)(event.getY() / instance.gameView.scaleY);
                     if (battle.inputState == 0) {
-                        if (!battle.paused2) {
-                            if (!BattleScreen.isPaused) {
-                                if (!battle.paused) {
+                        if (!battle.pauseScreenShown) {
+                            if (!BattleScreen.helpShown) {
+                                if (!battle.levelListShown) {
                                     if (!battle.active) {
                                         if (!battle.dayFinished && battle.curtainParted) {
                                             if (battle.world1Button != null && battle.touchX > battle.world1Button.getX() - (battle.world1Button.width() / 2) && battle.touchX < battle.world1Button.getX() + (battle.world1Button.width() / 2) && battle.touchY > battle.world1Button.getY() - battle.world1Button.height() && battle.touchY < battle.world1Button.getY()) {
                                                 // A release on an unlocked button opens that list at
                                                 // its first level (listIndex n, levelIndex 4n) and
-                                                // shows the level list by setting paused. A locked
+                                                // shows the level list by setting levelListShown. A locked
                                                 // one only plays a different sound.
                                                 if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[0]) {
                                                     BattleScreen.listIndex = 0;
                                                     BattleScreen.levelIndex = 0;
-                                                    battle.paused = true;
+                                                    battle.levelListShown = true;
                                                     // The first entry into list 0 marks the controller's
                                                     // handChecked and saves once; later entries skip the
                                                     // save.
@@ -475,7 +475,7 @@ public  class _Project extends Activity {
                                                 if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[4]) {
                                                     BattleScreen.listIndex = 1;
                                                     BattleScreen.levelIndex = 4;
-                                                    battle.paused = true;
+                                                    battle.levelListShown = true;
                                                     if (!battle.soundMuted) {
                                                         gameView.gameContext.soundManager.playSound(2);
                                                     }
@@ -487,7 +487,7 @@ public  class _Project extends Activity {
                                                 if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[8]) {
                                                     BattleScreen.listIndex = 2;
                                                     BattleScreen.levelIndex = 8;
-                                                    battle.paused = true;
+                                                    battle.levelListShown = true;
                                                     if (!battle.soundMuted) {
                                                         gameView.gameContext.soundManager.playSound(2);
                                                     }
@@ -499,7 +499,7 @@ public  class _Project extends Activity {
                                                 if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[12]) {
                                                     BattleScreen.listIndex = 3;
                                                     BattleScreen.levelIndex = 12;
-                                                    battle.paused = true;
+                                                    battle.levelListShown = true;
                                                     if (!battle.soundMuted) {
                                                         gameView.gameContext.soundManager.playSound(2);
                                                     }
@@ -511,7 +511,7 @@ public  class _Project extends Activity {
                                                 if (battle.curtainParted && !battle.dayFinished && battle.controller.levelUnlocked[16]) {
                                                     BattleScreen.listIndex = 4;
                                                     BattleScreen.levelIndex = 16;
-                                                    battle.paused = true;
+                                                    battle.levelListShown = true;
                                                     if (!battle.soundMuted) {
                                                         gameView.gameContext.soundManager.playSound(2);
                                                     }
@@ -553,7 +553,7 @@ public  class _Project extends Activity {
                                                 if (!battle.soundMuted) {
                                                     gameView.gameContext.soundManager.playSound(2);
                                                 }
-                                                BattleScreen.isPaused = true;
+                                                BattleScreen.helpShown = true;
                                             }
                                         }
                                         if (battle.dayFinished) {
@@ -564,7 +564,7 @@ public  class _Project extends Activity {
                                             // once.
                                             if (battle.touchX > battle.actionButton.getX() - (battle.actionButton.width() / 2) && battle.touchX < battle.actionButton.getX() + (battle.actionButton.width() / 2) && battle.touchY > battle.actionButton.getY() - battle.actionButton.height() && battle.touchY < battle.actionButton.getY() && !battle.choiceMade) {
                                                 battle.choiceMade = true;
-                                                battle.animating2 = true;
+                                                battle.rewardRising = true;
                                                 if (battle.controller.rewardDays == 4) {
                                                     battle.rewardIndex = ImageUtil.randomIndex(6);
                                                 }
@@ -584,12 +584,12 @@ public  class _Project extends Activity {
                                         }
                                     }
                                 } else {
-                                    if (battle.paused) {
+                                    if (battle.levelListShown) {
                                         // In the level list, a release after pressing the left
-                                        // footer leaves the list by clearing paused.
+                                        // footer leaves the list by clearing levelListShown.
                                         if (battle.footerLeft.state == 3) {
                                             battle.footerLeft.setFrame(2);
-                                            battle.paused = false;
+                                            battle.levelListShown = false;
                                         }
                                         if (battle.footerMid.state == 1) {
                                             battle.footerMid.setFrame(0);
@@ -643,7 +643,7 @@ public  class _Project extends Activity {
                                             // The offset is consumed, so the next drag starts from
                                             // zero.
                                             battle.scrollX = 0;
-                                            battle.animating = true;
+                                            battle.snapping = true;
                                         }
                                         if (battle.touchX > 15 && battle.touchX < 45 && battle.touchY > 285 && battle.touchY < 315) {
                                             if (!battle.soundMuted) {
@@ -665,7 +665,7 @@ public  class _Project extends Activity {
                                             if (!battle.soundMuted) {
                                                 gameView.gameContext.soundManager.playSound(2);
                                             }
-                                            BattleScreen.isPaused = true;
+                                            BattleScreen.helpShown = true;
                                         }
                                     }
                                 }
@@ -673,13 +673,13 @@ public  class _Project extends Activity {
                                 battle.handleRelease();
                             }
                         } else {
-                            // The first release after paused2 only dismisses it. Music resumes
+                            // The first release after pauseScreenShown only dismisses it. Music resumes
                             // unless soundOff is set, and the position goes to -1 so no hit test
                             // matches.
-                            if (!battle.soundOff && battle.paused2) {
+                            if (!battle.soundOff && battle.pauseScreenShown) {
                                 gameView.gameContext.soundManager.resumeMusic();
                             }
-                            battle.paused2 = false;
+                            battle.pauseScreenShown = false;
                             battle.touchX = -1;
                             battle.touchY = -1;
                         }
@@ -690,7 +690,7 @@ public  class _Project extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     battle.moveX = (int)(event.getX() / instance.gameView.scaleX);
                     battle.moveY = (int)(event.getY() / instance.gameView.scaleY);
-                    if (battle.paused) {
+                    if (battle.levelListShown) {
                         // Over a footer button the drag offset is zeroed, so a footer tap cannot
                         // turn into a scroll. Otherwise scrollX is the distance from the press: a
                         // press at 200 and a move to 150 give -50.
@@ -718,7 +718,7 @@ public  class _Project extends Activity {
                     if (battle.inputState == 0) {
                         // The open menu takes presses first, then the confirmed state; the main
                         // buttons respond only when neither is set.
-                        if (!BattleScreen.isPaused && !BattleScreen.confirmed) {
+                        if (!BattleScreen.helpShown && !BattleScreen.confirmed) {
                             // Play is hit-tested from a fixed top-left corner at (190, 200) rather
                             // than from its centre. A width of 100 gives x 191..289.
                             if (battle.playButton != null && battle.downX > 190 && battle.downX < battle.playButton.width() + 190 && battle.downY > 200 && battle.downY < 200 + battle.playButton.height()) {
@@ -734,7 +734,7 @@ public  class _Project extends Activity {
                             if (battle.downX > battle.moreX && battle.downX < battle.moreX + battle.moreImages[0].getWidth() && battle.downY > battle.moreY && battle.downY < battle.moreY + battle.moreImages[0].getHeight()) {
                                 battle.moreState = 1;
                             }
-                        } else if (BattleScreen.isPaused) {
+                        } else if (BattleScreen.helpShown) {
                             battle.handlePress();
                         } else if (BattleScreen.confirmed) {
                             if (battle.downX > (battle.closeButton.getX() - (battle.closeButton.width() / 2)) && battle.downX < (battle.closeButton.getX() + (battle.closeButton.width() / 2)) && battle.downY > (battle.closeButton.getY() - battle.closeButton.height()) && battle.downY < (battle.closeButton.getY())) {
@@ -747,7 +747,7 @@ public  class _Project extends Activity {
                     battle.touchX = (int)(event.getX() / instance.gameView.scaleX);
                     battle.touchY = (int)(event.getY() / instance.gameView.scaleY);
                     if (battle.inputState == 0) {
-                        if (!battle.paused2) {
+                        if (!battle.pauseScreenShown) {
                             // Every release first returns the main buttons to their resting
                             // states, so a press that slid off a button leaves no pressed look.
                             if (battle.playButton != null && battle.playButton.state != 2) {
@@ -766,7 +766,7 @@ public  class _Project extends Activity {
                             } else if (battle.pageArrow != null) {
                                 battle.pageArrow.setFrame(0);
                             }
-                            if (!BattleScreen.isPaused && !BattleScreen.confirmed) {
+                            if (!BattleScreen.helpShown && !BattleScreen.confirmed) {
                                 // Starting requires menuReady. Scores and flags are reset before
                                 // switching to mode 22.
                                 if (battle.touchX > 190 && battle.touchX < 190 + battle.playButton.width() && battle.touchY > 200 && battle.touchY < 200 + battle.playButton.height() && battle.menuReady) {
@@ -816,7 +816,7 @@ public  class _Project extends Activity {
                                     if (!battle.soundMuted) {
                                         gameView.gameContext.soundManager.playSound(2);
                                     }
-                                    BattleScreen.isPaused = true;
+                                    BattleScreen.helpShown = true;
                                 }
                                 if (battle.touchX > battle.confirmX && battle.touchX < battle.confirmX + 40 && battle.touchY > battle.confirmY && battle.touchY < battle.confirmY + 40) {
                                     if (!battle.soundMuted) {
@@ -855,7 +855,7 @@ public  class _Project extends Activity {
                                         gameView.gameContext.soundManager.playSound(2);
                                     }
                                 }
-                            } else if (BattleScreen.isPaused) {
+                            } else if (BattleScreen.helpShown) {
                                 battle.handleRelease();
                             } else if (BattleScreen.confirmed) {
                                 if (battle.touchX > (battle.closeButton.getX() - (battle.closeButton.width() / 2)) && battle.touchX < (battle.closeButton.getX() + (battle.closeButton.width() / 2)) && battle.touchY > (battle.closeButton.getY() - battle.closeButton.height()) && battle.touchY < (battle.closeButton.getY())) {
@@ -876,10 +876,10 @@ public  class _Project extends Activity {
                         } else {
                             // Same dismissal as in mode 22, plus resetting the main buttons; on
                             // this path the buttons must be non-null.
-                            if (!battle.soundOff && battle.paused2) {
+                            if (!battle.soundOff && battle.pauseScreenShown) {
                                 gameView.gameContext.soundManager.resumeMusic();
                             }
-                            battle.paused2 = false;
+                            battle.pauseScreenShown = false;
                             if (battle.playButton.state != 2) {
                                 battle.playButton.setFrame(2);
                             }

@@ -96,7 +96,7 @@ public class BattleTest {
         // taps are ignored during the intro; the page opens when it ends
         assertFalse(b.inBattle);
         tap(180, 100);
-        assertFalse(b.dragging);
+        assertFalse(b.cellPicked);
         for (int i = 0; i < 80 && !b.inBattle; i++) driver.frames(1);
         assertTrue(b.dialogOpen);
         tap(240, 150);
@@ -130,7 +130,7 @@ public class BattleTest {
         play(2);
         // a path tile only flashes
         tap(60, 140);
-        assertFalse(b.dragging);
+        assertFalse(b.cellPicked);
         assertTrue(b.flashTimer > 0);
 
         build(28, 0);

@@ -74,15 +74,15 @@ public class MapTest {
         // map input waits for the cloud curtain
         tap(105, 200);
         assertFalse(screen.curtainParted);
-        assertFalse(screen.paused);
+        assertFalse(screen.levelListShown);
         curtainParts();
 
         tap(400, 200);
         assertTrue(played(R.raw.selectfault));
-        assertFalse(screen.paused);
+        assertFalse(screen.levelListShown);
         tap(105, 200);
         assertTrue(played(R.raw.dazhonganniu));
-        assertTrue(screen.paused);
+        assertTrue(screen.levelListShown);
         assertEquals(0, BattleScreen.listIndex);
         assertEquals(0, BattleScreen.levelIndex);
 
@@ -111,11 +111,11 @@ public class MapTest {
         curtainParts();
         tap(105, 200);
         tap(450, 300);
-        assertTrue(BattleScreen.isPaused);
+        assertTrue(BattleScreen.helpShown);
         tap(440, 85);
-        assertFalse(BattleScreen.isPaused);
+        assertFalse(BattleScreen.helpShown);
         tap(30, 300);
-        assertFalse(screen.paused);
+        assertFalse(screen.levelListShown);
         assertEquals(22, GameContext.screenState);
         tap(30, 300);
         driver.framesUntilState(23, 40);
@@ -184,7 +184,7 @@ public class MapTest {
         curtainParts();
         // map input is ignored while the banner shows
         tap(105, 200);
-        assertFalse(screen.paused);
+        assertFalse(screen.levelListShown);
         tap(440, 85);
         assertTrue(played(R.raw.dazhonganniu));
         assertFalse(screen.active);

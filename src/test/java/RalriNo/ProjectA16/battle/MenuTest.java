@@ -107,7 +107,7 @@ public class MenuTest {
         readyMenu();
         tap(450, 30);
         tap(420, 100);
-        assertTrue(BattleScreen.isPaused);
+        assertTrue(BattleScreen.helpShown);
         tap(240, 250);
         tap(30, 30);
         assertEquals(2, GameContext.screenState);
@@ -121,7 +121,7 @@ public class MenuTest {
         assertEquals(15, screen.closeButton.state);
         driver.release(440, 90);
         driver.frames(4);
-        assertFalse(BattleScreen.isPaused);
+        assertFalse(BattleScreen.helpShown);
         tap(460, 120);
         assertTrue(BattleScreen.confirmed);
         tap(240, 250);

@@ -67,7 +67,7 @@ public class StartTest {
         assertTrue(driver.dialog(false));
         driver.frames(3);
         assertFalse(GameDriver.exited);
-        assertFalse(screen.paused2);
+        assertFalse(screen.pauseScreenShown);
         driver.key(KeyEvent.KEYCODE_BACK);
         assertTrue(driver.dialog(true));
         assertTrue(GameDriver.exited);
@@ -87,11 +87,11 @@ public class StartTest {
         assertNotEquals(Color.BLACK, driver.frame().getPixel(400, 240));
         driver.controller.resume();
         driver.frames(2);
-        assertTrue(screen.paused2);
+        assertTrue(screen.pauseScreenShown);
         // the tap that dismisses the pause image does nothing else
         driver.tap(240, 250);
         driver.frames(4);
-        assertFalse(screen.paused2);
+        assertFalse(screen.pauseScreenShown);
         assertTrue(GameContext.soundManager.musicPlayer.isPlaying());
         assertEquals(2, GameContext.screenState);
         assertNotEquals(Color.BLACK, driver.frame().getPixel(5, 5));

@@ -54,7 +54,7 @@ public class TutorialTest {
         screen = driver.startLevel(0);
         until(() -> screen.inBattle && screen.dialogOpen, 150);
         while (screen.dialogOpen) tap(240, 265);
-        assertEquals(0, BattleScreen.phase);
+        assertEquals(0, BattleScreen.tutorialStep);
         assertTrue(screen.bannerPending);
     }
 
@@ -71,7 +71,7 @@ public class TutorialTest {
         assertTrue(screen.guideTapped);
         tap(180, 180); // the first region again
         tap(220, 180);
-        assertEquals(0, BattleScreen.phase);
+        assertEquals(0, BattleScreen.tutorialStep);
         assertEquals(0, screen.units.size());
         assertEquals(gold, BattleScreen.gold);
     }
@@ -81,37 +81,37 @@ public class TutorialTest {
         startTutorial();
         tap(180, 180);
         tap(140, 140);
-        assertEquals(1, BattleScreen.phase);
+        assertEquals(1, BattleScreen.tutorialStep);
         assertEquals(0, towerOn(52).kind);
         tap(180, 180);
         tap(220, 180);
         assertEquals(1, towerOn(52).stepCount);
-        assertEquals(2, BattleScreen.phase);
+        assertEquals(2, BattleScreen.tutorialStep);
         assertFalse(screen.bannerPending);
 
         // wave 2: the first kill drops the pickup of step 3
-        until(() -> BattleScreen.phase == 3, 1500);
+        until(() -> BattleScreen.tutorialStep == 3, 1500);
         assertEquals(2, BattleScreen.difficulty);
         assertTrue(screen.bannerPending);
         Obstacle drop = (Obstacle) screen.pickups.get(0);
         tap(drop.sprite.getX(), drop.sprite.getY() - 10);
-        assertEquals(4, BattleScreen.phase);
+        assertEquals(4, BattleScreen.tutorialStep);
         tap(200, 300);
-        assertEquals(5, BattleScreen.phase);
+        assertEquals(5, BattleScreen.tutorialStep);
         tap(180, 100);
         assertFalse(screen.bannerPending);
         until(() -> towerOn(28) != null, 100);
         assertEquals(10, towerOn(28).kind);
 
         // wave 4 starts with step 6; the focused guide target falls and pays for four towers
-        until(() -> BattleScreen.phase == 6, 1500);
+        until(() -> BattleScreen.tutorialStep == 6, 1500);
         assertEquals(4, BattleScreen.difficulty);
         tap(80, 80);
         until(() -> towerOn(13) != null, 600);
         assertTrue(towerOn(14) != null && towerOn(25) != null && towerOn(26) != null);
 
         // the end of wave 4 raises step 7: base, item, buy, close, evolve slot, evolve
-        until(() -> BattleScreen.phase == 7, 1500);
+        until(() -> BattleScreen.tutorialStep == 7, 1500);
         tap(screen.baseX, screen.baseY - 30);
         assertTrue(screen.cutsceneActive);
         tap(screen.btnTypeAll);
@@ -120,9 +120,9 @@ public class TutorialTest {
         tap(screen.btnPause);
         assertFalse(screen.cutsceneActive);
         assertFalse(screen.controlsLocked);
-        assertEquals(11, BattleScreen.phase);
+        assertEquals(11, BattleScreen.tutorialStep);
         tap(110, 300);
-        assertEquals(12, BattleScreen.phase);
+        assertEquals(12, BattleScreen.tutorialStep);
         tap(180, 100);
         assertEquals(2, towerOn(28).stepCount);
         assertTrue(screen.aborted);
@@ -132,7 +132,7 @@ public class TutorialTest {
         until(() -> !screen.aborted, 200);
 
         // wave 6 stops at its first walker until a tap; then play goes on to the end of the level
-        until(() -> screen.dragging2, 3000);
+        until(() -> screen.tutorialHalted, 3000);
         assertEquals(6, BattleScreen.difficulty);
         int tick = screen.controller.tick;
         driver.frames(20);
