@@ -5,7 +5,7 @@
  * touchX and touchY against fixed, strictly bounded rectangles, then changes a button state, the
  * level counters or the screen mode through setMode, and plays sound 2 unless muted. The
  * constructor only creates empty lists and reads the music setting, so touchX, touchY,
- * victoryButtons, menuButton4 and controller must be assigned elsewhere before any handler runs.
+ * victoryButtons, helpButton and controller must be assigned elsewhere before any handler runs.
  * updateFallingItems moves each Obstacle in pickups according to its own timer and drops uncollected
  * ones once that timer passes 240.
  */
@@ -30,7 +30,7 @@ import java.util.Calendar;
  */
 public final class BattleScreen {
     /**
-     * Set to true when menuButton4 switches to state 11; switching back to state 10 leaves it as
+     * Set to true when helpButton switches to state 11; switching back to state 10 leaves it as
      * it is, so only other code can clear it.
      */
     static boolean helpShown;
@@ -181,7 +181,7 @@ public final class BattleScreen {
     public Bitmap[] animFrames;
     public Bitmap background;
     public int frameIndex;
-    public Button effectC;
+    public Button pauseButton;
     public int hudOffset;
     public boolean inBattle;
     public Bitmap overlayBitmap;
@@ -280,8 +280,8 @@ public final class BattleScreen {
     public int scrollOffset;
     public Bitmap rewardBanner;
     public boolean levelListShown;
-    public Button actionButton;
-    public Button buttonE;
+    public Button dailyRewardButton;
+    public Button maxLevelItemButton;
     public Button sellButton;
     public Button returnButton;
     public Button forwardButton;
@@ -299,7 +299,9 @@ public final class BattleScreen {
     public Button mainMenuButton;
     /**
      * Host object whose cleared flag handleLevelSelect reads and sets; it is not assigned in
-     * the constructor, so it must be set before that handler runs.
+     * the constructor, so it must be set before that handler runs. It is also the
+     * source of the item counters that taps spend (randomTowerItems, maxLevelItems, wandItems,
+     * coinItems, screenKillItems, healItems), plus summonPower and paid.
      */
     GameContext controller;
     public Bitmap bannerLeft;
@@ -317,7 +319,7 @@ public final class BattleScreen {
     public Button musicButton;
     public Button playButton;
     public Button restartButton;
-    public Button menuButton1;
+    public Button resumeButton;
     public Button quitButton;
     public Button confirmButton;
     public Button cancelButton;
@@ -458,7 +460,7 @@ public final class BattleScreen {
     public Button doubleRewardButton;
     public Button skipRewardButton;
     public Button giftButton;
-    public Button menuButton4;
+    public Button helpButton;
     public boolean rewardShown;
     public boolean rewardTaken;
     public boolean giftShown;
@@ -488,6 +490,10 @@ public final class BattleScreen {
     public boolean levelFailed;
     public int attempts;
     public int bestScore;
+    /**
+     * Shared by sortByPriority and sortByOrder, so each call replaces the other's result;
+     * afterwards order[k] holds the original index of the k-th smallest key.
+     */
     public int[] order;
     public int[] sortKeys;
     public int[] levelScores;
@@ -636,16 +642,16 @@ public final class BattleScreen {
      * The hit box uses strict comparisons, so its inside is x 271 to 309 and y 236 to 274. A touch
      * at (290, 250) toggles the button; one at (270, 250) sits on the edge and does nothing.
      */
-    private void handleSoundToggle() {
+    private void handleHelpToggle() {
         if (touchX > 270 && touchX < 310 && touchY > 235 && touchY < 275) {
             // switches the button between its two states (10 and 11)
-            if (menuButton4.state == 10) {
+            if (helpButton.state == 10) {
                 // Entering state 11 also raises the static helpShown flag. The opposite branch only
                 // restores state 10.
-                menuButton4.setFrame(11);
+                helpButton.setFrame(11);
                 helpShown = true;
             } else {
-                menuButton4.setFrame(10);
+                helpButton.setFrame(10);
             }
             // The click sound plays after the state change and only when soundMuted is false; the
             // state still toggles when muted.
@@ -2281,15 +2287,15 @@ public final class BattleScreen {
                     Sprite battleButtonSprite = new Sprite(
                             "ui/UI-zhandouanniu.sprite",
                             ImageUtil.loadBitmap("ui/UI-zhandouanniu"));
-                    effectA = new Button(battleButtonSprite);
-                    effectA.setPosition(455, 300);
-                    effectA.setFrame(4);
+                    menuToggleButton = new Button(battleButtonSprite);
+                    menuToggleButton.setPosition(455, 300);
+                    menuToggleButton.setFrame(4);
                     bossButton = new Button(battleButtonSprite);
                     bossButton.setPosition(415, 300);
                     bossButton.setFrame(0);
-                    effectC = new Button(battleButtonSprite);
-                    effectC.setPosition(375, 300);
-                    effectC.setFrame(2);
+                    pauseButton = new Button(battleButtonSprite);
+                    pauseButton.setPosition(375, 300);
+                    pauseButton.setFrame(2);
                     // Upgrade tray, the health bar pair and the gold digit strip.
                     upgradeEffect = ImageUtil.loadBitmap("ui/shengjituopan");
                     healthBarImage = ImageUtil.loadBitmap("ui/xueguannei");
@@ -2639,9 +2645,9 @@ public final class BattleScreen {
                     Sprite subMenuSprite = new Sprite(
                             "ui/UI-2jicaidananniu.sprite",
                             ImageUtil.loadBitmap("ui/UI-2jicaidananniu"));
-                    menuButton1 = new Button(subMenuSprite);
-                    menuButton1.setFrame(0);
-                    menuButton1.setPosition(240, 120);
+                    resumeButton = new Button(subMenuSprite);
+                    resumeButton.setFrame(0);
+                    resumeButton.setPosition(240, 120);
                     restartButton = new Button(subMenuSprite);
                     restartButton.setFrame(2);
                     restartButton.setPosition(240, 165);
@@ -2664,9 +2670,9 @@ public final class BattleScreen {
                         musicButton.setFrame(9);
                     }
                     musicButton.setPosition(240, 255);
-                    menuButton4 = new Button(subMenuSprite);
-                    menuButton4.setFrame(10);
-                    menuButton4.setPosition(290, 255);
+                    helpButton = new Button(subMenuSprite);
+                    helpButton.setFrame(10);
+                    helpButton.setPosition(290, 255);
                     // Sorry panel and digits, then the win and lose banners.
                     sorryPanel = ImageUtil.loadBitmap("ui/UI-baoqianpai");
                     goldGainDigits = ImageUtil.loadBitmap("ui/UI-baoqianshuzi");
@@ -2703,24 +2709,24 @@ public final class BattleScreen {
                     Sprite skillSprite = new Sprite(
                             "ui/UI-zhucaidanjineng.sprite",
                             ImageUtil.loadBitmap("ui/UI-zhucaidanjineng"));
-                    buttonA = new Button(skillSprite);
-                    buttonA.setFrame(0);
-                    buttonA.setPosition(108, 300);
-                    buttonC = new Button(skillSprite);
-                    buttonC.setFrame(2);
-                    buttonC.setPosition(153, 300);
-                    buttonB = new Button(skillSprite);
-                    buttonB.setFrame(4);
-                    buttonB.setPosition(198, 300);
-                    buttonD = new Button(skillSprite);
-                    buttonD.setFrame(6);
-                    buttonD.setPosition(243, 300);
-                    buttonE = new Button(skillSprite);
-                    buttonE.setFrame(8);
-                    buttonE.setPosition(288, 300);
-                    nextWaveAnim = new Button(skillSprite);
-                    nextWaveAnim.setFrame(10);
-                    nextWaveAnim.setPosition(333, 300);
+                    wandItemButton = new Button(skillSprite);
+                    wandItemButton.setFrame(0);
+                    wandItemButton.setPosition(108, 300);
+                    screenKillItemButton = new Button(skillSprite);
+                    screenKillItemButton.setFrame(2);
+                    screenKillItemButton.setPosition(153, 300);
+                    randomTowerItemButton = new Button(skillSprite);
+                    randomTowerItemButton.setFrame(4);
+                    randomTowerItemButton.setPosition(198, 300);
+                    coinItemButton = new Button(skillSprite);
+                    coinItemButton.setFrame(6);
+                    coinItemButton.setPosition(243, 300);
+                    maxLevelItemButton = new Button(skillSprite);
+                    maxLevelItemButton.setFrame(8);
+                    maxLevelItemButton.setPosition(288, 300);
+                    healItemButton = new Button(skillSprite);
+                    healItemButton.setFrame(10);
+                    healItemButton.setPosition(333, 300);
                     resultSoundPlayed = false;
                     gameLost = false;
                     dialogShown = false;
@@ -3353,11 +3359,11 @@ public final class BattleScreen {
                     rewardDayMark = ImageUtil.loadBitmap("meiri/queren");
                     rewardTitle = ImageUtil.loadBitmap("meiri/meiridenglu");
                     rewardBanner = ImageUtil.loadBitmap("meiri/meiriban");
-                    actionButton = new Button(
+                    dailyRewardButton = new Button(
                             new Sprite(
                                     "meiri/anniu.sprite",
                                     ImageUtil.loadBitmap("meiri/anniu")));
-                    actionButton.setPosition(240, 250);
+                    dailyRewardButton.setPosition(240, 250);
                     overlayImage = ImageUtil.loadBitmap("tongguan/tongguan");
                     worldMap = ImageUtil.loadBitmap("bigmap/daditu");
                     // The first grassland button always uses frame 0. Each other world button uses
@@ -3513,7 +3519,7 @@ public final class BattleScreen {
      * the game, plus a few per-instance values. resetForMode is the exit path for a screen mode. It
      * picks a branch by the byte it gets, hands bitmaps to ImageUtil.recycle, nulls sprite and button
      * references, zeroes counters and empties the scene lists, and it always ends by asking for
-     * garbage collection. drawStripedBand paints horizontal bands on a 480-by-320 canvas through
+     * garbage collection. drawStaggeredRowBands paints horizontal bands on a 480-by-320 canvas through
      * ImageUtil.fillRect. sortEntriesByOrder builds an index permutation in order[] alongside the
      * sorted keys in sortKeys[].
      */
@@ -3563,7 +3569,7 @@ public final class BattleScreen {
 	// Draws full-width horizontal strips, one per row of height tile; each strip's height
 	// depends on how far its row is from rows. With mask set the rows run from the top,
 	// otherwise from the bottom of the 320-pixel-high screen.
-	static void drawStripedBand(Canvas c, int tile, int step, int alpha, int rows, boolean mask) {
+	static void drawStaggeredRowBands(Canvas c, int tile, int step, int alpha, int rows, boolean mask) {
 		// Integer division of the 320-pixel height gives the row count, so tile must be positive
 		// (0 throws ArithmeticException). A tile that doesn't divide 320, such as 48, gives 6 rows
 		// and leaves the last 32 pixels unpainted.
@@ -3722,8 +3728,8 @@ public final class BattleScreen {
 			ImageUtil.recycle(sorryPanel); ImageUtil.recycle(goldGainDigits);
 			ImageUtil.recycle(winBanner); ImageUtil.recycle(loseBanner);
 			winLeftButton = null; victoryButtons = null; winRightButton = null; loseLeftButton = null; loseRightButton = null;
-			menuButton1 = null; restartButton = null; quitButton = null; soundButton = null; musicButton = null; menuButton4 = null;
-			buttonA = null; buttonC = null; buttonB = null; buttonD = null; buttonE = null; nextWaveAnim = null;
+			resumeButton = null; restartButton = null; quitButton = null; soundButton = null; musicButton = null; helpButton = null;
+			wandItemButton = null; screenKillItemButton = null; randomTowerItemButton = null; coinItemButton = null; maxLevelItemButton = null; healItemButton = null;
 			ImageUtil.recycle(menuBackdrop);
 			ImageUtil.recycle(upgradeSpriteReady);
 			ImageUtil.recycle(upgradeSpriteA); ImageUtil.recycle(upgradeSpriteB); ImageUtil.recycle(upgradeSpriteF);
@@ -3734,7 +3740,7 @@ public final class BattleScreen {
 			ImageUtil.recycle(upgradeSpriteP); ImageUtil.recycle(upgradeSpriteQ); ImageUtil.recycle(upgradeEffect);
 			ImageUtil.recycle(bottomBar); ImageUtil.recycle(buttonBackground);
 			ImageUtil.recycle(buttonIconDefault); ImageUtil.recycle(buttonDigits);
-			effectA = null; bossButton = null; effectC = null;
+			menuToggleButton = null; bossButton = null; pauseButton = null;
 			// These monster sprites are static, so after this statement every reader of BattleScreen
 			// sees null.
 			monsterSprite1 = monsterSprite2 = monsterSprite3
@@ -3881,7 +3887,7 @@ public final class BattleScreen {
 			GameContext.soundManager.releaseMusic();
 			ImageUtil.recycle(pagePanel);
 			ImageUtil.recycle(pageTitleImage);
-			actionButton = null;
+			dailyRewardButton = null;
 			ImageUtil.recycle(rewardDayMark);
 			ImageUtil.recycle(rewardTitle);
 			ImageUtil.recycle(rewardBanner);
@@ -3982,12 +3988,8 @@ public final class BattleScreen {
     public Button actionButton2;
 
     public boolean cellPicked = false;
-    /**
-     * Shared by sortByPriority and sortByOrder, so each call replaces the other's result;
-     * afterwards order[k] holds the original index of the k-th smallest key.
-     */
-    public int[] sortedIndexB;
-    public int[] sortedKeyB;
+    public int[] enemyDrawOrder;
+    public int[] enemyDrawYs;
 
     /**
      * Static, so shared by every instance; both must be assigned before updateFrame runs, and
@@ -3999,7 +4001,7 @@ public final class BattleScreen {
      */
 
     // Draws vertical stripes across the 480x320 screen, sized by progress, from the left or from the right.
-    static void drawStripes(Canvas canvas, int width, int step, int color, int progress, boolean horizontal) {
+    static void drawStaggeredColumnBands(Canvas canvas, int width, int step, int color, int progress, boolean horizontal) {
         // Integer division, so a width of 0 throws ArithmeticException and any remainder is left
         // undrawn; for example, width 70 gives 6 stripes covering 420 pixels.
         int stripeCount = 480 / width;
@@ -4078,29 +4080,29 @@ public final class BattleScreen {
         }
     }
 
-    private void sortEffectsByDepth(ArrayList items) {
-        // On empty input the earlier sortedIndexB and sortedKeyB are kept unchanged.
+    private void sortEnemiesByDepth(ArrayList items) {
+        // On empty input the earlier enemyDrawOrder and enemyDrawYs are kept unchanged.
         if (items.size() == 0) return;
-        sortedIndexB = new int[items.size()];
-        sortedKeyB = new int[items.size()];
+        enemyDrawOrder = new int[items.size()];
+        enemyDrawYs = new int[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            sortedIndexB[i] = i;
+            enemyDrawOrder[i] = i;
         }
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 // Keys are sprite y positions from battleScreen.enemies, taken by position.
-                sortedKeyB[i] = ((Enemy)_Project.instance.gameView.battleScreen.enemies.get(i)).sprite.getY();
+                enemyDrawYs[i] = ((Enemy)_Project.instance.gameView.battleScreen.enemies.get(i)).sprite.getY();
             }
         }
-        for (int i = 0; i < sortedKeyB.length; i++) {
-            for (int j = i; j < sortedKeyB.length - 1; j++) {
-                if (sortedKeyB[i] > sortedKeyB[j + 1]) {
-                    int temp = sortedKeyB[i];
-                    sortedKeyB[i] = sortedKeyB[j + 1];
-                    sortedKeyB[j + 1] = temp;
-                    int idx = sortedIndexB[i];
-                    sortedIndexB[i] = sortedIndexB[j + 1];
-                    sortedIndexB[j + 1] = idx;
+        for (int i = 0; i < enemyDrawYs.length; i++) {
+            for (int j = i; j < enemyDrawYs.length - 1; j++) {
+                if (enemyDrawYs[i] > enemyDrawYs[j + 1]) {
+                    int temp = enemyDrawYs[i];
+                    enemyDrawYs[i] = enemyDrawYs[j + 1];
+                    enemyDrawYs[j + 1] = temp;
+                    int idx = enemyDrawOrder[i];
+                    enemyDrawOrder[i] = enemyDrawOrder[j + 1];
+                    enemyDrawOrder[j + 1] = idx;
                 }
             }
         }
@@ -7889,11 +7891,7 @@ public final class BattleScreen {
      */
     public boolean levelUpShown;
     public Button winLeftButton;
-    /**
-     * Source of the item counters that taps spend (randomTowerItems, maxLevelItems, wandItems,
-     * coinItems, screenKillItems, healItems), plus summonPower and paid.
-     */
-    public Button effectA;
+    public Button menuToggleButton;
     /**
      * Flipped by the pause button, which shows frame 3 while this is true and frame 2 while it is
      * false. This method reads it only for that toggle.
@@ -7934,7 +7932,7 @@ public final class BattleScreen {
      */
     public boolean cellSelected;
     public boolean cellHighlighted;
-    public Button nextWaveAnim;
+    public Button healItemButton;
     /**
      * Reset to 0 together with hiding the upgrade and sell menus when tutorial step 1 completes.
      */
@@ -7945,10 +7943,10 @@ public final class BattleScreen {
      * Copied into the speed of each unit created by the summon item.
      */
     public int summonSpeed;
-    public Button buttonA;
-    public Button buttonC;
-    public Button buttonB;
-    public Button buttonD;
+    public Button wandItemButton;
+    public Button screenKillItemButton;
+    public Button randomTowerItemButton;
+    public Button coinItemButton;
     public Bitmap backgroundImage;
     /**
      * Counts maxed towers while upgrade markers are built. It is reset to 0 whenever an upgradable
@@ -8054,29 +8052,29 @@ public final class BattleScreen {
                                         // Each press frame is the odd frame right after that
                                         // button's idle frame, which the release restores.
                                         if (downX > 90 && downX < 125 && downY > 280 && downY < 320 && !controlsLocked) {
-                                            buttonA.setFrame(1);
+                                            wandItemButton.setFrame(1);
                                         }
                                         if (downX > 135 && downX < 170 && downY > 280 && downY < 320 && !controlsLocked) {
-                                            buttonC.setFrame(3);
+                                            screenKillItemButton.setFrame(3);
                                         }
                                         if (downX > 180 && downX < 215 && downY > 280 && downY < 320 && !controlsLocked) {
-                                            buttonB.setFrame(5);
+                                            randomTowerItemButton.setFrame(5);
                                         }
                                         if (downX > 225 && downX < 260 && downY > 280 && downY < 320 && !controlsLocked) {
-                                            buttonD.setFrame(7);
+                                            coinItemButton.setFrame(7);
                                         }
                                         if (downX > 270 && downX < 305 && downY > 280 && downY < 320 && !controlsLocked) {
-                                            buttonE.setFrame(9);
+                                            maxLevelItemButton.setFrame(9);
                                         }
                                         if (downX > 315 && downX < 350 && downY > 280 && downY < 320 && !controlsLocked) {
-                                            nextWaveAnim.setFrame(11);
+                                            healItemButton.setFrame(11);
                                         }
                                     } else if (!helpShown) {
                                         // A menu row is highlighted only while it shows its idle
                                         // frame (0, 2 or 4), so a repeated press leaves any other
                                         // frame alone.
-                                        if (downX > 175 && downX < 305 && downY > 100 && downY < 140 && menuButton1.state == 0) {
-                                            menuButton1.setFrame(1);
+                                        if (downX > 175 && downX < 305 && downY > 100 && downY < 140 && resumeButton.state == 0) {
+                                            resumeButton.setFrame(1);
                                         }
                                         if (downX > 175 && downX < 305 && downY > 145 && downY < 185 && restartButton.state == 2) {
                                             restartButton.setFrame(3);
@@ -8088,7 +8086,7 @@ public final class BattleScreen {
                                         // and release, in the same order.
                                         toggleSoundButton();
                                         toggleMusicButton();
-                                        handleSoundToggle();
+                                        handleHelpToggle();
                                     } else {
                                         // With the help panel shown, the menu rows here are skipped and
                                         // handlePress takes the press.
@@ -8480,8 +8478,8 @@ public final class BattleScreen {
                                                         }
                                                     }
                                                 }
-                                                if (touchX > 375 - effectC.width() / 2 && touchX < effectC.width() / 2 + 375
-                                                        && touchY > 305 - effectC.height() / 2 && touchY < effectC.height() / 2 + 305) {
+                                                if (touchX > 375 - pauseButton.width() / 2 && touchX < pauseButton.width() / 2 + 375
+                                                        && touchY > 305 - pauseButton.height() / 2 && touchY < pauseButton.height() / 2 + 305) {
                                                     if (!soundMuted) {
                                                         GameContext.soundManager.playSound(2);
                                                     }
@@ -8489,12 +8487,12 @@ public final class BattleScreen {
                                                     // and clears the cell selection both ways.
                                                     if (inMenu) {
                                                         inMenu = false;
-                                                        effectC.setFrame(2);
+                                                        pauseButton.setFrame(2);
                                                         cellHighlighted = false;
                                                         cellSelected = false;
                                                     } else {
                                                         inMenu = true;
-                                                        effectC.setFrame(3);
+                                                        pauseButton.setFrame(3);
                                                         cellHighlighted = false;
                                                         cellSelected = false;
                                                     }
@@ -8504,8 +8502,8 @@ public final class BattleScreen {
                                                 // the coordinates, so it sees the same release
                                                 // position.
                                                 handleBoardTap();
-                                                if (touchX > 465 - effectA.width() / 2 && touchX < effectA.width() / 2 + 465
-                                                        && touchY > 305 - effectA.height() / 2 && touchY < effectA.height() / 2 + 305) {
+                                                if (touchX > 465 - menuToggleButton.width() / 2 && touchX < menuToggleButton.width() / 2 + 465
+                                                        && touchY > 305 - menuToggleButton.height() / 2 && touchY < menuToggleButton.height() / 2 + 305) {
                                                     if (!soundMuted) {
                                                         GameContext.soundManager.playSound(2);
                                                     }
@@ -8514,12 +8512,12 @@ public final class BattleScreen {
                                                     // sends the next release to the menu rows.
                                                     if (hudVisible) {
                                                         hudVisible = false;
-                                                        effectA.setFrame(4);
+                                                        menuToggleButton.setFrame(4);
                                                         cellHighlighted = false;
                                                         cellSelected = false;
                                                     } else {
                                                         hudVisible = true;
-                                                        effectA.setFrame(5);
+                                                        menuToggleButton.setFrame(5);
                                                         cellHighlighted = false;
                                                         cellSelected = false;
                                                     }
@@ -8534,30 +8532,30 @@ public final class BattleScreen {
                                             // Every release in this branch restores pressed slot
                                             // frames to idle, even one that lands elsewhere, so a
                                             // drag off a slot never leaves it highlighted.
-                                            if (buttonA.state == 1) {
-                                                buttonA.setFrame(0);
+                                            if (wandItemButton.state == 1) {
+                                                wandItemButton.setFrame(0);
                                             }
-                                            if (buttonC.state == 3) {
-                                                buttonC.setFrame(2);
+                                            if (screenKillItemButton.state == 3) {
+                                                screenKillItemButton.setFrame(2);
                                             }
-                                            if (buttonB.state == 5) {
-                                                buttonB.setFrame(4);
+                                            if (randomTowerItemButton.state == 5) {
+                                                randomTowerItemButton.setFrame(4);
                                             }
-                                            if (buttonD.state == 7) {
-                                                buttonD.setFrame(6);
+                                            if (coinItemButton.state == 7) {
+                                                coinItemButton.setFrame(6);
                                             }
-                                            if (buttonE.state == 9) {
-                                                buttonE.setFrame(8);
+                                            if (maxLevelItemButton.state == 9) {
+                                                maxLevelItemButton.setFrame(8);
                                             }
-                                            if (nextWaveAnim.state == 11) {
-                                                nextWaveAnim.setFrame(10);
+                                            if (healItemButton.state == 11) {
+                                                healItemButton.setFrame(10);
                                             }
                                         } else {
                                             // Menu rows return to their idle frames before the row
                                             // actions run, including the extra menu button's pair
                                             // 10/11.
-                                            if (menuButton1.state == 1) {
-                                                menuButton1.setFrame(0);
+                                            if (resumeButton.state == 1) {
+                                                resumeButton.setFrame(0);
                                             }
                                             if (restartButton.state == 3) {
                                                 restartButton.setFrame(2);
@@ -8565,8 +8563,8 @@ public final class BattleScreen {
                                             if (quitButton.state == 5) {
                                                 quitButton.setFrame(4);
                                             }
-                                            if (menuButton4.state == 11) {
-                                                menuButton4.setFrame(10);
+                                            if (helpButton.state == 11) {
+                                                helpButton.setFrame(10);
                                             }
                                             if (!helpShown) {
                                                 // Rows are 130 units wide (x 175–305) and 40 tall,
@@ -8604,7 +8602,7 @@ public final class BattleScreen {
                                                 }
                                                 toggleSoundButton();
                                                 toggleMusicButton();
-                                                handleSoundToggle();
+                                                handleHelpToggle();
                                             } else {
                                                 // While the help panel is shown, handleRelease replaces the row
                                                 // actions and the toggles.
@@ -9176,7 +9174,7 @@ public final class BattleScreen {
 				ImageUtil.drawImage(canvas, pagePanel, 240, 160, 3);
 				ImageUtil.drawImage(canvas, rewardTitle, 240, 50, 3);
 				ImageUtil.drawImage(canvas, rewardBanner, 240, 125, 3);
-				actionButton.draw(canvas);
+				dailyRewardButton.draw(canvas);
 
 				// Draws one coin per completed reward step along y 140, at x 90, 170, 240, 310 and
 				// 390; step 3 shows the first three. Step 0 or any value above 5 shows none.
@@ -10314,36 +10312,36 @@ pointerStep = 0;
 }
 }
 }
-// Enemies are painted in the order given by sortedIndexB, which is read right after this call on
+// Enemies are painted in the order given by enemyDrawOrder, which is read right after this call on
 // enemies, so the call must stay ahead of the loop.
-sortEffectsByDepth(enemies);
+sortEnemiesByDepth(enemies);
 if (enemies.size() != 0)
 {
 for (int i = 0; i < enemies.size(); i++)
 {
-if (enemies.get(sortedIndexB[i]) != null)
+if (enemies.get(enemyDrawOrder[i]) != null)
 {
-((Enemy)enemies.get(sortedIndexB[i])).sprite.draw(canvas);
-int enemyType = ((Enemy)enemies.get(sortedIndexB[i])).category;
+((Enemy)enemies.get(enemyDrawOrder[i])).sprite.draw(canvas);
+int enemyType = ((Enemy)enemies.get(enemyDrawOrder[i])).category;
 // Returns the sprite to action 0 once action 1 has played through.
-if (((Enemy)enemies.get(sortedIndexB[i])).sprite.state == 1 && ((Enemy)enemies.get(sortedIndexB[i])).sprite.isFinished())
+if (((Enemy)enemies.get(enemyDrawOrder[i])).sprite.state == 1 && ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.isFinished())
 {
-((Enemy)enemies.get(sortedIndexB[i])).sprite.setFrame(0);
+((Enemy)enemies.get(enemyDrawOrder[i])).sprite.setFrame(0);
 }
 
 // Slow, freeze and poison overlays are drawn independently at the sprite's position, so all three
 // can show at once.
-if (((Enemy)enemies.get(sortedIndexB[i])).slowed)
+if (((Enemy)enemies.get(enemyDrawOrder[i])).slowed)
 {
-((Enemy)enemies.get(sortedIndexB[i])).slowEffect.drawAt(canvas, ((Enemy)enemies.get(sortedIndexB[i])).sprite.getX(), ((Enemy)enemies.get(sortedIndexB[i])).sprite.getY());
+((Enemy)enemies.get(enemyDrawOrder[i])).slowEffect.drawAt(canvas, ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.getX(), ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.getY());
 }
-if (((Enemy)enemies.get(sortedIndexB[i])).frozen)
+if (((Enemy)enemies.get(enemyDrawOrder[i])).frozen)
 {
-((Enemy)enemies.get(sortedIndexB[i])).freezeEffect.drawAt(canvas, ((Enemy)enemies.get(sortedIndexB[i])).sprite.getX(), ((Enemy)enemies.get(sortedIndexB[i])).sprite.getY());
+((Enemy)enemies.get(enemyDrawOrder[i])).freezeEffect.drawAt(canvas, ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.getX(), ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.getY());
 }
-if (((Enemy)enemies.get(sortedIndexB[i])).poisoned)
+if (((Enemy)enemies.get(enemyDrawOrder[i])).poisoned)
 {
-((Enemy)enemies.get(sortedIndexB[i])).poisonEffect.drawAt(canvas, ((Enemy)enemies.get(sortedIndexB[i])).sprite.getX(), ((Enemy)enemies.get(sortedIndexB[i])).sprite.getY());
+((Enemy)enemies.get(enemyDrawOrder[i])).poisonEffect.drawAt(canvas, ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.getX(), ((Enemy)enemies.get(enemyDrawOrder[i])).sprite.getY());
 }
 }
 }
@@ -11100,56 +11098,56 @@ ImageUtil.drawImage(canvas, bottomBar, 0, 320 - bottomBar.getHeight(), 20);
 ImageUtil.drawNumber(canvas, goldDigits, gold, 59, 303, goldDigits.getWidth() / 10, goldDigits.getHeight(), 3);
 // Each button shows its background plus the default icon for a count of 0, or else its count from
 // controller.
-buttonA.draw(canvas);
+wandItemButton.draw(canvas);
 if (!evolveLocked && !controlsLocked)
 {
-ImageUtil.drawImage(canvas, buttonBackground, buttonA.getX(), buttonA.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonBackground, wandItemButton.getX(), wandItemButton.getY() - 2, 20);
 if (controller.wandItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, buttonA.getX(), buttonA.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonIconDefault, wandItemButton.getX(), wandItemButton.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.wandItems, buttonA.getX() + 13, buttonA.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.wandItems, wandItemButton.getX() + 13, wandItemButton.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
-buttonB.draw(canvas);
+randomTowerItemButton.draw(canvas);
 if (!placeLocked && !controlsLocked)
 {
-ImageUtil.drawImage(canvas, buttonBackground, buttonB.getX(), buttonB.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonBackground, randomTowerItemButton.getX(), randomTowerItemButton.getY() - 2, 20);
 if (controller.randomTowerItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, buttonB.getX(), buttonB.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonIconDefault, randomTowerItemButton.getX(), randomTowerItemButton.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.randomTowerItems, buttonB.getX() + 13, buttonB.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.randomTowerItems, randomTowerItemButton.getX() + 13, randomTowerItemButton.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
-buttonC.draw(canvas);
+screenKillItemButton.draw(canvas);
 if (!itemsLocked && !controlsLocked)
 {
-ImageUtil.drawImage(canvas, buttonBackground, buttonC.getX(), buttonC.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonBackground, screenKillItemButton.getX(), screenKillItemButton.getY() - 2, 20);
 if (controller.screenKillItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, buttonC.getX(), buttonC.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonIconDefault, screenKillItemButton.getX(), screenKillItemButton.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.screenKillItems, buttonC.getX() + 13, buttonC.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.screenKillItems, screenKillItemButton.getX() + 13, screenKillItemButton.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
-buttonD.draw(canvas);
+coinItemButton.draw(canvas);
 if (!itemsLocked && !controlsLocked)
 {
-ImageUtil.drawImage(canvas, buttonBackground, buttonD.getX(), buttonD.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonBackground, coinItemButton.getX(), coinItemButton.getY() - 2, 20);
 if (controller.coinItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, buttonD.getX(), buttonD.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonIconDefault, coinItemButton.getX(), coinItemButton.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.coinItems, buttonD.getX() + 13, buttonD.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.coinItems, coinItemButton.getX() + 13, coinItemButton.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
 // When moveSprite finishes, 1000 gold is granted, capped at 9999; 9200 becomes 9999 instead of
@@ -11170,47 +11168,47 @@ gold = 9999;
 }
 }
 }
-buttonE.draw(canvas);
+maxLevelItemButton.draw(canvas);
 if (!itemsLocked && !controlsLocked)
 {
-ImageUtil.drawImage(canvas, buttonBackground, buttonE.getX(), buttonE.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonBackground, maxLevelItemButton.getX(), maxLevelItemButton.getY() - 2, 20);
 if (controller.maxLevelItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, buttonE.getX(), buttonE.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonIconDefault, maxLevelItemButton.getX(), maxLevelItemButton.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.maxLevelItems, buttonE.getX() + 13, buttonE.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.maxLevelItems, maxLevelItemButton.getX() + 13, maxLevelItemButton.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
-nextWaveAnim.draw(canvas);
+healItemButton.draw(canvas);
 if (!itemsLocked && !controlsLocked)
 {
-ImageUtil.drawImage(canvas, buttonBackground, nextWaveAnim.getX(), nextWaveAnim.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonBackground, healItemButton.getX(), healItemButton.getY() - 2, 20);
 if (controller.healItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, nextWaveAnim.getX(), nextWaveAnim.getY() - 2, 20);
+ImageUtil.drawImage(canvas, buttonIconDefault, healItemButton.getX(), healItemButton.getY() - 2, 20);
 }
 else
 {
-ImageUtil.drawNumber(canvas, buttonDigits, controller.healItems, nextWaveAnim.getX() + 13, nextWaveAnim.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
+ImageUtil.drawNumber(canvas, buttonDigits, controller.healItems, healItemButton.getX() + 13, healItemButton.getY() + 9, buttonDigits.getWidth() / 10, buttonDigits.getHeight(), 3);
 }
 }
 // Highlighted or locked buttons get the selection arrow below them in place of the badge.
 if (evolveLocked)
 {
-ImageUtil.drawImage(canvas, selectArrow, buttonA.getX(), buttonA.getY() + 13, 33);
+ImageUtil.drawImage(canvas, selectArrow, wandItemButton.getX(), wandItemButton.getY() + 13, 33);
 }
 if (placeLocked)
 {
-ImageUtil.drawImage(canvas, selectArrow, buttonB.getX(), buttonB.getY() + 13, 33);
+ImageUtil.drawImage(canvas, selectArrow, randomTowerItemButton.getX(), randomTowerItemButton.getY() + 13, 33);
 }
 if (itemsLocked)
 {
-ImageUtil.drawImage(canvas, selectArrow, buttonC.getX(), buttonC.getY() + 13, 33);
-ImageUtil.drawImage(canvas, selectArrow, buttonD.getX(), buttonD.getY() + 13, 33);
-ImageUtil.drawImage(canvas, selectArrow, buttonE.getX(), buttonE.getY() + 13, 33);
-ImageUtil.drawImage(canvas, selectArrow, nextWaveAnim.getX(), nextWaveAnim.getY() + 13, 33);
+ImageUtil.drawImage(canvas, selectArrow, screenKillItemButton.getX(), screenKillItemButton.getY() + 13, 33);
+ImageUtil.drawImage(canvas, selectArrow, coinItemButton.getX(), coinItemButton.getY() + 13, 33);
+ImageUtil.drawImage(canvas, selectArrow, maxLevelItemButton.getX(), maxLevelItemButton.getY() + 13, 33);
+ImageUtil.drawImage(canvas, selectArrow, healItemButton.getX(), healItemButton.getY() + 13, 33);
 }
 if (pickups.size() != 0)
 {
@@ -11233,17 +11231,17 @@ else
 ((Obstacle)pickups.get(i)).sprite.draw(canvas);
 }
 }
-if (effectA != null)
+if (menuToggleButton != null)
 {
-effectA.draw(canvas);
+menuToggleButton.draw(canvas);
 }
 if (bossButton != null)
 {
 bossButton.draw(canvas);
 }
-if (effectC != null)
+if (pauseButton != null)
 {
-effectC.draw(canvas);
+pauseButton.draw(canvas);
 }
 // Intro chain: introAnim plays sound 5 at frame 8, then animSprite plays, then the fire sound loop
 // starts. Each stage hands over by setting the next flag when it finishes.
@@ -11281,12 +11279,12 @@ finalWaveShown = false;
 if (hudVisible)
 {
 ImageUtil.drawImage(canvas, menuBackdrop, 240, 160, 3);
-menuButton1.draw(canvas);
+resumeButton.draw(canvas);
 restartButton.draw(canvas);
 quitButton.draw(canvas);
 soundButton.draw(canvas);
 musicButton.draw(canvas);
-menuButton4.draw(canvas);
+helpButton.draw(canvas);
 }
 // On the first frame, lives of 10, 5 to 9 or fewer than 5 pick animation 0, 1 or 2. Once that
 // finishes, 3, 4 or 5 for the same bands is set and drawn on every frame.

@@ -557,11 +557,11 @@ final class RenderThread extends Thread
 						break;
 		
 					case 3:
-						BattleScreen.drawStripedBand ( screen.canvas, screen.effectStartRow, screen.effectRows,  screen.effectInterval,  screen.effectTick,  screen.effectClosing );
+						BattleScreen.drawStaggeredRowBands ( screen.canvas, screen.effectStartRow, screen.effectRows,  screen.effectInterval,  screen.effectTick,  screen.effectClosing );
 						break;
 		
 					case 4:
-						BattleScreen.drawStripes ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectInterval,screen.effectTick,screen.effectClosing );
+						BattleScreen.drawStaggeredColumnBands ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectInterval,screen.effectTick,screen.effectClosing );
 						break;
 		
 					case 5:

@@ -410,8 +410,8 @@ public  class _Project extends Activity {
                                         if (battle.downX > 435 && battle.downX < 465 && battle.downY > 285 && battle.downY < 315) {
                                             battle.footerRight.setFrame(5);
                                         }
-                                    } else if (battle.downX > battle.actionButton.getX() - (battle.actionButton.width() / 2) && battle.downX < battle.actionButton.getX() + (battle.actionButton.width() / 2) && battle.downY > battle.actionButton.getY() - battle.actionButton.height() && battle.downY < battle.actionButton.getY()) {
-                                        battle.actionButton.setFrame(1);
+                                    } else if (battle.downX > battle.dailyRewardButton.getX() - (battle.dailyRewardButton.width() / 2) && battle.downX < battle.dailyRewardButton.getX() + (battle.dailyRewardButton.width() / 2) && battle.downY > battle.dailyRewardButton.getY() - battle.dailyRewardButton.height() && battle.downY < battle.dailyRewardButton.getY()) {
+                                        battle.dailyRewardButton.setFrame(1);
                                     }
                                 }
                             } else {
@@ -557,12 +557,12 @@ public  class _Project extends Activity {
                                             }
                                         }
                                         if (battle.dayFinished) {
-                                            if (battle.actionButton.state != 0) {
-                                                battle.actionButton.setFrame(0);
+                                            if (battle.dailyRewardButton.state != 0) {
+                                                battle.dailyRewardButton.setFrame(0);
                                             }
                                             // choiceMade lets the action button register only
                                             // once.
-                                            if (battle.touchX > battle.actionButton.getX() - (battle.actionButton.width() / 2) && battle.touchX < battle.actionButton.getX() + (battle.actionButton.width() / 2) && battle.touchY > battle.actionButton.getY() - battle.actionButton.height() && battle.touchY < battle.actionButton.getY() && !battle.choiceMade) {
+                                            if (battle.touchX > battle.dailyRewardButton.getX() - (battle.dailyRewardButton.width() / 2) && battle.touchX < battle.dailyRewardButton.getX() + (battle.dailyRewardButton.width() / 2) && battle.touchY > battle.dailyRewardButton.getY() - battle.dailyRewardButton.height() && battle.touchY < battle.dailyRewardButton.getY() && !battle.choiceMade) {
                                                 battle.choiceMade = true;
                                                 battle.rewardRising = true;
                                                 if (battle.controller.rewardDays == 4) {
