@@ -12,21 +12,21 @@ import java.util.ArrayList;
 public final class Actor {
     /**
      * Kind picks the frame table and main sprite: kinds 0 to 11 are handled, and any other kind
-     * leaves frames and mainSprite null. Kind 0 has a 3x4 frame grid and every other kind 3x3, so
+     * leaves frames and hitSprite null. Kind 0 has a 3x4 frame grid and every other kind 3x3, so
      * each shared BattleScreen table must be at least that large or the copy throws.
      */
     public Actor(int kind) {
-        this.skillList = new ArrayList();
-        this.buffList = new ArrayList();
-        this.eventList = new ArrayList();
-        this.targetList = new ArrayList();
-        this.pathList = new ArrayList();
+        this.candidates = new ArrayList();
+        this.hitMarksKind5 = new ArrayList();
+        this.hitMarksKind6 = new ArrayList();
+        this.hitMarksKind2 = new ArrayList();
+        this.hitMarksKind9 = new ArrayList();
         this.kind = kind;
         this.frame = 0;
         this.baseImage = BattleScreen.logoBitmap;
-        this.bodySprite = new Button(BattleScreen.menuSprite);
-        this.headSprite = new Button(BattleScreen.bonusSprite);
-        this.legSprite = new Button(BattleScreen.buildEffectSprite);
+        this.upgradeSprite = new Button(BattleScreen.menuSprite);
+        this.upgradeMark = new Button(BattleScreen.bonusSprite);
+        this.buildSprite = new Button(BattleScreen.buildEffectSprite);
         // shadowSprite is the shared introPanel instance, not a new Button, so changes to it show
         // on every actor.
         this.shadowSprite = BattleScreen.introPanel;
@@ -46,9 +46,9 @@ public final class Actor {
                     }
                 }
 
-                // Only kinds 0 and 8 get an extraSprite; it stays null for the rest.
-                this.extraSprite = new Button(BattleScreen.frameSprite);
-                this.mainSprite = new Button(BattleScreen.buttonSprite);
+                // Only kinds 0 and 8 get an attackSprite; it stays null for the rest.
+                this.attackSprite = new Button(BattleScreen.frameSprite);
+                this.hitSprite = new Button(BattleScreen.buttonSprite);
                 break;
 
             case 1:
@@ -60,7 +60,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.hoopSprite);
+                this.hitSprite = new Button(BattleScreen.hoopSprite);
                 break;
 
             case 2:
@@ -72,10 +72,10 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.cogSprite);
+                this.hitSprite = new Button(BattleScreen.cogSprite);
                 // Kinds 2, 5, 6 and 9 set frameDelay to 2; the others keep whatever the Button
                 // constructor set.
-                this.mainSprite.frameDelay = 2;
+                this.hitSprite.frameDelay = 2;
                 break;
 
             case 3:
@@ -87,7 +87,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.targetSprite);
+                this.hitSprite = new Button(BattleScreen.targetSprite);
                 break;
 
             case 4:
@@ -99,7 +99,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.trapSprite);
+                this.hitSprite = new Button(BattleScreen.trapSprite);
                 break;
 
             case 5:
@@ -111,8 +111,8 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.pegSprite);
-                this.mainSprite.frameDelay = 2;
+                this.hitSprite = new Button(BattleScreen.pegSprite);
+                this.hitSprite.frameDelay = 2;
                 break;
 
             case 6:
@@ -126,8 +126,8 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.netSprite);
-                this.mainSprite.frameDelay = 2;
+                this.hitSprite = new Button(BattleScreen.netSprite);
+                this.hitSprite.frameDelay = 2;
                 break;
 
             case 7:
@@ -139,7 +139,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.anchorSprite);
+                this.hitSprite = new Button(BattleScreen.anchorSprite);
                 break;
 
             case 8:
@@ -151,8 +151,8 @@ public final class Actor {
                     }
                 }
 
-                this.extraSprite = new Button(BattleScreen.panelSprite);
-                this.mainSprite = new Button(BattleScreen.iconSprite);
+                this.attackSprite = new Button(BattleScreen.panelSprite);
+                this.hitSprite = new Button(BattleScreen.iconSprite);
                 break;
 
             case 9:
@@ -164,8 +164,8 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.wheelSprite);
-                this.mainSprite.frameDelay = 2;
+                this.hitSprite = new Button(BattleScreen.wheelSprite);
+                this.hitSprite.frameDelay = 2;
                 break;
 
             case 10:
@@ -177,7 +177,7 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.labelSprite);
+                this.hitSprite = new Button(BattleScreen.labelSprite);
                 break;
 
             case 11:
@@ -189,40 +189,40 @@ public final class Actor {
                     }
                 }
 
-                this.mainSprite = new Button(BattleScreen.gearSprite);
+                this.hitSprite = new Button(BattleScreen.gearSprite);
         }
 
     }
 
     public boolean alive;
-    public ArrayList buffList;
-    public Button bodySprite;
-    public int dirX;
-    public int dirY;
+    public ArrayList hitMarksKind5;
+    public Button upgradeSprite;
+    public int centerX;
+    public int centerY;
     public Bitmap[][] frames;
     public int hp;
     public int kind;
     public int spawnFrame;
-    public int posX;
-    public int posY;
+    public int id;
+    public int candidateId;
     public int stepCount;
     public boolean visible;
-    public boolean flipped;
+    public boolean locked;
     public Bitmap baseImage;
-    public ArrayList targetList;
-    public float speed;
-    public ArrayList eventList;
-    public ArrayList pathList;//路径
-    public ArrayList skillList;
+    public ArrayList hitMarksKind2;
+    public float angle;
+    public ArrayList hitMarksKind6;
+    public ArrayList hitMarksKind9;//路径
+    public ArrayList candidates;
     public int frame;
-    public int width;
-    public int height;
-    public Button legSprite;
-    public Button headSprite;
-    public Button extraSprite;
+    public int targetId;
+    public int hitEnemyId;
+    public Button buildSprite;
+    public Button upgradeMark;
+    public Button attackSprite;
     public Button shadowSprite;
     public Button effectSprite;
-    public Button mainSprite;
-    public int timer;
-    public int padding;
+    public Button hitSprite;
+    public int animFrame;
+    public int fireTick;
 }

@@ -794,7 +794,7 @@ public final class BattleScreen {
      * and sorts stage-card indices by a per-card value. The methods share state through fields rather than
      * return values: touch points arrive in downX/downY and touchX/touchY, selectedIndex carries a
      * selector choice to the start button, and beamRects holds beam rectangles between the build and
-     * damage passes. Units from spawnUnit get posX set to a running id, which applyAreaDamage later
+     * damage passes. Units from spawnUnit get id set to a running id, which applyAreaDamage later
      * matches against its targetId.
      */
 	/**
@@ -810,7 +810,7 @@ public final class BattleScreen {
 	 * beam pieces, and pickups holds Obstacle pickups.
 	 */
 	/**
-	 * Holds the Actor units added by spawnUnit, which applyAreaDamage searches by posX.
+	 * Holds the Actor units added by spawnUnit, which applyAreaDamage searches by id.
 	 */
 	/**
 	 * When either itemsLocked or controlsLocked is true, tapping start plays its sound but leaves
@@ -823,7 +823,7 @@ public final class BattleScreen {
 	public boolean placeLocked;
 	/**
 	 * handleTap reads the tap point touchX/touchY and handleHover reads the press point
-	 * downX/downY; nextTowerId is the running id written into each new unit's posX.
+	 * downX/downY; nextTowerId is the running id written into each new unit's id.
 	 */
 	public int popupType, nextTowerId;
 	/**
@@ -1335,33 +1335,33 @@ public final class BattleScreen {
 		nextTowerId++;
 		Actor unit = new Actor(unitType);
 		if (gold >= Config.costTable[unit.kind][0]) {
-			// Offsetting by half the base image size puts dirX/dirY at the image centre when
+			// Offsetting by half the base image size puts centerX/centerY at the image centre when
 			// dialogX/dialogY mark its top-left corner.
-			unit.dirX = dialogX + (unit.baseImage.getWidth() / 2);
-			unit.dirY = (dialogY + (unit.baseImage.getHeight() / 2));
-			if (unit.extraSprite != null) {
-				unit.extraSprite.setPosition(unit.dirX, unit.dirY);
-				unit.extraSprite.setVisible(true);
-				unit.extraSprite.frozen = false;
+			unit.centerX = dialogX + (unit.baseImage.getWidth() / 2);
+			unit.centerY = (dialogY + (unit.baseImage.getHeight() / 2));
+			if (unit.attackSprite != null) {
+				unit.attackSprite.setPosition(unit.centerX, unit.centerY);
+				unit.attackSprite.setVisible(true);
+				unit.attackSprite.frozen = false;
 			}
-			if (unit.mainSprite != null) {
-				unit.mainSprite.frozen = false;
+			if (unit.hitSprite != null) {
+				unit.hitSprite.frozen = false;
 			}
-			unit.legSprite.setPosition(unit.dirX, unit.dirY);
-			unit.legSprite.setFrame(0);
+			unit.buildSprite.setPosition(unit.centerX, unit.centerY);
+			unit.buildSprite.setFrame(0);
 			// hp receives popupType, and every cell whose index matches it is set to state 2.
 			unit.hp = popupType;
-			unit.width = -1;
-			// posX keeps the running id, which applyAreaDamage matches against targetId; width is
+			unit.targetId = -1;
+			// id keeps the running id, which applyAreaDamage matches against its targetId argument; targetId is
 			// set to -1, the id that enemies must carry to be aimed at there.
-			unit.posX = nextTowerId;
+			unit.id = nextTowerId;
 			for (int i = 0; i < cells.size(); i++) {
 				if (((Tile) cells.get(i)).index == unit.hp) {
 					((Tile) cells.get(i)).state = 2;
 				}
 			}
 			unit.alive = false;
-			unit.bodySprite.frozen = false;
+			unit.upgradeSprite.frozen = false;
 			unit.stepCount = 0;
 			gold -= Config.costTable[unit.kind][0];
 			units.add(unit);
@@ -1373,17 +1373,17 @@ public final class BattleScreen {
 
 	/**
 	 * Builds beam rectangles from the unit with id targetId toward each category 0 enemy whose id
-	 * equals that unit's width, then damages enemies that overlap a beam. damage sets the beam
+	 * equals that unit's targetId, then damages enemies that overlap a beam. damage sets the beam
 	 * width, and attackerType is the amount each hit subtracts from hp. Enemies whose id
 	 * equals targetType are skipped.
 	 */
 	private void applyAreaDamage(int damage, int targetId, int attackerType, int targetType) {
 		for (int i = 0; i < units.size(); i++) {
-			if (((Actor) units.get(i)).posX == targetId) {
+			if (((Actor) units.get(i)).id == targetId) {
 				for (int j = 0; j < enemies.size(); j++) {
 					if (((Enemy) enemies.get(j)).category == 0) {
-						if (((Enemy) enemies.get(j)).id == ((Actor) units.get(i)).width) {
-							float ax = ((Actor) units.get(i)).dirX, ay = ((Actor) units.get(i)).dirY;
+						if (((Enemy) enemies.get(j)).id == ((Actor) units.get(i)).targetId) {
+							float ax = ((Actor) units.get(i)).centerX, ay = ((Actor) units.get(i)).centerY;
 							float bx = ((Enemy) enemies.get(j)).sprite.getX();
 							float by = ((Enemy) enemies.get(j)).sprite.getY() - 10;
 							// Target nearly in line vertically (within damage/2, by integer
@@ -2873,29 +2873,29 @@ public final class BattleScreen {
                                     // size: an 80 wide image on tile 14 gets centerX 80 + 40 =
                                     // 120. Only that one tile is set to state 2, even when the
                                     // image is wider than one tile.
-                                    actor.dirX = ((Tile) cells.get(j)).column * 40 + actor.baseImage.getWidth() / 2;
-                                    actor.dirY = ((Tile) cells.get(j)).row * 40 + actor.baseImage.getHeight() / 2;
+                                    actor.centerX = ((Tile) cells.get(j)).column * 40 + actor.baseImage.getWidth() / 2;
+                                    actor.centerY = ((Tile) cells.get(j)).row * 40 + actor.baseImage.getHeight() / 2;
                                 }
                             }
                             // Body and shadow sprites are optional and start hidden, and the body
-                            // loops. legSprite is used without a null check, so every actor type
+                            // loops. buildSprite is used without a null check, so every actor type
                             // must have one.
-                            if (actor.bodySprite != null) {
-                                actor.bodySprite.setPosition(actor.dirX, actor.dirY);
-                                actor.bodySprite.setLoop(true);
-                                actor.bodySprite.setVisible(false);
+                            if (actor.upgradeSprite != null) {
+                                actor.upgradeSprite.setPosition(actor.centerX, actor.centerY);
+                                actor.upgradeSprite.setLoop(true);
+                                actor.upgradeSprite.setVisible(false);
                             }
                             if (actor.shadowSprite != null) {
                                 actor.shadowSprite.setVisible(false);
                             }
-                            actor.legSprite.setPosition(actor.dirX, actor.dirY);
-                            actor.legSprite.setFrame(0);
+                            actor.buildSprite.setPosition(actor.centerX, actor.centerY);
+                            actor.buildSprite.setFrame(0);
                             actor.hp = Config.levelActorTiles[levelIndex][i];
                             // -1 means no target. The hit effect starts hidden and the step count
                             // at 0.
-                            actor.width = -1;
-                            actor.posX = nextTowerId;
-                            actor.mainSprite.setVisible(false);
+                            actor.targetId = -1;
+                            actor.id = nextTowerId;
+                            actor.hitSprite.setVisible(false);
                             actor.stepCount = 0;
                             units.add(actor);
                         }
@@ -3964,7 +3964,7 @@ public final class BattleScreen {
      * stage lists by key. updateFrame is called once per frame. It first plays the intro: a rotating
      * background, a centred panel, and a second sprite once the panel reaches frame 25. It then dims
      * the screen and brings units in, and each unit's effect animation spawns a stationary category-3
-     * Enemy tied to it through posX. Once every unit is alive and its effect has finished, it clears
+     * Enemy tied to it through id. Once every unit is alive and its effect has finished, it clears
      * its flags and calls exitGame.
      */
     public boolean soundMuted = false;
@@ -4139,7 +4139,7 @@ public final class BattleScreen {
                 ((Actor)units.get(i)).stepCount = 2;
                 ((Actor)units.get(i)).visible = true;
                 ((Actor)units.get(i)).alive = true;
-                ((Actor)units.get(i)).effectSprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 10);
+                ((Actor)units.get(i)).effectSprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY + 10);
                 canAct = false;
                 bonusReady = false;
                 cellPicked = false;
@@ -4159,7 +4159,7 @@ public final class BattleScreen {
                             // Category-3 enemies linked to this unit by id are drawn before its
                             // effect, so the effect stays on top.
                             if (((Enemy)enemies.get(j)).category == 3
-                                    && ((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).posX
+                                    && ((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).id
                                     && ((Enemy)enemies.get(j)).sprite != null) {
                                 ((Enemy)enemies.get(j)).sprite.draw(canvas);
                             }
@@ -4172,13 +4172,13 @@ public final class BattleScreen {
                             int kind = ((Actor)units.get(i)).kind;
                             Enemy e = new Enemy(3, ((Actor)units.get(i)).kind);
                             if (kind == 6 || kind == 8 || kind == 9 || kind == 10) {
-                                e.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 25);
+                                e.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY + 25);
                             } else {
-                                e.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 15);
+                                e.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY + 15);
                             }
                             // This link lets the drawing loop above find the enemy again on later
                             // frames.
-                            e.id = ((Actor)units.get(i)).posX;
+                            e.id = ((Actor)units.get(i)).id;
                             e.rewardValue = 0;
                             e.hp = 10000;
                             e.maxHp = 100000;
@@ -5083,12 +5083,12 @@ public final class BattleScreen {
                     // When gold is short, nothing changes and the loop moves on to the next unit.
                     if (gold >= Config.costTable[((Actor) units.get(i)).kind][((Actor) units.get(i)).stepCount + 1]) {
                         gold = gold - Config.costTable[((Actor) units.get(i)).kind][((Actor) units.get(i)).stepCount + 1];
-                        ((Actor) units.get(i)).padding = 0;
-                        ((Actor) units.get(i)).timer = 0;
+                        ((Actor) units.get(i)).fireTick = 0;
+                        ((Actor) units.get(i)).animFrame = 0;
                         ((Actor) units.get(i)).stepCount++;
-                        ((Actor) units.get(i)).bodySprite.setVisible(true);
-                        ((Actor) units.get(i)).bodySprite.setPosition(((Actor) units.get(i)).dirX, ((Actor) units.get(i)).dirY + 5);
-                        ((Actor) units.get(i)).bodySprite.setFrame(0);
+                        ((Actor) units.get(i)).upgradeSprite.setVisible(true);
+                        ((Actor) units.get(i)).upgradeSprite.setPosition(((Actor) units.get(i)).centerX, ((Actor) units.get(i)).centerY + 5);
+                        ((Actor) units.get(i)).upgradeSprite.setFrame(0);
                         // Returning here stops the scan after the first unit that upgrades.
                         if (!soundMuted) {GameContext.soundManager.playSound(15);}
                         return;
@@ -5167,13 +5167,13 @@ public final class BattleScreen {
                     }
                 }
                 // Moves cursorSprite to the sold tower's position and redraws it from frame 0.
-                cursorSprite.setPosition(((Actor) units.get(i)).dirX, ((Actor) units.get(i)).dirY);
+                cursorSprite.setPosition(((Actor) units.get(i)).centerX, ((Actor) units.get(i)).centerY);
                 cursorSprite.setVisible(true);
                 cursorSprite.setFrame(0);
-                // Removes only the first enemy that is in category 3, carries this unit's posX as its id and
+                // Removes only the first enemy that is in category 3, carries this unit's id as its id and
                 // this unit's tile as its spriteKind.
                 for (int j = 0; j < enemies.size(); j++) {
-                    if (((Enemy) enemies.get(j)).category == 3 && ((Enemy) enemies.get(j)).id == ((Actor) units.get(i)).posX && ((Enemy) enemies.get(j)).spriteKind == ((Actor) units.get(i)).hp) {
+                    if (((Enemy) enemies.get(j)).category == 3 && ((Enemy) enemies.get(j)).id == ((Actor) units.get(i)).id && ((Enemy) enemies.get(j)).spriteKind == ((Actor) units.get(i)).hp) {
                         enemies.remove(j);
                         break;
                     }
@@ -5212,22 +5212,22 @@ public final class BattleScreen {
                     if (((Enemy)(enemies.get(i))).selected){
                         ((Enemy)(enemies.get(i))).selected = false;
                         // Both toggle branches reset the touch to -1 and clear every unit's
-                        // skillList, width and flipped.
+                        // candidates, targetId and locked.
                         touchX = -1;
                         touchY = -1;
                         for (int j = 0; j < units.size(); j++){
-                            ((Actor) units.get(j)).skillList.removeAll(((Actor) units.get(j)).skillList);
-                            ((Actor)units.get(j)).width = -1;
-                            ((Actor)units.get(j)).flipped = false;
+                            ((Actor) units.get(j)).candidates.removeAll(((Actor) units.get(j)).candidates);
+                            ((Actor)units.get(j)).targetId = -1;
+                            ((Actor)units.get(j)).locked = false;
                         }
                     } else {
                         ((Enemy)(enemies.get(i))).selected = true;
                         touchX = -1;
                         touchY = -1;
                         for (int j = 0; j < units.size(); j++){
-                            ((Actor) units.get(j)).skillList.removeAll(((Actor) units.get(j)).skillList);
-                            ((Actor)units.get(j)).width = -1;
-                            ((Actor)units.get(j)).flipped = false;
+                            ((Actor) units.get(j)).candidates.removeAll(((Actor) units.get(j)).candidates);
+                            ((Actor)units.get(j)).targetId = -1;
+                            ((Actor)units.get(j)).locked = false;
                         }
                     }
                     // Only one enemy can be selected at a time
@@ -5249,10 +5249,10 @@ public final class BattleScreen {
      * Runs one battle tick over three shared lists: units (Actor), enemies (Enemy) and bullets
      * (Bullet). updateBattle makes three passes in a fixed order. The first measures each unit against
      * every live enemy, drops a lock whose target is out of range and collects in-range enemies as
-     * Cell candidates in the unit's skillList. The second turns those candidates into a locked enemy
-     * id, sets the unit's timer phase and wraps its padding counter. The third creates bullets for
-     * locked units on set padding values, including a fanned burst for kind 7. Actor fields such as
-     * width, flipped, posY and padding carry state between passes and between calls, so the pass order
+     * Cell candidates in the unit's candidates. The second turns those candidates into a locked enemy
+     * id, sets the unit's animFrame phase and wraps its fireTick counter. The third creates bullets for
+     * locked units on set fireTick values, including a fanned burst for kind 7. Actor fields such as
+     * targetId, locked, candidateId and fireTick carry state between passes and between calls, so the pass order
      * matters.
      */
 	
@@ -5262,7 +5262,7 @@ public final class BattleScreen {
 	
 	/**
 	 * Raw lists, so every access casts; an element of another type throws ClassCastException at
-	 * the cast. updateBattle removes from bullets and from each unit's skillList while iterating
+	 * the cast. updateBattle removes from bullets and from each unit's candidates while iterating
 	 * them by index.
 	 */
 	
@@ -5287,7 +5287,7 @@ public final class BattleScreen {
 	private void updateBattle()
 	{
 		// First pass: every unit against every enemy in category 0. When enemies is empty, only the
-		// padding step at the end of each unit runs.
+		// fireTick step at the end of each unit runs.
 		for(int i = 0; i < units.size(); ++ i)
 		{
 			for(int j = 0; j < enemies.size(); ++j)
@@ -5295,12 +5295,12 @@ public final class BattleScreen {
 				//敵が生きている
 				if(((Enemy)enemies.get(j)).category == 0)
 				{
-					// Local copies of the unit's dirX/dirY and the enemy sprite's position. The
+					// Local copies of the unit's centerX/centerY and the enemy sprite's position. The
 					// branches below move only these copies toward the unit, never the sprite,
 					// which shortens the measured distance. Y is only ever reduced, and only when
 					// the unit's Y is smaller than the enemy's.
-					int unArmedPosX = ((Actor)units.get(i)).dirX;
-					int unArmedPosY = ((Actor)units.get(i)).dirY;
+					int unArmedPosX = ((Actor)units.get(i)).centerX;
+					int unArmedPosY = ((Actor)units.get(i)).centerY;
 					int enArmedPosX = ((Enemy)enemies.get(j)).sprite.getX();
 					int enArmedPosY = ((Enemy)enemies.get(j)).sprite.getY();
 					//ブロック個数がまだ50以下
@@ -5516,12 +5516,12 @@ public final class BattleScreen {
 							.pow(unArmedPosY - enArmedPosY, 2));
 					
 					// the locked target left the attack range: drop the lock
-					if(((Actor)units.get(i)).flipped == true)
+					if(((Actor)units.get(i)).locked == true)
 					{
-						// width holds the id of the enemy this unit is locked on. The second pass
-						// sets it from posY, and a release resets it to -1. flipped stays true
+						// targetId holds the id of the enemy this unit is locked on. The second pass
+						// sets it from candidateId, and a release resets it to -1. locked stays true
 						// while that lock holds.
-						if(((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).width)
+						if(((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).targetId)
 						{
 							// distance is the Euclidean distance from the unit to the stepped
 							// enemy point. Example: unit (130, 40), enemy (100, 70) with kind
@@ -5531,25 +5531,25 @@ public final class BattleScreen {
 									[((Actor)units.get(i)).stepCount])
 							{
 								// Removes this enemy's candidate entries. A kind 10 unit also gets
-								// height -1 and a hidden mainSprite, and loses the bullets whose
-								// ownerId equals its posX. The whole skillList is then cleared
+								// hitEnemyId -1 and a hidden hitSprite, and loses the bullets whose
+								// ownerId equals its id. The whole candidates is then cleared
 								// regardless.
-								for(int n = 0; n < ((Actor)units.get(i)).skillList.size(); ++n)
+								for(int n = 0; n < ((Actor)units.get(i)).candidates.size(); ++n)
 								{
-									if(((Cell)((Actor)units.get(i)).skillList.get(n)).index
+									if(((Cell)((Actor)units.get(i)).candidates.get(n)).index
 											== ((Enemy)enemies.get(j)).id)
 									{
-										((Actor)units.get(i)).skillList.remove(n);
+										((Actor)units.get(i)).candidates.remove(n);
 										if(((Actor)units.get(i)).kind == 10)
 										{
-											((Actor)units.get(i)).height = -1;
-											if(((Actor)units.get(i)).mainSprite.isVisible())
+											((Actor)units.get(i)).hitEnemyId = -1;
+											if(((Actor)units.get(i)).hitSprite.isVisible())
 											{
-												((Actor)units.get(i)).mainSprite.setVisible(false);
+												((Actor)units.get(i)).hitSprite.setVisible(false);
 											}
 											for(int b = 0; b < bullets.size(); ++b)
 											{
-												if(((Bullet)bullets.get(b)).ownerId == ((Actor)units.get(i)).posX)
+												if(((Bullet)bullets.get(b)).ownerId == ((Actor)units.get(i)).id)
 												{
 													bullets.remove(b);
 													b--;
@@ -5558,9 +5558,9 @@ public final class BattleScreen {
 										}
 									}
 								}
-								((Actor)units.get(i)).skillList.removeAll(((Actor)units.get(i)).skillList);
-								((Actor)units.get(i)).width = -1;
-								((Actor)units.get(i)).flipped = false;
+								((Actor)units.get(i)).candidates.removeAll(((Actor)units.get(i)).candidates);
+								((Actor)units.get(i)).targetId = -1;
+								((Actor)units.get(i)).locked = false;
 							}
 						}
 					}
@@ -5570,7 +5570,7 @@ public final class BattleScreen {
 					// Only an unlocked unit collects candidates. Because this check runs after the
 					// release step, a unit that was just released starts collecting again from the
 					// next enemy in the scan.
-					if(((Actor)units.get(i)).flipped == false)
+					if(((Actor)units.get(i)).locked == false)
 					{
 						if(((Enemy)enemies.get(j)).distance <= Config.attackRange[((Actor)units.get(i)).kind]
 								[((Actor)units.get(i)).stepCount])
@@ -5581,23 +5581,23 @@ public final class BattleScreen {
 							// unit.
 							if(((Enemy)enemies.get(j)).selected)
 							{
-								((Actor)units.get(i)).skillList.add(new Cell(((Enemy)enemies.get(j)).id, true));
+								((Actor)units.get(i)).candidates.add(new Cell(((Enemy)enemies.get(j)).id, true));
 								break;
 							}
 							else if(!((Enemy)enemies.get(j)).selected)
 							{
 								// An unselected enemy qualifies only while its kind is under
-								// 50. A kind 10 unit hides mainSprite and sets height -1 as soon
+								// 50. A kind 10 unit hides hitSprite and sets hitEnemyId -1 as soon
 								// as it collects such a candidate.
 								if(((Enemy)enemies.get(j)).kind < 50)
 								{
-									((Actor)units.get(i)).skillList.add(new Cell(((Enemy)enemies.get(j)).id, false));
+									((Actor)units.get(i)).candidates.add(new Cell(((Enemy)enemies.get(j)).id, false));
 									if(((Actor)units.get(i)).kind == 10)
 									{
-										((Actor)units.get(i)).height = -1;
-										if(((Actor)units.get(i)).mainSprite.isVisible())
+										((Actor)units.get(i)).hitEnemyId = -1;
+										if(((Actor)units.get(i)).hitSprite.isVisible())
 										{
-											((Actor)units.get(i)).mainSprite.setVisible(false);
+											((Actor)units.get(i)).hitSprite.setVisible(false);
 										}
 									}
 								}
@@ -5608,12 +5608,12 @@ public final class BattleScreen {
 			}
 				
 			
-			// padding is 0 while idle. Once the third pass sets it to 1, it grows by one per tick
+			// fireTick is 0 while idle. Once the third pass sets it to 1, it grows by one per tick
 			// here until the second pass wraps it back to 0. This step still runs when the scan
 			// ended with break.
-			if(((Actor)units.get(i)).padding > 0)
+			if(((Actor)units.get(i)).fireTick > 0)
 			{
-				((Actor)units.get(i)).padding ++;
+				((Actor)units.get(i)).fireTick ++;
 			}
 		}
 		
@@ -5621,59 +5621,59 @@ public final class BattleScreen {
 		//dealPadding
 		for(int i = 0; i < units.size(); ++ i)
 		{
-			// Second pass. The first entry only sets posY. Each later entry sets width and
-			// flipped, keeping the smallest index among non-solid entries, while a solid entry at
-			// position 1 or later wins and stops the scan. Example: [7, 3, 5 solid] gives posY 7,
-			// then 3, then 5 with width 5. A single-entry list sets posY but leaves width and
-			// flipped unchanged.
-			for(int m = 0; m < ((Actor)units.get(i)).skillList.size(); ++ m)
+			// Second pass. The first entry only sets candidateId. Each later entry sets targetId and
+			// locked, keeping the smallest index among non-solid entries, while a solid entry at
+			// position 1 or later wins and stops the scan. Example: [7, 3, 5 solid] gives candidateId 7,
+			// then 3, then 5 with targetId 5. A single-entry list sets candidateId but leaves targetId and
+			// locked unchanged.
+			for(int m = 0; m < ((Actor)units.get(i)).candidates.size(); ++ m)
 			{
-				if(((Actor)units.get(i)).skillList.size() != 0)
+				if(((Actor)units.get(i)).candidates.size() != 0)
 				{
 					if(m == 0)
 					{
-						((Actor)units.get(i)).posY = ((Cell)((Actor)units.get(i)).skillList.get(m)).index;
+						((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).index;
 					}
 					else if(m != 0)
 					{
-            			if(((Cell)((Actor)units.get(i)).skillList.get(m)).solid)
+            			if(((Cell)((Actor)units.get(i)).candidates.get(m)).solid)
             			{
-            				((Actor)units.get(i)).posY = ((Cell)((Actor)units.get(i)).skillList.get(m)).index;
-            				((Actor)units.get(i)).width = ((Actor)units.get(i)).posY;
-    						((Actor)units.get(i)).flipped = true;
+            				((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).index;
+            				((Actor)units.get(i)).targetId = ((Actor)units.get(i)).candidateId;
+    						((Actor)units.get(i)).locked = true;
             				break;
             			}
             			else
 						{
-							if(((Actor)units.get(i)).posY > ((Cell)((Actor)units.get(i)).skillList.get(m)).index)
+							if(((Actor)units.get(i)).candidateId > ((Cell)((Actor)units.get(i)).candidates.get(m)).index)
 							{
-								((Actor)units.get(i)).posY = ((Cell)((Actor)units.get(i)).skillList.get(m)).index;
+								((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).index;
 							}
-							((Actor)units.get(i)).width = ((Actor)units.get(i)).posY;
-							((Actor)units.get(i)).flipped = true;
+							((Actor)units.get(i)).targetId = ((Actor)units.get(i)).candidateId;
+							((Actor)units.get(i)).locked = true;
 						}
 					}
 				}
 			}
 			
-			if(((Actor)units.get(i)).padding  > 0)
+			if(((Actor)units.get(i)).fireTick  > 0)
 			{
 				if(((Actor)units.get(i)).kind == 10
         				|| ((Actor)units.get(i)).kind == 11)
         		{
-					// Kinds 10 and 11 alternate every tick: even padding gives timer 1 and odd
-					// padding gives timer 2. On even ticks of an alive unit, every category 3 enemy
-					// whose id equals the unit's posX is set to sprite frame 1.
-					if(((Actor)units.get(i)).padding % 2 == 0)
+					// Kinds 10 and 11 alternate every tick: even fireTick gives animFrame 1 and odd
+					// fireTick gives animFrame 2. On even ticks of an alive unit, every category 3 enemy
+					// whose id equals the unit's id is set to sprite frame 1.
+					if(((Actor)units.get(i)).fireTick % 2 == 0)
 					{
-						((Actor)units.get(i)).timer = 1;
+						((Actor)units.get(i)).animFrame = 1;
 						if(((Actor)units.get(i)).alive)
 						{
 							for(int w = 0; w < enemies.size(); ++ w)
 							{
 								if(((Enemy)enemies.get(w)).category == 3)
 								{
-									if(((Enemy)enemies.get(w)).id == ((Actor)units.get(i)).posX)
+									if(((Enemy)enemies.get(w)).id == ((Actor)units.get(i)).id)
 									{
 										((Enemy)enemies.get(w)).sprite.setFrame(1);
 									}
@@ -5682,22 +5682,22 @@ public final class BattleScreen {
 						}
 						
 					}
-					else if(((Actor)units.get(i)).padding % 2 == 1)
+					else if(((Actor)units.get(i)).fireTick % 2 == 1)
 					{
-						((Actor)units.get(i)).timer = 2;
+						((Actor)units.get(i)).animFrame = 2;
 					}
 					
         		}
-        		else if(((Actor)units.get(i)).padding !=0)
+        		else if(((Actor)units.get(i)).fireTick !=0)
         		{
-        			// Other kinds follow a one-shot sequence. Padding 1 gives timer 1. Padding 2
-        			// gives timer 2, plus the same category 3 frame update when the unit is alive.
-        			// Any later value gives timer 0.
-        			if(((Actor)units.get(i)).padding == 1)
+        			// Other kinds follow a one-shot sequence. fireTick 1 gives animFrame 1. fireTick 2
+        			// gives animFrame 2, plus the same category 3 frame update when the unit is alive.
+        			// Any later value gives animFrame 0.
+        			if(((Actor)units.get(i)).fireTick == 1)
         			{
-						((Actor)units.get(i)).timer = 1;
+						((Actor)units.get(i)).animFrame = 1;
         			}
-        			else if(((Actor)units.get(i)).padding == 2)
+        			else if(((Actor)units.get(i)).fireTick == 2)
         			{
         				if(((Actor)units.get(i)).alive)
 						{
@@ -5705,47 +5705,47 @@ public final class BattleScreen {
 							{
 								if(((Enemy)enemies.get(w)).category == 3)
 								{
-									if(((Enemy)enemies.get(w)).id == ((Actor)units.get(i)).posX)
+									if(((Enemy)enemies.get(w)).id == ((Actor)units.get(i)).id)
 									{
 										((Enemy)enemies.get(w)).sprite.setFrame(1);
 									}
 								}
 							}
 						}
-        				((Actor)units.get(i)).timer = 2;
+        				((Actor)units.get(i)).animFrame = 2;
         			}
         			else
         			{
-        				((Actor)units.get(i)).timer = 0;
+        				((Actor)units.get(i)).animFrame = 0;
         			}
         		}
 				else
 				{
-					((Actor)units.get(i)).timer = 0;
+					((Actor)units.get(i)).animFrame = 0;
 				}
         	}
         	else
         	{
-        		((Actor)units.get(i)).timer = 0;
+        		((Actor)units.get(i)).animFrame = 0;
         	}
         	
-        	// Wraps padding to 0 at two thirds of cycleTime when alive and at the full cycleTime
+        	// Wraps fireTick to 0 at two thirds of cycleTime when alive and at the full cycleTime
         	// otherwise. Example: cycleTime 30 wraps at 20 (30 / 3.0 * 2.0) or at 30. Because the
         	// division is done in double, cycleTime 31 gives 20.67, so an alive unit wraps at 21.
         	if(((Actor)units.get(i)).alive)
         	{
-        		if(((Actor)units.get(i)).padding >= Config.cycleTime
+        		if(((Actor)units.get(i)).fireTick >= Config.cycleTime
         				[((Actor)units.get(i)).kind][((Actor)units.get(i)).stepCount] / 3.0 * 2.0)
         		{
-        			((Actor)units.get(i)).padding = 0;
+        			((Actor)units.get(i)).fireTick = 0;
         		}
         	}
         	else
         	{
-        		if(((Actor)units.get(i)).padding >= (Config.cycleTime
+        		if(((Actor)units.get(i)).fireTick >= (Config.cycleTime
         				[((Actor)units.get(i)).kind][((Actor)units.get(i)).stepCount]))
         		{
-        			((Actor)units.get(i)).padding = 0;
+        			((Actor)units.get(i)).fireTick = 0;
         		}
         	}
     	}
@@ -5754,26 +5754,26 @@ public final class BattleScreen {
 		//deal AttackType
 		for(int i = 0; i < units.size(); ++ i)
         {
-			// Third pass: only locked units with at least one candidate fire, and the padding
+			// Third pass: only locked units with at least one candidate fire, and the fireTick
 			// value decides what fires on this tick.
-			if(((Actor)units.get(i)).flipped == true && ((Actor)units.get(i)).skillList.size() != 0)
+			if(((Actor)units.get(i)).locked == true && ((Actor)units.get(i)).candidates.size() != 0)
         	{
         		//AttackTypeにより、Bulletを作る
-        		if(((Actor)units.get(i)).padding % 3 == 0)
+        		if(((Actor)units.get(i)).fireTick % 3 == 0)
         		{
-        			// Kinds 10 and 11 fire whenever padding is a multiple of 3, including 0 on the
-        			// tick the lock starts. Kind 10 plays sound 30 only when padding is also a
+        			// Kinds 10 and 11 fire whenever fireTick is a multiple of 3, including 0 on the
+        			// tick the lock starts. Kind 10 plays sound 30 only when fireTick is also a
         			// multiple of 4, that is at 0, 12, 24 and so on.
         			if(((Actor)units.get(i)).kind == 10)
             		{
 
-            			Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            					).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            			bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY);
+            			Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            					).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            			bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY);
             			bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             			if(!soundMuted)
             			{
-            				if(((Actor)units.get(i)).padding % 4 == 0)
+            				if(((Actor)units.get(i)).fireTick % 4 == 0)
             				{
             					GameContext.soundManager.playSound(30);
             				}
@@ -5782,16 +5782,16 @@ public final class BattleScreen {
             		}
             		else if(((Actor)units.get(i)).kind == 11)
         			{
-            				Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            						).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            				bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY);
+            				Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            						).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            				bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY);
             				bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             				if(!soundMuted)
             				{
-            					// Sound 31 plays only when padding is a multiple of both 3 and 10
+            					// Sound 31 plays only when fireTick is a multiple of both 3 and 10
             					// (0, 30, 60 and so on), although a bullet is added at every
             					// multiple of 3.
-            					if(((Actor)units.get(i)).padding % 10 == 0)
+            					if(((Actor)units.get(i)).fireTick % 10 == 0)
                 				{
             					GameContext.soundManager.playSound(31);
                 				}
@@ -5800,29 +5800,29 @@ public final class BattleScreen {
             		}
         		}
         		
-        		// Starts the cycle. From 1, the first pass counts padding up each tick, so the
-        		// branch below runs on the next tick with padding 2. Kinds 10 and 11 have already
-        		// fired above at padding 0.
-        		if(((Actor)units.get(i)).padding == 0)
+        		// Starts the cycle. From 1, the first pass counts fireTick up each tick, so the
+        		// branch below runs on the next tick with fireTick 2. Kinds 10 and 11 have already
+        		// fired above at fireTick 0.
+        		if(((Actor)units.get(i)).fireTick == 0)
         		{
         			//初期化
-        			((Actor)units.get(i)).padding = 1;
+        			((Actor)units.get(i)).fireTick = 1;
         		}
-        		else if(((Actor)units.get(i)).padding == 2)
+        		else if(((Actor)units.get(i)).fireTick == 2)
         		{
         			// Padding 2 is the single firing tick for the remaining kinds: one bullet
-        			// each, with its own sound. Kind 0 shows extraSprite unflipped and launches
-        			// from extraSprite's position rather than from dirX/dirY. It never sets
+        			// each, with its own sound. Kind 0 shows attackSprite unflipped and launches
+        			// from attackSprite's position rather than from centerX/centerY. It never sets
         			// bullet.evolved.
         			if(((Actor)units.get(i)).kind == 0)
             		{
             			
-            			((Actor)units.get(i)).extraSprite.frozen = false;
-            			((Actor)units.get(i)).extraSprite.setVisible(true);
-            			Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            					).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            			bullet.sprite.setPosition(((Actor)units.get(i)).extraSprite.getX(), ((Actor)units.get(i)
-            					).extraSprite.getY());
+            			((Actor)units.get(i)).attackSprite.frozen = false;
+            			((Actor)units.get(i)).attackSprite.setVisible(true);
+            			Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            					).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            			bullet.sprite.setPosition(((Actor)units.get(i)).attackSprite.getX(), ((Actor)units.get(i)
+            					).attackSprite.getY());
             			bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             			if(!soundMuted)
             			{
@@ -5832,15 +5832,15 @@ public final class BattleScreen {
             		}
         			else if(((Actor)units.get(i)).kind == 8)
         			{
-            			((Actor)units.get(i)).extraSprite.setFrame(((Actor)units.get(i)).stepCount);
-            			((Actor)units.get(i)).extraSprite.frozen = false;
-            			((Actor)units.get(i)).extraSprite.setVisible(true);
-            			// Kind 8 also shows extraSprite, after setting its frame to stepCount, but
-            			// launches from dirX/dirY and leaves evolved unset.
-            			Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            					).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            			bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            					).dirY);
+            			((Actor)units.get(i)).attackSprite.setFrame(((Actor)units.get(i)).stepCount);
+            			((Actor)units.get(i)).attackSprite.frozen = false;
+            			((Actor)units.get(i)).attackSprite.setVisible(true);
+            			// Kind 8 also shows attackSprite, after setting its frame to stepCount, but
+            			// launches from centerX/centerY and leaves evolved unset.
+            			Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            					).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            			bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            					).centerY);
             			bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             			if(!soundMuted)
             			{
@@ -5850,10 +5850,10 @@ public final class BattleScreen {
         			}
         			else if(((Actor)units.get(i)).kind == 4)
         			{
-        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            					bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            					bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					// For kinds 4, 3, 1, 5, 9, 2 and 6, evolved is set to true only when
             					// the unit is alive; otherwise it keeps the value the Bullet
@@ -5871,10 +5871,10 @@ public final class BattleScreen {
         			else if(((Actor)units.get(i)).kind == 3)
         			{
         				
-        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            					bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            					bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					if(((Actor)units.get(i)).alive)
             					{
@@ -5889,10 +5889,10 @@ public final class BattleScreen {
         			}
         			else if(((Actor)units.get(i)).kind == 1)
         			{
-        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            					bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            					bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					if(((Actor)units.get(i)).alive)
             					{
@@ -5908,10 +5908,10 @@ public final class BattleScreen {
         			else if(((Actor)units.get(i)).kind == 5)
         			{
 			
-        				Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            					bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        				Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            					bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					if(((Actor)units.get(i)).alive)
             					{
@@ -5925,10 +5925,10 @@ public final class BattleScreen {
         			}
         			else if(((Actor)units.get(i)).kind == 9)
         			{
-        				Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            					bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        				Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            					bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					if(((Actor)units.get(i)).alive)
             					{
@@ -5942,10 +5942,10 @@ public final class BattleScreen {
         			}
         			else if(((Actor)units.get(i)).kind == 2)
         			{
-        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            					bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            					bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					if(((Actor)units.get(i)).alive)
             					{
@@ -5959,10 +5959,10 @@ public final class BattleScreen {
         			}
         			else if(((Actor)units.get(i)).kind == 6)
         			{
-        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-            							bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-            							).dirY);
+        						Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+            							bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+            							).centerY);
             					bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
             					if(((Actor)units.get(i)).alive)
             					{
@@ -5979,22 +5979,22 @@ public final class BattleScreen {
         				// spread shot: the burst's bullets are fanned around the direction to the target
         				for(int m = 0; m < enemies.size(); ++m)
         				{
-        					// The burst fires only for the live enemy whose id equals width. The
-        					// skillList clear after the id check runs for every live enemy,
+        					// The burst fires only for the live enemy whose id equals targetId. The
+        					// candidates clear after the id check runs for every live enemy,
         					// matched or not. The scan still continues, so the burst fires even
         					// when the target comes later in the list, but this pass stops firing
         					// for the unit until candidates are collected again.
         					if(((Enemy)enemies.get(m)).category == 0)
         					{
-        						if(((Enemy)enemies.get(m)).id == ((Actor)units.get(i)).width)
+        						if(((Enemy)enemies.get(m)).id == ((Actor)units.get(i)).targetId)
         						{
         							for(int k = 0; k < Config.burstCount[((Actor)units.get(i)).stepCount]; ++ k)
         							{
         								Bullet bullet = new Bullet(((Actor)units.get(i)).kind, ((Actor)units.get(i)
-        										).posX, ((Actor)units.get(i)
-            							).stepCount, ((Actor)units.get(i)).width, ((Actor)units.get(i)).alive);
-        								bullet.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)
-                    							).dirY);
+        										).id, ((Actor)units.get(i)
+            							).stepCount, ((Actor)units.get(i)).targetId, ((Actor)units.get(i)).alive);
+        								bullet.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)
+                    							).centerY);
         								bullet.sprite.setFrame(((Actor)units.get(i)).stepCount);
         								bullet.index = k;
         								int basicAngle = 0;
@@ -6019,8 +6019,8 @@ public final class BattleScreen {
         										smallAngle = 20;
         										break;
         								}
-        								int sx = ((Actor)units.get(i)).dirX;
-        								int sy = ((Actor)units.get(i)).dirY;
+        								int sx = ((Actor)units.get(i)).centerX;
+        								int sy = ((Actor)units.get(i)).centerY;
         								
         								int ex = ((Enemy)enemies.get(m)).sprite.getX();
         								// The aim point is 20 above the target sprite's Y.
@@ -6262,7 +6262,7 @@ public final class BattleScreen {
         								bullets.add(bullet);
         							}
         						}
-        						((Actor)units.get(i)).skillList.removeAll(((Actor)units.get(i)).skillList);
+        						((Actor)units.get(i)).candidates.removeAll(((Actor)units.get(i)).candidates);
         					}
         				}
         			}
@@ -6275,7 +6275,7 @@ public final class BattleScreen {
     // ---- from BattleScreen.9.java ----
     /*
      * Steers a battle's bullets each frame. updateSprites is the only method. It first stores, for
-     * each bullet, the distance between its live target enemy and the unit whose posX equals its
+     * each bullet, the distance between its live target enemy and the unit whose id equals its
      * ownerId. It then picks a velocity for each bullet by its kind and moves the bullet's sprite.
      * Kinds 2 and 6 aim once when launched, kinds 0, 1, 3 and 4 re-aim at their target on every call,
      * and kind 7 shifts by its own velX and velY. Aiming goes through the shared fields pathVelX
@@ -6286,7 +6286,7 @@ public final class BattleScreen {
      * matches one when its targetId equals the enemy's id.
      */
     /**
-     * Actors matched by posX against a bullet's ownerId, used only to measure that bullet's distance
+     * Actors matched by id against a bullet's ownerId, used only to measure that bullet's distance
      * to its enemy.
      */
     public Bitmap backImage;
@@ -6312,18 +6312,18 @@ public final class BattleScreen {
     private void updateSprites() {
         // update bullet distances based on actor/enemy location
         for (int i = 0; i < bullets.size(); i++) {
-            // Each live enemy with the bullet's targetId is paired with the first unit whose posX
+            // Each live enemy with the bullet's targetId is paired with the first unit whose id
             // equals the bullet's ownerId. The break ends only the unit loop, so the enemy loop
             // goes on.
             for (int q = 0; q < enemies.size(); q++) {
                 if (((Enemy) enemies.get(q)).category == 0) { // if (isolating an enemy alive)
                     for (int z = 0; z < units.size(); z++) {
-                        if (((Actor) units.get(z)).posX == ((Bullet) bullets.get(i)).ownerId  && ((Enemy) enemies.get(q)).id == ((Bullet) bullets.get(i)).targetId)
+                        if (((Actor) units.get(z)).id == ((Bullet) bullets.get(i)).ownerId  && ((Enemy) enemies.get(q)).id == ((Bullet) bullets.get(i)).targetId)
                         {
                             // The enemy's aim point is 20 above its sprite origin, the same point
                             // the steering code below aims at.
                             int x1 = ((Enemy) enemies.get(q)).sprite.getX(), y1 = ((Enemy) enemies.get(q)).sprite.getY() - 20;
-                            int x2 = ((Actor) units.get(z)).dirX, y2 = ((Actor) units.get(z)).dirY;
+                            int x2 = ((Actor) units.get(z)).centerX, y2 = ((Actor) units.get(z)).centerY;
                             ((Bullet) bullets.get(i)).distance = (float) Math.sqrt((Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));  // distance formula
 
                             break;
@@ -6511,7 +6511,7 @@ public final class BattleScreen {
      * damage from Config.damage by the bullet's kind and level, then branches on the kind to test the
      * bullet against enemies whose category is 0. A hit lowers the enemy's hp and sets its hit flag and
      * timer. It may also set a status flag, spread to nearby enemies, and move or record the sprites
-     * of units whose posX equals the bullet's ownerId. The lists are raw, so each element is cast to
+     * of units whose id equals the bullet's ownerId. The lists are raw, so each element is cast to
      * Bullet, Enemy or Actor where it is used.
      */
     /**
@@ -6522,7 +6522,7 @@ public final class BattleScreen {
      */
 
     /**
-     * Raw list whose elements are cast to Actor. A unit is matched to a bullet when its posX
+     * Raw list whose elements are cast to Actor. A unit is matched to a bullet when its id
      * equals the bullet's ownerId, and most kinds also need its frame to be 0.
      */
     /**
@@ -6590,20 +6590,20 @@ public final class BattleScreen {
                                 ((Enemy) enemies.get(k)).hp -= damage;
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
-                                // Every unit with the bullet's ownerId as posX and frame 0 has its main
+                                // Every unit with the bullet's ownerId as id and frame 0 has its main
                                 // sprite shown and moved to the enemy's left edge, 40 above its
-                                // top, with the frame reset to 0. The unit's height field is set
+                                // top, with the frame reset to 0. The unit's hitEnemyId is set
                                 // to the enemy's id.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
                                         // The sprite is made visible here because it may still be
                                         // hidden.
-                                        if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                            ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                        if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                            ((Actor) units.get(n)).hitSprite.setVisible(true);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                        ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
                                 // After the removal, bullets.get(i) no longer refers to this
@@ -6646,13 +6646,13 @@ public final class BattleScreen {
                                 // Same unit update as kind 0, except the sprite sits only 20 above
                                 // the enemy's top.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                        if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                            ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                        if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                            ((Actor) units.get(n)).hitSprite.setVisible(true);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                        ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
                                 // Removes the bullet and stops scanning enemies for it.
@@ -6689,12 +6689,12 @@ public final class BattleScreen {
                                 // this hit, whatever its frame. The Cell is built from the unit's
                                 // main sprite and the enemy's id.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId && ((Actor) units.get(n)).kind == 2) {
+                                    if (((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId && ((Actor) units.get(n)).kind == 2) {
                                         // The cell's sprite is made visible before the cell goes
-                                        // into the unit's targetList.
-                                        Cell cell = new Cell(((Actor) units.get(n)).mainSprite, ((Enemy) enemies.get(k)).id);
+                                        // into the unit's hitMarksKind2.
+                                        Cell cell = new Cell(((Actor) units.get(n)).hitSprite, ((Enemy) enemies.get(k)).id);
                                         cell.sprite.setVisible(true);
-                                        ((Actor) units.get(n)).targetList.add(cell);
+                                        ((Actor) units.get(n)).hitMarksKind2.add(cell);
                                     }
                                 }
                             }
@@ -6725,13 +6725,13 @@ public final class BattleScreen {
                                 // Moves the sprites of units in the column to the struck enemy, 40
                                 // above its top, as in kind 0.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                        if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                            ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                        if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                            ((Actor) units.get(n)).hitSprite.setVisible(true);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                        ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
                                 // splash damage to enemies close to the one hit
@@ -6785,13 +6785,13 @@ public final class BattleScreen {
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
                                 // The unit sprite update is the same as kind 0.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                        if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                            ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                        if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                            ((Actor) units.get(n)).hitSprite.setVisible(true);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                        ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
                                 // splash stun and damage to enemies close to the one hit
@@ -6824,46 +6824,46 @@ public final class BattleScreen {
                     // When state is 3, the break at the end of this block leaves the switch, so
                     // the finished check below is skipped on that call.
                     if (((Bullet) bullets.get(i)).sprite.getTick() == 3) {
-                        // Every unit whose posX equals the bullet's ownerId acts as an origin,
-                        // whatever its frame, using its dirX and dirY as the point measured from.
+                        // Every unit whose id equals the bullet's ownerId acts as an origin,
+                        // whatever its frame, using its centerX and centerY as the point measured from.
                         for (int n = 0; n < units.size(); n++) {
-                            if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
+                            if (((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
                                 // Each enemy's distance field is overwritten here. The last unit
                                 // to measure an enemy decides the stored value.
                                 for (int k = 0; k < enemies.size(); k++) {
                                     if (((Enemy) enemies.get(k)).category == 0) {
                                         // The point aimed at depends on the unit's side of the
-                                        // enemy. If dirX >= left it uses left + width/2, otherwise
-                                        // left - width/2. If dirY >= top it uses top, otherwise
+                                        // enemy. If centerX >= left it uses left + width/2, otherwise
+                                        // left - width/2. If centerY >= top it uses top, otherwise
                                         // top - 30.
-                                        if (((Actor) units.get(n)).dirX >= ((Enemy) enemies.get(k)).sprite.getX()) {
-                                            if (((Actor) units.get(n)).dirY >= ((Enemy) enemies.get(k)).sprite.getY()) {
+                                        if (((Actor) units.get(n)).centerX >= ((Enemy) enemies.get(k)).sprite.getX()) {
+                                            if (((Actor) units.get(n)).centerY >= ((Enemy) enemies.get(k)).sprite.getY()) {
                                                 Enemy enemy = (Enemy) enemies.get(k);
-                                                int unitX = ((Actor) units.get(n)).dirX;
+                                                int unitX = ((Actor) units.get(n)).centerX;
                                                 int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                                                 // For example, a unit at (130, 220) and an enemy
                                                 // with left 100, width 40 and top 200 give the point
                                                 // (120, 200), so the distance is sqrt(10² + 20²) ≈
                                                 // 22.4.
                                                 enemy.distance = (float) Math.sqrt(Math.pow(unitX - (((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX), 2.0)
-                                                        + Math.pow(((Actor) units.get(n)).dirY - ((Enemy) enemies.get(k)).sprite.getY(), 2.0));
+                                                        + Math.pow(((Actor) units.get(n)).centerY - ((Enemy) enemies.get(k)).sprite.getY(), 2.0));
                                             } else {
                                                 Enemy enemy = (Enemy) enemies.get(k);
-                                                int unitX = ((Actor) units.get(n)).dirX;
+                                                int unitX = ((Actor) units.get(n)).centerX;
                                                 int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                                                 // The unit is above the enemy here, so the y offset
                                                 // is measured to top - 30.
                                                 enemy.distance = (float) Math.sqrt(Math.pow(unitX - (((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX), 2.0)
-                                                        + Math.pow(((Actor) units.get(n)).dirY - (((Enemy) enemies.get(k)).sprite.getY() - 30), 2.0));
+                                                        + Math.pow(((Actor) units.get(n)).centerY - (((Enemy) enemies.get(k)).sprite.getY() - 30), 2.0));
                                             }
-                                        } else if (((Actor) units.get(n)).dirY >= ((Enemy) enemies.get(k)).sprite.getY()) {
-                                            ((Enemy) enemies.get(k)).distance = (float) Math.sqrt(Math.pow(((Actor) units.get(n)).dirX
+                                        } else if (((Actor) units.get(n)).centerY >= ((Enemy) enemies.get(k)).sprite.getY()) {
+                                            ((Enemy) enemies.get(k)).distance = (float) Math.sqrt(Math.pow(((Actor) units.get(n)).centerX
                                                     - (((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2), 2.0)
-                                                    + Math.pow(((Actor) units.get(n)).dirY - ((Enemy) enemies.get(k)).sprite.getY(), 2.0));
+                                                    + Math.pow(((Actor) units.get(n)).centerY - ((Enemy) enemies.get(k)).sprite.getY(), 2.0));
                                         } else {
-                                            ((Enemy) enemies.get(k)).distance = (float) Math.sqrt(Math.pow(((Actor) units.get(n)).dirX
+                                            ((Enemy) enemies.get(k)).distance = (float) Math.sqrt(Math.pow(((Actor) units.get(n)).centerX
                                                     - (((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2), 2.0)
-                                                    + Math.pow(((Actor) units.get(n)).dirY - (((Enemy) enemies.get(k)).sprite.getY() - 30), 2.0));
+                                                    + Math.pow(((Actor) units.get(n)).centerY - (((Enemy) enemies.get(k)).sprite.getY() - 30), 2.0));
                                         }
                                         // The range comes from Config.attackRange[unit kind][stepCount].
                                         // Any enemy at or inside that distance is damaged, so one
@@ -6874,13 +6874,13 @@ public final class BattleScreen {
                                             ((Enemy) enemies.get(k)).hitTimer = 0;
                                             // The sprite is shown before the cell is recorded,
                                             // because the Cell takes the unit's main sprite.
-                                            if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                                ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                            if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                                ((Actor) units.get(n)).hitSprite.setVisible(true);
                                             }
                                             // A Cell pairing the unit's sprite with the enemy's id
-                                            // is added to buffList, one per enemy struck.
-                                            Cell cell = new Cell(((Actor) units.get(n)).mainSprite, ((Enemy) enemies.get(k)).id);
-                                            ((Actor) units.get(n)).buffList.add(cell);
+                                            // is added to hitMarksKind5, one per enemy struck.
+                                            Cell cell = new Cell(((Actor) units.get(n)).hitSprite, ((Enemy) enemies.get(k)).id);
+                                            ((Actor) units.get(n)).hitMarksKind5.add(cell);
                                             // Splashes the full damage onto category-0 neighbors
                                             // within an open ±40 window on left and top. A
                                             // neighbor that is also within range gets hit twice in
@@ -6933,12 +6933,12 @@ public final class BattleScreen {
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
                                 // Every unit in the column gets a visible Cell for this enemy in
-                                // its eventList, with no check on frame or kind.
+                                // its hitMarksKind6, with no check on frame or kind.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                        Cell cell = new Cell(((Actor) units.get(n)).mainSprite, ((Enemy) enemies.get(k)).id);
+                                    if (((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                        Cell cell = new Cell(((Actor) units.get(n)).hitSprite, ((Enemy) enemies.get(k)).id);
                                         cell.sprite.setVisible(true);
-                                        ((Actor) units.get(n)).eventList.add(cell);
+                                        ((Actor) units.get(n)).hitMarksKind6.add(cell);
                                     }
                                 }
                                 // Neighbors within an open ±40 window on left and top take full
@@ -6980,15 +6980,15 @@ public final class BattleScreen {
                                 ((Enemy) enemies.get(k)).hit = true;
                                 ((Enemy) enemies.get(k)).hitTimer = 0;
                                 // Units in the column with frame 0 move to 20 above the enemy's
-                                // top. Unlike the other kinds, their height field is left
+                                // top. Unlike the other kinds, their hitEnemyId is left
                                 // unchanged.
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                        if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                            ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                        if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                            ((Actor) units.get(n)).hitSprite.setVisible(true);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
                                     }
                                 }
                                 // Removes the bullet and stops scanning enemies for it.
@@ -7023,16 +7023,16 @@ public final class BattleScreen {
                                 applyAreaDamage(radius, column, damage, lane);
                             }
                             // In state 3, units in the column with frame 0 are moved to 40 above
-                            // this enemy's top, frame 0, with height set to the enemy's id.
+                            // this enemy's top, frame 0, with hitEnemyId set to the enemy's id.
                             if (((Bullet) bullets.get(i)).sprite.getTick() == 3) {
                                 for (int n = 0; n < units.size(); n++) {
-                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                        if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                            ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                    if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                        if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                            ((Actor) units.get(n)).hitSprite.setVisible(true);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                        ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
                             }
@@ -7056,26 +7056,26 @@ public final class BattleScreen {
                     // while the sprite is in state 3.
                     if (((Bullet) bullets.get(i)).sprite.getTick() == 3) {
                         for (int n = 0; n < units.size(); n++) {
-                            // Every unit whose posX matches the column measures from its dirX and
-                            // dirY, whatever its frame.
-                            if (((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
+                            // Every unit whose id matches the column measures from its centerX and
+                            // centerY, whatever its frame.
+                            if (((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
                                 for (int k = 0; k < enemies.size(); k++) {
                                     if (((Enemy) enemies.get(k)).category == 0) {
-                                        // The x point is left + width/2 when dirX >= left,
+                                        // The x point is left + width/2 when centerX >= left,
                                         // otherwise left - width/2. The y point is always top -
                                         // 20. For example, a unit at (130, 200) and an enemy with
                                         // left 100, width 40 and top 200 give the point (120,
                                         // 180), so the distance is sqrt(100 + 400) ≈ 22.4.
-                                        if (((Actor) units.get(n)).dirX >= ((Enemy) enemies.get(k)).sprite.getX()) {
+                                        if (((Actor) units.get(n)).centerX >= ((Enemy) enemies.get(k)).sprite.getX()) {
                                             Enemy enemy = (Enemy) enemies.get(k);
-                                            int unitX = ((Actor) units.get(n)).dirX;
+                                            int unitX = ((Actor) units.get(n)).centerX;
                                             int enemyX = ((Enemy) enemies.get(k)).sprite.getX();
                                             enemy.distance = (float) Math.sqrt(Math.pow(unitX - (((Enemy) enemies.get(k)).sprite.width() / 2 + enemyX), 2.0)
-                                                    + Math.pow(((Actor) units.get(n)).dirY - (((Enemy) enemies.get(k)).sprite.getY() - 20), 2.0));
+                                                    + Math.pow(((Actor) units.get(n)).centerY - (((Enemy) enemies.get(k)).sprite.getY() - 20), 2.0));
                                         } else {
-                                            ((Enemy) enemies.get(k)).distance = (float) Math.sqrt(Math.pow(((Actor) units.get(n)).dirX
+                                            ((Enemy) enemies.get(k)).distance = (float) Math.sqrt(Math.pow(((Actor) units.get(n)).centerX
                                                     - (((Enemy) enemies.get(k)).sprite.getX() - ((Enemy) enemies.get(k)).sprite.width() / 2), 2.0)
-                                                    + Math.pow(((Actor) units.get(n)).dirY - (((Enemy) enemies.get(k)).sprite.getY() - 20), 2.0));
+                                                    + Math.pow(((Actor) units.get(n)).centerY - (((Enemy) enemies.get(k)).sprite.getY() - 20), 2.0));
                                         }
                                         // Within Config.attackRange[unit kind][stepCount], the enemy
                                         // takes damage and is frozen with frozenTimer reset to 0.
@@ -7085,13 +7085,13 @@ public final class BattleScreen {
                                             ((Enemy) enemies.get(k)).hitTimer = 0;
                                             ((Enemy) enemies.get(k)).frozen = true;
                                             ((Enemy) enemies.get(k)).frozenTimer = 0;
-                                            if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                                ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                            if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                                ((Actor) units.get(n)).hitSprite.setVisible(true);
                                             }
                                             // A Cell of the unit's sprite and the enemy's id goes
-                                            // into pathList, one per frozen enemy.
-                                            Cell cell = new Cell(((Actor) units.get(n)).mainSprite, ((Enemy) enemies.get(k)).id);
-                                            ((Actor) units.get(n)).pathList.add(cell);
+                                            // into hitMarksKind9, one per frozen enemy.
+                                            Cell cell = new Cell(((Actor) units.get(n)).hitSprite, ((Enemy) enemies.get(k)).id);
+                                            ((Actor) units.get(n)).hitMarksKind9.add(cell);
                                         }
                                     }
                                 }
@@ -7116,35 +7116,35 @@ public final class BattleScreen {
                         if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId) {
                             ((Enemy) enemies.get(k)).hit = true;
                             ((Enemy) enemies.get(k)).hitTimer = 0;
-                            // Each unit with frame 0, posX equal to the column and an even padding
+                            // Each unit with frame 0, id equal to the column and an even fireTick
                             // subtracts damage / 20, truncated. With damage 45 and two such units,
                             // hp drops by 2 + 2 = 4, and damage below 20 removes nothing.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId
-                                        && ((Actor) units.get(n)).padding % 2 == 0) {
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId
+                                        && ((Actor) units.get(n)).fireTick % 2 == 0) {
                                     ((Enemy) enemies.get(k)).hp -= damage / 20;
                                 }
                             }
                             // This second pass shows the sprite of every frame-0 unit in the
-                            // column, but only moves it when padding is even.
+                            // column, but only moves it when fireTick is even.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId) {
-                                    if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                        ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId) {
+                                    if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                        ((Actor) units.get(n)).hitSprite.setVisible(true);
                                     }
-                                    // A negative even padding also passes, because -2 % 2 is 0 in
+                                    // A negative even fireTick also passes, because -2 % 2 is 0 in
                                     // Java.
-                                    if (((Actor) units.get(n)).padding % 2 == 0) {
+                                    if (((Actor) units.get(n)).fireTick % 2 == 0) {
                                         // Alive units sit 40 above the enemy's top and the others
                                         // sit 20 above it. Both get frame 0 and the enemy's id in
                                         // height.
                                         if (((Actor) units.get(n)).alive) {
-                                            ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
+                                            ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 40);
                                         } else {
-                                            ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
+                                            ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
                                         }
-                                        ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                        ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                        ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                        ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                     }
                                 }
                             }
@@ -7166,11 +7166,11 @@ public final class BattleScreen {
                         if (((Enemy) enemies.get(k)).category == 0 && ((Enemy) enemies.get(k)).id == ((Bullet) bullets.get(i)).targetId) {
                             ((Enemy) enemies.get(k)).hit = true;
                             ((Enemy) enemies.get(k)).hitTimer = 0;
-                            // For each frame-0 unit in the column with even padding, the enemy
+                            // For each frame-0 unit in the column with even fireTick, the enemy
                             // loses damage / 20 and is poisoned with poisonTimer reset.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId
-                                        && ((Actor) units.get(n)).padding % 2 == 0) {
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId
+                                        && ((Actor) units.get(n)).fireTick % 2 == 0) {
                                     ((Enemy) enemies.get(k)).hp -= damage / 20;
                                     ((Enemy) enemies.get(k)).poisoned = true;
                                     ((Enemy) enemies.get(k)).poisonTimer = 0;
@@ -7189,24 +7189,24 @@ public final class BattleScreen {
                                     }
                                 }
                             }
-                            // Unlike kind 10, only units with even padding have their sprite shown
+                            // Unlike kind 10, only units with even fireTick have their sprite shown
                             // here.
                             for (int n = 0; n < units.size(); n++) {
-                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).posX == ((Bullet) bullets.get(i)).ownerId
-                                        && ((Actor) units.get(n)).padding % 2 == 0) {
-                                    if (!((Actor) units.get(n)).mainSprite.isVisible()) {
-                                        ((Actor) units.get(n)).mainSprite.setVisible(true);
+                                if (((Actor) units.get(n)).frame == 0 && ((Actor) units.get(n)).id == ((Bullet) bullets.get(i)).ownerId
+                                        && ((Actor) units.get(n)).fireTick % 2 == 0) {
+                                    if (!((Actor) units.get(n)).hitSprite.isVisible()) {
+                                        ((Actor) units.get(n)).hitSprite.setVisible(true);
                                     }
                                     // Alive units are placed 30 above the enemy's top and the
                                     // others 20 above it. Both get frame 0 and the enemy's id in
                                     // height.
                                     if (((Actor) units.get(n)).alive) {
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 30);
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 30);
                                     } else {
-                                        ((Actor) units.get(n)).mainSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
+                                        ((Actor) units.get(n)).hitSprite.setPosition(((Enemy) enemies.get(k)).sprite.getX(), ((Enemy) enemies.get(k)).sprite.getY() - 20);
                                     }
-                                    ((Actor) units.get(n)).mainSprite.setFrame(0);
-                                    ((Actor) units.get(n)).height = ((Enemy) enemies.get(k)).id;
+                                    ((Actor) units.get(n)).hitSprite.setFrame(0);
+                                    ((Actor) units.get(n)).hitEnemyId = ((Enemy) enemies.get(k)).id;
                                 }
                             }
                             // Once the sprite is finished, the bullet is removed and the break
@@ -7303,9 +7303,9 @@ public final class BattleScreen {
 	   
       for(int unitIndex = 0; unitIndex < this.units.size(); ++unitIndex) {
          for(int enemyIndex = 0; enemyIndex < this.enemies.size(); ++enemyIndex) {
-            if(((Enemy)this.enemies.get(enemyIndex)).category == 0 && ((Enemy)this.enemies.get(enemyIndex)).id == ((Actor)this.units.get(unitIndex)).width) {
-               int unitX = ((Actor)this.units.get(unitIndex)).dirX;
-               int unitY = ((Actor)this.units.get(unitIndex)).dirY;
+            if(((Enemy)this.enemies.get(enemyIndex)).category == 0 && ((Enemy)this.enemies.get(enemyIndex)).id == ((Actor)this.units.get(unitIndex)).targetId) {
+               int unitX = ((Actor)this.units.get(unitIndex)).centerX;
+               int unitY = ((Actor)this.units.get(unitIndex)).centerY;
                int enemyX = ((Enemy)this.enemies.get(enemyIndex)).sprite.getX();
                // The aim point sits 20 px above the enemy sprite's position.
                int enemyY = ((Enemy)this.enemies.get(enemyIndex)).sprite.getY() - 20;
@@ -7316,18 +7316,18 @@ public final class BattleScreen {
                      // below the unit; atan then nears 90°, so an enemy directly below gives 90-90
                      // = 0.
                      angle = Math.atan((float)Math.abs((double)(enemyY - unitY) / ((double)(enemyX - unitX) + 1.0E-5D)));
-                     ((Actor)this.units.get(unitIndex)).speed = (int)(Math.toDegrees(angle) - 90.0D);
+                     ((Actor)this.units.get(unitIndex)).angle = (int)(Math.toDegrees(angle) - 90.0D);
                   } else if(enemyY < unitY) {
                      angle = Math.atan((float)Math.abs((double)(unitY - enemyY) / ((double)(enemyX - unitX) + 1.0E-5D)));
-                     ((Actor)this.units.get(unitIndex)).speed = (int)(-Math.toDegrees(angle) - 90.0D);
+                     ((Actor)this.units.get(unitIndex)).angle = (int)(-Math.toDegrees(angle) - 90.0D);
                   }
                } else if(unitX > enemyX) {
                   if(enemyY >= unitY) {
                      angle = Math.atan((float)Math.abs((double)(unitY - enemyY) / ((double)(unitX - enemyX) + 1.0E-5D)));
-                     ((Actor)this.units.get(unitIndex)).speed = (int)(90.0D - Math.toDegrees(angle));
+                     ((Actor)this.units.get(unitIndex)).angle = (int)(90.0D - Math.toDegrees(angle));
                   } else if(enemyY < unitY) {
                      angle = Math.atan((float)Math.abs((double)(enemyY - unitY) / ((double)(unitX - enemyX) + 1.0E-5D)));
-                     ((Actor)this.units.get(unitIndex)).speed = (int)(Math.toDegrees(angle) + 90.0D);
+                     ((Actor)this.units.get(unitIndex)).angle = (int)(Math.toDegrees(angle) + 90.0D);
                   }
                }
 
@@ -7336,8 +7336,8 @@ public final class BattleScreen {
                int bulletIndex;
                if(((Actor)this.units.get(unitIndex)).kind == 8) {
                   for(bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
-                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 8 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
-                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
+                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 8 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).id) {
+                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).angle;
                         ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
                      }
                   }
@@ -7345,8 +7345,8 @@ public final class BattleScreen {
 
                if(((Actor)this.units.get(unitIndex)).kind == 6) {
                   for(bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
-                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 6 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
-                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
+                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 6 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).id) {
+                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).angle;
                         ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
                      }
                   }
@@ -7355,8 +7355,8 @@ public final class BattleScreen {
                // Type 2 bullets are aimed only when the shooting unit has alive set.
                if(((Actor)this.units.get(unitIndex)).kind == 2 && ((Actor)this.units.get(unitIndex)).alive) {
                   for(bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
-                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 2 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).posX) {
-                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).speed;
+                     if(((Bullet)this.bullets.get(bulletIndex)).kind == 2 && !((Bullet)this.bullets.get(bulletIndex)).aimed && ((Bullet)this.bullets.get(bulletIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id && ((Bullet)this.bullets.get(bulletIndex)).ownerId == ((Actor)this.units.get(unitIndex)).id) {
+                        ((Bullet)this.bullets.get(bulletIndex)).angle = ((Actor)this.units.get(unitIndex)).angle;
                         ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
                      }
                   }
@@ -7434,10 +7434,10 @@ public final class BattleScreen {
                   // Units aimed at the killed enemy drop their attack and target list, so they
                   // stop tracking an id that is about to vanish.
                   for(int unitIndex = 0; unitIndex < this.units.size(); ++unitIndex) {
-                     if(((Actor)this.units.get(unitIndex)).width == ((Enemy)this.enemies.get(enemyIndex)).id) {
-                        ((Actor)this.units.get(unitIndex)).padding = 0;
-                        ((Actor)this.units.get(unitIndex)).skillList.removeAll(((Actor)this.units.get(unitIndex)).skillList);
-                        ((Actor)this.units.get(unitIndex)).flipped = false;
+                     if(((Actor)this.units.get(unitIndex)).targetId == ((Enemy)this.enemies.get(enemyIndex)).id) {
+                        ((Actor)this.units.get(unitIndex)).fireTick = 0;
+                        ((Actor)this.units.get(unitIndex)).candidates.removeAll(((Actor)this.units.get(unitIndex)).candidates);
+                        ((Actor)this.units.get(unitIndex)).locked = false;
                      }
                   }
 
@@ -7612,7 +7612,7 @@ public final class BattleScreen {
       for(int cellIndex = 0; cellIndex < this.pendingSpawns.size(); ++cellIndex) {
          if(this.touchX > ((Drop)this.pendingSpawns.get(cellIndex)).column * 40 && this.touchX < ((Drop)this.pendingSpawns.get(cellIndex)).column * 40 + 40 && this.touchY > ((Drop)this.pendingSpawns.get(cellIndex)).row * 40 && this.touchY < ((Drop)this.pendingSpawns.get(cellIndex)).row * 40 + 40) {
             for(int unitIndex = 0; unitIndex < this.units.size(); ++unitIndex) {
-               if(((Actor)this.units.get(unitIndex)).posX == ((Drop)this.pendingSpawns.get(cellIndex)).unitId) {
+               if(((Actor)this.units.get(unitIndex)).id == ((Drop)this.pendingSpawns.get(cellIndex)).unitId) {
                   // The scan includes the unit itself, and the break makes one tap add at most 1.
                   // In moreIsBetter mode no scan runs, so the tap succeeds whenever duplicateCount is
                   // still 0.
@@ -7663,7 +7663,7 @@ public final class BattleScreen {
       for(int cellIndex = 0; cellIndex < this.pendingSpawns.size(); ++cellIndex) {
          if(this.touchX > ((Drop)this.pendingSpawns.get(cellIndex)).column * 40 && this.touchX < ((Drop)this.pendingSpawns.get(cellIndex)).column * 40 + 40 && this.touchY > ((Drop)this.pendingSpawns.get(cellIndex)).row * 40 && this.touchY < ((Drop)this.pendingSpawns.get(cellIndex)).row * 40 + 40) {
             for(int unitIndex = 0; unitIndex < this.units.size(); ++unitIndex) {
-               if(((Actor)this.units.get(unitIndex)).posX == ((Drop)this.pendingSpawns.get(cellIndex)).unitId) {
+               if(((Actor)this.units.get(unitIndex)).id == ((Drop)this.pendingSpawns.get(cellIndex)).unitId) {
                   ((Actor)this.units.get(unitIndex)).stepCount = 2;
                   this.bossAnim.setPosition(((Drop)this.pendingSpawns.get(cellIndex)).column * 40 + 20, ((Drop)this.pendingSpawns.get(cellIndex)).row * 40 + 20);
                   this.bossAnim.setFrame(0);
@@ -8225,7 +8225,7 @@ public final class BattleScreen {
                                                                 if (((Actor) units.get(t)).hp == ((Tile) cells.get(j)).index
                                                                         && ((Actor) units.get(t)).stepCount != 2) {
                                                                     pendingSpawns.add(new Drop(((Tile) cells.get(j)).index, ((Tile) cells.get(j)).row,
-                                                                            ((Tile) cells.get(j)).column, ((Actor) units.get(t)).posX));
+                                                                            ((Tile) cells.get(j)).column, ((Actor) units.get(t)).id));
                                                                     gameEnding = true;
                                                                     flashActive = true;
                                                                     maxedTowerCount = 0;
@@ -8265,7 +8265,7 @@ public final class BattleScreen {
                                                                             evolvedTowerCount = 0;
                                                                             pendingSpawns.add(new Drop(((Tile) cells.get(j)).index,
                                                                                     ((Tile) cells.get(j)).row, ((Tile) cells.get(j)).column,
-                                                                                    ((Actor) units.get(t)).posX));
+                                                                                    ((Actor) units.get(t)).id));
                                                                             canAct = true;
                                                                             flashActive = true;
                                                                         }
@@ -8691,12 +8691,12 @@ public final class BattleScreen {
                                                 if (((Actor) units.get(i)).hp == popupType && ((Actor) units.get(i)).stepCount != 2
                                                         && gold >= Config.costTable[((Actor) units.get(i)).kind][((Actor) units.get(i)).stepCount + 1]) {
                                                     gold -= Config.costTable[((Actor) units.get(i)).kind][((Actor) units.get(i)).stepCount + 1];
-                                                    ((Actor) units.get(i)).padding = 0;
-                                                    ((Actor) units.get(i)).timer = 0;
+                                                    ((Actor) units.get(i)).fireTick = 0;
+                                                    ((Actor) units.get(i)).animFrame = 0;
                                                     ((Actor) units.get(i)).stepCount++;
-                                                    ((Actor) units.get(i)).bodySprite.setVisible(true);
-                                                    ((Actor) units.get(i)).bodySprite.setPosition(((Actor) units.get(i)).dirX, ((Actor) units.get(i)).dirY + 5);
-                                                    ((Actor) units.get(i)).bodySprite.setFrame(0);
+                                                    ((Actor) units.get(i)).upgradeSprite.setVisible(true);
+                                                    ((Actor) units.get(i)).upgradeSprite.setPosition(((Actor) units.get(i)).centerX, ((Actor) units.get(i)).centerY + 5);
+                                                    ((Actor) units.get(i)).upgradeSprite.setFrame(0);
                                                     if (!soundMuted) {
                                                         GameContext.soundManager.playSound(15);
                                                     }
@@ -10245,29 +10245,29 @@ if (((Actor)units.get(i)).alive)
 {
 continue;
 }
-// Kinds 0, 6 and 7 draw a turret frame rotated by the Actor's speed field, which serves as an
-// angle here. Kinds 6 and 7 add a 180-degree offset, and kind 7 draws no base image.
+// Kinds 0, 6 and 7 draw a turret frame rotated by the Actor's angle. Kinds 6 and 7 add a
+// 180-degree offset, and kind 7 draws no base image.
 if (((Actor)units.get(i)).kind == 0 || ((Actor)units.get(i)).kind == 6 || ((Actor)units.get(i)).kind == 7)
 {
 if (((Actor)units.get(i)).kind == 0)
 {
-ImageUtil.drawImage(canvas, ((Actor)units.get(i)).baseImage, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, 3);
-ImageUtil.drawRotated(canvas, (int)((Actor)units.get(i)).speed, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).timer]);
+ImageUtil.drawImage(canvas, ((Actor)units.get(i)).baseImage, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, 3);
+ImageUtil.drawRotated(canvas, (int)((Actor)units.get(i)).angle, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).animFrame]);
 }
 else if (((Actor)units.get(i)).kind == 6)
 {
-ImageUtil.drawImage(canvas, ((Actor)units.get(i)).baseImage, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, 3);
-ImageUtil.drawRotated(canvas, (int)((Actor)units.get(i)).speed - 180, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).timer]);
+ImageUtil.drawImage(canvas, ((Actor)units.get(i)).baseImage, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, 3);
+ImageUtil.drawRotated(canvas, (int)((Actor)units.get(i)).angle - 180, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).animFrame]);
 }
 else if (((Actor)units.get(i)).kind == 7)
 {
-ImageUtil.drawRotated(canvas, (int)((Actor)units.get(i)).speed - 180, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).timer]);
+ImageUtil.drawRotated(canvas, (int)((Actor)units.get(i)).angle - 180, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).animFrame]);
 }
 }
 else
 {
 // Every other kind draws one frame, chosen from frames by upgrade step and then animation timer.
-ImageUtil.drawImage(canvas, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).timer], ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, 3);
+ImageUtil.drawImage(canvas, ((Actor)units.get(i)).frames[((Actor)units.get(i)).stepCount][((Actor)units.get(i)).animFrame], ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, 3);
 }
 }
 }
@@ -10390,7 +10390,7 @@ if (((Bullet)bullets.get(i)).sprite != null)
 {
 for (int j = 0; j < units.size(); j++)
 {
-if (((Actor)units.get(j)).posX != ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).id != ((Bullet)bullets.get(i)).ownerId)
 {
 continue;
 }
@@ -10405,8 +10405,8 @@ break;
 }
 if (((Enemy)enemies.get(l)).id == ((Bullet)bullets.get(i)).targetId)
 {
-int towerX = ((Actor)units.get(j)).dirX;
-int towerY = ((Actor)units.get(j)).dirY;
+int towerX = ((Actor)units.get(j)).centerX;
+int towerY = ((Actor)units.get(j)).centerY;
 int enemyX = ((Enemy)enemies.get(l)).sprite.getX();
 int enemyY = ((Enemy)enemies.get(l)).sprite.getY();
 // The box is narrowed by 6 pixels on each side and runs up from the sprite's y by its height. For
@@ -10428,57 +10428,57 @@ if (!covered)
 {
 // Kinds 0, 3 and 4 draw the sprite where it stands. Kinds 5, 8 and 9 draw it at the tower, kind 8
 // rotated by the bullet's angle, and stop once it finishes.
-if (((Actor)units.get(j)).kind == 0 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 0 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
 ((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
-if (((Actor)units.get(j)).kind == 8 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 8 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets.get(i)).angle);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Bullet)bullets.get(i)).angle);
 }
 // Kind 10 stretches the sprite to the bullet's length, starting at the tower, rotated by the
 // turret angle minus 180.
-if (((Actor)units.get(j)).kind == 10 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 10 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).angle - 180.0F);
 }
-if (((Actor)units.get(j)).kind == 4 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 4 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
 ((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
-if (((Actor)units.get(j)).kind == 3 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 3 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
 ((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
 // Kind 1 rotates the sprite about its own position by the turret angle minus 180.
-if (((Actor)units.get(j)).kind == 1 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 1 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
-((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.width(), ((Bullet)bullets.get(i)).sprite.height(), ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.width(), ((Bullet)bullets.get(i)).sprite.height(), ((Actor)units.get(j)).angle - 180.0F);
 }
-if (((Actor)units.get(j)).kind == 5 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 5 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, 0.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, 0.0F);
 }
-if (((Actor)units.get(j)).kind == 9 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 9 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
-((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, 0.0F);
+((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, 0.0F);
 }
 // Kind 11 is drawn like kind 10, lifted 10 pixels when evolved is set.
-if (((Actor)units.get(j)).kind == 11 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
+if (((Actor)units.get(j)).kind == 11 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId && !((Bullet)bullets.get(i)).sprite.isFinished())
 {
 if (((Bullet)bullets.get(i)).evolved)
 {
-((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY - 10, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY - 10, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY - 10, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY - 10, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).angle - 180.0F);
 }
 else
 {
-((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).speed - 180.0F);
+((Bullet)bullets.get(i)).sprite.drawRotatedSized(canvas, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Bullet)bullets.get(i)).sprite.width(), (int)((Bullet)bullets.get(i)).length, ((Actor)units.get(j)).angle - 180.0F);
 }
 }
 // Kinds 2, 6 and 7 rotate the sprite about its own position by the bullet's angle
 // minus 180. Kind 2 does this only when evolved, otherwise it draws the sprite
 // plainly.
-if (((Actor)units.get(j)).kind == 2 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 2 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
 if (((Bullet)bullets.get(i)).evolved)
 {
@@ -10489,11 +10489,11 @@ else
 ((Bullet)bullets.get(i)).sprite.draw(canvas);
 }
 }
-if (((Actor)units.get(j)).kind == 6 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 6 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
 ((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).angle - 180.0F);
 }
-if (((Actor)units.get(j)).kind == 7 && ((Actor)units.get(j)).posX == ((Bullet)bullets.get(i)).ownerId)
+if (((Actor)units.get(j)).kind == 7 && ((Actor)units.get(j)).id == ((Bullet)bullets.get(i)).ownerId)
 {
 ((Bullet)bullets.get(i)).sprite.drawRotated(canvas, ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).sprite.getX(), ((Bullet)bullets.get(i)).sprite.getY(), ((Bullet)bullets.get(i)).angle - 180.0F);
 }
@@ -10508,103 +10508,103 @@ if (inBattle && !dialogOpen && units.size() != 0)
 {
 for (int i = 0; i < units.size(); i++)
 {
-if (!((Actor)units.get(i)).legSprite.isFinished())
+if (!((Actor)units.get(i)).buildSprite.isFinished())
 {
-((Actor)units.get(i)).legSprite.draw(canvas);
+((Actor)units.get(i)).buildSprite.draw(canvas);
 }
-if (!((Actor)units.get(i)).bodySprite.isFinished())
+if (!((Actor)units.get(i)).upgradeSprite.isFinished())
 {
-((Actor)units.get(i)).bodySprite.draw(canvas);
+((Actor)units.get(i)).upgradeSprite.draw(canvas);
 }
 // The hit effect follows the enemy whose id is stored in the tower's height field; kinds 2, 5, 6
 // and 9 skip it.
-if (((Actor)units.get(i)).mainSprite != null && !((Actor)units.get(i)).mainSprite.isFinished() && ((Actor)units.get(i)).kind != 5 && ((Actor)units.get(i)).kind != 9 && ((Actor)units.get(i)).kind != 2 && ((Actor)units.get(i)).kind != 6)
+if (((Actor)units.get(i)).hitSprite != null && !((Actor)units.get(i)).hitSprite.isFinished() && ((Actor)units.get(i)).kind != 5 && ((Actor)units.get(i)).kind != 9 && ((Actor)units.get(i)).kind != 2 && ((Actor)units.get(i)).kind != 6)
 {
 for (int j = 0; j < enemies.size(); j++)
 {
-if (((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).height)
+if (((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).hitEnemyId)
 {
-((Actor)units.get(i)).mainSprite.drawAt(canvas, ((Enemy)enemies.get(j)).sprite.getX(), ((Enemy)enemies.get(j)).sprite.getY() - 20);
+((Actor)units.get(i)).hitSprite.drawAt(canvas, ((Enemy)enemies.get(j)).sprite.getX(), ((Enemy)enemies.get(j)).sprite.getY() - 20);
 break;
 }
 }
 // Setting height to -1 breaks that link once the effect ends.
-if (((Actor)units.get(i)).mainSprite.isFinished())
+if (((Actor)units.get(i)).hitSprite.isFinished())
 {
-((Actor)units.get(i)).height = -1;
+((Actor)units.get(i)).hitEnemyId = -1;
 }
 }
 // Each Cell in the four lists follows the enemy whose id equals Cell.index, 20 pixels above its
 // sprite, and is removed once its sprite finishes.
-for (int j = 0; j < ((Actor)units.get(i)).buffList.size(); j++)
+for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind5.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).buffList.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind5.get(j)).index)
 {
-((Cell)((Actor)units.get(i)).buffList.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
+((Cell)((Actor)units.get(i)).hitMarksKind5.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
 }
 }
-if (((Cell)((Actor)units.get(i)).buffList.get(j)).sprite.isFinished())
+if (((Cell)((Actor)units.get(i)).hitMarksKind5.get(j)).sprite.isFinished())
 {
-((Actor)units.get(i)).buffList.remove(j);
+((Actor)units.get(i)).hitMarksKind5.remove(j);
 j--;
 }
 }
 
-for (int j = 0; j < ((Actor)units.get(i)).pathList.size(); j++)
+for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind9.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-// pathList effects are drawn only on enemies whose state is 0.
+// hitMarksKind9 effects are drawn only on enemies whose state is 0.
 if (((Enemy)enemies.get(n)).category != 0)
 {
 continue;
 }
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).pathList.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind9.get(j)).index)
 {
-((Cell)((Actor)units.get(i)).pathList.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
+((Cell)((Actor)units.get(i)).hitMarksKind9.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
 }
 }
-if (((Cell)((Actor)units.get(i)).pathList.get(j)).sprite.isFinished())
+if (((Cell)((Actor)units.get(i)).hitMarksKind9.get(j)).sprite.isFinished())
 {
-((Actor)units.get(i)).pathList.remove(j);
+((Actor)units.get(i)).hitMarksKind9.remove(j);
 j--;
 }
 }
 
-for (int j = 0; j < ((Actor)units.get(i)).targetList.size(); j++)
+for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind2.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).targetList.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind2.get(j)).index)
 {
-((Cell)((Actor)units.get(i)).targetList.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
+((Cell)((Actor)units.get(i)).hitMarksKind2.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
 }
 }
-if (((Cell)((Actor)units.get(i)).targetList.get(j)).sprite.isFinished())
+if (((Cell)((Actor)units.get(i)).hitMarksKind2.get(j)).sprite.isFinished())
 {
-((Actor)units.get(i)).targetList.remove(j);
+((Actor)units.get(i)).hitMarksKind2.remove(j);
 j--;
 }
 }
 
-for (int j = 0; j < ((Actor)units.get(i)).eventList.size(); j++)
+for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind6.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).eventList.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind6.get(j)).index)
 {
-((Cell)((Actor)units.get(i)).eventList.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
+((Cell)((Actor)units.get(i)).hitMarksKind6.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
 }
 }
-if (((Cell)((Actor)units.get(i)).eventList.get(j)).sprite.isFinished())
+if (((Cell)((Actor)units.get(i)).hitMarksKind6.get(j)).sprite.isFinished())
 {
-((Actor)units.get(i)).eventList.remove(j);
+((Actor)units.get(i)).hitMarksKind6.remove(j);
 j--;
 }
 }
@@ -10671,17 +10671,17 @@ for (int i = 0; i < units.size(); i++)
 {
 // A finished attack animation is reset to action 0, stopped and hidden; an unfinished one turns
 // with the turret angle.
-if (((Actor)units.get(i)).extraSprite != null)
+if (((Actor)units.get(i)).attackSprite != null)
 {
-if (!((Actor)units.get(i)).extraSprite.isFinished())
+if (!((Actor)units.get(i)).attackSprite.isFinished())
 {
-((Actor)units.get(i)).extraSprite.drawRotated(canvas, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, ((Actor)units.get(i)).speed);
+((Actor)units.get(i)).attackSprite.drawRotated(canvas, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, ((Actor)units.get(i)).angle);
 }
 else
 {
-((Actor)units.get(i)).extraSprite.setFrame(0);
-((Actor)units.get(i)).extraSprite.frozen = true;
-((Actor)units.get(i)).extraSprite.setVisible(false);
+((Actor)units.get(i)).attackSprite.setFrame(0);
+((Actor)units.get(i)).attackSprite.frozen = true;
+((Actor)units.get(i)).attackSprite.setVisible(false);
 }
 }
 // 升级标识
@@ -10694,11 +10694,11 @@ int tile = ((Actor)units.get(i)).hp;
 if (tile != 0 && tile != 1 && tile != 2 && tile != 3 && tile != 4 && tile != 5 && tile != 6 &&
 tile != 7 && tile != 8 && tile != 9 && tile != 10 && tile != 11)
 {
-((Actor)units.get(i)).headSprite.drawAt(canvas, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY - 10);
+((Actor)units.get(i)).upgradeMark.drawAt(canvas, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY - 10);
 }
 else
 {
-((Actor)units.get(i)).headSprite.drawAt(canvas, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY);
+((Actor)units.get(i)).upgradeMark.drawAt(canvas, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY);
 }
 }
 }
@@ -10796,7 +10796,7 @@ for (int j = 0; j < units.size(); j++)
 {
 if (((Actor)units.get(j)).hp == popupType)
 {
-ImageUtil.draw(canvas, upgradeEffect, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, ((Actor)units.get(j)).dirX, ((Actor)units.get(j)).dirY, Config.attackRange[((Actor)units.get(j)).kind][((Actor)units.get(j)).stepCount] / 50.0F * pressTicks / 5.0F, Config.attackRange[((Actor)units.get(j)).kind][((Actor)units.get(j)).stepCount] / 50.0F * pressTicks / 5.0F);
+ImageUtil.draw(canvas, upgradeEffect, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, ((Actor)units.get(j)).centerX, ((Actor)units.get(j)).centerY, Config.attackRange[((Actor)units.get(j)).kind][((Actor)units.get(j)).stepCount] / 50.0F * pressTicks / 5.0F, Config.attackRange[((Actor)units.get(j)).kind][((Actor)units.get(j)).stepCount] / 50.0F * pressTicks / 5.0F);
 }
 }
 // The popup is placed differently for tiles on the board's edges and corners.
@@ -11629,7 +11629,7 @@ else if (!((Actor)units.get(i)).effectSprite.isFinished())
 // Category 3 enemies that carry this tower's id are drawn under the ultimate animation.
 for (int j = 0; j < enemies.size(); j++)
 {
-if (((Enemy)enemies.get(j)).category == 3 && ((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).posX && ((Enemy)enemies.get(j)).sprite != null)
+if (((Enemy)enemies.get(j)).category == 3 && ((Enemy)enemies.get(j)).id == ((Actor)units.get(i)).id && ((Enemy)enemies.get(j)).sprite != null)
 {
 ((Enemy)enemies.get(j)).sprite.draw(canvas);
 }
@@ -11639,7 +11639,7 @@ if (!((Actor)units.get(i)).alive)
 {
 ((Actor)units.get(i)).alive = true;
 }
-((Actor)units.get(i)).effectSprite.drawAt(canvas, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 10);
+((Actor)units.get(i)).effectSprite.drawAt(canvas, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY + 10);
 if (((Actor)units.get(i)).effectSprite.getTick() == 1 && !soundMuted)
 {
 GameContext.soundManager.playSound(3);
@@ -11653,14 +11653,14 @@ int kind = ((Actor)units.get(i)).kind;
 Enemy enemy = new Enemy(3, ((Actor)units.get(i)).kind);
 if (kind != 6 && kind != 8 && kind != 9 && kind != 10)
 {
-enemy.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 15);
+enemy.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY + 15);
 }
 else
 {
-enemy.sprite.setPosition(((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY + 25);
+enemy.sprite.setPosition(((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY + 25);
 }
 
-enemy.id = ((Actor)units.get(i)).posX;
+enemy.id = ((Actor)units.get(i)).id;
 enemy.rewardValue = 0;
 enemy.hp = 10000;
 enemy.maxHp = 100000;
@@ -11941,7 +11941,7 @@ for (int i = 0; i < units.size(); i++)
 {
 if (((Actor)units.get(i)).hp == popupType)
 {
-ImageUtil.draw(canvas, upgradeEffect, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, ((Actor)units.get(i)).dirX, ((Actor)units.get(i)).dirY, Config.attackRange[((Actor)units.get(i)).kind][((Actor)units.get(i)).stepCount] / 50.0F * pressTicks / 5.0F, Config.attackRange[((Actor)units.get(i)).kind][((Actor)units.get(i)).stepCount] / 50.0F * pressTicks / 5.0F);
+ImageUtil.draw(canvas, upgradeEffect, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, ((Actor)units.get(i)).centerX, ((Actor)units.get(i)).centerY, Config.attackRange[((Actor)units.get(i)).kind][((Actor)units.get(i)).stepCount] / 50.0F * pressTicks / 5.0F, Config.attackRange[((Actor)units.get(i)).kind][((Actor)units.get(i)).stepCount] / 50.0F * pressTicks / 5.0F);
 }
 }
 
@@ -12736,7 +12736,7 @@ payButton.draw(canvas);
      * when bonusFinished and bonusActive both become true.
      */
     /**
-     * Incremented once per placed unit and stored in that unit's posX field.
+     * Incremented once per placed unit and stored in that unit's id field.
      */
     /**
      * Incremented once per spawned enemy and copied into the enemy's id, so ids are unique within
@@ -12978,27 +12978,27 @@ payButton.draw(canvas);
             bossUnit = new Actor(bossSpawnItemType);
             nextTowerId++;
             // The new unit takes the placement animation's position, and its sprites are
-            // positioned there; extraSprite and mainSprite are optional and only touched when
+            // positioned there; attackSprite and hitSprite are optional and only touched when
             // present.
-            bossUnit.dirX = bossAnim.getX();
-            bossUnit.dirY = bossAnim.getY();
+            bossUnit.centerX = bossAnim.getX();
+            bossUnit.centerY = bossAnim.getY();
 
-            if (bossUnit.extraSprite != null) {
-                bossUnit.extraSprite.setPosition(bossUnit.dirX, bossUnit.dirY);
-                bossUnit.extraSprite.setLoop(true);
-                bossUnit.extraSprite.setVisible(false);
+            if (bossUnit.attackSprite != null) {
+                bossUnit.attackSprite.setPosition(bossUnit.centerX, bossUnit.centerY);
+                bossUnit.attackSprite.setLoop(true);
+                bossUnit.attackSprite.setVisible(false);
             }
 
-            if (bossUnit.mainSprite != null) {
-                bossUnit.mainSprite.setVisible(false);
+            if (bossUnit.hitSprite != null) {
+                bossUnit.hitSprite.setVisible(false);
             }
 
-            bossUnit.legSprite.setPosition(bossUnit.dirX, bossUnit.dirY);
-            bossUnit.legSprite.setFrame(0);
+            bossUnit.buildSprite.setPosition(bossUnit.centerX, bossUnit.centerY);
+            bossUnit.buildSprite.setFrame(0);
             // The hp field stores the tile id here, and the loop below marks that tile as occupied
             // (state 2) so the drag check and later placements see it taken.
             bossUnit.hp = towerTypeId;
-            bossUnit.posX = nextTowerId;
+            bossUnit.id = nextTowerId;
 
             for (int i = 0; i < cells.size(); i++) {
                 if (((Tile) cells.get(i)).index == bossUnit.hp) {
@@ -13008,7 +13008,7 @@ payButton.draw(canvas);
 
             pendingSpawns.removeAll(pendingSpawns);
 
-            bossUnit.bodySprite.setVisible(false);
+            bossUnit.upgradeSprite.setVisible(false);
             bossUnit.stepCount = 0;
 
             if (!soundMuted)
@@ -13365,13 +13365,13 @@ payButton.draw(canvas);
                                     }
 
                                     // A walker on the final path tile has leaked; every unit's
-                                    // skill list is emptied and its flipped flag cleared, the same
+                                    // candidates list is emptied and its locked flag cleared, the same
                                     // reset done on a kill.
                                     if (((Enemy) enemies.get(i)).pathIndex == Config.levelPaths[levelIndex].length - 1 && ((Enemy) enemies.get(i)).kind < 50) {
 
                                         for (int j = 0; j < units.size(); j++) {
-                                            ((Actor) units.get(j)).skillList.removeAll(((Actor) units.get(j)).skillList);
-                                            ((Actor) units.get(j)).flipped = false;
+                                            ((Actor) units.get(j)).candidates.removeAll(((Actor) units.get(j)).candidates);
+                                            ((Actor) units.get(j)).locked = false;
                                         }
 
 
@@ -13454,8 +13454,8 @@ payButton.draw(canvas);
                                 if (((Enemy) enemies.get(i)).hp <= 0) {
 
                                     for (int j = 0; j < units.size(); j++) {
-                                        ((Actor) units.get(j)).skillList.removeAll(((Actor) units.get(j)).skillList);
-                                        ((Actor) units.get(j)).flipped = false;
+                                        ((Actor) units.get(j)).candidates.removeAll(((Actor) units.get(j)).candidates);
+                                        ((Actor) units.get(j)).locked = false;
                                     }
 
                                     if (((Enemy) enemies.get(i)).kind >= 50) {

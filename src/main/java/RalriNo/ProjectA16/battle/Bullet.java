@@ -8,7 +8,7 @@ import com.game.graphics.Sprite;
  */
 public final class Bullet {
     /**
-     * Built from the firing tower: its kind, id (posX), stepCount, locked enemy id (width) and
+     * Built from the firing tower: its kind, id, stepCount, locked enemy id (targetId) and
      * alive flag. The kind picks the bullet sprite; the caller positions it and selects the
      * action of the tower level.
      */

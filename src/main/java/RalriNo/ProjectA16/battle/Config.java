@@ -61,7 +61,7 @@ public final class Config {
             {80, 90, 100}, // 11
     };
     /**
-     * Frames of one fire cycle by kind and level; a tower fires at padding 2.
+     * Frames of one fire cycle by kind and level; a tower fires at fireTick 2.
      */
     public static int[][] cycleTime = {
             {24, 21, 18}, // 0

@@ -168,8 +168,8 @@ public class BattleTest {
             driver.frames(1);
             if (first == null) first = firstWalker();
             if (first == null || !b.enemies.contains(first)) continue;
-            if (top.width == first.id) {
-                float dx = top.dirX - first.sprite.getX(), dy = top.dirY - first.sprite.getY();
+            if (top.targetId == first.id) {
+                float dx = top.centerX - first.sprite.getX(), dy = top.centerY - first.sprite.getY();
                 assertTrue(Math.sqrt(dx * dx + dy * dy) <= Config.attackRange[0][2] + 40);
             }
             if (!hit && first.hp < first.maxHp) {
@@ -317,14 +317,14 @@ public class BattleTest {
         assertEquals(10, beamer.kind);
         boolean dropped = false;
         for (int i = 0; i < 3000 && !dropped; i++) {
-            int locked = beamer.flipped ? beamer.width : -1, beams = 0;
-            for (Object o : b.bullets) if (((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked) beams++;
+            int locked = beamer.locked ? beamer.targetId : -1, beams = 0;
+            for (Object o : b.bullets) if (((Bullet) o).ownerId == beamer.id && ((Bullet) o).targetId == locked) beams++;
             driver.frames(1);
             Enemy target = null;
             for (Object o : b.enemies) if (((Enemy) o).id == locked && ((Enemy) o).category == 0) target = (Enemy) o;
-            if (beams < 2 || target == null || beamer.width == locked) continue;
+            if (beams < 2 || target == null || beamer.targetId == locked) continue;
             dropped = true;
-            for (Object o : b.bullets) assertFalse(((Bullet) o).ownerId == beamer.posX && ((Bullet) o).targetId == locked);
+            for (Object o : b.bullets) assertFalse(((Bullet) o).ownerId == beamer.id && ((Bullet) o).targetId == locked);
         }
         assertTrue(dropped);
     }
