@@ -1525,7 +1525,7 @@ public final class BattleScreen {
 
 	// orders the indices of the first stage-card list by their values, ascending
 	private void sortIndicesByA(ArrayList list) {
-		// list only supplies the length; the values come from the dpi of stageCards0 in the game view,
+		// list only supplies the length; the values come from the y of stageCards0 in the game view,
 		// which must hold at least list.size() entries.
 		order = new int[list.size()];
 		sortKeys = new int[list.size()];
@@ -1533,7 +1533,7 @@ public final class BattleScreen {
 			order[i] = i;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards0.get(i)).dpi;
+				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards0.get(i)).y;
 			}
 		}
 		// Exchange sort: each position is compared with every later one and swapped when larger,
@@ -1577,7 +1577,7 @@ public final class BattleScreen {
 
 	// orders the indices of the second stage-card list by their values, ascending
 	private void sortIndicesByB(ArrayList list) {
-		// Works like sortIndicesByA, but the values are the dpi of stageCards1, which must hold at
+		// Works like sortIndicesByA, but the values are the y of stageCards1, which must hold at
 		// least list.size() entries.
 		order = new int[list.size()];
 		sortKeys = new int[list.size()];
@@ -1585,7 +1585,7 @@ public final class BattleScreen {
 			order[i] = i;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards1.get(i)).dpi;
+				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards1.get(i)).y;
 			}
 		}
 		for (int i = 0; i < sortKeys.length; i++) {
@@ -1908,36 +1908,36 @@ public final class BattleScreen {
                                 pagePanel.getWidth() / 2 + 240,
                                 100);
                     }
-                    // The entry loop reads entryValues, entryParams and entryDetails at the same
-                    // index as entryTypes, so those four arrays must be at least as long as
-                    // entryTypes.
+                    // The entry loop reads cloudXs, cloudYs and cloudDirections at the same
+                    // index as cloudKinds, so those four arrays must be at least as long as
+                    // cloudKinds.
                     menuReady = false;
-                    for (int i = 0; i < Config.entryTypes.length; i++) {
+                    for (int i = 0; i < Config.cloudKinds.length; i++) {
                         Bullet2 entry = new Bullet2(
-                                Config.entryTypes[i],
-                                Config.entryValues[i],
-                                Config.entryParams[i]);
+                                Config.cloudKinds[i],
+                                Config.cloudXs[i],
+                                Config.cloudYs[i]);
                         // Only the last two entries are flagged special: with six entries, indexes
                         // 4 and 5.
-                        if (i == Config.entryTypes.length - 1
-                                || i == Config.entryTypes.length - 2) {
+                        if (i == Config.cloudKinds.length - 1
+                                || i == Config.cloudKinds.length - 2) {
                             entry.active = true;
                         }
-                        entry.direction = Config.entryDetails[i];
+                        entry.direction = Config.cloudDirections[i];
                         curtainClouds.add(entry);
                     }
                     // Entry state and the delay counter restart from closed and zero on every menu
                     // load.
                     curtainParted = false;
                     delayTicks = 0;
-                    // Walks the first entryValues.length items of curtainClouds and copies each
+                    // Walks the first cloudXs.length items of curtainClouds and copies each
                     // configured value into any item whose value differs. curtainClouds must hold at
                     // least that many items, or get throws.
-                    for (int i = 0; i < Config.entryValues.length; i++) {
+                    for (int i = 0; i < Config.cloudXs.length; i++) {
                         if (((Bullet2) curtainClouds.get(i)).x
-                                != Config.entryValues[i]) {
+                                != Config.cloudXs[i]) {
                             ((Bullet2) curtainClouds.get(i)).x
-                                    = Config.entryValues[i];
+                                    = Config.cloudXs[i];
                         }
                     }
                     // Each cover animation wraps its own sprite. The hero and motion animations
@@ -2063,7 +2063,7 @@ public final class BattleScreen {
                     // Wave, spawn and clock counters, score, kills and the end and lose flags all
                     // go back to zero or false, so a retried level starts from the same state as a
                     // first attempt.
-                    Config.spawnedCount = 0;
+                    Config.aliveCount = 0;
                     // Example: at levelIndex 5 the player starts with startGold[5].
                     gold = Config.startGold[levelIndex];
                     lives = 10;
@@ -2072,8 +2072,8 @@ public final class BattleScreen {
                     controller.tick = 0;
                     controller.waitTicks = 0;
                     Levels.entryIndex = 0;
-                    Config.totalSpawned = 0;
-                    Config.spawnLimit = 0;
+                    Config.waveSpawned = 0;
+                    Config.entryStart = 0;
                     bossMode = false;
                     hudVisible = false;
                     inMenu = false;
@@ -3613,7 +3613,7 @@ public final class BattleScreen {
 			this.order[j] = j;
 		if (entries.size() > 0)
 			for (int j = 0; j < entries.size(); j++)
-				this.sortKeys[j] = ((Frame) _Project.instance.gameView.battleScreen.stageCards2.get(j)).dpi;
+				this.sortKeys[j] = ((Frame) _Project.instance.gameView.battleScreen.stageCards2.get(j)).y;
 		// Exchange sort into ascending order. Pass i compares slot i with every later slot and
 		// swaps whenever the later key is strictly smaller, so slot i ends with the smallest
 		// remaining key. Keys 5,2,7,2 end as sortKeys 2,2,5,7 with order 1,3,0,2; a comparison of
@@ -3704,8 +3704,8 @@ public final class BattleScreen {
 			// An out-of-range levelIndex throws here, and then none of the releases below this
 			// point run.
 			gold = Config.startGold[levelIndex];
-			Config.spawnLimit = 0;
-			Config.spawnedCount = 0;
+			Config.entryStart = 0;
+			Config.aliveCount = 0;
 			lives = 10; difficulty = 0;
 			buildEffectSprite = null; menuSprite = null; bossAnim = null;
 			ImageUtil.recycle(backdropLower); ImageUtil.recycle(backdropUpper);
@@ -4035,7 +4035,7 @@ public final class BattleScreen {
             for (int i = 0; i < items.size(); i++) {
                 // Keys come from battleScreen.stageCards3 by position, and items supplies only the count, so
                 // stageCards3 needs at least items.size() entries.
-                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards3.get(i)).dpi;
+                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards3.get(i)).y;
             }
         }
         // Exchange sort into ascending key order that moves order along with the keys; keys
@@ -4063,7 +4063,7 @@ public final class BattleScreen {
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 // Same as sortByPriority, except the keys come from battleScreen.stageCards4.
-                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards4.get(i)).dpi;
+                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards4.get(i)).y;
             }
         }
         for (int i = 0; i < sortKeys.length; i++) {
@@ -5536,7 +5536,7 @@ public final class BattleScreen {
 								// regardless.
 								for(int n = 0; n < ((Actor)units.get(i)).candidates.size(); ++n)
 								{
-									if(((Cell)((Actor)units.get(i)).candidates.get(n)).index
+									if(((Cell)((Actor)units.get(i)).candidates.get(n)).enemyId
 											== ((Enemy)enemies.get(j)).id)
 									{
 										((Actor)units.get(i)).candidates.remove(n);
@@ -5575,7 +5575,7 @@ public final class BattleScreen {
 						if(((Enemy)enemies.get(j)).distance <= Config.attackRange[((Actor)units.get(i)).kind]
 								[((Actor)units.get(i)).stepCount])
 						{
-							// A selected enemy in range is added as a solid Cell. The break then
+							// A selected enemy in range is added as a selected Cell. The break then
 							// ends this unit's enemy scan, so this Cell is the last candidate
 							// added this tick and later enemies get no distance update from this
 							// unit.
@@ -5622,8 +5622,8 @@ public final class BattleScreen {
 		for(int i = 0; i < units.size(); ++ i)
 		{
 			// Second pass. The first entry only sets candidateId. Each later entry sets targetId and
-			// locked, keeping the smallest index among non-solid entries, while a solid entry at
-			// position 1 or later wins and stops the scan. Example: [7, 3, 5 solid] gives candidateId 7,
+			// locked, keeping the smallest index among unselected entries, while a selected entry at
+			// position 1 or later wins and stops the scan. Example: [7, 3, 5 selected] gives candidateId 7,
 			// then 3, then 5 with targetId 5. A single-entry list sets candidateId but leaves targetId and
 			// locked unchanged.
 			for(int m = 0; m < ((Actor)units.get(i)).candidates.size(); ++ m)
@@ -5632,22 +5632,22 @@ public final class BattleScreen {
 				{
 					if(m == 0)
 					{
-						((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).index;
+						((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).enemyId;
 					}
 					else if(m != 0)
 					{
-            			if(((Cell)((Actor)units.get(i)).candidates.get(m)).solid)
+            			if(((Cell)((Actor)units.get(i)).candidates.get(m)).selected)
             			{
-            				((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).index;
+            				((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).enemyId;
             				((Actor)units.get(i)).targetId = ((Actor)units.get(i)).candidateId;
     						((Actor)units.get(i)).locked = true;
             				break;
             			}
             			else
 						{
-							if(((Actor)units.get(i)).candidateId > ((Cell)((Actor)units.get(i)).candidates.get(m)).index)
+							if(((Actor)units.get(i)).candidateId > ((Cell)((Actor)units.get(i)).candidates.get(m)).enemyId)
 							{
-								((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).index;
+								((Actor)units.get(i)).candidateId = ((Cell)((Actor)units.get(i)).candidates.get(m)).enemyId;
 							}
 							((Actor)units.get(i)).targetId = ((Actor)units.get(i)).candidateId;
 							((Actor)units.get(i)).locked = true;
@@ -6246,15 +6246,14 @@ public final class BattleScreen {
         									}
         								}
         								
-        								// startX/startY receive the aim point on the enemy and
-        								// targetX/targetY the unit's position. The current
+        								// The current
         								// pathVelX/pathVelY are copied in before the bullet joins
         								// bullets.
-        								bullet.startX = ex;
-        								bullet.startY = ey;
+        								bullet.aimX = ex;
+        								bullet.aimY = ey;
         								
-        								bullet.targetX = sx;
-        								bullet.targetY = sy;
+        								bullet.originX = sx;
+        								bullet.originY = sy;
         								
         								bullet.velX = pathVelY;
         								bullet.velY = pathVelX;
@@ -7376,10 +7375,10 @@ public final class BattleScreen {
       for(int bulletIndex = 0; bulletIndex < this.bullets.size(); ++bulletIndex) {
          if(((Bullet)this.bullets.get(bulletIndex)).kind == 7 && !((Bullet)this.bullets.get(bulletIndex)).aimed) {
             ((Bullet)this.bullets.get(bulletIndex)).aimed = true;
-            double originX = (double)((Bullet)this.bullets.get(bulletIndex)).targetX;
-            double originY = (double)((Bullet)this.bullets.get(bulletIndex)).targetY;
-            double endX = (double)((Bullet)this.bullets.get(bulletIndex)).startX;
-            double endY = (double)((Bullet)this.bullets.get(bulletIndex)).startY;
+            double originX = (double)((Bullet)this.bullets.get(bulletIndex)).originX;
+            double originY = (double)((Bullet)this.bullets.get(bulletIndex)).originY;
+            double endX = (double)((Bullet)this.bullets.get(bulletIndex)).aimX;
+            double endY = (double)((Bullet)this.bullets.get(bulletIndex)).aimY;
             float beamAngle = 0.0F;
             double angle;
             if(endX >= originX) {
@@ -7463,7 +7462,7 @@ public final class BattleScreen {
                   this.effects.add(new Effect(((Enemy)this.enemies.get(enemyIndex)).sprite.getX(), ((Enemy)this.enemies.get(enemyIndex)).sprite.getY(), ((Enemy)this.enemies.get(enemyIndex)).rewardValue));
                   ((Enemy)this.enemies.get(enemyIndex)).sprite = null;
                   this.enemies.remove(enemyIndex);
-                  --Config.spawnedCount;
+                  --Config.aliveCount;
                }
             }
          }
@@ -8343,10 +8342,10 @@ public final class BattleScreen {
                                                             _Project.instance.sendUiMessage();
                                                         }
                                                     } else if (!controlsLocked) {
-                                                        // Config.spawnedCount must be non-zero. Otherwise the
+                                                        // Config.aliveCount must be non-zero. Otherwise the
                                                         // summon is refused with noMoves and the
                                                         // counter is kept.
-                                                        if (Config.spawnedCount != 0) {
+                                                        if (Config.aliveCount != 0) {
                                                             controller.screenKillItems--;
                                                             // summon a unit on the last cell of the level's path
                                                             for (int j = 0; j < cells.size(); j++) {
@@ -9005,7 +9004,7 @@ public final class BattleScreen {
 	public boolean blinking;
 	int index;
 	/**
-	 * Horizontal offset added to every card's duration to place it on screen, so changing it
+	 * Horizontal offset added to every card's x to place it on screen, so changing it
 	 * slides the whole carousel.
 	 */
 	public int scrollX;
@@ -9395,80 +9394,80 @@ public final class BattleScreen {
 
 				// cards are scaled down by their distance from the screen centre
 				for (int i = 0; i < stageCards0.size(); i++) {
-					// Card scale is 1 - |240 - x| / 480 with x = duration + scrollX: a card at x
+					// Card scale is 1 - |240 - x| / 480 with x = card x + scrollX: a card at x
 					// 240 draws at full size, at x 0 or 480 at half size, and at x 120 at 0.75.
 					// The subtraction is done in int and only the division in float.
-					ImageUtil.draw(canvas, stageCards0.get(order[i]).image, stageCards0.get(order[i]).duration + scrollX, stageCards0
-							.get(order[i]).dpi, stageCards0.get(order[i]).duration + scrollX,
-							stageCards0.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, stageCards0.get(order[i]).image, stageCards0.get(order[i]).x + scrollX, stageCards0
+							.get(order[i]).y, stageCards0.get(order[i]).x + scrollX,
+							stageCards0.get(order[i]).y, 1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-							stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+							stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+							1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 					
-					// levels, indexed by the entry's delay, picks the star row at y 225: level 1
+					// levels, indexed by the entry's levelIndex, picks the star row at y 225: level 1
 					// one star at the card x, level 2 two stars at -20 and +20, level 3 three at
 					// -40, 0 and +40. Other levels draw none.
-					if (controller.stars[stageCards0.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX, 225,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards0.get(order[i]).levelIndex] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).x + scrollX, 225,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 					}
-					if (controller.stars[stageCards0.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration - 20 + scrollX, 225,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX + 20, 225,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards0.get(order[i]).levelIndex] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).x - 20 + scrollX, 225,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).x + scrollX + 20, 225,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 					}
-					if (controller.stars[stageCards0.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration - 40 + scrollX, 225,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX, 225,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).duration + scrollX + 40, 225,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards0.get(order[i]).levelIndex] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).x - 40 + scrollX, 225,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).x + scrollX, 225,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards0.get(order[i]).x + scrollX + 40, 225,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 					}
 
 					// Locked stages get a lock icon 100 pixels right of the card centre at y 205,
 					// scaled about the card point like the card itself.
-					if (!controller.levelUnlocked[stageCards0.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, stageCards0.get(order[i]).duration + 100 + scrollX, 205,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards0.get(order[i]).levelIndex]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards0.get(order[i]).x + 100 + scrollX, 205,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 					}
 
 					// Draws one tenth of the stageNumberDigits width, a frame count of ten per row, 65
-					// pixels left of the card at y 110; the frame number is the entry's delay plus
+					// pixels left of the card at y 110; the frame number is the entry's levelIndex plus
 					// 1 in this list.
-					ImageUtil.draw(canvas, stageNumberDigits, stageCards0.get(i).delay + 1,
-							stageCards0.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards0.get(i).levelIndex + 1,
+							stageCards0.get(order[i]).x - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
 							stageNumberDigits.getHeight(),
-							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-							stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi);
+							1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+							stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y);
 
 					// level badges
-					if (controller.levelTrophies[stageCards0.get(i).delay]) {
+					if (controller.levelTrophies[stageCards0.get(i).levelIndex]) {
 						// The badge shares the lock's x offset of +100 but sits at y 100, above
 						// it.
-						ImageUtil.draw(canvas, badge, stageCards0.get(order[i]).duration + 100 + scrollX, 100,
-								stageCards0.get(order[i]).duration + scrollX, stageCards0.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards0.get(order[i]).duration + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, badge, stageCards0.get(order[i]).x + 100 + scrollX, 100,
+								stageCards0.get(order[i]).x + scrollX, stageCards0.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards0.get(order[i]).x + scrollX)) / (float) 480));
 					}
 				}
 
@@ -9479,72 +9478,72 @@ public final class BattleScreen {
 				sortIndicesByB(stageCards1);
 
 				for (int i = 0; i < stageCards1.size(); i++) {
-					ImageUtil.draw(canvas, stageCards1.get(order[i]).image, stageCards1.get(order[i]).duration + scrollX, stageCards1
-							.get(order[i]).dpi, stageCards1.get(order[i]).duration + scrollX,
-							stageCards1.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, stageCards1.get(order[i]).image, stageCards1.get(order[i]).x + scrollX, stageCards1
+							.get(order[i]).y, stageCards1.get(order[i]).x + scrollX,
+							stageCards1.get(order[i]).y, 1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-							stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+							stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+							1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
 
-					if (controller.stars[stageCards1.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX, 225,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
-
-					}
-					if (controller.stars[stageCards1.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration - 20 + scrollX, 225,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX + 20, 225,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards1.get(order[i]).levelIndex] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).x + scrollX, 225,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards1.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration - 40 + scrollX, 225,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX, 225,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).duration + scrollX + 40, 225,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards1.get(order[i]).levelIndex] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).x - 20 + scrollX, 225,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).x + scrollX + 20, 225,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
+
+					}
+					if (controller.stars[stageCards1.get(order[i]).levelIndex] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).x - 40 + scrollX, 225,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).x + scrollX, 225,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards1.get(order[i]).x + scrollX + 40, 225,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
 
-					if (!controller.levelUnlocked[stageCards1.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, stageCards1.get(order[i]).duration + 100 + scrollX, 205,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards1.get(order[i]).levelIndex]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards1.get(order[i]).x + 100 + scrollX, 205,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
 					}
 
-					// Frame number here is delay - 4 + 1; an entry with delay 6 in this list draws
+					// Frame number here is levelIndex - 4 + 1; an entry with levelIndex 6 in this list draws
 					// frame 3.
-					ImageUtil.draw(canvas, stageNumberDigits, stageCards1.get(i).delay - 4 + 1,
-							stageCards1.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards1.get(i).levelIndex - 4 + 1,
+							stageCards1.get(order[i]).x - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
 							stageNumberDigits.getHeight(),
-							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-							stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi);
+							1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+							stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y);
 
 					// level badges
-					if (controller.levelTrophies[stageCards1.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, stageCards1.get(order[i]).duration + 100 + scrollX, 100,
-								stageCards1.get(order[i]).duration + scrollX, stageCards1.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards1.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards1.get(i).levelIndex]) {
+						ImageUtil.draw(canvas, badge, stageCards1.get(order[i]).x + 100 + scrollX, 100,
+								stageCards1.get(order[i]).x + scrollX, stageCards1.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards1.get(order[i]).x + scrollX)) / (float) 480));
 					}
 				}
 			} else if (listIndex == 2) {
@@ -9553,71 +9552,71 @@ public final class BattleScreen {
 				sortEntriesByOrder(stageCards2);
 
 				for (int i = 0; i < stageCards2.size(); i++) {
-					ImageUtil.draw(canvas, stageCards2.get(order[i]).image, stageCards2.get(order[i]).duration + scrollX, stageCards2
-							.get(order[i]).dpi, stageCards2.get(order[i]).duration + scrollX,
-							stageCards2.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, stageCards2.get(order[i]).image, stageCards2.get(order[i]).x + scrollX, stageCards2
+							.get(order[i]).y, stageCards2.get(order[i]).x + scrollX,
+							stageCards2.get(order[i]).y, 1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-							stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+							stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+							1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 					
-					if (controller.stars[stageCards2.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX, 225,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards2.get(order[i]).levelIndex] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).x + scrollX, 225,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards2.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration - 20 + scrollX, 225,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX + 20, 225,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards2.get(order[i]).levelIndex] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).x - 20 + scrollX, 225,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).x + scrollX + 20, 225,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards2.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration - 40 + scrollX, 225,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX, 225,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).duration + scrollX + 40, 225,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards2.get(order[i]).levelIndex] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).x - 40 + scrollX, 225,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).x + scrollX, 225,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards2.get(order[i]).x + scrollX + 40, 225,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
 
-					if (!controller.levelUnlocked[stageCards2.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, stageCards2.get(order[i]).duration + 100 + scrollX, 205,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards2.get(order[i]).levelIndex]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards2.get(order[i]).x + 100 + scrollX, 205,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 					}
 
-					// Frame number here is delay - 8 + 1; delay 9 draws frame 2.
-					ImageUtil.draw(canvas, stageNumberDigits, stageCards2.get(i).delay - 8 + 1,
-							stageCards2.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+					// Frame number here is levelIndex - 8 + 1; levelIndex 9 draws frame 2.
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards2.get(i).levelIndex - 8 + 1,
+							stageCards2.get(order[i]).x - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
 							stageNumberDigits.getHeight(),
-							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-							stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi);
+							1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+							stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y);
 
 					// level badges
-					if (controller.levelTrophies[stageCards2.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, stageCards2.get(order[i]).duration + 100 + scrollX, 100,
-								stageCards2.get(order[i]).duration + scrollX, stageCards2.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards2.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards2.get(i).levelIndex]) {
+						ImageUtil.draw(canvas, badge, stageCards2.get(order[i]).x + 100 + scrollX, 100,
+								stageCards2.get(order[i]).x + scrollX, stageCards2.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards2.get(order[i]).x + scrollX)) / (float) 480));
 					}
 				}
 			} else if (listIndex == 3) {
@@ -9626,72 +9625,72 @@ public final class BattleScreen {
 				sortByPriority(stageCards3);
 
 				for (int i = 0; i < stageCards3.size(); i++) {
-					ImageUtil.draw(canvas, stageCards3.get(order[i]).image, stageCards3.get(order[i]).duration + scrollX, stageCards3
-							.get(order[i]).dpi, stageCards3.get(order[i]).duration + scrollX,
-							stageCards3.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, stageCards3.get(order[i]).image, stageCards3.get(order[i]).x + scrollX, stageCards3
+							.get(order[i]).y, stageCards3.get(order[i]).x + scrollX,
+							stageCards3.get(order[i]).y, 1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-							stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+							stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+							1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 					
-					if (controller.stars[stageCards3.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX, 225,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards3.get(order[i]).levelIndex] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).x + scrollX, 225,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards3.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration - 20 + scrollX, 225,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX + 20, 225,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards3.get(order[i]).levelIndex] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).x - 20 + scrollX, 225,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).x + scrollX + 20, 225,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards3.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration - 40 + scrollX, 225,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX, 225,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).duration + scrollX + 40, 225,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards3.get(order[i]).levelIndex] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).x - 40 + scrollX, 225,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).x + scrollX, 225,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards3.get(order[i]).x + scrollX + 40, 225,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
 
 
-					if (!controller.levelUnlocked[stageCards3.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, stageCards3.get(order[i]).duration + 100 + scrollX, 205,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards3.get(order[i]).levelIndex]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards3.get(order[i]).x + 100 + scrollX, 205,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 					}
 
-					// Frame number here is delay - 12 + 1; delay 14 draws frame 3.
-					ImageUtil.draw(canvas, stageNumberDigits, stageCards3.get(i).delay - 12 + 1,
-							stageCards3.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+					// Frame number here is levelIndex - 12 + 1; levelIndex 14 draws frame 3.
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards3.get(i).levelIndex - 12 + 1,
+							stageCards3.get(order[i]).x - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
 							stageNumberDigits.getHeight(),
-							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-							stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi);
+							1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+							stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y);
 
 					// level badges
-					if (controller.levelTrophies[stageCards3.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, stageCards3.get(order[i]).duration + 100 + scrollX, 100,
-								stageCards3.get(order[i]).duration + scrollX, stageCards3.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards3.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards3.get(i).levelIndex]) {
+						ImageUtil.draw(canvas, badge, stageCards3.get(order[i]).x + 100 + scrollX, 100,
+								stageCards3.get(order[i]).x + scrollX, stageCards3.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards3.get(order[i]).x + scrollX)) / (float) 480));
 					}
 				}
 			} else if (listIndex == 4) {
@@ -9700,71 +9699,71 @@ public final class BattleScreen {
 				sortByOrder(stageCards4);
 
 				for (int i = 0; i < stageCards4.size(); i++) {
-					ImageUtil.draw(canvas, stageCards4.get(order[i]).image, stageCards4.get(order[i]).duration + scrollX, stageCards4
-							.get(order[i]).dpi, stageCards4.get(order[i]).duration + scrollX,
-							stageCards4.get(order[i]).dpi, 1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, stageCards4.get(order[i]).image, stageCards4.get(order[i]).x + scrollX, stageCards4
+							.get(order[i]).y, stageCards4.get(order[i]).x + scrollX,
+							stageCards4.get(order[i]).y, 1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 
-					ImageUtil.draw(canvas, cardFrame, stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-							stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					ImageUtil.draw(canvas, cardFrame, stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+							stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+							1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 					
-					if (controller.stars[stageCards4.get(order[i]).delay] == 1) {
-						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX, 225,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards4.get(order[i]).levelIndex] == 1) {
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).x + scrollX, 225,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards4.get(order[i]).delay] == 2) {
-						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration - 20 + scrollX, 225,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX + 20, 225,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards4.get(order[i]).levelIndex] == 2) {
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).x - 20 + scrollX, 225,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).x + scrollX + 20, 225,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
-					if (controller.stars[stageCards4.get(order[i]).delay] == 3) {
-						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration - 40 + scrollX, 225,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX, 225,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
-						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).duration + scrollX + 40, 225,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.stars[stageCards4.get(order[i]).levelIndex] == 3) {
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).x - 40 + scrollX, 225,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).x + scrollX, 225,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
+						ImageUtil.draw(canvas, starIcon, stageCards4.get(order[i]).x + scrollX + 40, 225,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 
 					}
 
-					if (!controller.levelUnlocked[stageCards4.get(order[i]).delay]) {
-						ImageUtil.draw(canvas, lockIcon, stageCards4.get(order[i]).duration + 100 + scrollX, 205,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (!controller.levelUnlocked[stageCards4.get(order[i]).levelIndex]) {
+						ImageUtil.draw(canvas, lockIcon, stageCards4.get(order[i]).x + 100 + scrollX, 205,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 					}
 
-					// Frame number here is delay - 16 + 1; delay 16 draws frame 1.
-					ImageUtil.draw(canvas, stageNumberDigits, stageCards4.get(i).delay - 16 + 1,
-							stageCards4.get(order[i]).duration - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
+					// Frame number here is levelIndex - 16 + 1; levelIndex 16 draws frame 1.
+					ImageUtil.draw(canvas, stageNumberDigits, stageCards4.get(i).levelIndex - 16 + 1,
+							stageCards4.get(order[i]).x - 65 + scrollX, 110, stageNumberDigits.getWidth() / 10,
 							stageNumberDigits.getHeight(),
-							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-							1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-							stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi);
+							1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+							1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+							stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y);
 
 					// level badges
-					if (controller.levelTrophies[stageCards4.get(i).delay]) {
-						ImageUtil.draw(canvas, badge, stageCards4.get(order[i]).duration + 100 + scrollX, 100,
-								stageCards4.get(order[i]).duration + scrollX, stageCards4.get(order[i]).dpi,
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480),
-								1 - Math.abs((240 - (stageCards4.get(order[i]).duration + scrollX)) / (float) 480));
+					if (controller.levelTrophies[stageCards4.get(i).levelIndex]) {
+						ImageUtil.draw(canvas, badge, stageCards4.get(order[i]).x + 100 + scrollX, 100,
+								stageCards4.get(order[i]).x + scrollX, stageCards4.get(order[i]).y,
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480),
+								1 - Math.abs((240 - (stageCards4.get(order[i]).x + scrollX)) / (float) 480));
 					}
 				}
 
@@ -9959,11 +9958,11 @@ public final class BattleScreen {
 // 金币
 // 血量
 /**
- * Subtracted from Levels.stageCounts[levelIndex] to pick the wave pointer frame; on level 0,
+ * Subtracted from Levels.waveCounts[levelIndex] to pick the wave pointer frame; on level 0,
  * values below 4 choose fixed frame 11 or 10 instead.
  */
 /**
- * Indexes Levels.stageCounts, Config.dialogs and controller.levelTrophies; level 0 also turns on
+ * Indexes Levels.waveCounts, Config.dialogs and controller.levelTrophies; level 0 also turns on
  * the tutorial overlay.
  */
 /**
@@ -10289,7 +10288,7 @@ ImageUtil.draw(canvas, pointerFrames, 10, hudOffset + 38, hudOffsetY + 18, point
 }
 else
 {
-ImageUtil.draw(canvas, pointerFrames, Levels.stageCounts[levelIndex] - difficulty - 1, hudOffset + 38, hudOffsetY + 18, pointerFrames.getWidth() / 10, pointerFrames.getHeight(), 1.0F + pointerStep / 4 - pointerSubStep / 4, 1.0F + pointerStep / 4 - pointerSubStep / 4, hudOffset + 38, hudOffsetY + 18);
+ImageUtil.draw(canvas, pointerFrames, Levels.waveCounts[levelIndex] - difficulty - 1, hudOffset + 38, hudOffsetY + 18, pointerFrames.getWidth() / 10, pointerFrames.getHeight(), 1.0F + pointerStep / 4 - pointerSubStep / 4, 1.0F + pointerStep / 4 - pointerSubStep / 4, hudOffset + 38, hudOffsetY + 18);
 }
 
 // Advances the pulse by one step per frame; the scale for this frame was already computed above
@@ -10540,7 +10539,7 @@ for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind5.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind5.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind5.get(j)).enemyId)
 {
 ((Cell)((Actor)units.get(i)).hitMarksKind5.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
@@ -10562,7 +10561,7 @@ if (((Enemy)enemies.get(n)).category != 0)
 {
 continue;
 }
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind9.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind9.get(j)).enemyId)
 {
 ((Cell)((Actor)units.get(i)).hitMarksKind9.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
@@ -10579,7 +10578,7 @@ for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind2.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind2.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind2.get(j)).enemyId)
 {
 ((Cell)((Actor)units.get(i)).hitMarksKind2.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
@@ -10596,7 +10595,7 @@ for (int j = 0; j < ((Actor)units.get(i)).hitMarksKind6.size(); j++)
 {
 for (int n = 0; n < enemies.size(); n++)
 {
-if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind6.get(j)).index)
+if (((Enemy)enemies.get(n)).id == ((Cell)((Actor)units.get(i)).hitMarksKind6.get(j)).enemyId)
 {
 ((Cell)((Actor)units.get(i)).hitMarksKind6.get(j)).sprite.drawAt(canvas, ((Enemy)enemies.get(n)).sprite.getX(), ((Enemy)enemies.get(n)).sprite.getY() - 20);
 break;
@@ -11084,7 +11083,7 @@ continue;
 }
 }
 ImageUtil.drawAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).label, ((Effect)effects.get(k)).x, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2);
-ImageUtil.drawNumberAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).digits, ((Effect)effects.get(k)).iconY, ((Effect)effects.get(k)).x + 5, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2, goldGainDigits.getWidth() / 11, goldGainDigits.getHeight());
+ImageUtil.drawNumberAlpha(255 - ((Effect)effects.get(k)).ageFrames * 20, canvas, ((Effect)effects.get(k)).digits, ((Effect)effects.get(k)).amount, ((Effect)effects.get(k)).x + 5, ((Effect)effects.get(k)).y - 20 - ((Effect)effects.get(k)).ageFrames * 2, goldGainDigits.getWidth() / 11, goldGainDigits.getHeight());
 ((Effect)effects.get(k)).ageFrames++;
 if (((Effect)effects.get(k)).ageFrames > 10)
 {
@@ -12291,8 +12290,8 @@ payButton.draw(canvas);
      * whether the controller's last recorded date is the day before today; if it is not, it zeroes the
      * consecutive-day counter and saves. After any negative delay has counted up to zero, it slides
      * the items in curtainClouds horizontally. Separately, while snapping is set, it moves one of the five
-     * stageCards lists over five ticks until the item nearest duration = 240 sits on that line, and records that
-     * item's delay in levelIndex. The flags, counters and static indexes are shared between ticks and are
+     * stageCards lists over five ticks until the item nearest x = 240 sits on that line, and records that
+     * item's levelIndex in the static levelIndex. The flags, counters and static indexes are shared between ticks and are
      * set from outside this class.
      */
     /**
@@ -12304,7 +12303,7 @@ payButton.draw(canvas);
     /**
      * Both are static, so every instance shares them. listIndex chooses which stageCards list the snap
      * moves: values 0 to 4 pick stageCards0 to stageCards4, and any other value moves nothing. levelIndex
-     * receives the delay of the item that is snapped to.
+     * receives the levelIndex of the item that is snapped to.
      */
     /**
      * During a snap, snapFrame counts ticks and is reset to 0 when the snap ends. A negative
@@ -12483,24 +12482,24 @@ payButton.draw(canvas);
                     // earliest item when two are equally far from 240.
                     for (int i2 = 0; i2 < stageCards0.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).duration);
-                            nearestId = ((Frame) stageCards0.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).x);
+                            nearestId = ((Frame) stageCards0.get(i2)).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards0.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).duration);
-                                nearestId = ((Frame) stageCards0.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards0.get(i2)).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).x);
+                                nearestId = ((Frame) stageCards0.get(i2)).levelIndex;
                             }
                         }
                     }
-                    // Offset that would bring the nearest item exactly onto duration = 240. It stays 0 if
+                    // Offset that would bring the nearest item exactly onto x = 240. It stays 0 if
                     // the list is empty.
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards0.size(); i3++) {
-                        // Matching is by delay. If several items share the delay, the last one's offset
+                        // Matching is by levelIndex. If several items share the levelIndex, the last one's offset
                         // is used, and each match clears the mirrored flag on every other item.
-                        if (((Frame) stageCards0.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) stageCards0.get(i3)).delay;
-                            i2 = 240 - ((Frame) stageCards0.get(i3)).duration;
+                        if (((Frame) stageCards0.get(i3)).levelIndex == nearestId) {
+                            levelIndex = ((Frame) stageCards0.get(i3)).levelIndex;
+                            i2 = 240 - ((Frame) stageCards0.get(i3)).x;
                             ((Frame) stageCards0.get(i3)).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards0.size(); i4++) {
                                 if (i4 != i3 && ((Frame) stageCards0.get(i4)).mirrored) {
@@ -12511,30 +12510,30 @@ payButton.draw(canvas);
                     }
                     // Dividing the remaining offset by the frames left lets the last frame, with
                     // divisor 1, close the gap exactly. An offset of 40 moves 8 per frame, taking
-                    // duration from 200 to 240. An offset of 43 moves 8, 8, 9, 9 and 9. Every item shifts
+                    // x from 200 to 240. An offset of 43 moves 8, 8, 9, 9 and 9. Every item shifts
                     // by the same amount, so spacing is kept.
                     for (int i3 = 0; i3 < stageCards0.size(); i3++) {
-                        ((Frame) stageCards0.get(i3)).duration += i2 / (6 - snapFrame);
+                        ((Frame) stageCards0.get(i3)).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards1.
                 if (listIndex == 1) {
                     for (int i2 = 0; i2 < stageCards1.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).duration);
-                            nearestId = ((Frame) stageCards1.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).x);
+                            nearestId = ((Frame) stageCards1.get(i2)).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards1.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).duration);
-                                nearestId = ((Frame) stageCards1.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards1.get(i2)).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).x);
+                                nearestId = ((Frame) stageCards1.get(i2)).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        if (((Frame) stageCards1.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) stageCards1.get(i3)).delay;
-                            i2 = 240 - ((Frame) stageCards1.get(i3)).duration;
+                        if (((Frame) stageCards1.get(i3)).levelIndex == nearestId) {
+                            levelIndex = ((Frame) stageCards1.get(i3)).levelIndex;
+                            i2 = 240 - ((Frame) stageCards1.get(i3)).x;
                             ((Frame) stageCards1.get(i3)).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards1.size(); i4++) {
                                 if (i4 != i3 && ((Frame) stageCards1.get(i4)).mirrored) {
@@ -12544,27 +12543,27 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        ((Frame) stageCards1.get(i3)).duration += i2 / (6 - snapFrame);
+                        ((Frame) stageCards1.get(i3)).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards2.
                 if (listIndex == 2) {
                     for (int i2 = 0; i2 < stageCards2.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).duration);
-                            nearestId = ((Frame) stageCards2.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).x);
+                            nearestId = ((Frame) stageCards2.get(i2)).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards2.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).duration);
-                                nearestId = ((Frame) stageCards2.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards2.get(i2)).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).x);
+                                nearestId = ((Frame) stageCards2.get(i2)).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        if (((Frame) stageCards2.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) stageCards2.get(i3)).delay;
-                            i2 = 240 - ((Frame) stageCards2.get(i3)).duration;
+                        if (((Frame) stageCards2.get(i3)).levelIndex == nearestId) {
+                            levelIndex = ((Frame) stageCards2.get(i3)).levelIndex;
+                            i2 = 240 - ((Frame) stageCards2.get(i3)).x;
                             ((Frame) stageCards2.get(i3)).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards2.size(); i4++) {
                                 if (i4 != i3 && ((Frame) stageCards2.get(i4)).mirrored) {
@@ -12574,27 +12573,27 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        ((Frame) stageCards2.get(i3)).duration += i2 / (6 - snapFrame);
+                        ((Frame) stageCards2.get(i3)).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards3.
                 if (listIndex == 3) {
                     for (int i2 = 0; i2 < stageCards3.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).duration);
-                            nearestId = ((Frame) stageCards3.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).x);
+                            nearestId = ((Frame) stageCards3.get(i2)).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards3.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).duration);
-                                nearestId = ((Frame) stageCards3.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards3.get(i2)).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).x);
+                                nearestId = ((Frame) stageCards3.get(i2)).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        if (((Frame) stageCards3.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) stageCards3.get(i3)).delay;
-                            i2 = 240 - ((Frame) stageCards3.get(i3)).duration;
+                        if (((Frame) stageCards3.get(i3)).levelIndex == nearestId) {
+                            levelIndex = ((Frame) stageCards3.get(i3)).levelIndex;
+                            i2 = 240 - ((Frame) stageCards3.get(i3)).x;
                             ((Frame) stageCards3.get(i3)).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards3.size(); i4++) {
                                 if (i4 != i3 && ((Frame) stageCards3.get(i4)).mirrored) {
@@ -12604,27 +12603,27 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        ((Frame) stageCards3.get(i3)).duration += i2 / (6 - snapFrame);
+                        ((Frame) stageCards3.get(i3)).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards4.
                 if (listIndex == 4) {
                     for (int i2 = 0; i2 < stageCards4.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).duration);
-                            nearestId = ((Frame) stageCards4.get(i2)).delay;
+                            nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).x);
+                            nearestId = ((Frame) stageCards4.get(i2)).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards4.get(i2)).duration) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).duration);
-                                nearestId = ((Frame) stageCards4.get(i2)).delay;
+                            if (Math.abs(240 - ((Frame) stageCards4.get(i2)).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).x);
+                                nearestId = ((Frame) stageCards4.get(i2)).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        if (((Frame) stageCards4.get(i3)).delay == nearestId) {
-                            levelIndex = ((Frame) stageCards4.get(i3)).delay;
-                            i2 = 240 - ((Frame) stageCards4.get(i3)).duration;
+                        if (((Frame) stageCards4.get(i3)).levelIndex == nearestId) {
+                            levelIndex = ((Frame) stageCards4.get(i3)).levelIndex;
+                            i2 = 240 - ((Frame) stageCards4.get(i3)).x;
                             ((Frame) stageCards4.get(i3)).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards4.size(); i4++) {
                                 if (i4 != i3 && ((Frame) stageCards4.get(i4)).mirrored) {
@@ -12634,7 +12633,7 @@ payButton.draw(canvas);
                         }
                     }
                     for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        ((Frame) stageCards4.get(i3)).duration += i2 / (6 - snapFrame);
+                        ((Frame) stageCards4.get(i3)).x += i2 / (6 - snapFrame);
                     }
                 }
             } else {
@@ -12687,7 +12686,7 @@ payButton.draw(canvas);
      */
     /**
      * Used as the wave index into the Levels tables; it advances by one after each inter-wave
-     * pause and stops at stageCounts[levelIndex] - 1, the last wave.
+     * pause and stops at waveCounts[levelIndex] - 1, the last wave.
      */
     /**
      * Stage index used as the first subscript of every Levels and Config table and of the
@@ -13057,7 +13056,7 @@ payButton.draw(canvas);
                     }
 
                     // A wave is a run of entries; entryIndex walks through
-                    // entryCounts[levelIndex][difficulty] entries, and each entry spawns spawnGaps
+                    // entryCounts[levelIndex][difficulty] entries, and each entry spawns spawnCounts
                     // of its kind.
                     if (Levels.entryIndex < (Levels.entryCounts[levelIndex][difficulty])) {
                         controller.tick++;
@@ -13066,23 +13065,23 @@ payButton.draw(canvas);
                         // ticks 30, 60, 90 and so on.
                         if (controller.tick % Config.spawnInterval[0][0] == 0) {
                             ownerId++;
-                            // spawnedCount tracks enemies still alive and is decremented on each
-                            // leak or kill, while totalSpawned counts spawns in the current wave
+                            // aliveCount tracks enemies still alive and is decremented on each
+                            // leak or kill, while waveSpawned counts spawns in the current wave
                             // for the entry boundaries below.
-                            Config.spawnedCount++;
-                            Config.totalSpawned++;
+                            Config.aliveCount++;
+                            Config.waveSpawned++;
                             Enemy enemy = new Enemy(0, Levels.enemyKinds[levelIndex][difficulty][Levels.entryIndex]);
                             enemy.sprite.setPosition(spawnStartX, spawnStartY + 10);
                             enemy.id = ownerId;
-                            enemy.pathType = Levels.pathTypes[levelIndex][difficulty][Levels.entryIndex];
+                            enemy.enemyClass = Levels.enemyClasses[levelIndex][difficulty][Levels.entryIndex];
 
                             enemy.hp = Levels.hpValues[levelIndex][difficulty][Levels.entryIndex];
                             enemy.maxHp = enemy.hp;
-                            // Speed, reward and damage are looked up by pathType, while hp and
+                            // Speed, reward and damage are looked up by enemyClass, while hp and
                             // kind come from the per-entry tables.
-                            enemy.speed = Levels.speedValues[enemy.pathType];
-                            enemy.rewardValue = Levels.rewardValues[enemy.pathType];
-                            enemy.damage = Levels.damageValues[enemy.pathType];
+                            enemy.speed = Levels.speedValues[enemy.enemyClass];
+                            enemy.rewardValue = Levels.rewardValues[enemy.enemyClass];
+                            enemy.damage = Levels.damageValues[enemy.enemyClass];
                             // Every enemy starts on the first tile of the stage path, and tileId
                             // follows pathIndex as it advances.
                             enemy.tileId = Config.levelPaths[levelIndex][0];
@@ -13103,9 +13102,9 @@ payButton.draw(canvas);
                         // Moves to the next entry once this entry's spawns are done: with gaps 3
                         // then 2, the entry changes after the 3rd spawn (limit 0 to 3) and again
                         // after the 5th (3 to 5).
-                        if (Config.totalSpawned == (Config.spawnLimit
-                                + Levels.spawnGaps[levelIndex][difficulty][Levels.entryIndex])) {
-                            Config.spawnLimit += Levels.spawnGaps[levelIndex][difficulty][Levels.entryIndex];
+                        if (Config.waveSpawned == (Config.entryStart
+                                + Levels.spawnCounts[levelIndex][difficulty][Levels.entryIndex])) {
+                            Config.entryStart += Levels.spawnCounts[levelIndex][difficulty][Levels.entryIndex];
                             Levels.entryIndex++;
                         }
 
@@ -13115,10 +13114,10 @@ payButton.draw(canvas);
                             bonusReady = false;
                             boardPressed = false;
                         }
-                    } else if (Config.spawnedCount == 0) {
+                    } else if (Config.aliveCount == 0) {
                         // On the last wave the end dialog is raised; the sound plays once because
                         // the flag is checked before it is set.
-                        if (difficulty >= Levels.stageCounts[levelIndex] - 1) {
+                        if (difficulty >= Levels.waveCounts[levelIndex] - 1) {
 
                             if (!dialogShown && !soundMuted) {
                                 GameContext.soundManager.playSound(16);
@@ -13136,12 +13135,12 @@ payButton.draw(canvas);
                                 tutorialStep = 7;
                             }
 
-                            if (difficulty < Levels.stageCounts[levelIndex] - 1) {
+                            if (difficulty < Levels.waveCounts[levelIndex] - 1) {
 
-                                // Announces the next wave when its first entry has a pathType of 3
+                                // Announces the next wave when its first entry has a enemyClass of 3
                                 // or more; waitTicks equals 1 only on the second frame of the
                                 // pause, so the sound plays once.
-                                if (Levels.pathTypes[levelIndex][difficulty + 1][0] >= 3) {
+                                if (Levels.enemyClasses[levelIndex][difficulty + 1][0] >= 3) {
 
                                     if (controller.waitTicks == 1) {
                                         finalWaveShown = true;
@@ -13157,15 +13156,15 @@ payButton.draw(canvas);
                             // counter and the entry index go back to zero.
                             controller.waitTicks++;
                             if (controller.waitTicks > 60) {
-                                if (difficulty < Levels.stageCounts[levelIndex] - 1) {
+                                if (difficulty < Levels.waveCounts[levelIndex] - 1) {
                                     difficulty++;
                                     levelAdvanced = true;
                                 }
 
                                 controller.waitTicks = 0;
                                 controller.tick = 0;
-                                Config.totalSpawned = 0;
-                                Config.spawnLimit = 0;
+                                Config.waveSpawned = 0;
+                                Config.entryStart = 0;
                                 Levels.entryIndex = 0;
 
                                 titleFinished = false;
@@ -13437,7 +13436,7 @@ payButton.draw(canvas);
                                         // Removing the enemy and breaking out of the loop means at
                                         // most one enemy leaks per frame, and the enemies after it
                                         // in the list are not updated on this frame.
-                                        Config.spawnedCount--;
+                                        Config.aliveCount--;
                                         ((Enemy) enemies.get(i)).sprite = null;
                                         enemies.remove(i);
 
@@ -13527,11 +13526,11 @@ payButton.draw(canvas);
                                     }
 
 
-                                    // Only walkers count toward spawnedCount, so killing a blocker
+                                    // Only walkers count toward aliveCount, so killing a blocker
                                     // never affects the end-of-wave test; the kill sound is chosen
                                     // by kind + 32.
                                     if (((Enemy) enemies.get(i)).kind < 50) {
-                                        Config.spawnedCount--;
+                                        Config.aliveCount--;
                                         if (!soundMuted) {
                                             GameContext.soundManager.playSound(((Enemy) enemies.get(i)).kind + 32);
                                         }
@@ -13549,9 +13548,9 @@ payButton.draw(canvas);
 
                                         // Drops happen only outside stage 0, so the inner tutorialStep
                                         // test never decides anything here; the drop chance is
-                                        // looked up by pathType.
+                                        // looked up by enemyClass.
                                         if (levelIndex != 0) {
-                                            int pathIndex = ((Enemy) enemies.get(i)).pathType;
+                                            int pathIndex = ((Enemy) enemies.get(i)).enemyClass;
                                             int x = ((Enemy) enemies.get(i)).sprite.getX();
                                             int y = ((Enemy) enemies.get(i)).sprite.getY();
                                             int dropChance = (Levels.dropChances)[pathIndex];

@@ -35,11 +35,10 @@ public final class Bullet {
     public boolean evolved;
     public Button sprite;
     public int index;
-    // startX/startY hold the aim point on the enemy and targetX/targetY the tower's position.
-    public int startX;
-    public int startY;
-    public int targetX;
-    public int targetY;
+        public int aimX;
+    public int aimY;
+    public int originX;
+    public int originY;
     public double velX;
     public double velY;
     public float distance;

@@ -3,23 +3,23 @@ package RalriNo.ProjectA16.battle;
 import com.game.graphics.Button;
 
 public final class Cell {
-    public int index;
-    public boolean solid;
+    public int enemyId;
+    public boolean selected;
     public Button sprite;
 
     /**
      * Cells built this way leave sprite null.
      */
-    public Cell(int index, boolean solid) {
-        this.index = index;
-        this.solid = solid;
+    public Cell(int enemyId, boolean selected) {
+        this.enemyId = enemyId;
+        this.selected = selected;
     }
 
     /**
-     * Cells built this way leave solid false.
+     * Cells built this way leave selected false.
      */
-    public Cell(Button sprite,int index) {
+    public Cell(Button sprite,int enemyId) {
         this.sprite = sprite;
-        this.index = index;
+        this.enemyId = enemyId;
     }
 }

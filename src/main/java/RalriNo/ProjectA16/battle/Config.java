@@ -356,10 +356,10 @@ public final class Config {
      * The six clouds over the world map: image kind, x, y and direction (1 moves left, 2 right).
      * The last two lead their side and the others follow.
      */
-    public static int[] entryTypes = {1, 2, 1, 2, 2, 1};
-    public static int[] entryValues = {40, 120, 440, 360, 200, 280};
-    public static int[] entryParams = {80, 240, 80, 240, 160, 160};
-    public static int[] entryDetails = {1, 1, 2, 2, 1, 2};
+    public static int[] cloudKinds = {1, 2, 1, 2, 2, 1};
+    public static int[] cloudXs = {40, 120, 440, 360, 200, 280};
+    public static int[] cloudYs = {80, 240, 80, 240, 160, 160};
+    public static int[] cloudDirections = {1, 1, 2, 2, 1, 2};
     /**
      * Frames between two spawns; only [0][0] is read.
      */
@@ -368,7 +368,7 @@ public final class Config {
      * Walkers alive, walkers spawned in the current wave, and the spawn count at which the
      * current entry began. All three are zeroed when a battle starts.
      */
-    public static int spawnedCount;
-    public static int totalSpawned;
-    public static int spawnLimit;
+    public static int aliveCount;
+    public static int waveSpawned;
+    public static int entryStart;
 }

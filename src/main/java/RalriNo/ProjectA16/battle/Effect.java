@@ -22,7 +22,7 @@ public final class Effect {
     public Effect(int x, int y, int amount) {
         this.x = x;
         this.y = y;
-        this.iconY = amount;
+        this.amount = amount;
         this.label = BattleScreen.buttonIconDefault;
         this.digits = BattleScreen.goldGainDigits;
     }
@@ -31,7 +31,7 @@ public final class Effect {
     public int kind;
     public int x;
     public int y;
-    public int iconY;
+    public int amount;
     public Bitmap label;
     public Bitmap digits;
     public int ageFrames;

@@ -77,7 +77,7 @@ public final class Enemy {
     public int damage;
     public int speed;
     public int defense;
-    public int pathType;
+    public int enemyClass;
     public int pathIndex;
     public int tileId;
     public int targetX;

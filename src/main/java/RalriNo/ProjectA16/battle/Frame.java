@@ -3,18 +3,18 @@ package RalriNo.ProjectA16.battle;
 import android.graphics.Bitmap;
 
 public final class Frame {
-    public Frame(Bitmap image, int delay, int duration, boolean mirrored) {
+    public Frame(Bitmap image, int levelIndex, int x, boolean mirrored) {
         this.image = image;
-        this.delay = delay;
+        this.levelIndex = levelIndex;
         this.mirrored = mirrored;
-        this.duration = duration;
-        // dpi is always 160 here; no constructor argument sets it.
-        this.dpi = 160;
+        this.x = x;
+        // Every card stands on the screen's centre line; no constructor argument sets y.
+        this.y = 160;
     }
 
-    public int delay;
-    public int dpi;
-    public int duration;
+    public int levelIndex;
+    public int y;
+    public int x;
     public Bitmap image;
     public boolean mirrored;
 }

@@ -2,14 +2,14 @@ package RalriNo.ProjectA16.battle;
 
 /**
  * Levels定义: the waves of every level index 0 to 20. A wave is a run of entries; each entry
- * spawns spawnGaps walkers of one kind, class and hit points. Enemy classes (pathType): 0 normal,
+ * spawns spawnCounts walkers of one kind, class and hit points. Enemy classes (enemyClass): 0 normal,
  * 1 fast, 2 strong, 3 elite and 4 boss; a wave whose first entry is class 3 or more is announced.
  */
 public final class Levels {
     /**
      * Waves per level, at most 10.
      */
-    public static int[] stageCounts = {8, 5, 5, 6, 7, 7, 7, 7, 8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 10};
+    public static int[] waveCounts = {8, 5, 5, 6, 7, 7, 7, 7, 8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 10};
     /**
      * Entries of each wave.
      */
@@ -63,7 +63,7 @@ public final class Levels {
             {{11}, {12, 13}, {13, 11}, {14, 11}, {11, 13}, {12, 13}, {13, 11}, {14, 11}, {24, 11, 13}, {16, 12, 13}}, // 19
             {{11}, {12, 13}, {13, 11}, {14, 11}, {11, 13}, {12, 13}, {13, 11}, {14, 11}, {21, 11, 13}, {17, 12, 13}}, // 20
     };
-    public static int[][][] pathTypes = {
+    public static int[][][] enemyClasses = {
             {{0}, {0, 1}, {0, 2}, {0, 1}, {0, 2}, {0, 1}, {0, 2}, {0, 1}}, // 0
             {{0}, {0, 1}, {0, 2}, {0, 1}, {0, 2}}, // 1
             {{0}, {0, 1}, {0, 2}, {3, 0, 1}, {4, 0, 2}}, // 2
@@ -109,7 +109,7 @@ public final class Levels {
             {{80}, {90, 50}, {95, 195}, {105, 60}, {110, 225}, {120, 70}, {130, 260}, {135, 80}, {410, 145, 295}, {930, 155, 90}}, // 19
             {{85}, {90, 55}, {100, 200}, {110, 65}, {115, 235}, {125, 75}, {135, 270}, {140, 85}, {425, 150, 305}, {965, 160, 95}}, // 20
     };
-    public static int[][][] spawnGaps = {
+    public static int[][][] spawnCounts = {
             {{4}, {4, 3}, {5, 2}, {5, 4}, {6, 3}, {6, 4}, {7, 4}, {7, 5}}, // 0
             {{4}, {4, 3}, {5, 2}, {5, 4}, {6, 3}}, // 1
             {{4}, {4, 3}, {5, 2}, {2, 5, 4}, {1, 6, 3}}, // 2

@@ -220,7 +220,7 @@ public class BattleTest {
     @Test
     public void clearingTheLastWaveWinsStarsUnlocksTheNextLevelSavesAndNextLoadsIt() {
         play(2);
-        BattleScreen.difficulty = Levels.stageCounts[2] - 1;
+        BattleScreen.difficulty = Levels.waveCounts[2] - 1;
         BattleScreen.gold = 900;
         for (int t : new int[] {28, 32, 26}) {
             build(t, 0);

@@ -174,8 +174,8 @@ public class ItemsTest {
         slot(1);
         assertTrue(screen.noMoves);
         assertEquals(1, c.screenKillItems);
-        for (int i = 0; i < 300 && RalriNo.ProjectA16.battle.Config.spawnedCount < 2; i++) driver.frames(1);
-        int walkers = RalriNo.ProjectA16.battle.Config.spawnedCount;
+        for (int i = 0; i < 300 && RalriNo.ProjectA16.battle.Config.aliveCount < 2; i++) driver.frames(1);
+        int walkers = RalriNo.ProjectA16.battle.Config.aliveCount;
         slot(1);
         assertEquals(0, c.screenKillItems);
         assertTrue(screen.menuActive);
@@ -183,7 +183,7 @@ public class ItemsTest {
         for (int i = 0; i < 300 && screen.fireActive; i++) driver.frames(1);
         assertFalse(screen.fireActive);
         assertEquals(1, screen.lives2);
-        assertTrue(RalriNo.ProjectA16.battle.Config.spawnedCount < walkers);
+        assertTrue(RalriNo.ProjectA16.battle.Config.aliveCount < walkers);
         for (Object e : screen.enemies) assertTrue(((Enemy) e).category != 4);
     }
 
@@ -211,7 +211,7 @@ public class ItemsTest {
             for (Object e : screen.enemies) {
                 Enemy walker = (Enemy) e;
                 if (walker.category == 0 && walker.kind < 50) {
-                    walker.pathType = 4;
+                    walker.enemyClass = 4;
                     walker.hp = 0;
                 }
             }

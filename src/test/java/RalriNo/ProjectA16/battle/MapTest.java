@@ -89,7 +89,7 @@ public class MapTest {
         driver.drag(300, 200, 150, 200);
         driver.frames(8);
         assertEquals(1, BattleScreen.levelIndex);
-        assertEquals(240, screen.stageCards0.get(1).duration);
+        assertEquals(240, screen.stageCards0.get(1).x);
         tap(240, 200);
         assertTrue(played(R.raw.selectfault));
         driver.frames(30);
