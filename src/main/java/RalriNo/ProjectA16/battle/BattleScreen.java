@@ -2444,20 +2444,20 @@ public final class BattleScreen {
                         // A second tile one index lower lies to the left in the same row, for
                         // example path 30 then 29. Transform 4 is applied and the default offset
                         // is kept.
-                        playerSprite.frameBase = 4;
+                        playerSprite.transform = 4;
                         playerSprite.setPosition(spawnStartX, spawnStartY + 20);
                     }
                     // A second tile 12 lower lies in the row above, for example 30 then 18. The
                     // arrow moves to 20 pixels right of the spawn centre at its height.
                     if (Config.levelPaths[levelIndex][0] == Config.levelPaths[levelIndex][1] + 12) {
-                        playerSprite.frameBase = 3;
+                        playerSprite.transform = 3;
                         playerSprite.setPosition(spawnStartX + 20, spawnStartY);
                     }
                     // A second tile 12 higher lies in the row below. The arrow sits 15 pixels left
                     // of the centre. A second tile one index higher matches no check and keeps the
                     // untransformed arrow.
                     if (Config.levelPaths[levelIndex][0] == Config.levelPaths[levelIndex][1] - 12) {
-                        playerSprite.frameBase = 1;
+                        playerSprite.transform = 1;
                         playerSprite.setPosition(spawnStartX - 15, spawnStartY);
                     }
                     // Java evaluates the concatenation left to right from a String, so '-' is
@@ -7243,7 +7243,7 @@ public final class BattleScreen {
     * Row index into Config.levelPaths, Config.turnTiles and Config.turnDirections.
     */
    /**
-    * Sprite walked by moveHero; its bounds are the hero's hit box and its frameBase selects the
+    * Sprite walked by moveHero; its bounds are the hero's hit box and its transform selects the
     * facing frames.
     */
    public boolean hasPendingMove;
@@ -7256,7 +7256,7 @@ public final class BattleScreen {
     */
    public int heroTarget;
    /**
-    * 1 faces left with frameBase 0, and 2 faces right with frameBase 4.
+    * 1 faces left with transform 0, and 2 faces right with transform 4.
     */
    /**
     * Current index into Config.levelPaths for the walk: the hero heads from path[lives2] toward
@@ -7492,28 +7492,28 @@ public final class BattleScreen {
          this.heroX = boardMap.getX();
          if(this.heroDirection != 1) {
             this.heroDirection = 1;
-            boardMap.frameBase = 0;
+            boardMap.transform = 0;
          }
       } else if(this.heroX < this.targetX && boardMap.getY() < this.targetY + 10 && boardMap.getY() > this.targetY - 10) {
          boardMap.move(15.0D, 0.0D);
          this.heroX = boardMap.getX();
          if(this.heroDirection != 2) {
             this.heroDirection = 2;
-            boardMap.frameBase = 4;
+            boardMap.transform = 4;
          }
       } else if(this.heroY > this.targetY && boardMap.getX() > this.targetX - 10 && boardMap.getX() < this.targetX + 10) {
          boardMap.move(0.0D, -15.0D);
          this.heroY = boardMap.getY();
 
          // Vertical moves keep the current facing unless the cell being left is a listed turn
-         // tile; its direction then sets frameBase 0 for 1 and 4 otherwise.
+         // tile; its direction then sets transform 0 for 1 and 4 otherwise.
          for(int turnIndex = 0; turnIndex < Config.turnTiles[levelIndex].length; ++turnIndex) {
             if(this.heroTarget == Config.turnTiles[levelIndex][turnIndex] && this.heroDirection != Config.turnDirections[levelIndex][turnIndex]) {
                this.heroDirection = Config.turnDirections[levelIndex][turnIndex];
                if(Config.turnDirections[levelIndex][turnIndex] == 1) {
-                  boardMap.frameBase = 0;
+                  boardMap.transform = 0;
                } else {
-                  boardMap.frameBase = 4;
+                  boardMap.transform = 4;
                }
             }
          }
@@ -7525,9 +7525,9 @@ public final class BattleScreen {
             if(this.heroTarget == Config.turnTiles[levelIndex][turnIndex] && this.heroDirection != Config.turnDirections[levelIndex][turnIndex]) {
                this.heroDirection = Config.turnDirections[levelIndex][turnIndex];
                if(Config.turnDirections[levelIndex][turnIndex] == 1) {
-                  boardMap.frameBase = 0;
+                  boardMap.transform = 0;
                } else {
-                  boardMap.frameBase = 4;
+                  boardMap.transform = 4;
                }
             }
          }
@@ -7547,7 +7547,7 @@ public final class BattleScreen {
          }
 
          this.heroDirection = 1;
-         boardMap.frameBase = 0;
+         boardMap.transform = 0;
       } else if(boardMap.getX() > targetX - 10 && boardMap.getX() < targetX + 10 && boardMap.getY() < targetY + 10 && boardMap.getY() > targetY - 10) {
     	  --lives2;
       }
@@ -8413,7 +8413,7 @@ public final class BattleScreen {
                                                             throw new ArrayIndexOutOfBoundsException();
                                                         }
                                                         effect.sequenceIndex = 0;
-                                                        effect.showImage(effect.imageAt(effect.sequenceIndex));
+                                                        effect.showFrame(effect.frameAt(effect.sequenceIndex));
                                                         // the base sprite shows how many lives are left
                                                         if (lives >= 5 && lives <= 9) {
                                                             for (int j = 0; j < enemies.size(); j++) {
@@ -13277,8 +13277,8 @@ payButton.draw(canvas);
 
 
                                     // Horizontal moves require the two tile centres to be within
-                                    // 20 pixels vertically; moving left sets frameBase 4 and right
-                                    // sets frameBase 0, and lastDir limits those writes to direction
+                                    // 20 pixels vertically; moving left sets transform 4 and right
+                                    // sets transform 0, and lastDir limits those writes to direction
                                     // changes.
                                     if (((Enemy) enemies.get(i)).targetX > ((Enemy) enemies.get(i)).nextX && ((Enemy) enemies.get(i)).targetY < ((Enemy) enemies.get(i)).nextY + 20 && ((Enemy) enemies.get(i)).targetY > ((Enemy) enemies.get(i)).nextY - 20) {
                                         ((Enemy) enemies.get(i)).sprite.move(-dirOffset, 0.0D);
@@ -13286,7 +13286,7 @@ payButton.draw(canvas);
 
                                         if (((Enemy) enemies.get(i)).lastDir != 1) {
                                             ((Enemy) enemies.get(i)).lastDir = 1;
-                                            ((Enemy) enemies.get(i)).sprite.frameBase = 4;
+                                            ((Enemy) enemies.get(i)).sprite.transform = 4;
                                         }
                                     } else if (((Enemy) enemies.get(i)).targetX < ((Enemy) enemies.get(i)).nextX && ((Enemy) enemies.get(i)).targetY < ((Enemy) enemies.get(i)).nextY + 20 && ((Enemy) enemies.get(i)).targetY > ((Enemy) enemies.get(i)).nextY - 20) {
                                         ((Enemy) enemies.get(i)).sprite.move(dirOffset, 0.0D);
@@ -13294,7 +13294,7 @@ payButton.draw(canvas);
 
                                         if (((Enemy) enemies.get(i)).lastDir != 2) {
                                             ((Enemy) enemies.get(i)).lastDir = 2;
-                                            ((Enemy) enemies.get(i)).sprite.frameBase = 0;
+                                            ((Enemy) enemies.get(i)).sprite.transform = 0;
                                         }
                                     } else if (((Enemy) enemies.get(i)).targetY > ((Enemy) enemies.get(i)).nextY && ((Enemy) enemies.get(i)).targetX > ((Enemy) enemies.get(i)).nextX - 10 && ((Enemy) enemies.get(i)).targetX < ((Enemy) enemies.get(i)).nextX + 10) {
                                         ((Enemy) enemies.get(i)).sprite.move(0.0D, -dirOffset);
@@ -13302,15 +13302,15 @@ payButton.draw(canvas);
 
                                         // Vertical moves do not choose a facing themselves; if the
                                         // current tile is listed in turnTiles, the matching
-                                        // turnDirections value sets it (1 faces frameBase 4, anything
-                                        // else frameBase 0).
+                                        // turnDirections value sets it (1 faces transform 4, anything
+                                        // else transform 0).
                                         for (int j = 0; j < Config.turnTiles[levelIndex].length; j++) {
                                             if (((Enemy) enemies.get(i)).tileId == Config.turnTiles[levelIndex][j] && ((Enemy) enemies.get(i)).lastDir != (Config.turnDirections[levelIndex])[j]) {
                                                 ((Enemy) enemies.get(i)).lastDir = (Config.turnDirections[levelIndex])[j];
                                                 if ((Config.turnDirections[levelIndex])[j] == 1) {
-                                                    ((Enemy) enemies.get(i)).sprite.frameBase = 4;
+                                                    ((Enemy) enemies.get(i)).sprite.transform = 4;
                                                 } else {
-                                                    ((Enemy) enemies.get(i)).sprite.frameBase = 0;
+                                                    ((Enemy) enemies.get(i)).sprite.transform = 0;
                                                 }
                                             }
                                         }
@@ -13321,9 +13321,9 @@ payButton.draw(canvas);
                                             if (((Enemy) enemies.get(i)).tileId == Config.turnTiles[levelIndex][j] && ((Enemy) enemies.get(i)).lastDir != (Config.turnDirections[levelIndex])[j]) {
                                                 ((Enemy) enemies.get(i)).lastDir = (Config.turnDirections[levelIndex])[j];
                                                 if ((Config.turnDirections[levelIndex])[j] == 1) {
-                                                    ((Enemy) enemies.get(i)).sprite.frameBase = 4;
+                                                    ((Enemy) enemies.get(i)).sprite.transform = 4;
                                                 } else {
-                                                    ((Enemy) enemies.get(i)).sprite.frameBase = 0;
+                                                    ((Enemy) enemies.get(i)).sprite.transform = 0;
                                                 }
                                             }
                                         }

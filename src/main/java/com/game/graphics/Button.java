@@ -25,7 +25,7 @@ public final class Button {
 	public int frameDelay = 1;
 	public boolean frozen;
 	/** The transform, as a code of ImageUtil.transformRect (4 mirrors x). */
-	public int frameBase;
+	public int transform;
 	private boolean visible = true;
 	private boolean loop;
 	private boolean finished;
@@ -46,18 +46,18 @@ public final class Button {
 		state = action;
 		loop = anim.loops[action];
 		sequenceIndex = 0;
-		showImage(imageAt(sequenceIndex));
+		showFrame(frameAt(sequenceIndex));
 	}
 
 	public int sequenceLength() {
 		return anim.actions[state].length;
 	}
 
-	public int imageAt(int index) {
+	public int frameAt(int index) {
 		return anim.actions[state][index];
 	}
 
-	public void showImage(int frame) {
+	public void showFrame(int frame) {
 		frameNo = frame;
 		ticks = 0;
 		finished = false;
@@ -125,7 +125,7 @@ public final class Button {
 	// The current frame's box relative to the reference point, transformed.
 	private int[] box() {
 		int[] f = anim.table[frameNo];
-		return ImageUtil.transformRect(new int[] { -f[4], -f[5], f[2], f[3] }, frameBase);
+		return ImageUtil.transformRect(new int[] { -f[4], -f[5], f[2], f[3] }, transform);
 	}
 
 	public void draw(Canvas c) {
@@ -152,7 +152,7 @@ public final class Button {
 			return;
 		}
 		int[] f = anim.table[frameNo];
-		int[] t = TRANSFORMS[frameBase];
+		int[] t = TRANSFORMS[transform];
 		matrix.setValues(new float[] { t[0], t[1], x, t[2], t[3], y, 0, 0, 1 });
 		c.save();
 		c.rotate(deg, px, py);
@@ -165,10 +165,10 @@ public final class Button {
 		}
 		ticks = 0;
 		if (sequenceIndex + 1 < sequenceLength()) {
-			frameNo = imageAt(++sequenceIndex);
+			frameNo = frameAt(++sequenceIndex);
 		} else if (loop) {
 			sequenceIndex = 0;
-			frameNo = imageAt(sequenceIndex);
+			frameNo = frameAt(sequenceIndex);
 		} else {
 			finished = true;
 		}
