@@ -3569,32 +3569,32 @@ public final class BattleScreen {
 	// Draws full-width horizontal strips, one per row of height tile; each strip's height
 	// depends on how far its row is from rows. With mask set the rows run from the top,
 	// otherwise from the bottom of the 320-pixel-high screen.
-	static void drawStaggeredRowBands(Canvas c, int tile, int step, int alpha, int rows, boolean mask) {
+	static void drawStaggeredRowBands(Canvas c, int tile, int step, int color, int tick, boolean closing) {
 		// Integer division of the 320-pixel height gives the row count, so tile must be positive
 		// (0 throws ArithmeticException). A tile that doesn't divide 320, such as 48, gives 6 rows
 		// and leaves the last 32 pixels unpainted.
 		int cols = 320 / tile;
-		if (mask) {
-			// Mask mode centres each strip on its row's midpoint, i * tile + half. Heights grow by
-			// step per row going down: with tile 32, step 3 and rows 10, row 0 gets h 2 at y 15
+		if (closing) {
+			// Closing mode centres each strip on its row's midpoint, i * tile + half. Heights grow by
+			// step per row going down: with tile 32, step 3 and tick 10, row 0 gets h 2 at y 15
 			// and row 9 gets h 29 at y 290.
 			int half = tile / 2;
 			for (int i = 0; i < cols; i++) {
-				// When (rows - i) * step exceeds tile, h turns negative and is passed to fillRect
+				// When (tick - i) * step exceeds tile, h turns negative and is passed to fillRect
 				// as is.
-				int h = tile - (rows - i) * step;
-				ImageUtil.fillRect(c, 0, i * tile + half - h / 2, 480, h, alpha);
+				int h = tile - (tick - i) * step;
+				ImageUtil.fillRect(c, 0, i * tile + half - h / 2, 480, h, color);
 			}
 			return;
 		}
-		// Unmasked mode counts rows upward from the bottom: the first strip centres on 320 - tile
+		// Opening mode counts tick upward from the bottom: the first strip centres on 320 - tile
 		// / 2 and each next one sits tile pixels higher.
 		int bottom = 320 - tile / 2;
 		for (int i = 0; i < cols; i++) {
-			// Height shrinks by step per row going up. With tile 32, step 3 and rows 10, i 0 is 30
+			// Height shrinks by step per row going up. With tile 32, step 3 and tick 10, i 0 is 30
 			// high at y 289 and i 9 is 3 high at y 15; the width is always the fixed 480.
-			int h = (rows - i) * step;
-			ImageUtil.fillRect(c, 0, bottom - i * tile - h / 2, 480, h, alpha);
+			int h = (tick - i) * step;
+			ImageUtil.fillRect(c, 0, bottom - i * tile - h / 2, 480, h, color);
 		}
 	}
 
@@ -4001,11 +4001,11 @@ public final class BattleScreen {
      */
 
     // Draws vertical stripes across the 480x320 screen, sized by progress, from the left or from the right.
-    static void drawStaggeredColumnBands(Canvas canvas, int width, int step, int color, int progress, boolean horizontal) {
+    static void drawStaggeredColumnBands(Canvas canvas, int width, int step, int color, int progress, boolean closing) {
         // Integer division, so a width of 0 throws ArithmeticException and any remainder is left
         // undrawn; for example, width 70 gives 6 stripes covering 420 pixels.
         int stripeCount = 480 / width;
-        if (horizontal) {
+        if (closing) {
             int halfWidth = width / 2;
             for (int i = 0; i < stripeCount; i++) {
                 // Each stripe is centred on its cell and narrows as progress passes its index;
@@ -7273,7 +7273,7 @@ public final class BattleScreen {
    int effectStartRow;
    int effectColumns;
    int effectRows;
-   int effectInterval;
+   int effectColor;
    int effectTick;
    public Bitmap panelImage;
    public Bitmap tileImage;
@@ -7731,11 +7731,11 @@ public final class BattleScreen {
 
    }
 
-   final void drawItems() {
-      for(int line = 0; line < controller.slotTypes[controller.row].length; ++line) {
-         int lineY = controller.baseY + line * 18 - this.scrollOffset;
-         if(lineY >= controller.top && lineY <= controller.top + controller.height - 18) {
-        	 ImageUtil.drawString(this.canvas, controller.slotTypes[controller.row][line], controller.baseX, lineY, -1, -16777216, 0);
+   final void drawTextPage() {
+      for(int line = 0; line < controller.textPages[controller.page].length; ++line) {
+         int lineY = controller.textY + line * 18 - this.scrollOffset;
+         if(lineY >= controller.clipTop && lineY <= controller.clipTop + controller.clipHeight - 18) {
+        	 ImageUtil.drawString(this.canvas, controller.textPages[controller.page][line], controller.textX, lineY, Color.WHITE, Color.BLACK, 0);
          }
       }
 
@@ -7765,25 +7765,25 @@ public final class BattleScreen {
          this.effectDuration = 7;
          this.effectStartRow = 16;
          this.effectRows = 2;
-         this.effectInterval = -16777216;
+         this.effectColor = Color.BLACK;
          break;
       case 2:
          this.effectDuration = 7;
          this.effectStartColumn = 16;
          this.effectColumns = 2;
-         this.effectInterval = -16777216;
+         this.effectColor = Color.BLACK;
          break;
       case 3:
          this.effectDuration = 7;
          this.effectStartRow = 32;
          this.effectRows = 8;
-         this.effectInterval = -16777216;
+         this.effectColor = Color.BLACK;
          break;
       case 4:
          this.effectDuration = 7;
          this.effectStartColumn = 30;
          this.effectColumns = 6;
-         this.effectInterval = -16777216;
+         this.effectColor = Color.BLACK;
          break;
       case 5:
          this.effectDuration = 7;
@@ -7791,11 +7791,11 @@ public final class BattleScreen {
          this.effectColumns = 3;
          this.effectStartRow = 32;
          this.effectRows = 4;
-         this.effectInterval = -16777216;
+         this.effectColor = Color.BLACK;
          break;
       case 6:
          this.effectDuration = 15;
-         this.effectInterval = -16777216;
+         this.effectColor = Color.BLACK;
       default:
       }
    }

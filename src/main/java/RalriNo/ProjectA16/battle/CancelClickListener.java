@@ -9,8 +9,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
     final BattleScreen scene;
 
-    CancelClickListener(BattleScreen brownScene) {
-        this.scene = brownScene;
+    CancelClickListener(BattleScreen scene) {
+        this.scene = scene;
     }
 
     /**

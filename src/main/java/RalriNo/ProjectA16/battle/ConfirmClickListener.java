@@ -9,8 +9,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     final BattleScreen scene;
 
-    ConfirmClickListener(BattleScreen brownScene) {
-        this.scene = brownScene;
+    ConfirmClickListener(BattleScreen scene) {
+        this.scene = scene;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

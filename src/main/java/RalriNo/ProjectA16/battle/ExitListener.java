@@ -9,8 +9,8 @@ import cn.cmgame.billing.api.GameInterface;
 final class ExitListener implements GameInterface.GameExitCallback {
 	final BattleScreen screen;
 
-	ExitListener(BattleScreen battlescreen) {
-		screen = battlescreen;
+	ExitListener(BattleScreen screen) {
+		this.screen = screen;
 	}
 
 	public final void onCancelExit() {

@@ -66,12 +66,12 @@ public final class GameContext
 
 	// Text pages (states 9 to 11).
 	public String soundLabel;
-	public String[][] slotTypes;
-	public int row;
-	public int baseX;
-	public int baseY;
-	public int top;
-	public int height;
+	public String[][] textPages;
+	public int page;
+	public int textX;
+	public int textY;
+	public int clipTop;
+	public int clipHeight;
 
 	public GameContext()
 	{
@@ -83,11 +83,11 @@ public final class GameContext
 	}
 
 	/**
-	 * Last step of BattleScreen.handleInput: the state becomes x and its counters start from 0.
+	 * Last step of BattleScreen.handleInput: screenState becomes state and its counters start from 0.
 	 */
-	public final void handleAction(byte x)
+	public final void handleAction(byte state)
 	{
-		screenState = x;
+		screenState = state;
 		frameCount = 0;
 		stepCount = 0;
 	}
@@ -97,12 +97,12 @@ public final class GameContext
 	 */
 	public final void setPhase(byte phase)
 	{
-		row = phase - 1;
+		page = phase - 1;
 	}
 
 	public final void resetChoices()
 	{
-		row = 0;
+		page = 0;
 		stepCount = 0;
 	}
 }

@@ -358,7 +358,7 @@ final class RenderThread extends Thread
                        screen.effectStartRow = 0;
                        screen.effectColumns = 0;
                        screen.effectRows = 0;
-                       screen.effectInterval = 0;
+                       screen.effectColor = 0;
                    }
                    else
                    {
@@ -514,7 +514,7 @@ final class RenderThread extends Thread
                        break;
                 case 11:
                 	ImageUtil.drawMask(screen.canvas);
-                    screen.drawItems();
+                    screen.drawTextPage();
                     break;
                 case 12:
                 	ImageUtil.fillRect ( screen.canvas, 0, 0, 480, 320, Color.BLACK );
@@ -549,29 +549,29 @@ final class RenderThread extends Thread
 				switch ( screen.effectType ) 
 				{
 					case 1:
-						BattleScreen.drawRowBands ( screen.canvas, screen.effectStartRow,  screen.effectRows, screen.effectInterval, screen.effectTick, screen.effectClosing );
+						BattleScreen.drawRowBands ( screen.canvas, screen.effectStartRow,  screen.effectRows, screen.effectColor, screen.effectTick, screen.effectClosing );
 						break;
 		
 					case 2:
-						BattleScreen.drawColumnBands ( screen.canvas, screen.effectStartColumn, screen.effectColumns,  screen.effectInterval,   screen.effectTick, screen.effectClosing);
+						BattleScreen.drawColumnBands ( screen.canvas, screen.effectStartColumn, screen.effectColumns,  screen.effectColor,   screen.effectTick, screen.effectClosing);
 						break;
 		
 					case 3:
-						BattleScreen.drawStaggeredRowBands ( screen.canvas, screen.effectStartRow, screen.effectRows,  screen.effectInterval,  screen.effectTick,  screen.effectClosing );
+						BattleScreen.drawStaggeredRowBands ( screen.canvas, screen.effectStartRow, screen.effectRows,  screen.effectColor,  screen.effectTick,  screen.effectClosing );
 						break;
 		
 					case 4:
-						BattleScreen.drawStaggeredColumnBands ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectInterval,screen.effectTick,screen.effectClosing );
+						BattleScreen.drawStaggeredColumnBands ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectColor,screen.effectTick,screen.effectClosing );
 						break;
 		
 					case 5:
-						BattleScreen.drawGridLines ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectStartRow, screen.effectRows, screen.effectInterval, screen.effectTick, screen.effectClosing );
+						BattleScreen.drawGridLines ( screen.canvas, screen.effectStartColumn, screen.effectColumns, screen.effectStartRow, screen.effectRows, screen.effectColor, screen.effectTick, screen.effectClosing );
 						break;
 		
 					case 6:
 					{
 						Canvas effectCanvas = screen.canvas;
-						int interval = screen.effectInterval;
+						int interval = screen.effectColor;
 						int tick = screen.effectTick;
 						if ( screen.effectClosing )
 						{
