@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The battle's jobs on levels 1 and up (issue 10), played through taps from the battle's start. */
+/** The battle's jobs on levels 1 and up, played through taps from the battle's start. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = GameDriver.ShadowGameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main menu's jobs, played from the start through _Project (issue 8). */
+/** The main menu's jobs, played from the start through _Project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GameDriver.ShadowGameSurface.class, MenuTest.ShadowMoreGames.class},
         instrumentedPackages = "cn.cmgame.billing.api")
