@@ -23,32 +23,32 @@ public final class Actor {
         this.hitMarksKind9 = new ArrayList();
         this.kind = kind;
         this.frame = 0;
-        this.baseImage = BattleScreen.logoBitmap;
-        this.upgradeSprite = new Button(BattleScreen.menuSprite);
-        this.upgradeMark = new Button(BattleScreen.bonusSprite);
+        this.baseImage = BattleScreen.towerBaseImage;
+        this.upgradeSprite = new Button(BattleScreen.upgradeEffectSprite);
+        this.upgradeMark = new Button(BattleScreen.upgradeMarkSprite);
         this.buildSprite = new Button(BattleScreen.buildEffectSprite);
-        // shadowSprite is the shared introPanel instance, not a new Button, so changes to it show
+        // shadowSprite is the shared rampageAnim instance, not a new Button, so changes to it show
         // on every actor.
-        this.shadowSprite = BattleScreen.introPanel;
-        this.effectSprite = new Button(BattleScreen.exitSprite);
+        this.shadowSprite = BattleScreen.rampageAnim;
+        this.effectSprite = new Button(BattleScreen.evolveEffectSprite);
 
-        // baseImage stays logoBitmap for every kind except 6.
+        // baseImage stays towerBaseImage for every kind except 6.
         switch (kind) {
             case 0:
-                // Kind 0 alone reads four columns per row from faceFrames.
+                // Kind 0 alone reads four columns per row from flashCannonFrames.
                 this.frames = new Bitmap[3][4];
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
                         // The grid is this actor's own array, so replacing a slot leaves the
                         // shared table alone; the Bitmap objects themselves stay shared.
-                        this.frames[i][j] = BattleScreen.faceFrames[i][j];
+                        this.frames[i][j] = BattleScreen.flashCannonFrames[i][j];
                     }
                 }
 
                 // Only kinds 0 and 8 get an attackSprite; it stays null for the rest.
-                this.attackSprite = new Button(BattleScreen.frameSprite);
-                this.hitSprite = new Button(BattleScreen.buttonSprite);
+                this.attackSprite = new Button(BattleScreen.flashCannonSmokeSprite);
+                this.hitSprite = new Button(BattleScreen.flashCannonHitEffect);
                 break;
 
             case 1:
@@ -56,11 +56,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.lockFrames[i][j];
+                        this.frames[i][j] = BattleScreen.germFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.hoopSprite);
+                this.hitSprite = new Button(BattleScreen.germHitEffect);
                 break;
 
             case 2:
@@ -68,11 +68,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.smokeFrames[i][j];
+                        this.frames[i][j] = BattleScreen.fanFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.cogSprite);
+                this.hitSprite = new Button(BattleScreen.fanHitEffect);
                 // Kinds 2, 5, 6 and 9 set frameDelay to 2; the others keep whatever the Button
                 // constructor set.
                 this.hitSprite.frameDelay = 2;
@@ -83,11 +83,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.knobFrames[i][j];
+                        this.frames[i][j] = BattleScreen.gearFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.targetSprite);
+                this.hitSprite = new Button(BattleScreen.gearHitEffect);
                 break;
 
             case 4:
@@ -95,11 +95,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.dotFrames[i][j];
+                        this.frames[i][j] = BattleScreen.snowflakeFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.trapSprite);
+                this.hitSprite = new Button(BattleScreen.snowflakeHitEffect);
                 break;
 
             case 5:
@@ -107,11 +107,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.gemFrames[i][j];
+                        this.frames[i][j] = BattleScreen.bigFlowerFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.pegSprite);
+                this.hitSprite = new Button(BattleScreen.bigFlowerHitEffect);
                 this.hitSprite.frameDelay = 2;
                 break;
 
@@ -122,11 +122,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.flameFrames[i][j];
+                        this.frames[i][j] = BattleScreen.rocketFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.netSprite);
+                this.hitSprite = new Button(BattleScreen.rocketHitEffect);
                 this.hitSprite.frameDelay = 2;
                 break;
 
@@ -135,11 +135,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.sparkFrames[i][j];
+                        this.frames[i][j] = BattleScreen.bowFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.anchorSprite);
+                this.hitSprite = new Button(BattleScreen.bowHitEffect);
                 break;
 
             case 8:
@@ -147,12 +147,12 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.tileFrames[i][j];
+                        this.frames[i][j] = BattleScreen.ufoFrames[i][j];
                     }
                 }
 
-                this.attackSprite = new Button(BattleScreen.panelSprite);
-                this.hitSprite = new Button(BattleScreen.iconSprite);
+                this.attackSprite = new Button(BattleScreen.ufoFlash);
+                this.hitSprite = new Button(BattleScreen.ufoHitEffect);
                 break;
 
             case 9:
@@ -160,11 +160,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.rayFrames[i][j];
+                        this.frames[i][j] = BattleScreen.iceMushroomFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.wheelSprite);
+                this.hitSprite = new Button(BattleScreen.iceMushroomHitEffect);
                 this.hitSprite.frameDelay = 2;
                 break;
 
@@ -173,11 +173,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.waveFrames[i][j];
+                        this.frames[i][j] = BattleScreen.shockMushroomFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.labelSprite);
+                this.hitSprite = new Button(BattleScreen.shockMushroomHitEffect);
                 break;
 
             case 11:
@@ -185,11 +185,11 @@ public final class Actor {
 
                 for (int i = 0; i < this.frames.length; i++) {
                     for (int j = 0; j < this.frames[i].length; j++) {
-                        this.frames[i][j] = BattleScreen.ringFrames[i][j];
+                        this.frames[i][j] = BattleScreen.fireMushroomFrames[i][j];
                     }
                 }
 
-                this.hitSprite = new Button(BattleScreen.gearSprite);
+                this.hitSprite = new Button(BattleScreen.fireMushroomHitEffect);
         }
 
     }

@@ -42,7 +42,7 @@ public final class BattleScreen {
     public static int stageSelectIndex;
     public static int dialogX;
     public static int dialogY;
-    public static Sprite bonusSprite;
+    public static Sprite upgradeMarkSprite;
     public static int gold;
     public static int lives;
     public static int difficulty;
@@ -61,7 +61,7 @@ public final class BattleScreen {
     /**
      * The upgrade effect. Rebuilt per battle. Unlike buildEffectSprite it gets no Button wrapper here.
      */
-    public static Sprite menuSprite;
+    public static Sprite upgradeEffectSprite;
     public static Sprite monsterSprite1;
     public static Sprite monsterSprite2;
     public static Sprite monsterSprite3;
@@ -97,11 +97,11 @@ public final class BattleScreen {
     public static Sprite leverSprite;
     public static Sprite gateSprite;
     public static Sprite pillarSprite;
-    public static Sprite frameSprite;
-    public static Sprite panelSprite;
-    public static Sprite buttonSprite;
-    public static Sprite iconSprite;
-    public static Sprite labelSprite;
+    public static Sprite flashCannonSmokeSprite;
+    public static Sprite ufoFlash;
+    public static Sprite flashCannonHitEffect;
+    public static Sprite ufoHitEffect;
+    public static Sprite shockMushroomHitEffect;
     public static Sprite ribbonSprite;
     public static Sprite waterSprite;
     public static Sprite lavaSprite;
@@ -117,19 +117,19 @@ public final class BattleScreen {
     public static Sprite bridgeSprite;
     public static Sprite wallTopSprite;
     public static Sprite wallSideSprite;
-    public static Bitmap[][] faceFrames;
-    public static Bitmap[][] waveFrames;
-    public static Bitmap[][] tileFrames;
-    public static Bitmap[][] knobFrames;
-    public static Bitmap[][] dotFrames;
-    public static Bitmap[][] gemFrames;
-    public static Bitmap[][] lockFrames;
-    public static Bitmap[][] rayFrames;
-    public static Bitmap[][] flameFrames;
-    public static Bitmap[][] smokeFrames;
-    public static Bitmap[][] sparkFrames;
-    public static Bitmap[][] ringFrames;
-    public static Bitmap logoBitmap;
+    public static Bitmap[][] flashCannonFrames;
+    public static Bitmap[][] shockMushroomFrames;
+    public static Bitmap[][] ufoFrames;
+    public static Bitmap[][] gearFrames;
+    public static Bitmap[][] snowflakeFrames;
+    public static Bitmap[][] bigFlowerFrames;
+    public static Bitmap[][] germFrames;
+    public static Bitmap[][] iceMushroomFrames;
+    public static Bitmap[][] rocketFrames;
+    public static Bitmap[][] fanFrames;
+    public static Bitmap[][] bowFrames;
+    public static Bitmap[][] fireMushroomFrames;
+    public static Bitmap towerBaseImage;
     public static Bitmap baseBitmap;
     public static Sprite wallCornerSprite;
     public static Sprite doorOpenSprite;
@@ -142,7 +142,7 @@ public final class BattleScreen {
     public static Sprite mirrorSprite;
     public static Sprite prismSprite;
     public static Sprite lensSprite;
-    public static Sprite trapSprite;
+    public static Sprite snowflakeHitEffect;
     public static Sprite leafSprite;
     public static Sprite poisonSprite;
     public static Sprite slowSprite;
@@ -167,15 +167,15 @@ public final class BattleScreen {
     public static Sprite glowSprite;
     public static Sprite shadowSprite;
     public static Sprite highlightSprite;
-    public static Button introPanel;
-    public static Button boardMap;
+    public static Button rampageAnim;
+    public static Button screenKillHero;
     public static Sprite outlineSprite;
-    public static Sprite targetSprite;
-    public static Sprite pegSprite;
-    public static Sprite hoopSprite;
-    public static Sprite netSprite;
+    public static Sprite gearHitEffect;
+    public static Sprite bigFlowerHitEffect;
+    public static Sprite germHitEffect;
+    public static Sprite rocketHitEffect;
     public static Bitmap healthBarImage;
-    public static Bitmap frameBitmap;
+    public static Bitmap healthBarFrame;
     public static Bitmap sorryPanel;
     public static Bitmap goldGainDigits;
     public Bitmap[] animFrames;
@@ -1718,7 +1718,7 @@ public final class BattleScreen {
     public static Sprite specialSprite4;
     /**
      * Per-tower frame tables filled in the battle branch. The first index runs 0 to 2. The second
-     * runs 0 to 2, or 0 to 3 for faceFrames. Each file name joins both indexes, as in
+     * runs 0 to 2, or 0 to 3 for flashCannonFrames. Each file name joins both indexes, as in
      * ta/shanpao1-2 for [1][2].
      */
     /**
@@ -1745,10 +1745,10 @@ public final class BattleScreen {
     /**
      * Attack effect sprites paired with the bullets above, loaded in the stage 12 branch.
      */
-    public static Sprite anchorSprite;
-    public static Sprite wheelSprite;
-    public static Sprite gearSprite;
-    public static Sprite cogSprite;
+    public static Sprite bowHitEffect;
+    public static Sprite iceMushroomHitEffect;
+    public static Sprite fireMushroomHitEffect;
+    public static Sprite fanHitEffect;
     public static Sprite buildingC1;
     public static Sprite buildingC2;
     public static Sprite buildingC3;
@@ -1772,10 +1772,10 @@ public final class BattleScreen {
      */
     public static Button notAloneFightSprite;
     /**
-     * exitSprite and monsterDeathSprite are rebuilt per battle. The freeze, germ slow and
+     * evolveEffectSprite and monsterDeathSprite are rebuilt per battle. The freeze, germ slow and
      * frozen state sprites below come from the stage 12 branch.
      */
-    public static Sprite exitSprite;
+    public static Sprite evolveEffectSprite;
     public static Sprite monsterDeathSprite;
     public static Sprite freezeEffectSprite;
     public static Sprite germSlowSprite;
@@ -1789,7 +1789,7 @@ public final class BattleScreen {
     /**
      * Panel and digit strip loaded per battle.
      */
-    public static Bitmap buttonIconDefault;
+    public static Bitmap plusSignImage;
     /**
      * The one instance field among these card fields: twelve images from ka/0 to ka/11, indexed
      * from 0 like the file names, rebuilt each battle alongside background.
@@ -2086,7 +2086,7 @@ public final class BattleScreen {
                             ImageUtil.loadBitmap("ta/jianzaotexiao"));
                     bossAnim = new Button(buildEffectSprite);
                     bossAnim.setVisible(false);
-                    menuSprite = new Sprite(
+                    upgradeEffectSprite = new Sprite(
                             "ta/shengjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/shengjitexiao"));
                     extraFlag = false;
@@ -2280,7 +2280,7 @@ public final class BattleScreen {
                     upgradeSpriteM = ImageUtil.loadBitmap("ui/shengjianta4_2");
                     bottomBar = ImageUtil.loadBitmap("ui/UI-zhandouzhuui");
                     buttonBackground = ImageUtil.loadBitmap("ui/UI-daojushuliang");
-                    buttonIconDefault = ImageUtil.loadBitmap("ui/UI-jiahao");
+                    plusSignImage = ImageUtil.loadBitmap("ui/UI-jiahao");
                     buttonDigits = ImageUtil.loadBitmap("ui/UI-daojushengyushuzi");
                     // Three battle buttons built from the same Sprite instance sit in a row on y
                     // 300, 40 pixels apart at x 455, 415 and 375. They use frames 4, 0 and 2.
@@ -2299,7 +2299,7 @@ public final class BattleScreen {
                     // Upgrade tray, the health bar pair and the gold digit strip.
                     upgradeEffect = ImageUtil.loadBitmap("ui/shengjituopan");
                     healthBarImage = ImageUtil.loadBitmap("ui/xueguannei");
-                    frameBitmap = ImageUtil.loadBitmap("ui/xueguanwai");
+                    healthBarFrame = ImageUtil.loadBitmap("ui/xueguanwai");
                     goldDigits = ImageUtil.loadBitmap("ui/UI-jinqianshuzi");
                     // The pointer arrow is created here. hudOffset and hudOffsetY are set during the
                     // path marking below.
@@ -2308,7 +2308,7 @@ public final class BattleScreen {
                                     "map/jiantou1.sprite",
                                     ImageUtil.loadBitmap("map/jiantou1")));
                     // Rebuilt per battle.
-                    bonusSprite = new Sprite(
+                    upgradeMarkSprite = new Sprite(
                             "map/shengji.sprite",
                             ImageUtil.loadBitmap("map/shengji"));
                     // The wave banner timer, offset and shown flag are reset together with its
@@ -2463,78 +2463,78 @@ public final class BattleScreen {
                     // Java evaluates the concatenation left to right from a String, so '-' is
                     // appended as a character and not added as a number. i = 2, j = 3 loads
                     // ta/shanpao2-3.
-                    faceFrames = new Bitmap[3][4];
-                    for (int i = 0; i < faceFrames.length; i++) {
-                        for (int j = 0; j < faceFrames[i].length; j++) {
-                            faceFrames[i][j] = ImageUtil.loadBitmap("ta/shanpao" + i + '-' + j);
+                    flashCannonFrames = new Bitmap[3][4];
+                    for (int i = 0; i < flashCannonFrames.length; i++) {
+                        for (int j = 0; j < flashCannonFrames[i].length; j++) {
+                            flashCannonFrames[i][j] = ImageUtil.loadBitmap("ta/shanpao" + i + '-' + j);
                         }
                     }
                     // The other tower tables are 3 by 3 and are loaded with the same String
                     // concatenation pattern.
-                    tileFrames = new Bitmap[3][3];
-                    for (int i = 0; i < tileFrames.length; i++) {
-                        for (int j = 0; j < tileFrames[i].length; j++) {
-                            tileFrames[i][j] = ImageUtil.loadBitmap("ta/feidie" + i + '-' + j);
+                    ufoFrames = new Bitmap[3][3];
+                    for (int i = 0; i < ufoFrames.length; i++) {
+                        for (int j = 0; j < ufoFrames[i].length; j++) {
+                            ufoFrames[i][j] = ImageUtil.loadBitmap("ta/feidie" + i + '-' + j);
                         }
                     }
-                    waveFrames = new Bitmap[3][3];
-                    for (int i = 0; i < waveFrames.length; i++) {
-                        for (int j = 0; j < waveFrames[i].length; j++) {
-                            waveFrames[i][j] = ImageUtil.loadBitmap("ta/dianmogu" + i + '-' + j);
+                    shockMushroomFrames = new Bitmap[3][3];
+                    for (int i = 0; i < shockMushroomFrames.length; i++) {
+                        for (int j = 0; j < shockMushroomFrames[i].length; j++) {
+                            shockMushroomFrames[i][j] = ImageUtil.loadBitmap("ta/dianmogu" + i + '-' + j);
                         }
                     }
-                    dotFrames = new Bitmap[3][3];
-                    for (int i = 0; i < dotFrames.length; i++) {
-                        for (int j = 0; j < dotFrames[i].length; j++) {
-                            dotFrames[i][j] = ImageUtil.loadBitmap("ta/xuehua" + i + '-' + 0);
+                    snowflakeFrames = new Bitmap[3][3];
+                    for (int i = 0; i < snowflakeFrames.length; i++) {
+                        for (int j = 0; j < snowflakeFrames[i].length; j++) {
+                            snowflakeFrames[i][j] = ImageUtil.loadBitmap("ta/xuehua" + i + '-' + 0);
                         }
                     }
-                    knobFrames = new Bitmap[3][3];
-                    for (int i = 0; i < knobFrames.length; i++) {
-                        for (int j = 0; j < knobFrames[i].length; j++) {
-                            knobFrames[i][j] = ImageUtil.loadBitmap("ta/chilun" + i + '-' + 0);
+                    gearFrames = new Bitmap[3][3];
+                    for (int i = 0; i < gearFrames.length; i++) {
+                        for (int j = 0; j < gearFrames[i].length; j++) {
+                            gearFrames[i][j] = ImageUtil.loadBitmap("ta/chilun" + i + '-' + 0);
                         }
                     }
-                    lockFrames = new Bitmap[3][3];
-                    for (int i = 0; i < lockFrames.length; i++) {
-                        for (int j = 0; j < lockFrames[i].length; j++) {
-                            lockFrames[i][j] = ImageUtil.loadBitmap("ta/xijun" + i + '-' + j);
+                    germFrames = new Bitmap[3][3];
+                    for (int i = 0; i < germFrames.length; i++) {
+                        for (int j = 0; j < germFrames[i].length; j++) {
+                            germFrames[i][j] = ImageUtil.loadBitmap("ta/xijun" + i + '-' + j);
                         }
                     }
-                    gemFrames = new Bitmap[3][3];
-                    for (int i = 0; i < gemFrames.length; i++) {
-                        for (int j = 0; j < gemFrames[i].length; j++) {
-                            gemFrames[i][j] = ImageUtil.loadBitmap("ta/dawanghua" + i + '-' + j);
+                    bigFlowerFrames = new Bitmap[3][3];
+                    for (int i = 0; i < bigFlowerFrames.length; i++) {
+                        for (int j = 0; j < bigFlowerFrames[i].length; j++) {
+                            bigFlowerFrames[i][j] = ImageUtil.loadBitmap("ta/dawanghua" + i + '-' + j);
                         }
                     }
-                    rayFrames = new Bitmap[3][3];
-                    for (int i = 0; i < rayFrames.length; i++) {
-                        for (int j = 0; j < rayFrames[i].length; j++) {
-                            rayFrames[i][j] = ImageUtil.loadBitmap("ta/bingmogu" + i + '-' + j);
+                    iceMushroomFrames = new Bitmap[3][3];
+                    for (int i = 0; i < iceMushroomFrames.length; i++) {
+                        for (int j = 0; j < iceMushroomFrames[i].length; j++) {
+                            iceMushroomFrames[i][j] = ImageUtil.loadBitmap("ta/bingmogu" + i + '-' + j);
                         }
                     }
-                    flameFrames = new Bitmap[3][3];
-                    for (int i = 0; i < flameFrames.length; i++) {
-                        for (int j = 0; j < flameFrames[i].length; j++) {
-                            flameFrames[i][j] = ImageUtil.loadBitmap("ta/huojian" + i + '-' + j);
+                    rocketFrames = new Bitmap[3][3];
+                    for (int i = 0; i < rocketFrames.length; i++) {
+                        for (int j = 0; j < rocketFrames[i].length; j++) {
+                            rocketFrames[i][j] = ImageUtil.loadBitmap("ta/huojian" + i + '-' + j);
                         }
                     }
-                    smokeFrames = new Bitmap[3][3];
-                    for (int i = 0; i < smokeFrames.length; i++) {
-                        for (int j = 0; j < smokeFrames[i].length; j++) {
-                            smokeFrames[i][j] = ImageUtil.loadBitmap("ta/fengshan" + i + '-' + j);
+                    fanFrames = new Bitmap[3][3];
+                    for (int i = 0; i < fanFrames.length; i++) {
+                        for (int j = 0; j < fanFrames[i].length; j++) {
+                            fanFrames[i][j] = ImageUtil.loadBitmap("ta/fengshan" + i + '-' + j);
                         }
                     }
-                    sparkFrames = new Bitmap[3][3];
-                    for (int i = 0; i < sparkFrames.length; i++) {
-                        for (int j = 0; j < sparkFrames[i].length; j++) {
-                            sparkFrames[i][j] = ImageUtil.loadBitmap("ta/gongjian" + i + '-' + j);
+                    bowFrames = new Bitmap[3][3];
+                    for (int i = 0; i < bowFrames.length; i++) {
+                        for (int j = 0; j < bowFrames[i].length; j++) {
+                            bowFrames[i][j] = ImageUtil.loadBitmap("ta/gongjian" + i + '-' + j);
                         }
                     }
-                    ringFrames = new Bitmap[3][3];
-                    for (int i = 0; i < ringFrames.length; i++) {
-                        for (int j = 0; j < ringFrames[i].length; j++) {
-                            ringFrames[i][j] = ImageUtil.loadBitmap("ta/huomogu" + i + '-' + j);
+                    fireMushroomFrames = new Bitmap[3][3];
+                    for (int i = 0; i < fireMushroomFrames.length; i++) {
+                        for (int j = 0; j < fireMushroomFrames[i].length; j++) {
+                            fireMushroomFrames[i][j] = ImageUtil.loadBitmap("ta/huomogu" + i + '-' + j);
                         }
                     }
                     // Indexes 84 to 95 are row 7, the bottom row, and get state 3. This runs after
@@ -2557,7 +2557,7 @@ public final class BattleScreen {
                         }
                     }
                     // Separate base images for two tower types.
-                    logoBitmap = ImageUtil.loadBitmap("ta/shanpaodizuo");
+                    towerBaseImage = ImageUtil.loadBitmap("ta/shanpaodizuo");
                     huojianBaseBitmap = ImageUtil.loadBitmap("ta/huojiandipan");
                     // The screen-kill trigger animation, trigger effect and kill animation are
                     // rebuilt per battle, along with the heal effect.
@@ -2569,7 +2569,7 @@ public final class BattleScreen {
                             new Sprite(
                                     "quanpingsha/mochongchufatexiao.sprite",
                                     ImageUtil.loadBitmap("quanpingsha/mochongchufatexiao")));
-                    boardMap = new Button(
+                    screenKillHero = new Button(
                             new Sprite(
                                     "quanpingsha/mochongsha.sprite",
                                     ImageUtil.loadBitmap("quanpingsha/mochongsha")));
@@ -2621,7 +2621,7 @@ public final class BattleScreen {
                                     "jidi/xiannvbang.sprite",
                                     ImageUtil.loadBitmap("jidi/xiannvbang")));
                     cursorSprite.setVisible(false);
-                    introPanel = new Button(
+                    rampageAnim = new Button(
                             new Sprite(
                                     "bianshen/luolibaodong.sprite",
                                     ImageUtil.loadBitmap("bianshen/luolibaodong")));
@@ -2631,7 +2631,7 @@ public final class BattleScreen {
                                     ImageUtil.loadBitmap("bianshen/bushiyigerenzaizhandou")));
                     // Evolve effect, halo bitmap and monster death sprite, all reloaded per
                     // battle.
-                    exitSprite = new Sprite(
+                    evolveEffectSprite = new Sprite(
                             "bianshen/jinhuatexiao.sprite",
                             ImageUtil.loadBitmap("bianshen/jinhuatexiao"));
                     introFrameImage = ImageUtil.loadBitmap("bianshen/xuanzhuanguangquan");
@@ -3171,79 +3171,79 @@ public final class BattleScreen {
                     flashCannonBullet = new Sprite(
                             "ta/shanpaozidan.sprite",
                             ImageUtil.loadBitmap("ta/shanpaozidan"));
-                    frameSprite = new Sprite(
+                    flashCannonSmokeSprite = new Sprite(
                             "ta/shanpaoyanwu.sprite",
                             ImageUtil.loadBitmap("ta/shanpaoyanwu"));
-                    panelSprite = new Sprite(
+                    ufoFlash = new Sprite(
                             "ta/feidieshanguang.sprite",
                             ImageUtil.loadBitmap("ta/feidieshanguang"));
-                    buttonSprite = new Sprite(
+                    flashCannonHitEffect = new Sprite(
                             "ta/shanpaodajitexiao.sprite",
                             ImageUtil.loadBitmap("ta/shanpaodajitexiao"));
                     ufoShell = new Sprite(
                             "ta/feidiepaodan.sprite",
                             ImageUtil.loadBitmap("ta/feidiepaodan"));
-                    iconSprite = new Sprite(
+                    ufoHitEffect = new Sprite(
                             "ta/feidiegongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/feidiegongjitexiao"));
                     shockMushroomFlash = new Sprite(
                             "ta/dianmogushanguang.sprite",
                             ImageUtil.loadBitmap("ta/dianmogushanguang"));
-                    labelSprite = new Sprite(
+                    shockMushroomHitEffect = new Sprite(
                             "ta/dianmogugongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/dianmogugongjitexiao"));
                     shockMushroomBullet = new Sprite(
                             "ta/dianmoguzidan.sprite",
                             ImageUtil.loadBitmap("ta/dianmoguzidan"));
-                    trapSprite = new Sprite(
+                    snowflakeHitEffect = new Sprite(
                             "ta/xuehuagongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/xuehuagongjitexiao"));
                     snowflakeBullet = new Sprite(
                             "ta/xuehuazidan.sprite",
                             ImageUtil.loadBitmap("ta/xuehuazidan"));
-                    targetSprite = new Sprite(
+                    gearHitEffect = new Sprite(
                             "ta/chilungongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/chilungongjitexiao"));
                     gearBullet = new Sprite(
                             "ta/chulunzidan.sprite",
                             ImageUtil.loadBitmap("ta/chulunzidan"));
-                    pegSprite = new Sprite(
+                    bigFlowerHitEffect = new Sprite(
                             "ta/dawanghuagongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/dawanghuagongjitexiao"));
                     bigFlowerAttack = new Sprite(
                             "ta/dawanghuagongji.sprite",
                             ImageUtil.loadBitmap("ta/dawanghuagongji"));
-                    hoopSprite = new Sprite(
+                    germHitEffect = new Sprite(
                             "ta/xijungongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/xijungongjitexiao"));
                     germBullet = new Sprite(
                             "ta/xijunzidan.sprite",
                             ImageUtil.loadBitmap("ta/xijunzidan"));
-                    wheelSprite = new Sprite(
+                    iceMushroomHitEffect = new Sprite(
                             "ta/bingmogutexiao.sprite",
                             ImageUtil.loadBitmap("ta/bingmogutexiao"));
                     iceMushroomAttack = new Sprite(
                             "ta/bingmingguogongji.sprite",
                             ImageUtil.loadBitmap("ta/bingmingguogongji"));
-                    gearSprite = new Sprite(
+                    fireMushroomHitEffect = new Sprite(
                             "ta/huomogugongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/huomogugongjitexiao"));
                     fireMushroomAttack = new Sprite(
                             "ta/huomogugongji.sprite",
                             ImageUtil.loadBitmap("ta/huomogugongji"));
-                    cogSprite = new Sprite(
+                    fanHitEffect = new Sprite(
                             "ta/fengshangongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/fengshangongjitexiao"));
                     fanAttack = new Sprite(
                             "ta/fengshangongji.sprite",
                             ImageUtil.loadBitmap("ta/fengshangongji"));
-                    netSprite = new Sprite(
+                    rocketHitEffect = new Sprite(
                             "ta/huojiangongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/huojiangongjitexiao"));
                     rocketBullet = new Sprite(
                             "ta/huojianzidan.sprite",
                             ImageUtil.loadBitmap("ta/huojianzidan"));
-                    anchorSprite = new Sprite(
+                    bowHitEffect = new Sprite(
                             "ta/gongjiangongjitexiao.sprite",
                             ImageUtil.loadBitmap("ta/gongjiangongjitexiao"));
                     bowEffect = new Sprite(
@@ -3550,7 +3550,7 @@ public final class BattleScreen {
 	 * the length.
 	 */
 	/**
-	 * Mode-3 teardown replaces faceFrames with a new 3-by-4 array and each of the other tables
+	 * Mode-3 teardown replaces flashCannonFrames with a new 3-by-4 array and each of the other tables
 	 * with a new 3-by-3 array.
 	 */
 	/**
@@ -3707,7 +3707,7 @@ public final class BattleScreen {
 			Config.entryStart = 0;
 			Config.aliveCount = 0;
 			lives = 10; difficulty = 0;
-			buildEffectSprite = null; menuSprite = null; bossAnim = null;
+			buildEffectSprite = null; upgradeEffectSprite = null; bossAnim = null;
 			ImageUtil.recycle(backdropLower); ImageUtil.recycle(backdropUpper);
 			buildSlotSprite = null; dialogPanel = null; cursorSprite = null;
 			// A chained assignment nulls all four static sprites in one statement.
@@ -3739,7 +3739,7 @@ public final class BattleScreen {
 			ImageUtil.recycle(upgradeSpriteLocked); ImageUtil.recycle(upgradeSpriteN); ImageUtil.recycle(upgradeSpriteO);
 			ImageUtil.recycle(upgradeSpriteP); ImageUtil.recycle(upgradeSpriteQ); ImageUtil.recycle(upgradeEffect);
 			ImageUtil.recycle(bottomBar); ImageUtil.recycle(buttonBackground);
-			ImageUtil.recycle(buttonIconDefault); ImageUtil.recycle(buttonDigits);
+			ImageUtil.recycle(plusSignImage); ImageUtil.recycle(buttonDigits);
 			menuToggleButton = null; bossButton = null; pauseButton = null;
 			// These monster sprites are static, so after this statement every reader of BattleScreen
 			// sees null.
@@ -3764,14 +3764,14 @@ public final class BattleScreen {
 						= buildingC8 = buildingB1 = buildingB2 = buildingB3 = buildingB4 = buildingB5 = null;
 				buildingB6 = buildingS1 = buildingS2 = buildingS3 = buildingS4 = buildingS5 = buildingS6
 						= buildingZ1 = buildingZ2 = buildingZ3 = buildingZ4 = buildingZ5 = buildingZ6 = null;
-				flashCannonBullet = frameSprite = panelSprite = buttonSprite = ufoShell = iconSprite = shockMushroomFlash = labelSprite = null;
-				shockMushroomBullet = trapSprite = snowflakeBullet = targetSprite = gearBullet = pegSprite = bigFlowerAttack = hoopSprite = null;
-				germBullet = wheelSprite = iceMushroomAttack = gearSprite = fireMushroomAttack = cogSprite = fanAttack = netSprite = null;
-				rocketBullet = anchorSprite = bowEffect = transformFireSprite = transformPollenSprite = transformGermEffect = transformIceMushroom = transformBigFlower = null;
+				flashCannonBullet = flashCannonSmokeSprite = ufoFlash = flashCannonHitEffect = ufoShell = ufoHitEffect = shockMushroomFlash = shockMushroomHitEffect = null;
+				shockMushroomBullet = snowflakeHitEffect = snowflakeBullet = gearHitEffect = gearBullet = bigFlowerHitEffect = bigFlowerAttack = germHitEffect = null;
+				germBullet = iceMushroomHitEffect = iceMushroomAttack = fireMushroomHitEffect = fireMushroomAttack = fanHitEffect = fanAttack = rocketHitEffect = null;
+				rocketBullet = bowHitEffect = bowEffect = transformFireSprite = transformPollenSprite = transformGermEffect = transformIceMushroom = transformBigFlower = null;
 				transformIceGear = transformGearEffect = null;
 				freezeEffectSprite = germSlowSprite = frozenStateSprite = null;
 			}
-			ImageUtil.recycle(healthBarImage); ImageUtil.recycle(frameBitmap);
+			ImageUtil.recycle(healthBarImage); ImageUtil.recycle(healthBarFrame);
 			ImageUtil.recycle(goldDigits); ImageUtil.recycle(waveBadgeImage); ImageUtil.recycle(pointerFrames);
 			pointerStep = 0;
 			pointerSubStep = 0;
@@ -3781,70 +3781,70 @@ public final class BattleScreen {
 			for (int i = 0; i < 12; i = i + 1) ImageUtil.recycle(animFrames[i]);
 			confirmButton = null;
 			damageLabel = null;
-			bonusSprite = null;
+			upgradeMarkSprite = null;
 			finalWaveAnim = null;
 			int[] faceDims = {3, 4};
 			// Array.newInstance with the dims array {3, 4} builds a rectangular 3-by-4 array in
 			// one call; the tables below use {3, 3}.
-			faceFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, faceDims);
-			for (int i = 0; i < faceFrames.length; i = i + 1)
-				for (int j = 0; j < faceFrames[i].length; j = j + 1)
-					ImageUtil.recycle(faceFrames[i][j]);
+			flashCannonFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, faceDims);
+			for (int i = 0; i < flashCannonFrames.length; i = i + 1)
+				for (int j = 0; j < flashCannonFrames[i].length; j = j + 1)
+					ImageUtil.recycle(flashCannonFrames[i][j]);
 			int[] tileDims = {3, 3};
-			tileFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, tileDims);
-			for (int i = 0; i < tileFrames.length; i = i + 1)
-				for (int j = 0; j < tileFrames[i].length; j = j + 1)
-					ImageUtil.recycle(tileFrames[i][j]);
+			ufoFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, tileDims);
+			for (int i = 0; i < ufoFrames.length; i = i + 1)
+				for (int j = 0; j < ufoFrames[i].length; j = j + 1)
+					ImageUtil.recycle(ufoFrames[i][j]);
 			int[] waveDims = {3, 3};
-			waveFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, waveDims);
-			for (int i = 0; i < waveFrames.length; i = i + 1)
-				for (int j = 0; j < waveFrames[i].length; j = j + 1)
-					ImageUtil.recycle(waveFrames[i][j]);
+			shockMushroomFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, waveDims);
+			for (int i = 0; i < shockMushroomFrames.length; i = i + 1)
+				for (int j = 0; j < shockMushroomFrames[i].length; j = j + 1)
+					ImageUtil.recycle(shockMushroomFrames[i][j]);
 			int[] dotDims = {3, 3};
-			dotFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, dotDims);
-			for (int i = 0; i < dotFrames.length; i = i + 1)
-				for (int j = 0; j < dotFrames[i].length; j = j + 1)
-					ImageUtil.recycle(dotFrames[i][j]);
+			snowflakeFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, dotDims);
+			for (int i = 0; i < snowflakeFrames.length; i = i + 1)
+				for (int j = 0; j < snowflakeFrames[i].length; j = j + 1)
+					ImageUtil.recycle(snowflakeFrames[i][j]);
 			int[] knobDims = {3, 3};
-			knobFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, knobDims);
-			for (int i = 0; i < knobFrames.length; i = i + 1)
-				for (int j = 0; j < knobFrames[i].length; j = j + 1)
-					ImageUtil.recycle(knobFrames[i][j]);
+			gearFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, knobDims);
+			for (int i = 0; i < gearFrames.length; i = i + 1)
+				for (int j = 0; j < gearFrames[i].length; j = j + 1)
+					ImageUtil.recycle(gearFrames[i][j]);
 			int[] lockDims = {3, 3};
-			lockFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, lockDims);
-			for (int i = 0; i < lockFrames.length; i = i + 1)
-				for (int j = 0; j < lockFrames[i].length; j = j + 1)
-					ImageUtil.recycle(lockFrames[i][j]);
+			germFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, lockDims);
+			for (int i = 0; i < germFrames.length; i = i + 1)
+				for (int j = 0; j < germFrames[i].length; j = j + 1)
+					ImageUtil.recycle(germFrames[i][j]);
 			int[] gemDims = {3, 3};
-			gemFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, gemDims);
-			for (int i = 0; i < gemFrames.length; i = i + 1)
-				for (int j = 0; j < gemFrames[i].length; j = j + 1)
-					ImageUtil.recycle(gemFrames[i][j]);
+			bigFlowerFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, gemDims);
+			for (int i = 0; i < bigFlowerFrames.length; i = i + 1)
+				for (int j = 0; j < bigFlowerFrames[i].length; j = j + 1)
+					ImageUtil.recycle(bigFlowerFrames[i][j]);
 			int[] rayDims = {3, 3};
-			rayFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, rayDims);
-			for (int i = 0; i < rayFrames.length; i = i + 1)
-				for (int j = 0; j < rayFrames[i].length; j = j + 1)
-					ImageUtil.recycle(rayFrames[i][j]);
+			iceMushroomFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, rayDims);
+			for (int i = 0; i < iceMushroomFrames.length; i = i + 1)
+				for (int j = 0; j < iceMushroomFrames[i].length; j = j + 1)
+					ImageUtil.recycle(iceMushroomFrames[i][j]);
 			int[] flameDims = {3, 3};
-			flameFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, flameDims);
-			for (int i = 0; i < flameFrames.length; i = i + 1)
-				for (int j = 0; j < flameFrames[i].length; j = j + 1)
-					ImageUtil.recycle(flameFrames[i][j]);
+			rocketFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, flameDims);
+			for (int i = 0; i < rocketFrames.length; i = i + 1)
+				for (int j = 0; j < rocketFrames[i].length; j = j + 1)
+					ImageUtil.recycle(rocketFrames[i][j]);
 			int[] smokeDims = {3, 3};
-			smokeFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, smokeDims);
-			for (int i = 0; i < smokeFrames.length; i = i + 1)
-				for (int j = 0; j < smokeFrames[i].length; j = j + 1)
-					ImageUtil.recycle(smokeFrames[i][j]);
+			fanFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, smokeDims);
+			for (int i = 0; i < fanFrames.length; i = i + 1)
+				for (int j = 0; j < fanFrames[i].length; j = j + 1)
+					ImageUtil.recycle(fanFrames[i][j]);
 			int[] sparkDims = {3, 3};
-			sparkFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, sparkDims);
-			for (int i = 0; i < sparkFrames.length; i = i + 1)
-				for (int j = 0; j < sparkFrames[i].length; j = j + 1)
-					ImageUtil.recycle(sparkFrames[i][j]);
+			bowFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, sparkDims);
+			for (int i = 0; i < bowFrames.length; i = i + 1)
+				for (int j = 0; j < bowFrames[i].length; j = j + 1)
+					ImageUtil.recycle(bowFrames[i][j]);
 			int[] ringDims = {3, 3};
-			ringFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, ringDims);
-			for (int i = 0; i < ringFrames.length; i = i + 1)
-				for (int j = 0; j < ringFrames[i].length; j = j + 1)
-					ImageUtil.recycle(ringFrames[i][j]);
+			fireMushroomFrames = (Bitmap[][]) Array.newInstance(Bitmap.class, ringDims);
+			for (int i = 0; i < fireMushroomFrames.length; i = i + 1)
+				for (int j = 0; j < fireMushroomFrames[i].length; j = j + 1)
+					ImageUtil.recycle(fireMushroomFrames[i][j]);
 			// Calling removeAll with the list itself as the argument empties each scene list.
 			effects.removeAll(effects);
 			pendingSpawns.removeAll(pendingSpawns);
@@ -3871,13 +3871,13 @@ public final class BattleScreen {
 			comboImageA = null; comboImageB = null; comboImageC = null;
 			levelUpAnim = null;
 			// The static logo and base bitmaps are released along with the other battle images.
-			ImageUtil.recycle(logoBitmap);
+			ImageUtil.recycle(towerBaseImage);
 			ImageUtil.recycle(huojianBaseBitmap);
-			// Buttons and animations, including the static boardMap, introPanel and
+			// Buttons and animations, including the static screenKillHero, rampageAnim and
 			// notAloneFightSprite, are dropped by reference only and not recycled.
-			introAnim = null; animSprite = null; boardMap = null; moveSprite = null;
+			introAnim = null; animSprite = null; screenKillHero = null; moveSprite = null;
 			animSprite = null; baseSprite = null; indicator = null; bossAnim = null;
-			introPanel = null; notAloneFightSprite = null; exitSprite = null;
+			rampageAnim = null; notAloneFightSprite = null; evolveEffectSprite = null;
 			ImageUtil.recycle(introFrameImage);
 			break;}
 		// Mode 22 tears down the world map. It releases the music and the page, cloud,
@@ -3993,7 +3993,7 @@ public final class BattleScreen {
 
     /**
      * Static, so shared by every instance; both must be assigned before updateFrame runs, and
-     * introPanel's frame and finished values drive the intro.
+     * rampageAnim's frame and finished values drive the intro.
      */
 
     /**
@@ -4113,11 +4113,11 @@ public final class BattleScreen {
             // The third argument grows by 2 with each intro frame.
             ImageUtil.drawCentered(canvas, introFrameImage, introFrame * 2, 1.0f, 1.0f);
             introFrame++;
-            introPanel.drawAt(canvas, 240, 160);
-            if (introPanel.getTick() >= 25) {
+            rampageAnim.drawAt(canvas, 240, 160);
+            if (rampageAnim.getTick() >= 25) {
                 notAloneFightSprite.drawAt(canvas, 240, 280);
             }
-            if (introPanel.isFinished()) {
+            if (rampageAnim.isFinished()) {
                 // There is no else, so the overlay block below also runs on this same frame.
                 introFinished = true;
             }
@@ -7415,7 +7415,7 @@ public final class BattleScreen {
          for(int enemyIndex = 0; enemyIndex < this.enemies.size(); ++enemyIndex) {
             if(((Enemy)this.enemies.get(enemyIndex)).category == 0 && ((Enemy)this.enemies.get(enemyIndex)).kind < 50) {
                Button enemySprite = ((Enemy)this.enemies.get(enemyIndex)).sprite;
-               int[] heroBounds = boardMap.bounds();
+               int[] heroBounds = screenKillHero.bounds();
                int heroLeft = heroBounds[0];
                int heroTop = heroBounds[1];
                int heroRight = heroBounds[2];
@@ -7487,23 +7487,23 @@ public final class BattleScreen {
       // The hero moves only along an axis when the sprite is within 10 px of the target on the
       // other axis, and horizontal moves are tried first. Each step is 15 px and the arrival
       // window spans target-9 to target+9 (19 px), so a step cannot jump past it.
-      if(this.heroX > this.targetX && boardMap.getY() < this.targetY + 10 && boardMap.getY() > this.targetY - 10) {
-    	  boardMap.move(-15.0D, 0.0D);
-         this.heroX = boardMap.getX();
+      if(this.heroX > this.targetX && screenKillHero.getY() < this.targetY + 10 && screenKillHero.getY() > this.targetY - 10) {
+    	  screenKillHero.move(-15.0D, 0.0D);
+         this.heroX = screenKillHero.getX();
          if(this.heroDirection != 1) {
             this.heroDirection = 1;
-            boardMap.transform = 0;
+            screenKillHero.transform = 0;
          }
-      } else if(this.heroX < this.targetX && boardMap.getY() < this.targetY + 10 && boardMap.getY() > this.targetY - 10) {
-         boardMap.move(15.0D, 0.0D);
-         this.heroX = boardMap.getX();
+      } else if(this.heroX < this.targetX && screenKillHero.getY() < this.targetY + 10 && screenKillHero.getY() > this.targetY - 10) {
+         screenKillHero.move(15.0D, 0.0D);
+         this.heroX = screenKillHero.getX();
          if(this.heroDirection != 2) {
             this.heroDirection = 2;
-            boardMap.transform = 4;
+            screenKillHero.transform = 4;
          }
-      } else if(this.heroY > this.targetY && boardMap.getX() > this.targetX - 10 && boardMap.getX() < this.targetX + 10) {
-         boardMap.move(0.0D, -15.0D);
-         this.heroY = boardMap.getY();
+      } else if(this.heroY > this.targetY && screenKillHero.getX() > this.targetX - 10 && screenKillHero.getX() < this.targetX + 10) {
+         screenKillHero.move(0.0D, -15.0D);
+         this.heroY = screenKillHero.getY();
 
          // Vertical moves keep the current facing unless the cell being left is a listed turn
          // tile; its direction then sets transform 0 for 1 and 4 otherwise.
@@ -7511,23 +7511,23 @@ public final class BattleScreen {
             if(this.heroTarget == Config.turnTiles[levelIndex][turnIndex] && this.heroDirection != Config.turnDirections[levelIndex][turnIndex]) {
                this.heroDirection = Config.turnDirections[levelIndex][turnIndex];
                if(Config.turnDirections[levelIndex][turnIndex] == 1) {
-                  boardMap.transform = 0;
+                  screenKillHero.transform = 0;
                } else {
-                  boardMap.transform = 4;
+                  screenKillHero.transform = 4;
                }
             }
          }
-      } else if(this.heroY < this.targetY && boardMap.getX() > this.targetX - 10 && boardMap.getX() < this.targetX + 10) {
-         boardMap.move(0.0D, 15.0D);
-         this.heroY = boardMap.getY();
+      } else if(this.heroY < this.targetY && screenKillHero.getX() > this.targetX - 10 && screenKillHero.getX() < this.targetX + 10) {
+         screenKillHero.move(0.0D, 15.0D);
+         this.heroY = screenKillHero.getY();
 
          for(int turnIndex = 0; turnIndex < Config.turnTiles[levelIndex].length; ++turnIndex) {
             if(this.heroTarget == Config.turnTiles[levelIndex][turnIndex] && this.heroDirection != Config.turnDirections[levelIndex][turnIndex]) {
                this.heroDirection = Config.turnDirections[levelIndex][turnIndex];
                if(Config.turnDirections[levelIndex][turnIndex] == 1) {
-                  boardMap.transform = 0;
+                  screenKillHero.transform = 0;
                } else {
-                  boardMap.transform = 4;
+                  screenKillHero.transform = 4;
                }
             }
          }
@@ -7547,8 +7547,8 @@ public final class BattleScreen {
          }
 
          this.heroDirection = 1;
-         boardMap.transform = 0;
-      } else if(boardMap.getX() > targetX - 10 && boardMap.getX() < targetX + 10 && boardMap.getY() < targetY + 10 && boardMap.getY() > targetY - 10) {
+         screenKillHero.transform = 0;
+      } else if(screenKillHero.getX() > targetX - 10 && screenKillHero.getX() < targetX + 10 && screenKillHero.getY() < targetY + 10 && screenKillHero.getY() > targetY - 10) {
     	  --lives2;
       }
 
@@ -8356,9 +8356,9 @@ public final class BattleScreen {
                                                                     // 120) and the centre (140, 100).
                                                                     animSprite.setPosition(((Tile) cells.get(j)).column * 40 + 20,
                                                                             ((Tile) cells.get(j)).row * 40 + 40);
-                                                                    boardMap.setPosition(((Tile) cells.get(j)).column * 40 + 20,
+                                                                    screenKillHero.setPosition(((Tile) cells.get(j)).column * 40 + 20,
                                                                             ((Tile) cells.get(j)).row * 40 + 20);
-                                                                    boardMap.setFrame(0);
+                                                                    screenKillHero.setFrame(0);
                                                                     lives2 = Config.levelPaths[levelIndex].length - 1;
                                                                     // The summoned unit's fields are set by hand:
                                                                     // maxHp is copied from hp so the unit starts
@@ -10636,14 +10636,14 @@ int kind = ((Enemy)enemies.get(i)).spriteKind;
 if (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 4 || kind == 5 || kind == 6 ||
 kind == 7 || kind == 8 || kind == 9 || kind == 10 || kind == 11)
 {
-ImageUtil.drawImage(canvas, frameBitmap, ((Enemy)enemies.get(i)).sprite.getX(), ((Enemy)enemies.get(i)).sprite.getY() - 28, 3);
+ImageUtil.drawImage(canvas, healthBarFrame, ((Enemy)enemies.get(i)).sprite.getX(), ((Enemy)enemies.get(i)).sprite.getY() - 28, 3);
 // The clip width is width * hp / maxHp in integers, with the multiplication done first; a 40-pixel
 // bar at 30 of 120 hp shows 10 pixels.
 ImageUtil.drawClipped(canvas, healthBarImage, ((Enemy)enemies.get(i)).sprite.getX() - healthBarImage.getWidth() / 2, ((Enemy)enemies.get(i)).sprite.getY() - 30, 0, healthBarImage.getWidth() * ((Enemy)enemies.get(i)).hp / ((Enemy)enemies.get(i)).maxHp, healthBarImage.getHeight(), 20);
 }
 else
 {
-ImageUtil.drawImage(canvas, frameBitmap, ((Enemy)enemies.get(i)).sprite.getX(), ((Enemy)enemies.get(i)).sprite.getY() - ((Enemy)enemies.get(i)).sprite.height() / 2 - 28, 3);
+ImageUtil.drawImage(canvas, healthBarFrame, ((Enemy)enemies.get(i)).sprite.getX(), ((Enemy)enemies.get(i)).sprite.getY() - ((Enemy)enemies.get(i)).sprite.height() / 2 - 28, 3);
 ImageUtil.drawClipped(canvas, healthBarImage, ((Enemy)enemies.get(i)).sprite.getX() - healthBarImage.getWidth() / 2, ((Enemy)enemies.get(i)).sprite.getY() - ((Enemy)enemies.get(i)).sprite.height() / 2 - 30, 0, healthBarImage.getWidth() * ((Enemy)enemies.get(i)).hp / ((Enemy)enemies.get(i)).maxHp, healthBarImage.getHeight(), 20);
 }
 }
@@ -11103,7 +11103,7 @@ if (!evolveLocked && !controlsLocked)
 ImageUtil.drawImage(canvas, buttonBackground, wandItemButton.getX(), wandItemButton.getY() - 2, 20);
 if (controller.wandItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, wandItemButton.getX(), wandItemButton.getY() - 2, 20);
+ImageUtil.drawImage(canvas, plusSignImage, wandItemButton.getX(), wandItemButton.getY() - 2, 20);
 }
 else
 {
@@ -11116,7 +11116,7 @@ if (!placeLocked && !controlsLocked)
 ImageUtil.drawImage(canvas, buttonBackground, randomTowerItemButton.getX(), randomTowerItemButton.getY() - 2, 20);
 if (controller.randomTowerItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, randomTowerItemButton.getX(), randomTowerItemButton.getY() - 2, 20);
+ImageUtil.drawImage(canvas, plusSignImage, randomTowerItemButton.getX(), randomTowerItemButton.getY() - 2, 20);
 }
 else
 {
@@ -11129,7 +11129,7 @@ if (!itemsLocked && !controlsLocked)
 ImageUtil.drawImage(canvas, buttonBackground, screenKillItemButton.getX(), screenKillItemButton.getY() - 2, 20);
 if (controller.screenKillItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, screenKillItemButton.getX(), screenKillItemButton.getY() - 2, 20);
+ImageUtil.drawImage(canvas, plusSignImage, screenKillItemButton.getX(), screenKillItemButton.getY() - 2, 20);
 }
 else
 {
@@ -11142,7 +11142,7 @@ if (!itemsLocked && !controlsLocked)
 ImageUtil.drawImage(canvas, buttonBackground, coinItemButton.getX(), coinItemButton.getY() - 2, 20);
 if (controller.coinItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, coinItemButton.getX(), coinItemButton.getY() - 2, 20);
+ImageUtil.drawImage(canvas, plusSignImage, coinItemButton.getX(), coinItemButton.getY() - 2, 20);
 }
 else
 {
@@ -11173,7 +11173,7 @@ if (!itemsLocked && !controlsLocked)
 ImageUtil.drawImage(canvas, buttonBackground, maxLevelItemButton.getX(), maxLevelItemButton.getY() - 2, 20);
 if (controller.maxLevelItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, maxLevelItemButton.getX(), maxLevelItemButton.getY() - 2, 20);
+ImageUtil.drawImage(canvas, plusSignImage, maxLevelItemButton.getX(), maxLevelItemButton.getY() - 2, 20);
 }
 else
 {
@@ -11186,7 +11186,7 @@ if (!itemsLocked && !controlsLocked)
 ImageUtil.drawImage(canvas, buttonBackground, healItemButton.getX(), healItemButton.getY() - 2, 20);
 if (controller.healItems == 0)
 {
-ImageUtil.drawImage(canvas, buttonIconDefault, healItemButton.getX(), healItemButton.getY() - 2, 20);
+ImageUtil.drawImage(canvas, plusSignImage, healItemButton.getX(), healItemButton.getY() - 2, 20);
 }
 else
 {

@@ -12,7 +12,7 @@ import com.game.graphics.Button;
 public final class Effect {
     public Effect() {
         this.anim = new Button(BattleScreen.monsterDeathSprite);
-        this.label = BattleScreen.buttonIconDefault;
+        this.label = BattleScreen.plusSignImage;
         this.digits = BattleScreen.goldGainDigits;
     }
 
@@ -23,7 +23,7 @@ public final class Effect {
         this.x = x;
         this.y = y;
         this.amount = amount;
-        this.label = BattleScreen.buttonIconDefault;
+        this.label = BattleScreen.plusSignImage;
         this.digits = BattleScreen.goldGainDigits;
     }
 

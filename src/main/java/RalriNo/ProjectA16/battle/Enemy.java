@@ -11,7 +11,7 @@ public final class Enemy {
     /**
      * Category 0 is attackable: kinds 0 to 24 are walkers and kinds 50 to 75 are props, one
      * building sprite each. Category 1 is the base, category 3 the body of a tower of the given
-     * kind and category 4 the summoned hero, which shares the hero Button boardMap. Every other
+     * kind and category 4 the summoned hero, which shares the hero Button screenKillHero. Every other
      * field is set by the caller.
      */
     public Enemy(int category, int kind) {
@@ -58,7 +58,7 @@ public final class Enemy {
                 break;
 
             case 4:
-                this.sprite = BattleScreen.boardMap;
+                this.sprite = BattleScreen.screenKillHero;
                 break;
         }
         this.slowEffect = new Button(BattleScreen.germSlowSprite);
