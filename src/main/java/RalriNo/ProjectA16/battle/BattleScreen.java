@@ -1533,7 +1533,7 @@ public final class BattleScreen {
 			order[i] = i;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards0.get(i)).y;
+				sortKeys[i] = _Project.instance.gameView.battleScreen.stageCards0.get(i).y;
 			}
 		}
 		// Exchange sort: each position is compared with every later one and swapped when larger,
@@ -1585,7 +1585,7 @@ public final class BattleScreen {
 			order[i] = i;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				sortKeys[i] = ((Frame) _Project.instance.gameView.battleScreen.stageCards1.get(i)).y;
+				sortKeys[i] = _Project.instance.gameView.battleScreen.stageCards1.get(i).y;
 			}
 		}
 		for (int i = 0; i < sortKeys.length; i++) {
@@ -1934,9 +1934,9 @@ public final class BattleScreen {
                     // configured value into any item whose value differs. curtainClouds must hold at
                     // least that many items, or get throws.
                     for (int i = 0; i < Config.cloudXs.length; i++) {
-                        if (((Bullet2) curtainClouds.get(i)).x
+                        if (curtainClouds.get(i).x
                                 != Config.cloudXs[i]) {
-                            ((Bullet2) curtainClouds.get(i)).x
+                            curtainClouds.get(i).x
                                     = Config.cloudXs[i];
                         }
                     }
@@ -3613,7 +3613,7 @@ public final class BattleScreen {
 			this.order[j] = j;
 		if (entries.size() > 0)
 			for (int j = 0; j < entries.size(); j++)
-				this.sortKeys[j] = ((Frame) _Project.instance.gameView.battleScreen.stageCards2.get(j)).y;
+				this.sortKeys[j] = _Project.instance.gameView.battleScreen.stageCards2.get(j).y;
 		// Exchange sort into ascending order. Pass i compares slot i with every later slot and
 		// swaps whenever the later key is strictly smaller, so slot i ends with the smallest
 		// remaining key. Keys 5,2,7,2 end as sortKeys 2,2,5,7 with order 1,3,0,2; a comparison of
@@ -4035,7 +4035,7 @@ public final class BattleScreen {
             for (int i = 0; i < items.size(); i++) {
                 // Keys come from battleScreen.stageCards3 by position, and items supplies only the count, so
                 // stageCards3 needs at least items.size() entries.
-                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards3.get(i)).y;
+                sortKeys[i] = _Project.instance.gameView.battleScreen.stageCards3.get(i).y;
             }
         }
         // Exchange sort into ascending key order that moves order along with the keys; keys
@@ -4063,7 +4063,7 @@ public final class BattleScreen {
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 // Same as sortByPriority, except the keys come from battleScreen.stageCards4.
-                sortKeys[i] = ((Frame)_Project.instance.gameView.battleScreen.stageCards4.get(i)).y;
+                sortKeys[i] = _Project.instance.gameView.battleScreen.stageCards4.get(i).y;
             }
         }
         for (int i = 0; i < sortKeys.length; i++) {
@@ -12434,16 +12434,16 @@ payButton.draw(canvas);
                 // Slide the items 25 pixels per tick; the others follow the leading ones.
                 int i2 = 0, i3 = 0;
                 for (int i4 = 0; i4 < curtainClouds.size(); i4++) {
-                    if (((Bullet2) curtainClouds.get(i4)).active) {
+                    if (curtainClouds.get(i4).active) {
                         // Only items strictly between -120 and 600 move. An active item outside
                         // that range stays put and sets curtainParted.
-                        if (((Bullet2) curtainClouds.get(i4)).x > -120 && ((Bullet2) curtainClouds.get(i4)).x < 600) {
-                            if (((Bullet2) curtainClouds.get(i4)).direction == 1) {
-                                ((Bullet2) curtainClouds.get(i4)).x -= 25;
-                                i3 = ((Bullet2) curtainClouds.get(i4)).x;
+                        if (curtainClouds.get(i4).x > -120 && curtainClouds.get(i4).x < 600) {
+                            if (curtainClouds.get(i4).direction == 1) {
+                                curtainClouds.get(i4).x -= 25;
+                                i3 = curtainClouds.get(i4).x;
                             } else {
-                                ((Bullet2) curtainClouds.get(i4)).x += 25;
-                                i2 = ((Bullet2) curtainClouds.get(i4)).x;
+                                curtainClouds.get(i4).x += 25;
+                                i2 = curtainClouds.get(i4).x;
                             }
                         } else {
                             curtainParted = true;
@@ -12456,14 +12456,14 @@ payButton.draw(canvas);
                 // at 300 then moves to 275, while one at 250 stays. With no active left-mover, i3
                 // is 0, so every inactive left-mover at x ≥ 0 moves.
                 for (int i4 = 0; i4 < curtainClouds.size(); i4++) {
-                    if (!((Bullet2) curtainClouds.get(i4)).active && ((Bullet2) curtainClouds.get(i4)).x > -120 && ((Bullet2) curtainClouds.get(i4)).x < 600) {
-                        if (((Bullet2) curtainClouds.get(i4)).direction == 1) {
-                            if (((Bullet2) curtainClouds.get(i4)).x >= i3) {
-                                ((Bullet2) curtainClouds.get(i4)).x -= 25;
+                    if (!curtainClouds.get(i4).active && curtainClouds.get(i4).x > -120 && curtainClouds.get(i4).x < 600) {
+                        if (curtainClouds.get(i4).direction == 1) {
+                            if (curtainClouds.get(i4).x >= i3) {
+                                curtainClouds.get(i4).x -= 25;
                             }
                         } else {
-                            if (((Bullet2) curtainClouds.get(i4)).x <= i2) {
-                                ((Bullet2) curtainClouds.get(i4)).x += 25;
+                            if (curtainClouds.get(i4).x <= i2) {
+                                curtainClouds.get(i4).x += 25;
                             }
                         }
                     }
@@ -12482,12 +12482,12 @@ payButton.draw(canvas);
                     // earliest item when two are equally far from 240.
                     for (int i2 = 0; i2 < stageCards0.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).x);
-                            nearestId = ((Frame) stageCards0.get(i2)).levelIndex;
+                            nearestDistance = Math.abs(240 - stageCards0.get(i2).x);
+                            nearestId = stageCards0.get(i2).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards0.get(i2)).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards0.get(i2)).x);
-                                nearestId = ((Frame) stageCards0.get(i2)).levelIndex;
+                            if (Math.abs(240 - stageCards0.get(i2).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards0.get(i2).x);
+                                nearestId = stageCards0.get(i2).levelIndex;
                             }
                         }
                     }
@@ -12497,13 +12497,13 @@ payButton.draw(canvas);
                     for (int i3 = 0; i3 < stageCards0.size(); i3++) {
                         // Matching is by levelIndex. If several items share the levelIndex, the last one's offset
                         // is used, and each match clears the mirrored flag on every other item.
-                        if (((Frame) stageCards0.get(i3)).levelIndex == nearestId) {
-                            levelIndex = ((Frame) stageCards0.get(i3)).levelIndex;
-                            i2 = 240 - ((Frame) stageCards0.get(i3)).x;
-                            ((Frame) stageCards0.get(i3)).mirrored = (true);
+                        if (stageCards0.get(i3).levelIndex == nearestId) {
+                            levelIndex = stageCards0.get(i3).levelIndex;
+                            i2 = 240 - stageCards0.get(i3).x;
+                            stageCards0.get(i3).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards0.size(); i4++) {
-                                if (i4 != i3 && ((Frame) stageCards0.get(i4)).mirrored) {
-                                    ((Frame) stageCards0.get(i4)).mirrored = false;
+                                if (i4 != i3 && stageCards0.get(i4).mirrored) {
+                                    stageCards0.get(i4).mirrored = false;
                                 }
                             }
                         }
@@ -12513,127 +12513,127 @@ payButton.draw(canvas);
                     // x from 200 to 240. An offset of 43 moves 8, 8, 9, 9 and 9. Every item shifts
                     // by the same amount, so spacing is kept.
                     for (int i3 = 0; i3 < stageCards0.size(); i3++) {
-                        ((Frame) stageCards0.get(i3)).x += i2 / (6 - snapFrame);
+                        stageCards0.get(i3).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards1.
                 if (listIndex == 1) {
                     for (int i2 = 0; i2 < stageCards1.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).x);
-                            nearestId = ((Frame) stageCards1.get(i2)).levelIndex;
+                            nearestDistance = Math.abs(240 - stageCards1.get(i2).x);
+                            nearestId = stageCards1.get(i2).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards1.get(i2)).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards1.get(i2)).x);
-                                nearestId = ((Frame) stageCards1.get(i2)).levelIndex;
+                            if (Math.abs(240 - stageCards1.get(i2).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards1.get(i2).x);
+                                nearestId = stageCards1.get(i2).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        if (((Frame) stageCards1.get(i3)).levelIndex == nearestId) {
-                            levelIndex = ((Frame) stageCards1.get(i3)).levelIndex;
-                            i2 = 240 - ((Frame) stageCards1.get(i3)).x;
-                            ((Frame) stageCards1.get(i3)).mirrored = (true);
+                        if (stageCards1.get(i3).levelIndex == nearestId) {
+                            levelIndex = stageCards1.get(i3).levelIndex;
+                            i2 = 240 - stageCards1.get(i3).x;
+                            stageCards1.get(i3).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards1.size(); i4++) {
-                                if (i4 != i3 && ((Frame) stageCards1.get(i4)).mirrored) {
-                                    ((Frame) stageCards1.get(i4)).mirrored = false;
+                                if (i4 != i3 && stageCards1.get(i4).mirrored) {
+                                    stageCards1.get(i4).mirrored = false;
                                 }
                             }
                         }
                     }
                     for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        ((Frame) stageCards1.get(i3)).x += i2 / (6 - snapFrame);
+                        stageCards1.get(i3).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards2.
                 if (listIndex == 2) {
                     for (int i2 = 0; i2 < stageCards2.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).x);
-                            nearestId = ((Frame) stageCards2.get(i2)).levelIndex;
+                            nearestDistance = Math.abs(240 - stageCards2.get(i2).x);
+                            nearestId = stageCards2.get(i2).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards2.get(i2)).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards2.get(i2)).x);
-                                nearestId = ((Frame) stageCards2.get(i2)).levelIndex;
+                            if (Math.abs(240 - stageCards2.get(i2).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards2.get(i2).x);
+                                nearestId = stageCards2.get(i2).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        if (((Frame) stageCards2.get(i3)).levelIndex == nearestId) {
-                            levelIndex = ((Frame) stageCards2.get(i3)).levelIndex;
-                            i2 = 240 - ((Frame) stageCards2.get(i3)).x;
-                            ((Frame) stageCards2.get(i3)).mirrored = (true);
+                        if (stageCards2.get(i3).levelIndex == nearestId) {
+                            levelIndex = stageCards2.get(i3).levelIndex;
+                            i2 = 240 - stageCards2.get(i3).x;
+                            stageCards2.get(i3).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards2.size(); i4++) {
-                                if (i4 != i3 && ((Frame) stageCards2.get(i4)).mirrored) {
-                                    ((Frame) stageCards2.get(i4)).mirrored = false;
+                                if (i4 != i3 && stageCards2.get(i4).mirrored) {
+                                    stageCards2.get(i4).mirrored = false;
                                 }
                             }
                         }
                     }
                     for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        ((Frame) stageCards2.get(i3)).x += i2 / (6 - snapFrame);
+                        stageCards2.get(i3).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards3.
                 if (listIndex == 3) {
                     for (int i2 = 0; i2 < stageCards3.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).x);
-                            nearestId = ((Frame) stageCards3.get(i2)).levelIndex;
+                            nearestDistance = Math.abs(240 - stageCards3.get(i2).x);
+                            nearestId = stageCards3.get(i2).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards3.get(i2)).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards3.get(i2)).x);
-                                nearestId = ((Frame) stageCards3.get(i2)).levelIndex;
+                            if (Math.abs(240 - stageCards3.get(i2).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards3.get(i2).x);
+                                nearestId = stageCards3.get(i2).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        if (((Frame) stageCards3.get(i3)).levelIndex == nearestId) {
-                            levelIndex = ((Frame) stageCards3.get(i3)).levelIndex;
-                            i2 = 240 - ((Frame) stageCards3.get(i3)).x;
-                            ((Frame) stageCards3.get(i3)).mirrored = (true);
+                        if (stageCards3.get(i3).levelIndex == nearestId) {
+                            levelIndex = stageCards3.get(i3).levelIndex;
+                            i2 = 240 - stageCards3.get(i3).x;
+                            stageCards3.get(i3).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards3.size(); i4++) {
-                                if (i4 != i3 && ((Frame) stageCards3.get(i4)).mirrored) {
-                                    ((Frame) stageCards3.get(i4)).mirrored = false;
+                                if (i4 != i3 && stageCards3.get(i4).mirrored) {
+                                    stageCards3.get(i4).mirrored = false;
                                 }
                             }
                         }
                     }
                     for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        ((Frame) stageCards3.get(i3)).x += i2 / (6 - snapFrame);
+                        stageCards3.get(i3).x += i2 / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards4.
                 if (listIndex == 4) {
                     for (int i2 = 0; i2 < stageCards4.size(); i2++) {
                         if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).x);
-                            nearestId = ((Frame) stageCards4.get(i2)).levelIndex;
+                            nearestDistance = Math.abs(240 - stageCards4.get(i2).x);
+                            nearestId = stageCards4.get(i2).levelIndex;
                         } else {
-                            if (Math.abs(240 - ((Frame) stageCards4.get(i2)).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - ((Frame) stageCards4.get(i2)).x);
-                                nearestId = ((Frame) stageCards4.get(i2)).levelIndex;
+                            if (Math.abs(240 - stageCards4.get(i2).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards4.get(i2).x);
+                                nearestId = stageCards4.get(i2).levelIndex;
                             }
                         }
                     }
                     int i2 = 0;
                     for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        if (((Frame) stageCards4.get(i3)).levelIndex == nearestId) {
-                            levelIndex = ((Frame) stageCards4.get(i3)).levelIndex;
-                            i2 = 240 - ((Frame) stageCards4.get(i3)).x;
-                            ((Frame) stageCards4.get(i3)).mirrored = (true);
+                        if (stageCards4.get(i3).levelIndex == nearestId) {
+                            levelIndex = stageCards4.get(i3).levelIndex;
+                            i2 = 240 - stageCards4.get(i3).x;
+                            stageCards4.get(i3).mirrored = (true);
                             for (int i4 = 0; i4 < stageCards4.size(); i4++) {
-                                if (i4 != i3 && ((Frame) stageCards4.get(i4)).mirrored) {
-                                    ((Frame) stageCards4.get(i4)).mirrored = false;
+                                if (i4 != i3 && stageCards4.get(i4).mirrored) {
+                                    stageCards4.get(i4).mirrored = false;
                                 }
                             }
                         }
                     }
                     for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        ((Frame) stageCards4.get(i3)).x += i2 / (6 - snapFrame);
+                        stageCards4.get(i3).x += i2 / (6 - snapFrame);
                     }
                 }
             } else {

@@ -621,23 +621,23 @@ public  class _Project extends Activity {
                                                 // the list, each a valid index into it. The drag
                                                 // offset is added once to each stage card.
                                                 for (int i = 0; i < battle.stageCards0.size(); i++) {
-                                                    ((Frame) battle.stageCards0.get(battle.order[i])).x += battle.scrollX;
+                                                    battle.stageCards0.get(battle.order[i]).x += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 1) {
                                                 for (int i = 0; i < battle.stageCards1.size(); i++) {
-                                                    ((Frame) battle.stageCards1.get(battle.order[i])).x += battle.scrollX;
+                                                    battle.stageCards1.get(battle.order[i]).x += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 2) {
                                                 for (int i = 0; i < battle.stageCards2.size(); i++) {
-                                                    ((Frame) battle.stageCards2.get(battle.order[i])).x += battle.scrollX;
+                                                    battle.stageCards2.get(battle.order[i]).x += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 3) {
                                                 for (int i = 0; i < battle.stageCards3.size(); i++) {
-                                                    ((Frame) battle.stageCards3.get(battle.order[i])).x += battle.scrollX;
+                                                    battle.stageCards3.get(battle.order[i]).x += battle.scrollX;
                                                 }
                                             } else if (BattleScreen.listIndex == 4) {
                                                 for (int i = 0; i < battle.stageCards4.size(); i++) {
-                                                    ((Frame) battle.stageCards4.get(battle.order[i])).x += battle.scrollX;
+                                                    battle.stageCards4.get(battle.order[i]).x += battle.scrollX;
                                                 }
                                             }
                                             // The offset is consumed, so the next drag starts from
