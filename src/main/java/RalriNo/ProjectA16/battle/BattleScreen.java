@@ -8034,8 +8034,8 @@ public final class BattleScreen {
             // Dividing by the surface scale maps device pixels to the logical layout every region
             // below uses; step 2 tests the whole screen as 0–480 by 0–320. For example, with
             // scaleX 2.0 a touch at x 400 becomes 200, inside the place slot.
-            downX = (int) (event.getX() / _Project.instance.gameView.scaleX);
-            downY = (int) (event.getY() / _Project.instance.gameView.scaleY);
+            downX = (int) (event.getX() / GameView.scaleX);
+            downY = (int) (event.getY() / GameView.scaleY);
             // Presses are ignored while interrupted, loading, leaving for another page, latched by
             // inputState, or before the battle has started.
             if (!pauseScreenShown && !loading && !gameOver && inputState == 0 && inBattle) {
@@ -8130,8 +8130,8 @@ public final class BattleScreen {
         if (event.getAction() == 1) {
             // The release position uses the same scaling as the press, so press and release boxes
             // line up.
-            touchX = (int) (event.getX() / _Project.instance.gameView.scaleX);
-            touchY = (int) (event.getY() / _Project.instance.gameView.scaleY);
+            touchX = (int) (event.getX() / GameView.scaleX);
+            touchY = (int) (event.getY() / GameView.scaleY);
             // The wave-6 stop of level 0 waits for a tap, which ends it, marks the tutorial as shown
             // and is consumed.
             if (tutorialHalted) {

@@ -17,7 +17,7 @@ final class RenderThread extends Thread
 {
     private SurfaceHolder holder;
     final GameView view;
-    private long lastFrameTime,frameTime,sleepTime;
+    private long frameStartTime,frameTime,sleepTime;
     private volatile boolean running;
     
 
@@ -29,8 +29,6 @@ final class RenderThread extends Thread
         this.view = gameView;
         this.holder = holder;
     }
-
-    private boolean ready = false;
 
     /**
      * Called from another thread to stop the loop; the frame in progress still finishes and is
@@ -56,7 +54,7 @@ final class RenderThread extends Thread
             
             if(c != null)
             {
-                lastFrameTime = System.currentTimeMillis();
+                frameStartTime = System.currentTimeMillis();
                 
                 // With scaling on, the frame is drawn into the 480x320 buffer and the buffer is
                 // blitted onto the scaled surface canvas, so game code always works in 480x320
@@ -127,21 +125,20 @@ final class RenderThread extends Thread
                 
                 // At maxFps 20 the budget is 1000/20 = 50 ms, so a 35 ms frame leaves 15 ms of
                 // sleep. The division is integral: at 15 fps the budget is 66 ms.
-                frameTime = System.currentTimeMillis() - lastFrameTime;
+                frameTime = System.currentTimeMillis() - frameStartTime;
                 this.sleepTime = (1000 / GameView.maxFps) - frameTime;
                 
                 // The rate only adapts when maxFps is not 40. With under 20 ms to spare the cap
                 // drops to 15, and with over 20 ms it returns to 20. For example, at 15 fps a 40
-                // ms frame leaves 26 ms, so the cap goes back to 20. maxFps is static, so this
-                // writes the same field the budget above reads.
-                if(_Project.instance.gameView.maxFps != 40)
+                // ms frame leaves 26 ms, so the cap goes back to 20.
+                if(GameView.maxFps != 40)
            {
                 if(!view.frameReduced)
                 {
 	                //需要降帧时，重设定max为15
 	                if(sleepTime < 20)
 	                {
-	                	_Project.instance.gameView.maxFps=15;
+	                	GameView.maxFps=15;
 	                    view.frameReduced = true;
 	                }
                 }
@@ -150,7 +147,7 @@ final class RenderThread extends Thread
 	                	//判断是否应恢复20帧
 	                	if(sleepTime > 20)
 	                	{
-	                		_Project.instance.gameView.maxFps = 20;
+	                		GameView.maxFps = 20;
 	                		view.frameReduced = false;
 	                	}
                 }
@@ -168,8 +165,7 @@ final class RenderThread extends Thread
                     }
                 }
                 
-                if (c != null)
-                    holder.unlockCanvasAndPost(c);
+                holder.unlockCanvasAndPost(c);
             }
         }
     }
@@ -508,9 +504,9 @@ final class RenderThread extends Thread
             	case 9:
             		
                 	   ImageUtil.drawMask(screen.canvas);
-                       String s = GameContext.soundManager.enabled ?"开启":"关闭";
+                       String soundState = SoundManager.enabled ?"开启":"关闭";
                        ImageUtil.drawString(screen.canvas,screen.controller.soundLabel,220,153, Color.WHITE, Color.BLACK,24);
-                       ImageUtil.drawString(screen.canvas,s,260,153, Color.WHITE, Color.BLACK,0);
+                       ImageUtil.drawString(screen.canvas,soundState,260,153, Color.WHITE, Color.BLACK,0);
                        break;
                 case 11:
                 	ImageUtil.drawMask(screen.canvas);

@@ -369,9 +369,9 @@ public  class _Project extends Activity {
                 BattleScreen battle = instance.gameView.battleScreen;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Drag origin for ACTION_MOVE below; downX holds the same value for hit tests.
-                    battle.dragStartX = (int)(event.getX() / instance.gameView.scaleX);
-                    battle.downX = (int)(event.getX() / instance.gameView.scaleX);
-                    battle.downY = (int)(event.getY() / instance.gameView.scaleY);
+                    battle.dragStartX = (int)(event.getX() / GameView.scaleX);
+                    battle.downX = (int)(event.getX() / GameView.scaleX);
+                    battle.downY = (int)(event.getY() / GameView.scaleY);
                     // Presses and releases act only while inputState is 0. Every release in modes
                     // 22 and 2 sets it to 1, and they are ignored while it stays there.
                     if (battle.inputState == 0) {
@@ -439,8 +439,8 @@ public  class _Project extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Release position in design coordinates; it is set to -1 below when the
                     // release should hit nothing.
-                    battle.touchX = (int)(event.getX() / instance.gameView.scaleX);
-                    battle.touchY = (int)(event.getY() / instance.gameView.scaleY);
+                    battle.touchX = (int)(event.getX() / GameView.scaleX);
+                    battle.touchY = (int)(event.getY() / GameView.scaleY);
                     if (battle.inputState == 0) {
                         if (!battle.pauseScreenShown) {
                             if (!BattleScreen.helpShown) {
@@ -688,8 +688,8 @@ public  class _Project extends Activity {
                     battle.inputState = 1;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    battle.moveX = (int)(event.getX() / instance.gameView.scaleX);
-                    battle.moveY = (int)(event.getY() / instance.gameView.scaleY);
+                    battle.moveX = (int)(event.getX() / GameView.scaleX);
+                    battle.moveY = (int)(event.getY() / GameView.scaleY);
                     if (battle.levelListShown) {
                         // Over a footer button the drag offset is zeroed, so a footer tap cannot
                         // turn into a scroll. Otherwise scrollX is the distance from the press: a
@@ -713,8 +713,8 @@ public  class _Project extends Activity {
             } else if (GameContext.screenState == 2) {
                 BattleScreen battle = instance.gameView.battleScreen;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    battle.downX = (int)(event.getX() / instance.gameView.scaleX);
-                    battle.downY = (int)(event.getY() / instance.gameView.scaleY);
+                    battle.downX = (int)(event.getX() / GameView.scaleX);
+                    battle.downY = (int)(event.getY() / GameView.scaleY);
                     if (battle.inputState == 0) {
                         // The open menu takes presses first, then the confirmed state; the main
                         // buttons respond only when neither is set.
@@ -744,8 +744,8 @@ public  class _Project extends Activity {
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    battle.touchX = (int)(event.getX() / instance.gameView.scaleX);
-                    battle.touchY = (int)(event.getY() / instance.gameView.scaleY);
+                    battle.touchX = (int)(event.getX() / GameView.scaleX);
+                    battle.touchY = (int)(event.getY() / GameView.scaleY);
                     if (battle.inputState == 0) {
                         if (!battle.pauseScreenShown) {
                             // Every release first returns the main buttons to their resting

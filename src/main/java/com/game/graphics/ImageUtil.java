@@ -1,5 +1,6 @@
 package com.game.graphics;
 
+import RalriNo.ProjectA16.battle.GameView;
 import RalriNo.ProjectA16.battle._Project;
 
 import android.graphics.Bitmap;
@@ -84,7 +85,7 @@ public final class ImageUtil {
 
 	public static boolean isOnScreen(int x, int y) {
 		// Bounds are the 480x320 virtual screen scaled to the view, inclusive at both ends.
-		return x >= 0 && x <= (int) (480F * _Project.instance.gameView.scaleX) && y >= 0 && y <= (int) (320F * _Project.instance.gameView.scaleY);
+		return x >= 0 && x <= (int) (480F * GameView.scaleX) && y >= 0 && y <= (int) (320F * GameView.scaleY);
 	}
 
 	/**
