@@ -12332,9 +12332,9 @@ payButton.draw(canvas);
         ImageUtil.clear(canvas);
         ImageUtil.drawString(canvas, "排名", 90, 100, Color.WHITE, Color.BLACK, 17);
         ImageUtil.drawString(canvas, "分数", 150, 100, Color.WHITE, Color.BLACK, 17);
-        for (int i1 = 0; i1 < controller.scores.length; i1++) {
-            ImageUtil.drawString(canvas, "" + (i1 + 1), 90, i1 * 20 + 130, Color.WHITE, Color.BLACK, 17);
-            ImageUtil.drawString(canvas, "" + controller.scores[i1], 150, i1 * 20 + 130, Color.WHITE, Color.BLACK, 17);
+        for (int i = 0; i < controller.scores.length; i++) {
+            ImageUtil.drawString(canvas, "" + (i + 1), 90, i * 20 + 130, Color.WHITE, Color.BLACK, 17);
+            ImageUtil.drawString(canvas, "" + controller.scores[i], 150, i * 20 + 130, Color.WHITE, Color.BLACK, 17);
         }
     }
 
@@ -12432,38 +12432,38 @@ payButton.draw(canvas);
                 delayTicks++;
             } else if (!dayFinished) {
                 // Slide the items 25 pixels per tick; the others follow the leading ones.
-                int i2 = 0, i3 = 0;
-                for (int i4 = 0; i4 < curtainClouds.size(); i4++) {
-                    if (curtainClouds.get(i4).active) {
+                int rightLeaderX = 0, leftLeaderX = 0;
+                for (int i = 0; i < curtainClouds.size(); i++) {
+                    if (curtainClouds.get(i).active) {
                         // Only items strictly between -120 and 600 move. An active item outside
                         // that range stays put and sets curtainParted.
-                        if (curtainClouds.get(i4).x > -120 && curtainClouds.get(i4).x < 600) {
-                            if (curtainClouds.get(i4).direction == 1) {
-                                curtainClouds.get(i4).x -= 25;
-                                i3 = curtainClouds.get(i4).x;
+                        if (curtainClouds.get(i).x > -120 && curtainClouds.get(i).x < 600) {
+                            if (curtainClouds.get(i).direction == 1) {
+                                curtainClouds.get(i).x -= 25;
+                                leftLeaderX = curtainClouds.get(i).x;
                             } else {
-                                curtainClouds.get(i4).x += 25;
-                                i2 = curtainClouds.get(i4).x;
+                                curtainClouds.get(i).x += 25;
+                                rightLeaderX = curtainClouds.get(i).x;
                             }
                         } else {
                             curtainParted = true;
                         }
                     }
                 }
-                // This pass must follow the first because it uses the leader positions i2 and i3.
+                // This pass must follow the first because it uses the leader positions rightLeaderX and leftLeaderX.
                 // An inactive item moves only if it is level with or behind its leader. For
-                // example, a leader moving from 300 to 275 sets i3 to 275; an inactive left-mover
-                // at 300 then moves to 275, while one at 250 stays. With no active left-mover, i3
+                // example, a leader moving from 300 to 275 sets leftLeaderX to 275; an inactive left-mover
+                // at 300 then moves to 275, while one at 250 stays. With no active left-mover, leftLeaderX
                 // is 0, so every inactive left-mover at x ≥ 0 moves.
-                for (int i4 = 0; i4 < curtainClouds.size(); i4++) {
-                    if (!curtainClouds.get(i4).active && curtainClouds.get(i4).x > -120 && curtainClouds.get(i4).x < 600) {
-                        if (curtainClouds.get(i4).direction == 1) {
-                            if (curtainClouds.get(i4).x >= i3) {
-                                curtainClouds.get(i4).x -= 25;
+                for (int i = 0; i < curtainClouds.size(); i++) {
+                    if (!curtainClouds.get(i).active && curtainClouds.get(i).x > -120 && curtainClouds.get(i).x < 600) {
+                        if (curtainClouds.get(i).direction == 1) {
+                            if (curtainClouds.get(i).x >= leftLeaderX) {
+                                curtainClouds.get(i).x -= 25;
                             }
                         } else {
-                            if (curtainClouds.get(i4).x <= i2) {
-                                curtainClouds.get(i4).x += 25;
+                            if (curtainClouds.get(i).x <= rightLeaderX) {
+                                curtainClouds.get(i).x += 25;
                             }
                         }
                     }
@@ -12480,30 +12480,30 @@ payButton.draw(canvas);
                 if (listIndex == 0) {
                     // The nearest item is recomputed on every frame. The strict < keeps the
                     // earliest item when two are equally far from 240.
-                    for (int i2 = 0; i2 < stageCards0.size(); i2++) {
-                        if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - stageCards0.get(i2).x);
-                            nearestId = stageCards0.get(i2).levelIndex;
+                    for (int i = 0; i < stageCards0.size(); i++) {
+                        if (i == 0) {
+                            nearestDistance = Math.abs(240 - stageCards0.get(i).x);
+                            nearestId = stageCards0.get(i).levelIndex;
                         } else {
-                            if (Math.abs(240 - stageCards0.get(i2).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - stageCards0.get(i2).x);
-                                nearestId = stageCards0.get(i2).levelIndex;
+                            if (Math.abs(240 - stageCards0.get(i).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards0.get(i).x);
+                                nearestId = stageCards0.get(i).levelIndex;
                             }
                         }
                     }
                     // Offset that would bring the nearest item exactly onto x = 240. It stays 0 if
                     // the list is empty.
-                    int i2 = 0;
-                    for (int i3 = 0; i3 < stageCards0.size(); i3++) {
+                    int offset = 0;
+                    for (int i = 0; i < stageCards0.size(); i++) {
                         // Matching is by levelIndex. If several items share the levelIndex, the last one's offset
                         // is used, and each match clears the mirrored flag on every other item.
-                        if (stageCards0.get(i3).levelIndex == nearestId) {
-                            levelIndex = stageCards0.get(i3).levelIndex;
-                            i2 = 240 - stageCards0.get(i3).x;
-                            stageCards0.get(i3).mirrored = (true);
-                            for (int i4 = 0; i4 < stageCards0.size(); i4++) {
-                                if (i4 != i3 && stageCards0.get(i4).mirrored) {
-                                    stageCards0.get(i4).mirrored = false;
+                        if (stageCards0.get(i).levelIndex == nearestId) {
+                            levelIndex = stageCards0.get(i).levelIndex;
+                            offset = 240 - stageCards0.get(i).x;
+                            stageCards0.get(i).mirrored = (true);
+                            for (int j = 0; j < stageCards0.size(); j++) {
+                                if (j != i && stageCards0.get(j).mirrored) {
+                                    stageCards0.get(j).mirrored = false;
                                 }
                             }
                         }
@@ -12512,128 +12512,128 @@ payButton.draw(canvas);
                     // divisor 1, close the gap exactly. An offset of 40 moves 8 per frame, taking
                     // x from 200 to 240. An offset of 43 moves 8, 8, 9, 9 and 9. Every item shifts
                     // by the same amount, so spacing is kept.
-                    for (int i3 = 0; i3 < stageCards0.size(); i3++) {
-                        stageCards0.get(i3).x += i2 / (6 - snapFrame);
+                    for (int i = 0; i < stageCards0.size(); i++) {
+                        stageCards0.get(i).x += offset / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards1.
                 if (listIndex == 1) {
-                    for (int i2 = 0; i2 < stageCards1.size(); i2++) {
-                        if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - stageCards1.get(i2).x);
-                            nearestId = stageCards1.get(i2).levelIndex;
+                    for (int i = 0; i < stageCards1.size(); i++) {
+                        if (i == 0) {
+                            nearestDistance = Math.abs(240 - stageCards1.get(i).x);
+                            nearestId = stageCards1.get(i).levelIndex;
                         } else {
-                            if (Math.abs(240 - stageCards1.get(i2).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - stageCards1.get(i2).x);
-                                nearestId = stageCards1.get(i2).levelIndex;
+                            if (Math.abs(240 - stageCards1.get(i).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards1.get(i).x);
+                                nearestId = stageCards1.get(i).levelIndex;
                             }
                         }
                     }
-                    int i2 = 0;
-                    for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        if (stageCards1.get(i3).levelIndex == nearestId) {
-                            levelIndex = stageCards1.get(i3).levelIndex;
-                            i2 = 240 - stageCards1.get(i3).x;
-                            stageCards1.get(i3).mirrored = (true);
-                            for (int i4 = 0; i4 < stageCards1.size(); i4++) {
-                                if (i4 != i3 && stageCards1.get(i4).mirrored) {
-                                    stageCards1.get(i4).mirrored = false;
+                    int offset = 0;
+                    for (int i = 0; i < stageCards1.size(); i++) {
+                        if (stageCards1.get(i).levelIndex == nearestId) {
+                            levelIndex = stageCards1.get(i).levelIndex;
+                            offset = 240 - stageCards1.get(i).x;
+                            stageCards1.get(i).mirrored = (true);
+                            for (int j = 0; j < stageCards1.size(); j++) {
+                                if (j != i && stageCards1.get(j).mirrored) {
+                                    stageCards1.get(j).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < stageCards1.size(); i3++) {
-                        stageCards1.get(i3).x += i2 / (6 - snapFrame);
+                    for (int i = 0; i < stageCards1.size(); i++) {
+                        stageCards1.get(i).x += offset / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards2.
                 if (listIndex == 2) {
-                    for (int i2 = 0; i2 < stageCards2.size(); i2++) {
-                        if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - stageCards2.get(i2).x);
-                            nearestId = stageCards2.get(i2).levelIndex;
+                    for (int i = 0; i < stageCards2.size(); i++) {
+                        if (i == 0) {
+                            nearestDistance = Math.abs(240 - stageCards2.get(i).x);
+                            nearestId = stageCards2.get(i).levelIndex;
                         } else {
-                            if (Math.abs(240 - stageCards2.get(i2).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - stageCards2.get(i2).x);
-                                nearestId = stageCards2.get(i2).levelIndex;
+                            if (Math.abs(240 - stageCards2.get(i).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards2.get(i).x);
+                                nearestId = stageCards2.get(i).levelIndex;
                             }
                         }
                     }
-                    int i2 = 0;
-                    for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        if (stageCards2.get(i3).levelIndex == nearestId) {
-                            levelIndex = stageCards2.get(i3).levelIndex;
-                            i2 = 240 - stageCards2.get(i3).x;
-                            stageCards2.get(i3).mirrored = (true);
-                            for (int i4 = 0; i4 < stageCards2.size(); i4++) {
-                                if (i4 != i3 && stageCards2.get(i4).mirrored) {
-                                    stageCards2.get(i4).mirrored = false;
+                    int offset = 0;
+                    for (int i = 0; i < stageCards2.size(); i++) {
+                        if (stageCards2.get(i).levelIndex == nearestId) {
+                            levelIndex = stageCards2.get(i).levelIndex;
+                            offset = 240 - stageCards2.get(i).x;
+                            stageCards2.get(i).mirrored = (true);
+                            for (int j = 0; j < stageCards2.size(); j++) {
+                                if (j != i && stageCards2.get(j).mirrored) {
+                                    stageCards2.get(j).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < stageCards2.size(); i3++) {
-                        stageCards2.get(i3).x += i2 / (6 - snapFrame);
+                    for (int i = 0; i < stageCards2.size(); i++) {
+                        stageCards2.get(i).x += offset / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards3.
                 if (listIndex == 3) {
-                    for (int i2 = 0; i2 < stageCards3.size(); i2++) {
-                        if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - stageCards3.get(i2).x);
-                            nearestId = stageCards3.get(i2).levelIndex;
+                    for (int i = 0; i < stageCards3.size(); i++) {
+                        if (i == 0) {
+                            nearestDistance = Math.abs(240 - stageCards3.get(i).x);
+                            nearestId = stageCards3.get(i).levelIndex;
                         } else {
-                            if (Math.abs(240 - stageCards3.get(i2).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - stageCards3.get(i2).x);
-                                nearestId = stageCards3.get(i2).levelIndex;
+                            if (Math.abs(240 - stageCards3.get(i).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards3.get(i).x);
+                                nearestId = stageCards3.get(i).levelIndex;
                             }
                         }
                     }
-                    int i2 = 0;
-                    for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        if (stageCards3.get(i3).levelIndex == nearestId) {
-                            levelIndex = stageCards3.get(i3).levelIndex;
-                            i2 = 240 - stageCards3.get(i3).x;
-                            stageCards3.get(i3).mirrored = (true);
-                            for (int i4 = 0; i4 < stageCards3.size(); i4++) {
-                                if (i4 != i3 && stageCards3.get(i4).mirrored) {
-                                    stageCards3.get(i4).mirrored = false;
+                    int offset = 0;
+                    for (int i = 0; i < stageCards3.size(); i++) {
+                        if (stageCards3.get(i).levelIndex == nearestId) {
+                            levelIndex = stageCards3.get(i).levelIndex;
+                            offset = 240 - stageCards3.get(i).x;
+                            stageCards3.get(i).mirrored = (true);
+                            for (int j = 0; j < stageCards3.size(); j++) {
+                                if (j != i && stageCards3.get(j).mirrored) {
+                                    stageCards3.get(j).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < stageCards3.size(); i3++) {
-                        stageCards3.get(i3).x += i2 / (6 - snapFrame);
+                    for (int i = 0; i < stageCards3.size(); i++) {
+                        stageCards3.get(i).x += offset / (6 - snapFrame);
                     }
                 }
                 // Same snap applied to stageCards4.
                 if (listIndex == 4) {
-                    for (int i2 = 0; i2 < stageCards4.size(); i2++) {
-                        if (i2 == 0) {
-                            nearestDistance = Math.abs(240 - stageCards4.get(i2).x);
-                            nearestId = stageCards4.get(i2).levelIndex;
+                    for (int i = 0; i < stageCards4.size(); i++) {
+                        if (i == 0) {
+                            nearestDistance = Math.abs(240 - stageCards4.get(i).x);
+                            nearestId = stageCards4.get(i).levelIndex;
                         } else {
-                            if (Math.abs(240 - stageCards4.get(i2).x) < nearestDistance) {
-                                nearestDistance = Math.abs(240 - stageCards4.get(i2).x);
-                                nearestId = stageCards4.get(i2).levelIndex;
+                            if (Math.abs(240 - stageCards4.get(i).x) < nearestDistance) {
+                                nearestDistance = Math.abs(240 - stageCards4.get(i).x);
+                                nearestId = stageCards4.get(i).levelIndex;
                             }
                         }
                     }
-                    int i2 = 0;
-                    for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        if (stageCards4.get(i3).levelIndex == nearestId) {
-                            levelIndex = stageCards4.get(i3).levelIndex;
-                            i2 = 240 - stageCards4.get(i3).x;
-                            stageCards4.get(i3).mirrored = (true);
-                            for (int i4 = 0; i4 < stageCards4.size(); i4++) {
-                                if (i4 != i3 && stageCards4.get(i4).mirrored) {
-                                    stageCards4.get(i4).mirrored = false;
+                    int offset = 0;
+                    for (int i = 0; i < stageCards4.size(); i++) {
+                        if (stageCards4.get(i).levelIndex == nearestId) {
+                            levelIndex = stageCards4.get(i).levelIndex;
+                            offset = 240 - stageCards4.get(i).x;
+                            stageCards4.get(i).mirrored = (true);
+                            for (int j = 0; j < stageCards4.size(); j++) {
+                                if (j != i && stageCards4.get(j).mirrored) {
+                                    stageCards4.get(j).mirrored = false;
                                 }
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < stageCards4.size(); i3++) {
-                        stageCards4.get(i3).x += i2 / (6 - snapFrame);
+                    for (int i = 0; i < stageCards4.size(); i++) {
+                        stageCards4.get(i).x += offset / (6 - snapFrame);
                     }
                 }
             } else {
