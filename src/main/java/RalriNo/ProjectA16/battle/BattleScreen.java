@@ -5249,7 +5249,7 @@ public final class BattleScreen {
      * Runs one battle tick over three shared lists: units (Actor), enemies (Enemy) and bullets
      * (Bullet). updateBattle makes three passes in a fixed order. The first measures each unit against
      * every live enemy, drops a lock whose target is out of range and collects in-range enemies as
-     * Cell candidates in the unit's candidates. The second turns those candidates into a locked enemy
+     * Cell candidates in the unit's candidates list. The second turns those candidates into a locked enemy
      * id, sets the unit's animFrame phase and wraps its fireTick counter. The third creates bullets for
      * locked units on set fireTick values, including a fanned burst for kind 7. Actor fields such as
      * targetId, locked, candidateId and fireTick carry state between passes and between calls, so the pass order
@@ -5532,7 +5532,7 @@ public final class BattleScreen {
 							{
 								// Removes this enemy's candidate entries. A kind 10 unit also gets
 								// hitEnemyId -1 and a hidden hitSprite, and loses the bullets whose
-								// ownerId equals its id. The whole candidates is then cleared
+								// ownerId equals its id. The whole candidates list is then cleared
 								// regardless.
 								for(int n = 0; n < ((Actor)units.get(i)).candidates.size(); ++n)
 								{
